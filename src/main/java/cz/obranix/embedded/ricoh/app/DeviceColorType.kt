@@ -1,0 +1,7 @@
+package cz.obranix.embedded.ricoh.app
+
+enum class DeviceColorType {
+    NONE,
+    MONO,
+    COLOR;
+}

@@ -1,0 +1,11 @@
+package cz.obranix.embedded.ricoh.core
+
+import cz.obranix.embedded.core.session.Accounting
+
+class RicohAccounting : Accounting() {
+    /**
+     * Fixed at 1 for every session; the getter reads no state.
+     */
+    override val defaultFormat: Int
+        get() = 1
+}

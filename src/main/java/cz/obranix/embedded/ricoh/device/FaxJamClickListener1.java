@@ -1,0 +1,18 @@
+package cz.obranix.embedded.ricoh.device;
+
+import android.view.View;
+
+public final class FaxJamClickListener1 implements View.OnClickListener {
+    public final Fax target;
+
+    @Override
+    public final void onClick(View view) {
+        Fax fax = target;
+        // Hands the jam resolution to the fax session's launchIO, passing this fax and null.
+        fax.session.launchIO(new Fax$resolvePaperJam$1$1$1(fax, null));
+    }
+
+    public FaxJamClickListener1(Fax target) {
+        this.target = target;
+    }
+}
