@@ -39,7 +39,7 @@ class GuiStateListener : GuiStateListenerBase() {
 				// any other state it is ignored.
 				if (GuiState.`is`(80)) {
 					startMenuActivity()
-					RicohAuthentication.getInstance().loginUser("MyQInternalUserLoginId", "MyQPassword")
+					RicohAuthentication.instance.loginUser("MyQInternalUserLoginId", "MyQPassword")
 				}
 			}
 		};
@@ -58,7 +58,7 @@ class GuiStateListener : GuiStateListenerBase() {
 				// logout is processed.
 				GuiState.setIfValid(140)
 
-				RicohActivity.getVisibleActivity()?.let {
+				RicohActivity.visibleActivity?.let {
 					it.startActivity(Intent(it, LogoutActivity::class.java))
 				} ?: Logger.error("No visible activity to start LogoutActivity")
 
@@ -76,7 +76,7 @@ class GuiStateListener : GuiStateListenerBase() {
 	 */
 	private fun finalizeLogout() {
 		Logger.debug("Finalizing logout")
-		if (RicohJobRecordsManager.getInstance().isDiscardActiveJob())
+		if (RicohJobRecordsManager.getInstance().isDiscardActiveJob)
 			GuiState.setIfValid(150)
 		else if (Terminal.getInstance().isOffline && !PropManager.getInstance().isOfflineLoginActive())
 			GuiState.setIfValid(10)
@@ -85,10 +85,10 @@ class GuiStateListener : GuiStateListenerBase() {
 	}
 
 	private fun startMenuActivity() {
-		val activity = RicohActivity.getVisibleActivity()
+		val activity = RicohActivity.visibleActivity
 		if (activity != null) {
 			// Without a GUI session, nothing is started and nothing is logged.
-			val guiSession = RicohLoginSessionsManager.getInstance().guiSession ?: return
+			val guiSession = RicohLoginSessionsManager.instance.guiSession ?: return
 			guiSession.launchIO {
 				// The guest screen is fetched off the UI thread. The activity captured before
 				// launch is then started back on the UI.
@@ -118,7 +118,7 @@ class GuiStateListener : GuiStateListenerBase() {
 					registerListener()
 					GuiState.removeListener(initListener)
 					if (PropManager.getInstance().isOfflineLoginActive()) {
-						RicohActivity.getVisibleActivity()?.let {
+						RicohActivity.visibleActivity?.let {
 							it.startActivity(Intent(it, LoginActivity::class.java))
 						} ?: Logger.error("No visible activity to start LoginActivity")
 					}
@@ -144,20 +144,20 @@ class GuiStateListener : GuiStateListenerBase() {
 	override fun stateChanged(oldState: Int, newState: Int) {
 		// With no visible activity, the change is only logged, including state changes that start
 		// no activity.
-		RicohActivity.getVisibleActivity()?.let {
+		RicohActivity.visibleActivity?.let {
 			when (newState) {
 				40 -> it.startActivity(Intent(it, LoginActivity::class.java))
 				85 -> it.startActivity(Intent(it, SelectAccountActivity::class.java))
 				80 -> {
 					startMenuActivity()
 					if (oldState == 85)
-						RicohAuthentication.getInstance()
+						RicohAuthentication.instance
 							.loginUser("MyQInternalUserLoginId", "MyQPassword")
 				}
 				140 -> {
 					// A false result finishes the logout here. Coming from 85 goes back to 40; any
 					// other previous state is finalized.
-					if (!RicohAuthentication.getInstance().logoutUser(false)) {
+					if (!RicohAuthentication.instance.logoutUser(false)) {
 						if (oldState == 85) {
 							GuiState.setIfValid(40)
 						} else {
@@ -169,7 +169,7 @@ class GuiStateListener : GuiStateListenerBase() {
 				150 -> it.startActivity(Intent(it, LogoutActivity::class.java))
 				10 -> {
 					// The logout result is ignored here; StatusActivity is always started.
-					RicohAuthentication.getInstance().logoutUser(false)
+					RicohAuthentication.instance.logoutUser(false)
 					it.startActivity(Intent(it, StatusActivity::class.java))
 				}
 				else -> it.startActivity(Intent(it, StatusActivity::class.java))

@@ -9,7 +9,7 @@ import cz.obranix.embedded.core.Utils
 import java.util.regex.Pattern
 
 open class LogService : Service() {
-	private var running = true
+	internal var running = true
 
 	override fun onBind(intent: Intent?): IBinder? {
 		return LogBinder()
@@ -21,8 +21,8 @@ open class LogService : Service() {
 
 	override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
 		val result: Int = super.onStartCommand(intent, flags, startId)
-		// Every start command launches another LogRunnable.
-		Utils.runAsync(LogRunnable(this), "Log")
+		// Every start command launches another LogServiceRunnable.
+		Utils.runAsync(LogServiceRunnable(this), "Log")
 		Logger.debug("LogService started")
 		return result
 	}

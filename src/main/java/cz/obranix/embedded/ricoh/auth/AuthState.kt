@@ -13,7 +13,7 @@ enum class AuthState(val state: String) {
     logout_cancel("logout_cancel"),
     login_restrict("login_restrict");
 
-    interface HasChanged : GenericState<AuthState>
+    fun interface HasChanged : GenericState<AuthState>
 
     companion object {
         private var currentState = initial_wait

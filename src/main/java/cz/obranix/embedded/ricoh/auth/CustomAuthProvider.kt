@@ -39,7 +39,7 @@ class CustomAuthProvider : AsyncBroadcastReceiver() {
 
         }
 
-        if(!RicohPropManager.getInstance().isRejectUnauthorizedJobs) {
+        if(!RicohPropManager.instance.isRejectUnauthorizedJobs) {
             Logger.debug("Allowing the unauthorized job with billing code $userId")
             return true
         }
@@ -118,7 +118,7 @@ class CustomAuthProvider : AsyncBroadcastReceiver() {
             copyPermission = "monochro"
         } else {
             copyPermission = "none"
-            forbiddenApps.addAll(RicohAppListManager.getInstance().getAllPanelApps(RicohAppListManager.AppType.COPY))
+            forbiddenApps.addAll(RicohAppListManager.instance.getAllPanelApps(RicohAppListManager.AppType.COPY))
         }
 
         val printerPermission: String
@@ -126,8 +126,8 @@ class CustomAuthProvider : AsyncBroadcastReceiver() {
             printerPermission = "all"
         } else {
             printerPermission = "none"
-            forbiddenApps.addAll(RicohAppListManager.getInstance().getAllPanelApps(RicohAppListManager.AppType.PRINT))
-            forbiddenApps.addAll(RicohAppListManager.getInstance().getAllPanelApps(RicohAppListManager.AppType.BOX))
+            forbiddenApps.addAll(RicohAppListManager.instance.getAllPanelApps(RicohAppListManager.AppType.PRINT))
+            forbiddenApps.addAll(RicohAppListManager.instance.getAllPanelApps(RicohAppListManager.AppType.BOX))
         }
 
         val faxPermission: String
@@ -135,7 +135,7 @@ class CustomAuthProvider : AsyncBroadcastReceiver() {
             faxPermission = "all"
         } else {
             faxPermission = "none"
-            forbiddenApps.addAll(RicohAppListManager.getInstance().getAllPanelApps(RicohAppListManager.AppType.FAX))
+            forbiddenApps.addAll(RicohAppListManager.instance.getAllPanelApps(RicohAppListManager.AppType.FAX))
         }
 
         val scannerPermission: String
@@ -143,13 +143,13 @@ class CustomAuthProvider : AsyncBroadcastReceiver() {
             scannerPermission = "all"
         } else {
             scannerPermission = "none"
-            forbiddenApps.addAll(RicohAppListManager.getInstance().getAllPanelApps(RicohAppListManager.AppType.SCAN))
+            forbiddenApps.addAll(RicohAppListManager.instance.getAllPanelApps(RicohAppListManager.AppType.SCAN))
         }
 
         // USB is forbidden if there is no print and no scan policy.
         if ("none" == printerPermission
                 && "none" == scannerPermission) {
-            forbiddenApps.addAll(RicohAppListManager.getInstance().getAllPanelApps(RicohAppListManager.AppType.USB))
+            forbiddenApps.addAll(RicohAppListManager.instance.getAllPanelApps(RicohAppListManager.AppType.USB))
         }
 
         var browserPermission = "all"
@@ -221,7 +221,7 @@ class CustomAuthProvider : AsyncBroadcastReceiver() {
     companion object {
 
         fun setNoUserPermissions(context: Context) {
-            val allowed = !RicohPropManager.getInstance().shouldDiscardJobs()
+            val allowed = !RicohPropManager.instance.shouldDiscardJobs()
             setUserPermissions(context, allowed, allowed, allowed, allowed, allowed, "MyQUser")
             setUserPermissions(context, allowed, allowed, allowed, allowed, allowed, "MyQPrint")
         }
@@ -259,7 +259,7 @@ class CustomAuthProvider : AsyncBroadcastReceiver() {
             subject.isPrtFullColorLarge = printerColor
             subject.isPrtFullColorSmall = printerColor
 
-            val deviceInfo = RicohDevice.getInstance().deviceInfo
+            val deviceInfo = RicohDevice.instance.deviceInfo
             val isSdkVersion3 = deviceInfo!!.sdkVersion.compareTo("3.00") >= 0
 
             if (isSdkVersion3) {

@@ -19,7 +19,7 @@ internal class CustomAuthReceiver: BroadcastReceiver() {
                 Logger.debug("Login button pressed; ignored")
             }
             LOGOUT -> {
-                Logger.debug("Logout button pressed, logging out while the user is in ${if (RicohActivity.isMyqVisible()) "MyQ" else "panel"}")
+                Logger.debug("Logout button pressed, logging out while the user is in ${if (RicohActivity.isMyqVisible) "MyQ" else "panel"}")
                 RicohLoginManager.getInstance().logout(true)
             }
             else -> Logger.debug("Unknown Button pressed")

@@ -119,7 +119,7 @@ internal class FinishJobPlanner {
      */
     fun planPendingJobFinish(jobId: String, cancellable: Boolean) {
         // Read outside the lock.
-        val delay = RicohPropManager.getInstance().deviceIdleFinishDelay()
+        val delay = RicohPropManager.instance.deviceIdleFinishDelay()
 
         Logger.info("FinishLater (IDLE): pending job $jobId is being planned to finish in ${delay}ms")
 
@@ -129,7 +129,7 @@ internal class FinishJobPlanner {
                     executor.schedule({
                         Logger.warning("FinishLater: the job failed to print; finishing pending job $jobId")
                         LoginSessionsManager.getInstance().removePendingJob(jobId)
-                        RicohLoginSessionsManager.getInstance().tryFinishOpenSessions()
+                        RicohLoginSessionsManager.instance.tryFinishOpenSessions()
                         cleanUp(jobId)
                     }, delay, TimeUnit.MILLISECONDS))
                     ?.let { cancelFuture(jobId, it) }
@@ -163,7 +163,7 @@ internal class FinishJobPlanner {
 
             // Captured before the delay so finishJob can tell whether pages were processed
             // meanwhile.
-            val lastPageProcessedAt = job.getLastPageProcessedAt() // save this value as it is needed later
+            val lastPageProcessedAt = job.lastPageProcessedAt // save this value as it is needed later
             scheduledJobFutures.put(job.getIdAsString(),
                     executor.schedule({
                         finishJob(job, lastPageProcessedAt, log)
@@ -184,7 +184,7 @@ internal class FinishJobPlanner {
      */
     private fun finishJob(jobRecord: RicohJobRecord, lastPageProcessedAt: Long, log: MachineLog?) {
         // A changed timestamp means printing went on; the job is skipped and not rescheduled here.
-        if (jobRecord.getLastPageProcessedAt() == lastPageProcessedAt) {
+        if (jobRecord.lastPageProcessedAt == lastPageProcessedAt) {
             Logger.debug("FinishLater: printing seems over; finishing $jobRecord")
             if (log != null) {
                 Logger.debug("FinishLater: deducting jammed sheets using the original job log")

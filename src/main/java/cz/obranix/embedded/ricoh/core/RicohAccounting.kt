@@ -6,6 +6,5 @@ class RicohAccounting : Accounting() {
     /**
      * Fixed at 1 for every session; the getter reads no state.
      */
-    override val defaultFormat: Int
-        get() = 1
+    override fun getDefaultFormat(): Int = 1
 }

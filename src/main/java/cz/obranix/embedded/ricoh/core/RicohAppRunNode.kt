@@ -17,7 +17,7 @@ class RicohAppRunNode(session: LoginSession, node: Item, val context: Context) :
     override fun isValid(): Boolean = super.isValid() && with(context.packageManager) {
         (getLaunchIntentForPackage(appName) != null ||
                 MachineShortcutInstallReceiver.shortcuts.containsKey(appName)) &&
-                RicohAppListManager.getInstance().currentAppList?.apps?.get(appName)?.isAllowed(session) ?: true
+                RicohAppListManager.instance.currentAppList?.apps?.get(appName)?.isAllowed(session) ?: true
     }
 
 }

@@ -60,7 +60,7 @@ class RicohAuthentication  : Authentication() {
      */
     fun logoutUser(stopJobs: Boolean) : Boolean {
 
-        if (AuthState.currentAuthState != AuthState.login) {
+        if (AuthState.getCurrentAuthState() != AuthState.login) {
             Logger.debug("No user logged in; no need to logout")
             return false
         }

@@ -29,7 +29,8 @@ import org.json.JSONObject
 open class RicohDevice : Device() {
 
     private lateinit var context: Context
-    private var deviceInfo: DeviceInfo? = null
+    var deviceInfo: DeviceInfo? = null
+        private set
 
     private var cachedBroadcastAddress: InetAddress? = null
     private var deviceUid: ByteArray? = null
@@ -293,14 +294,6 @@ open class RicohDevice : Device() {
      */
     override fun getHWVersion(): Byte {
         return 10
-    }
-
-    /**
-     * Returns the deviceInfo.
-     * @return The deviceInfo.
-     */
-    fun getDeviceInfo(): DeviceInfo? {
-        return deviceInfo
     }
 
     /**

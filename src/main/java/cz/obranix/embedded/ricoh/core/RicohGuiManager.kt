@@ -107,11 +107,11 @@ class RicohGuiManager : GuiManager() {
     override fun showMessage(msg: Language.Msg, sessionId: Long) {
         // A session ID of 0 shows the message for any session. Other IDs must match the current
         // GUI session.
-        if (sessionId != 0L && sessionId != RicohLoginSessionsManager.getInstance().getGuiSessionId()) {
+        if (sessionId != 0L && sessionId != RicohLoginSessionsManager.instance.getGuiSessionId()) {
             return
         }
 
-        val guiSession: KLoginSession? = RicohLoginSessionsManager.getInstance().getGuiSession()
+        val guiSession: KLoginSession? = RicohLoginSessionsManager.instance.getGuiSession()
         // Without a GUI session the message is dropped.
         if (guiSession != null) {
             guiSession.launchUI {

@@ -15,8 +15,8 @@ class RicohHddStorage : HddStorage() {
     private val storage = object : RicohStorage() {
         // Read on every access and never cached, so a change in HDD state shows up on the next
         // call.
-        override val isReady: Boolean
-            get() = SystemStateMonitor.instance.hddAvailable
+        override fun isReady(): Boolean =
+            SystemStateMonitor.instance.hddAvailable
     }
 
     override fun deleteFile(fn: String) = storage.deleteFile(fn)
@@ -26,7 +26,7 @@ class RicohHddStorage : HddStorage() {
     override fun getFreeSpace() = storage.getFreeSpace()
     override fun getLastModified(fn: String) = storage.getLastModified(fn)
     override fun isDir(fn: String) = storage.isDir(fn)
-    override fun isReady() = storage.isReady
+    override fun isReady() = storage.isReady()
     override fun listDir(dn: String) = storage.listDir(dn)
     override fun mkDir(fn: String) = storage.mkDir(fn)
     override fun openRead(fn: String) = storage.openRead(fn)
@@ -37,8 +37,8 @@ class RicohHddStorage : HddStorage() {
     fun setContext(context: Context) {
         // The storage root is /mnt/hdd/ followed by the package name, so every file operation is
         // kept inside a per-app folder.
-        storage.setFilesDir(File("/mnt/hdd/${context.packageName}"))
-        Logger.debug("HDD files dir set: ${storage.getFilesDir()}")
+        storage.filesDir = File("/mnt/hdd/${context.packageName}")
+        Logger.debug("HDD files dir set: ${storage.filesDir}")
         this.context = context
     }
 

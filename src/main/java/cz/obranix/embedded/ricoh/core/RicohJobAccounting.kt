@@ -487,9 +487,9 @@ class RicohJobAccounting {
                 // A billing code label selects the local path; the MyQ IDs are then ignored.
                 if (localJobBillingCode != null) {
                     Logger.debug("Local job with billing code label: $localJobBillingCode")
-                    val mLogs: Array<MachineLog>? = log.getMachineLog()
+                    val mLogs: Array<MachineLog>? = log.machineLog
                     // Requires an exact label match and takes the first matching entry of the log.
-                    val mLog: MachineLog? = mLogs?.firstOrNull { it.getBillingCodeLabel() == localJobBillingCode }
+                    val mLog: MachineLog? = mLogs?.firstOrNull { it.billingCodeLabel == localJobBillingCode }
                     if (mLog != null) {
                         deductJammedSheets(job, mLog)
                         // Returning here skips the not-found error below.
@@ -505,11 +505,11 @@ class RicohJobAccounting {
                         val myqBillingCode = MyqBillingCode(job.myqUserId, job.myqJobId, job.projectId)
                         Logger.debug("MyQ print job with billing code: $myqBillingCode (${myqBillingCode.toString36()})")
                         // BillingCode logged by the machine is present for NON-local jobs
-                        val mLogs: Array<MachineLog>? = log.getMachineLog()
+                        val mLogs: Array<MachineLog>? = log.machineLog
                         val mLog: MachineLog? = mLogs?.firstOrNull {
                             // Matches on the billing code prefix, ignoring case; the first entry
                             // that matches is used.
-                            it.getBillingCode()?.startsWith(myqBillingCode.prefix36, ignoreCase = true) == true
+                            it.billingCode?.startsWith(myqBillingCode.prefix36, ignoreCase = true) == true
                         }
                         if (mLog != null) {
                             deductJammedSheets(job, mLog)

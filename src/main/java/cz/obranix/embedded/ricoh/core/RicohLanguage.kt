@@ -51,7 +51,7 @@ class RicohLanguage : Language() {
     }
 
     fun getUserLangId(isAnon: Boolean): String {
-        val authSession = if (isAnon) null else RicohLoginSessionsManager.getInstance().getGuiSession()
+        val authSession = if (isAnon) null else RicohLoginSessionsManager.instance.getGuiSession()
         val guiLang = authSession?.let { it.userInfo.locale.lang }
         var guiLangId = guiLang?.let { getLanguageId(it) }
         // Order is the session user's locale, then the GUI locale property, then "en". Anonymous

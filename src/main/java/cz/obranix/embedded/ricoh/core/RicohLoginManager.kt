@@ -37,7 +37,7 @@ class RicohLoginManager : LoginManager() {
      */
     override fun getUser(username: String?): OfflineUser? = super.getUser(username)?.let { it }
         ?:
-        if (RicohPropManager.getInstance().isRejectUnauthorizedJobs()) null
+        if (RicohPropManager.instance.isRejectUnauthorizedJobs()) null
         else {
             Logger.info("Job submitted by an unknown user")
             unauthenticatedUser
@@ -58,7 +58,7 @@ class RicohLoginManager : LoginManager() {
     fun logout(isCheckJobs: Boolean): Boolean {
         // With discardable jobs and a logged-in user, logout is deferred to the popup and this
         // call returns false.
-        if (isCheckJobs && RicohJobRecordsManager.getInstance().isDiscardActiveJob() && AuthState.currentAuthState == AuthState.login) {
+        if (isCheckJobs && RicohJobRecordsManager.getInstance().isDiscardActiveJob && AuthState.getCurrentAuthState() == AuthState.login) {
             // Brings an app activity forward first so that the confirmation popup has somewhere to
             // appear.
             if (!RicohActivity.isMyqVisible) {
@@ -69,7 +69,7 @@ class RicohLoginManager : LoginManager() {
             RicohActivity.visibleActivity?.run {
                 openPopUp(
                     Language.Gui.str("MSG_DISCARD_JOBS"),
-                    arrayOf(
+                    *arrayOf(
                         AlertActivity.PopUpButton(Language.Gui.str("BTN_YES")) {
                             RicohJobRecordsManager.getInstance().discardJobsAndStopSendingThem()
                             // Calls the base logout directly, skipping the job check that would

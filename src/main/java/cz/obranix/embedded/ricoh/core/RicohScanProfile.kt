@@ -27,9 +27,9 @@ open class RicohScanProfile : ScanProfile, RicohContinuousCopyScanProfile {
     // Capabilities of the device function for the target action (4 copy, 6 fax, 5 scan).
     private val deviceCapability: DeviceCapability?
         get() = when (targetAction) {
-            4 -> RicohDevice.getInstance().deviceInfo?.copy
-            6 -> RicohDevice.getInstance().deviceInfo?.fax
-            5 -> RicohDevice.getInstance().deviceInfo?.scan
+            4 -> RicohDevice.instance.deviceInfo?.copy
+            6 -> RicohDevice.instance.deviceInfo?.fax
+            5 -> RicohDevice.instance.deviceInfo?.scan
             else -> null
         }
 
@@ -56,7 +56,7 @@ open class RicohScanProfile : ScanProfile, RicohContinuousCopyScanProfile {
 
             101 -> {
 
-                val deviceInfo = RicohDevice.getInstance().deviceInfo
+                val deviceInfo = RicohDevice.instance.deviceInfo
 
                 // With no device info both flags are false, so filtering for type 101 is applied.
                 val isColorScanner = deviceInfo?.scanner == DeviceColorType.COLOR

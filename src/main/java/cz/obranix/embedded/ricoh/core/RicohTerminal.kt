@@ -11,7 +11,7 @@ open class RicohTerminal : Terminal() {
      */
     override fun enterAdminMode(): Boolean = synchronized(appLock) {
         if (super.enterAdminMode()) {
-            RicohGuiManager.getInstance().enterAdminMode()
+            RicohGuiManager.instance.enterAdminMode()
             true
         } else {
             false
@@ -21,8 +21,8 @@ open class RicohTerminal : Terminal() {
     override fun leaveAdminMode(): Boolean = synchronized(appLock) {
         if (super.leaveAdminMode()) {
             // The user is logged out before the GUI leaves admin mode.
-            RicohAuthentication.getInstance().logoutUser(false)
-            RicohGuiManager.getInstance().leaveAdminMode()
+            RicohAuthentication.instance.logoutUser(false)
+            RicohGuiManager.instance.leaveAdminMode()
             true
         } else {
             false

@@ -27,7 +27,7 @@ class SessionProjects(val session: RicohLoginSession) {
 
     var noValidProject: RicohMsg? = null
 
-    val isProjectsEnabled = RicohPropManager.getInstance().isProjectsEnabled
+    val isProjectsEnabled = RicohPropManager.instance.isProjectsEnabled
 
     private fun isProjectNeeded(type: ActionType): Boolean = when (type) {
         ActionType.PRINT_ALL -> printAllNeedsProject()

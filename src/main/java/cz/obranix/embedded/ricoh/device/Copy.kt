@@ -190,7 +190,7 @@ class Copy(private val session: RicohLoginSession, private val copyListener: Cop
 	    requestAttributes.apply {
 	        add(AutoCorrectJobSetting.AUTO_CORRECT_OFF)
 		// original size depends on the paper size region of the device
-		add(if ("north_america" == RicohDevice.instance.getDeviceInfo()?.paperSizeType) {
+		add(if ("north_america" == RicohDevice.instance.deviceInfo?.paperSizeType) {
 		    OriginalSize(MediaSizeName.INVOICE)
 		} else {
 		    OriginalSize(MediaSizeName.ISO_A5)
@@ -321,7 +321,7 @@ class Copy(private val session: RicohLoginSession, private val copyListener: Cop
         session.launchUI {
             // With no visible activity nothing is shown, and the job stays stopped until it is
             // continued or cancelled elsewhere.
-            RicohActivity.getVisibleActivity()?.let { activity ->
+            RicohActivity.visibleActivity?.let { activity ->
                 val msg = reasonText + "\n" + str("MSG_ERR_CHECK_INSTRUCTIONS")
                 val okBtn = str("BTN_OK")
                 val cancelBtn = str("BTN_CANCEL")
@@ -332,7 +332,7 @@ class Copy(private val session: RicohLoginSession, private val copyListener: Cop
                     AlertActivity.PopUpButton(cancelBtn) {
                         session.launchUI { cancelJob() }
                     })
-                activity.openPopUp(msg, popUpButtons)
+                activity.openPopUp(msg, *popUpButtons)
             }
         }
     }

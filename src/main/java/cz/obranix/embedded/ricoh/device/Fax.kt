@@ -192,7 +192,7 @@ class Fax(private val session: RicohLoginSession, private val faxListener: FaxLi
         // Nothing is shown if no activity is visible; each button schedules its action with
         // session.launchUI instead of running it in the click.
         session.launchUI {
-            RicohActivity.getVisibleActivity()?.let {
+            RicohActivity.visibleActivity?.let {
                 it.openPopUp(
                     "$reason\n${Language.Gui.str("MSG_ERR_CHECK_INSTRUCTIONS")}",
                     AlertActivity.PopUpButton(

@@ -329,7 +329,7 @@ class Scan(internal val session: RicohLoginSession, private val scanListener: Sc
         session.launchUI {
             RicohActivity.visibleActivity?.openPopUp(
                 msg + "\n" + Language.Gui.str("MSG_ERR_CHECK_INSTRUCTIONS"),
-                arrayOf(
+                *arrayOf(
                     AlertActivity.PopUpButton(Language.Gui.str("BTN_CONTINUE")) { session.launchIO { continueJob() } },
                     AlertActivity.PopUpButton(Language.Gui.str("LBL_FINISH")) { session.launchIO { endJob() } },
                     AlertActivity.PopUpButton(Language.Gui.str("BTN_CANCEL")) { session.launchIO { cancelJob() } },

@@ -33,10 +33,10 @@ class EmuRestClient : RestClient() {
      */
     override suspend fun getNetworkInfo(): DeviceNetwork {
         return DeviceNetwork(
-            ipAddress = "10.14.5.17",
+            ipv4Address = "10.14.5.17",
             subnetMask = "255.255.254.0",
-            defaultGateway = "10.14.4.1",
-            dnsDomain = "printers.example",
+            gatewayAddress = "10.14.4.1",
+            domainName = "printers.example",
             macAddress = "00:00:5E:00:53:01"
         )
     }
@@ -82,6 +82,6 @@ class EmuRestClient : RestClient() {
     /**
      * The address is discarded; nothing is stored or sent.
      */
-    override suspend fun setPrinterEmailAddress(emailAddress: String?) {
+    override suspend fun setPrinterEmailAddress(emailAddress: String) {
     }
 }

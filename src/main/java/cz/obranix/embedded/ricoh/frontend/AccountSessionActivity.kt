@@ -33,7 +33,7 @@ abstract class AccountSessionActivity : ProjectEnabledActivity() {
     var accountInfo: AccountInfo? = null
         private set
 
-    abstract val accountStatusView : Array<TextView>
+    abstract fun getAccountStatusView(): Array<TextView?>
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -89,7 +89,7 @@ abstract class AccountSessionActivity : ProjectEnabledActivity() {
                 handler.getMessages().forEach { accountMessage ->
                     if (accountMessage != null) {
                         // Fetch available status view widget
-                        accountStatusView.getOrNull(i)?.let { statusView ->
+                        getAccountStatusView().getOrNull(i)?.let { statusView ->
                             statusView.visibility = View.VISIBLE
                             formatMessage(accountMessage).updateTextView(statusView)
                         }

@@ -129,7 +129,7 @@ open class AlertActivity : Activity() {
     * @param message String text to show
     * @param buttons Array of buttons, of which first is YES, second NO and third CANCEL
     */
-   open fun openPopUp(message: String, buttons: Array<PopUpButton>) {
+   open fun openPopUp(message: String, vararg buttons: PopUpButton) {
       // Building and showing the dialog happens on the main thread, so this can be called from any
       // thread and returns before the dialog appears.
       CoroutineScope(Dispatchers.Main).launch {

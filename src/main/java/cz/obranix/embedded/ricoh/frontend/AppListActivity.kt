@@ -25,7 +25,7 @@ class AppListActivity : RicohActivity() {
     private val adminMode: Boolean
         get() = session == null
     private val noUserLoggedIn: Boolean
-        get() = AuthState.currentAuthState != AuthState.login
+        get() = AuthState.getCurrentAuthState() != AuthState.login
 
     private val idleTimer: IdleTimer = IdleTimer(this) {
         Logger.debug("Time is up; leaving admin mode")
@@ -99,10 +99,10 @@ class AppListActivity : RicohActivity() {
         session = LoginSessionsManager.getInstance().guiSession as RicohLoginSession?
 
         installedApplications = if (adminMode) {
-            RicohAppListManager.getInstance().getRicohApps().values().toList()
+            RicohAppListManager.instance.getRicohApps().values().toList()
         } else {
             // Configured applications that the session user is allowed to use
-            val appNamesInProp = RicohPropManager.getInstance().getApplicationList()
+            val appNamesInProp = RicohPropManager.instance.getApplicationList()
                 .split(",", "\n")
             // Entries may be separated by commas or newlines and are trimmed; names missing from
             // the current app list or not allowed for the session are dropped, keeping the
@@ -164,7 +164,7 @@ class AppListActivity : RicohActivity() {
     private suspend fun selectProject(session: RicohLoginSession, selectedApp: RicohApp) {
         // Kept so projectSelected can start it after ProjectListActivity returns.
         this.selectedApp = selectedApp
-        val sessionProjects = session.getSessionProjects()
+        val sessionProjects = session.sessionProjects
         if (sessionProjects.shouldSelectProject(selectedApp.type.convert())) {
             val listActivity = Intent(baseContext, ProjectListActivity::class.java)
             listActivity.putExtra("MENU_ACTION", LIST_PROJECTS)

@@ -117,7 +117,7 @@ class CodeBookActivity : LoginSessionActivity() {
         updateFieldValueHeader()
         if (field.isMultiselect)
             binding.selectAll.visibility = View.VISIBLE
-        hideSoftKeyboard(binding.customValueEdit, this)
+        binding.customValueEdit.hideSoftKeyboard(this)
     }
 
     @Suppress("UNUSED_PARAMETER")

@@ -138,7 +138,7 @@ class CreditRechargeActivity : AccountSessionActivity() {
             try {
                 // Always recharges through the first provider. An empty provider list throws and
                 // ends in the general error message.
-                val handler = getCreditHandler() ?: return@launchUI
+                val handler = creditHandler ?: return@launchUI
 
                 val recharged = session.withIO {
                     handler.recharge(handler.account.rechargeProviders[0].reference, code)
@@ -148,7 +148,7 @@ class CreditRechargeActivity : AccountSessionActivity() {
 
                 showMessage(
                     Language.Msg("$amount${Language.Gui.NL}${Language.Gui.str("MSG_CREDIT_RECHARGED")}")
-                ) { onRechargeAcknowledged(handler) }
+                ) { CreditRechargeDismissListener(this@CreditRechargeActivity, handler).onDismiss(it) }
 
                 // Cleared after success so the same code is not resubmitted.
                 binding.codeEntry.setText("")

@@ -15,7 +15,7 @@ class CreditRechargeDismissListener(
         // If the menu action is still allowed for this session and its required resources, it is
         // returned to the caller with RESULT_OK and the activity finishes. Otherwise the activity
         // stays open and shows the low-resource message.
-        if (isMenuActionAllowed(activity.session, activity.menuAction, activity.requiredResources)) {
+        if (activity.session.isMenuActionAllowed(activity.menuAction, activity.requiredResources)) {
             with(Intent()) {
                 putExtra("MENU_ACTION", activity.menuAction)
                 activity.setResult(Activity.RESULT_OK, this)

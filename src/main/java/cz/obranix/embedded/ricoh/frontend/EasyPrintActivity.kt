@@ -29,6 +29,13 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+/**
+ * Top-level constants, shared by every file in this package.
+ */
+const val DIVIDER_SIZE = 10
+
+const val PROJECT_CODE = "PROJECT_CODE"
+
 class EasyPrintActivity : FolderBrowserActivity() {
 	private var eventWhenRechargingCredit : FileJobEvent? = null
 	internal val selectedFiles = hashSetOf<RemoteStorageItem>()
@@ -73,7 +80,7 @@ class EasyPrintActivity : FolderBrowserActivity() {
 		adapter.notifyDataSetChanged()
 	}
 
-	private fun downloadAndPrintSelectedFiles(projectId: Int?)
+	internal fun downloadAndPrintSelectedFiles(projectId: Int?)
 	{
 		session.launchIO {
 			try {
@@ -247,7 +254,7 @@ class EasyPrintActivity : FolderBrowserActivity() {
 					binding.icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.warning))
 					binding.cancel.visibility = View.GONE
 					dialog.show()
-					RicohActivity.visibleActivity?.setAlertDialog(dialog)
+					RicohActivity.visibleActivity?.alertDialog = dialog
 				}
 			}
 			5 -> cancelJobAsResourcesLow(event)
@@ -333,7 +340,7 @@ class EasyPrintActivity : FolderBrowserActivity() {
 	@Suppress("UNUSED_PARAMETER")
 	fun printButtonPressed(view: View?) {
 		// Drops any release options set earlier, e.g. by the job options screen, before printing.
-		session.filesDownloadManager.setReleaseOptions(null)
+		session.filesDownloadManager.releaseOptions = null
 		selectProjectAndPrintJobs()
 	}
 

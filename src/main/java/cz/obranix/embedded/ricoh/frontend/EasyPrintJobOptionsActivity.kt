@@ -45,7 +45,7 @@ class EasyPrintJobOptionsActivity : JobOptionsActivity() {
 
     override fun printJobWithChangedOptions(view: View?) {
         // A null dialog passes null; if two fields share a release option, the last value wins.
-        session.filesDownloadManager.setReleaseOptions(dialog?.fields?.associate { it.releaseOption to it.value })
+        session.filesDownloadManager.releaseOptions = dialog?.fields?.associate { it.releaseOption to it.value }
         setResult(Activity.RESULT_OK, Intent())
         finish()
     }

@@ -17,7 +17,7 @@ import java.io.IOException
 open class EditAccountActivity : DialogActivity() {
 
     override fun initListView(dialog: Dialog) {
-        setAdapter(DialogAdapter(session, dialog, baseContext, layoutInflater, DialogAdapterActionsImpl()))
+        adapter = DialogAdapter(session, dialog, baseContext, layoutInflater, DialogAdapterActionsImpl())
     }
 
     override fun receiveDialog() = ServerApi.getInstance().getUserProfileDialog(session).let { dialog = Dialog(it) }

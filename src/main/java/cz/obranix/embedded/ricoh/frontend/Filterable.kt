@@ -8,8 +8,8 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 
-import androidx.core.app.AppOpsManagerCompat
 import androidx.core.content.ContextCompat
+import androidx.core.text.HtmlCompat
 
 import cz.obranix.embedded.core.Language
 import cz.obranix.embedded.ricoh.app.R
@@ -83,7 +83,7 @@ abstract class Filterable(var activity: Activity) {
 		// -- Set placeholder: use html to it make italic
 		// -- Disable copy / paste
 		// -- Set onEnter click listener
-		binding.projectFilter.hint = AppOpsManagerCompat.fromHtml("<i>${Language.Gui.str("LBL_FIND")}</i>", 0)
+		binding.projectFilter.hint = HtmlCompat.fromHtml("<i>${Language.Gui.str("LBL_FIND")}</i>", 0)
 		binding.projectFilter.customSelectionActionModeCallback = NoCopyPasteMenu()
 		binding.projectFilter.setOnEditorActionListener { v: TextView, actionId, _ ->
 			if (actionId == EditorInfo.IME_ACTION_DONE) {

@@ -54,7 +54,7 @@ class IdCardCopyActivity : ScanProfileActivity() {
 
             adapter.notifyDataSetChanged()
 
-            copy = startCopy(session = session, activity = this, cardCopyListener = object : Copy.IdCardCopyListener {
+            copy = startCopy(session = session, activity = this, cardCopyListener = object : Copy.IdCardCopyListener() {
                 override fun onNextSide(isLast: Boolean) {
                     // After the last side the job ends and the screen closes. Otherwise the user
                     // is asked for the back side and the button is enabled again.

@@ -61,7 +61,7 @@ class IdleTimer(private var activity: RicohActivity, private var resetUIThread: 
     fun restartIdleCheck() {
         // When the activity isn't running or the timer is disabled, nothing is scheduled, and an
         // earlier schedule is left as it is.
-        if (activity.isRunning && RicohPropManager.getInstance().isIdleTimerEnabled) {
+        if (activity.isRunning() && RicohPropManager.instance.isIdleTimerEnabled) {
             // The timeout is converted from seconds to milliseconds, e.g. 60 becomes 60000.
             val idleTimeoutMs: Long = PropManager.getInstance().getGuiIdleTimeout() * 1000L
 

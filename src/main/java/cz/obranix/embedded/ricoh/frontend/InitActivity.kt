@@ -37,7 +37,7 @@ class InitActivity : StatusActivity() {
         notifyAllocatedAppState(true)
 
         // The default launcher starts only on the first trigger.
-        if (isTriggeredFirstTime()) {
+        if (isTriggeredFirstTime) {
             startDefaultLauncher()
         }
 

@@ -35,7 +35,7 @@ class JobListActivity : AccountSessionActivity() {
     val jobs: MutableList<PrintJob> = Collections.synchronizedList(mutableListOf())
     val adapter = JobListAdapter(this)
 
-    private fun clearSelectedJobs() {
+    internal fun clearSelectedJobs() {
         selectedJobs.clear()
         selectedJobsUpdated()
         adapter.notifyDataSetChanged()
@@ -176,7 +176,7 @@ class JobListActivity : AccountSessionActivity() {
             val check = handler.canSpend(resources, 10)
             // The no-valid-project message wins over the cost line. When neither exists the view
             // is hidden.
-            binding.selectedCost.visibility = (sessionProjects.getNoValidProject() ?: if (handler.isDisplayCost()) RicohMsg(Language.Msg(Language.Gui.str("LBL_COST") + " " + Language.instance.formatCredit(resources.amount), if (check) 1 else 3)) else null)?.let {
+            binding.selectedCost.visibility = (sessionProjects.noValidProject ?: if (handler.isDisplayCost()) RicohMsg(Language.Msg(Language.Gui.str("LBL_COST") + " " + Language.instance.formatCredit(resources.amount), if (check) 1 else 3)) else null)?.let {
                 it.updateTextView(binding.selectedCost, false)
                 View.VISIBLE
             } ?: View.GONE
@@ -218,10 +218,10 @@ class JobListActivity : AccountSessionActivity() {
         openPopUp(
                 Language.Gui.str("MSG_DELETE"),
                 AlertActivity.PopUpButton(
-                        Language.Gui.str("BTN_YES"), onClick = View.OnClickListener { deleteJobs(selectedJobIds) }
+                        Language.Gui.str("BTN_YES"), listener = View.OnClickListener { deleteJobs(selectedJobIds) }
                 ),
                 AlertActivity.PopUpButton(
-                        Language.Gui.str("BTN_NO"), onClick = View.OnClickListener { if (view == null) selectedJobs.clear() }
+                        Language.Gui.str("BTN_NO"), listener = View.OnClickListener { if (view == null) selectedJobs.clear() }
                 )
         )
     }
@@ -494,7 +494,7 @@ class JobListActivity : AccountSessionActivity() {
             try {
                 handler.getPrintMessage()?.let { message ->
                     binding.creditAmount.visibility = View.VISIBLE
-                    (sessionProjects.getNoValidProject()
+                    (sessionProjects.noValidProject
                             ?: formatMessage(message)).updateTextView(binding.creditAmount, false)
                 }
             } catch (e: Exception) {
@@ -503,7 +503,7 @@ class JobListActivity : AccountSessionActivity() {
         }
     }
 
-    private suspend fun alignSelectedJobsUI() {
+    internal suspend fun alignSelectedJobsUI() {
         val aligned = alignSelectedJobs()
         session.withUI {
             enablePrintButton()

@@ -29,18 +29,18 @@ open class JobOptionsActivity : DialogActivity() {
                 job = CostCalculatingJob(it)
                 selectedJobs += it
             }
-            setSelectedView(intent.getIntExtra(SELECTED_VIEW, 0))
+            selectedView = intent.getIntExtra(SELECTED_VIEW, 0)
             dialog = ServerApi.getInstance().getJobProperties(session, jobId)
 
         }
     }
 
     override fun initListView(dialog: Dialog) {
-        setAdapter(DialogAdapter(session, dialog, baseContext, layoutInflater, object : DialogAdapterActionsImpl() {
+        adapter = DialogAdapter(session, dialog, baseContext, layoutInflater, object : DialogAdapterActionsImpl() {
             override fun uponValueChanged() {
                 applyJobOptions()
             }
-        }))
+        })
         sessionProjects.noValidProject?.let {
             binding.actionPrint.isEnabled = false
             binding.accountStatus.visibility = View.VISIBLE

@@ -76,7 +76,7 @@ class JobPreviewActivity : AccountSessionActivity() {
         currentPage = 1 // One-based indexing
 
         //Loading data
-        setSelectedView(intent.getIntExtra("selectedView", 0))
+        selectedView = intent.getIntExtra("selectedView", 0)
         binding.actionPrint.isEnabled = intent.getBooleanExtra(IS_PRINT_ENABLED, true)
 
         // Throws when the jobUid extra is missing or the job is no longer in the handler.
@@ -101,7 +101,7 @@ class JobPreviewActivity : AccountSessionActivity() {
     fun openJobOptionsDialog(v: View?) {
         val intent = Intent(this.baseContext, JobOptionsActivity::class.java)
         intent.putExtra("jobUid", job.uid)
-        intent.putExtra("selectedView",getSelectedView())
+        intent.putExtra("selectedView",selectedView)
         startActivityForResult(intent, REQUEST_JOB_OPTIONS)
     }
 
@@ -171,7 +171,7 @@ class JobPreviewActivity : AccountSessionActivity() {
 
             })
 
-        openPopUp(str("MSG_JOB_DELETE"), buttons)
+        openPopUp(str("MSG_JOB_DELETE"), *buttons)
     }
 
     fun printJob(v: View?) {

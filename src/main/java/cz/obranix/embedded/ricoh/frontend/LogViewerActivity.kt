@@ -47,7 +47,7 @@ class LogViewerActivity: RicohActivity()
                         update()
                     }
                 }
-            } while (line != null && isRunning)
+            } while (line != null && isRunning())
         }
         finally {
             // This runs on normal exit and on exceptions, so the logcat child process never

@@ -17,7 +17,6 @@ import cz.obranix.embedded.ricoh.core.RicohLoginManager
 import cz.obranix.embedded.ricoh.core.RicohMsg
 import cz.obranix.embedded.ricoh.job.DeviceStateEx
 import cz.obranix.embedded.ricoh.job.DeviceStateHandler
-import cz.obranix.embedded.ricoh.job.DeviceType
 
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
@@ -55,11 +54,11 @@ class LogoutActivity: StatusActivity()
     {
         // This runs after every active-job removal. While a discard is pending, the screen stays
         // in state 150 instead of logging out.
-        if (RicohJobRecordsManager.instance.isDiscardActiveJob) {
+        if (RicohJobRecordsManager.getInstance().isDiscardActiveJob) {
             GuiState.setIfValid(150)
         }
         else {
-            RicohLoginManager.instance.logout(false)
+            RicohLoginManager.getInstance().logout(false)
         }
     }
 
@@ -92,13 +91,12 @@ class LogoutActivity: StatusActivity()
         // Only the first reason decides. A null reasons list counts as not paused.
         val isPausedStop = deviceStateEx.reasons?.get(0) == "paused"
         when(deviceStateEx.deviceType) {
-            DeviceType.COPIER -> startPanelApp(RicohAppListManager.AppType.COPY, isPausedStop)
-            DeviceType.SCANNER -> startPanelApp(RicohAppListManager.AppType.SCAN, isPausedStop)
-            DeviceType.USB -> startPanelApp(RicohAppListManager.AppType.USB, isPausedStop)
-            DeviceType.FAX -> startPanelApp(RicohAppListManager.AppType.FAX, isPausedStop)
+            DeviceState.Type.COPY -> startPanelApp(RicohAppListManager.AppType.COPY, isPausedStop)
+            DeviceState.Type.SCANNER -> startPanelApp(RicohAppListManager.AppType.SCAN, isPausedStop)
+            DeviceState.Type.PRINTER -> startPanelApp(RicohAppListManager.AppType.USB, isPausedStop)
+            DeviceState.Type.FAX -> startPanelApp(RicohAppListManager.AppType.FAX, isPausedStop)
             // The discard entry starts no panel app.
-            DeviceType.DISCARD_ACTIVE_JOB -> RicohJobRecordsManager.instance.discardJobsAndStopSendingThem()
-            DeviceType.INVALID -> {}
+            DeviceState.Type.UNKNOWN -> RicohJobRecordsManager.getInstance().discardJobsAndStopSendingThem()
         }
     }
 
@@ -127,7 +125,7 @@ class LogoutActivity: StatusActivity()
         // State and adapter are updated together on the main thread, whichever thread the listener
         // fired on.
         CoroutineScope(Dispatchers.Main).launch {
-            runningJobsCount = if(RicohJobRecordsManager.instance.isDiscardActiveJob) 1 else 0
+            runningJobsCount = if(RicohJobRecordsManager.getInstance().isDiscardActiveJob) 1 else 0
             deviceStates = getErrorMessages()
             @Suppress("NotifyDataSetChanged")
             adapter.notifyDataSetChanged()
@@ -140,7 +138,7 @@ class LogoutActivity: StatusActivity()
     }
 
     @Suppress("UNUSED_PARAMETER")
-    fun logoutUser(view: View): Boolean = RicohLoginManager.instance.logout()
+    fun logoutUser(view: View): Boolean = RicohLoginManager.getInstance().logout()
 
     override fun onCreate(savedInstanceState: Bundle?)
     {
@@ -154,7 +152,7 @@ class LogoutActivity: StatusActivity()
         super.onPause()
         AuthState.removeListener(listener)
         DeviceStateHandler.removeListener(deviceStateListener)
-        RicohJobRecordsManager.instance.removeListener(activeJobsListener)
+        RicohJobRecordsManager.getInstance().removeListener(activeJobsListener)
     }
 
     override fun onResume()
@@ -173,10 +171,10 @@ class LogoutActivity: StatusActivity()
 
         // The error list and its listeners are only active when logout is not allowed. onPause
         // removes them again.
-        if (!RicohLoginManager.instance.isLogoutAllowed) {
+        if (!RicohLoginManager.getInstance().isLogoutAllowed) {
             binding.appErrorList.visibility = View.VISIBLE
             DeviceStateHandler.registerListener(deviceStateListener)
-            RicohJobRecordsManager.instance.registerListener(activeJobsListener)
+            RicohJobRecordsManager.getInstance().registerListener(activeJobsListener)
             updateDeviceErrors()
         }
         else {
@@ -184,8 +182,8 @@ class LogoutActivity: StatusActivity()
         }
 
         // When the MFP is neither active nor logout-locked, the user is logged out right away.
-        if(!RicohJobRecordsManager.instance.mfpIsActiveOrLogoutLocked()) {
-            RicohLoginManager.instance.logout(false)
+        if(!RicohJobRecordsManager.getInstance().mfpIsActiveOrLogoutLocked()) {
+            RicohLoginManager.getInstance().logout(false)
         }
     }
 
@@ -194,7 +192,7 @@ class LogoutActivity: StatusActivity()
         // Priority order: a pending discard first, then an active MFP, otherwise logout is
         // offered.
         if (GuiState.`is`(150)) {
-            msg = if (RicohJobRecordsManager.instance.isDiscardActiveJob) {
+            msg = if (RicohJobRecordsManager.getInstance().isDiscardActiveJob) {
                 RicohMsg(Language.Gui.str("MSG_LOGOUT_PENDING"), 3, null)
             } else if (DeviceStateHandler.mfpIsActive) {
                 RicohMsg(Language.Gui.str("MSG_RESOLVE_ERRORS_BELOW"), 3, null)

@@ -49,6 +49,14 @@ import kotlin.reflect.KClass
 
 import kotlinx.coroutines.runBlocking
 
+/**
+ * Int.MIN_VALUE serves as the marker for a login that is not a guest login.
+ */
+internal const val GUEST_SCREEN = "GUEST_SCREEN"
+internal const val MAX_TERMINAL_ACTIONS = 18
+internal const val NOT_GUEST_LOGIN = Int.MIN_VALUE
+internal const val SELECT_CLASS = 3
+
 class MenuActivity : AccountSessionActivity() {
 
     private lateinit var displayedNode: MenuNode
@@ -81,8 +89,8 @@ class MenuActivity : AccountSessionActivity() {
 
     private var decorator: TopMenuDecorator? = null
 
-    override val accountStatusView: Array<TextView>
-        get() = arrayOf(binding.caption, binding.caption2)
+    override fun getAccountStatusView(): Array<TextView?> =
+        arrayOf(binding.caption, binding.caption2)
 
     private fun showMenuUnlessGuestLoginTopAction() {
         if (guestMenuAction == null) {
@@ -183,7 +191,7 @@ class MenuActivity : AccountSessionActivity() {
         // Needs binding, because a pending non-top action hides layoutMenu until login.
         initGuestLogin()
 
-        decorator = RicohThemesManager.getInstance().getThemeDecorator()
+        decorator = RicohThemesManager.getInstance().themeDecorator
 
         setContentView(binding.root)
 
@@ -193,7 +201,7 @@ class MenuActivity : AccountSessionActivity() {
             setupMenu(it);
 
             // Print All after login
-            if (null == guestMenuAction && RicohPropManager.getInstance().isPrintAllAfterLoginActive) {
+            if (null == guestMenuAction && RicohPropManager.instance.isPrintAllAfterLoginActive) {
                 printAllReady()
             }
             return
@@ -435,7 +443,7 @@ class MenuActivity : AccountSessionActivity() {
 
         override fun doAction() {
             session.prepareNativePanel(Runnable{
-                RicohAppListManager.getInstance().startPanelApp(app)
+                RicohAppListManager.instance.startPanelApp(app)
             })
         }
     }
@@ -443,8 +451,7 @@ class MenuActivity : AccountSessionActivity() {
     open inner class PrintAllAction(menuNode: MenuNode) : PanelUnlockAction(menuNode) {
 
         override fun shouldRechargeCredit(): Boolean {
-            return !isMenuActionAllowed(
-                session,
+            return !session.isMenuActionAllowed(
                 menuNode.action,
                 session.jobsHandler.printAllResources)
         }
@@ -473,7 +480,7 @@ class MenuActivity : AccountSessionActivity() {
         override fun doAction() {
             session.prepareNativePanel(Runnable{
                 // An unknown app name gives null, and then nothing starts.
-                val ricohApp = RicohAppListManager.getInstance().ricohApps[node.appName] as RicohApp?
+                val ricohApp = RicohAppListManager.instance.ricohApps[node.appName] as RicohApp?
                 ricohApp?.startApplication()
             })
         }
@@ -483,7 +490,7 @@ class MenuActivity : AccountSessionActivity() {
             val projectCode = this.projectCode
             return projectCode.isEmpty() &&
                     manager.shouldSelectProject(
-                        RicohAppListManager.getInstance().ricohApps[node.appName]?.type?.convert()
+                        RicohAppListManager.instance.ricohApps[node.appName]?.type?.convert()
                             ?: SessionProjects.ActionType.OTHER
                     )
         }
@@ -511,19 +518,19 @@ class MenuActivity : AccountSessionActivity() {
 
         override fun doAction() {
 
-            // Copy (4) and ID card copy (27) are private and may scan. Scan (5) and fax (6) may
-            // email.
+            // Copy (4) and ID card copy (27) may copy in black and colour. Scan (5) and fax (6) may
+            // scan.
             CustomAuthProvider.setUserPermissions(
                 baseContext,
-                isPrivate = menuNode.action == 4 ||
+                copyBlack = menuNode.action == 4 ||
                         menuNode.action == 27,
-                hasScan = menuNode.action == 4 ||
+                copyColor = menuNode.action == 4 ||
                         menuNode.action == 27,
-                canSelectPrinter = false,
-                canFax = false,
-                canEmail = menuNode.action == 5 ||
+                printerBlack = false,
+                printerColor = false,
+                scan = menuNode.action == 5 ||
                         menuNode.action == 6,
-                currentUserName = "MyQUser"
+                userId = "MyQUser"
             )
 
             session.launchIO {
@@ -533,13 +540,13 @@ class MenuActivity : AccountSessionActivity() {
         }
 
         override fun shouldRechargeCredit(): Boolean {
-            return !isMenuActionAllowed(session, menuNode.action)
+            return !session.isMenuActionAllowed(menuNode.action)
         }
 
         open fun startAction() {
             // A read-only profile starts at once. Otherwise the user edits the profile first.
             if (session.activeScanProfile.isReadOnly) {
-                startEasyAction(session, this@MenuActivity)
+                session.startEasyAction(this@MenuActivity)
             } else {
                 startActivity(Intent(baseContext, ScanProfileActivity::class.java))
             }
@@ -555,7 +562,7 @@ class MenuActivity : AccountSessionActivity() {
                 val profile = EduPackRicohCopyProfile(scanProfile)
                 session.setActiveScanProfile(profile)
 
-                val students = session.eduPackClassManager?.getStudents() ?: emptyArray()
+                val students = session.eduPackClassManager?.students ?: emptyArray()
                 profile.numCopies = students.size
             }
         }
@@ -631,7 +638,7 @@ class MenuActivity : AccountSessionActivity() {
         // Cleared before showing, so the message appears only once.
         if (session.cancelMessagePending) {
             session.cancelMessagePending = false
-            showErrorMessage(handler)
+            handler.showErrorMessage()
         }
     }
 
@@ -645,7 +652,7 @@ class MenuActivity : AccountSessionActivity() {
                 if (handler.isRechargeEnabled) {
                     askToRecharge()
                 } else {
-                    showErrorMessage(handler)
+                    handler.showErrorMessage()
                 }
             }
         }
@@ -796,7 +803,7 @@ class MenuActivity : AccountSessionActivity() {
     private fun askToRecharge() {
         openPopUp(
         Language.Gui.str("MSG_LOW_CREDIT_RECHARGE"),
-            arrayOf<AlertActivity.PopUpButton>(
+            *arrayOf<AlertActivity.PopUpButton>(
                 AlertActivity.PopUpButton(
                     Language.Gui.str("BTN_OK"),
                     View.OnClickListener { rechargeCredit() }),
@@ -808,7 +815,7 @@ class MenuActivity : AccountSessionActivity() {
     }
 
     private fun printAllReady() {
-        if (isMenuActionAllowed(session, 2, session.jobsHandler.printAllResources)) {
+        if (session.isMenuActionAllowed(2, session.jobsHandler.printAllResources)) {
             try {
                 session.launchIO {
                     // When print all needs a project, jobs print only if getSingleProject returns

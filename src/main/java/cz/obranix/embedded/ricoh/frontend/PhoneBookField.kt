@@ -23,7 +23,7 @@ class PhoneBookField(private val reference: FaxPhoneBookDestination) : CodeBookF
         return isMultiselect
     }
 
-    override fun getDataSetField(): DialogDatasetField {
+    override val dataSetField: DialogDatasetField get() {
         return reference.listField
     }
 

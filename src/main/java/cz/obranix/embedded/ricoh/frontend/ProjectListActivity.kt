@@ -29,7 +29,7 @@ class ProjectListActivity : ProjectEnabledActivity() {
     internal var filteredProjects: Array<Project> = arrayOf()
     private val projectsToBeUpdated: MutableSet<ProjectPatch> = mutableSetOf()
 
-    internal val filter: Filterable<Project> = object : Filterable<Project>(this){
+    internal val filter: Filterable = object : Filterable(this){
         override fun loadFilteredItems() {
             // The query runs on the IO context. The adapter and the empty-list text are touched
             // only after switching back to the UI.
@@ -123,7 +123,7 @@ class ProjectListActivity : ProjectEnabledActivity() {
     fun backButtonPressed(view: View?) {
         // Back first clears an active filter or selection. Only a second press with neither set
         // closes the screen.
-        if (filter.getFilter().isEmpty() && sessionProjects.noProjectSelected())
+        if (filter.filter.isEmpty() && sessionProjects.noProjectSelected())
             finish()
         else
             filter.clearSelection()

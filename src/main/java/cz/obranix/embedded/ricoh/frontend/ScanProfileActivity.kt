@@ -42,7 +42,7 @@ open class ScanProfileActivity : DialogActivity() {
 
     // ----------------------------------------------------------
     private fun validateCustomFieldRegExp(): DialogTextField? {
-        for (field in (getDialog() as ScanProfile).customFields) {
+        for (field in (dialog as ScanProfile).customFields) {
             if (field is DialogTextField) {
                 val fieldVal = field.text
                 if (!evaluateRegExp(fieldVal, field.regexValidator)) {
@@ -57,7 +57,7 @@ open class ScanProfileActivity : DialogActivity() {
     private fun validateRequiredFieldsHaveValue(): DialogField? {
         // Without a dialog nothing is reported. Fields that allow empty input or already hold a
         // value are skipped, and StaticDestination fields are never reported.
-        for (field in getDialog()?.fields ?: return null) {
+        for (field in dialog?.fields ?: return null) {
             if (field.isEmptyAllowed || field.isValueSet) continue
             if (field is StaticDestination) continue
             return field
@@ -71,7 +71,7 @@ open class ScanProfileActivity : DialogActivity() {
      * Returns the error message, or null if the parameters are valid.
      */
     private fun validateRicohCapability(): String? {
-        val dialog = (getDialog() as ScanProfile)
+        val dialog = (this.dialog as ScanProfile)
         // When scanParams is null, neither rule applies and the check passes.
         dialog.scanParams?.run{
 
@@ -126,7 +126,7 @@ open class ScanProfileActivity : DialogActivity() {
     }
 
     override fun receiveDialog() {
-        setDialog( session.activeScanProfile )
+        dialog = session.activeScanProfile
     }
 
     // ----------------------------------------------------------
@@ -156,7 +156,7 @@ open class ScanProfileActivity : DialogActivity() {
         }
 
         Logger.debug( "Starting easy scan")
-        startEasyAction(session, this)
+        session.startEasyAction(this)
     }
 
     // ----------------------------------------------------------

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
-
 import cz.obranix.embedded.core.Language;
 import cz.obranix.embedded.core.Logger;
 import cz.obranix.embedded.core.ResourcesManager;
@@ -37,7 +35,7 @@ public class StatusActivity extends RicohActivity {
         if(msg == null) {
             msg = new RicohMsg(Language.getInstance().getMessage());
         }
-        Logger.finer(GeneratedOutlineSupport.outline18("Status: msg=").append(msg.text).toString());
+        Logger.finer(new StringBuilder("Status: msg=").append(msg.text).toString());
     }
     
     public void initAdminMode() {

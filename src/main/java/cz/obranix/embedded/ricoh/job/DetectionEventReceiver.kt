@@ -10,7 +10,7 @@ import cz.obranix.embedded.ricoh.listener.GenericStateManager
 import jp.co.velralio.isdk.sdkservice.auth.custom.tracking.DetectionEvent
 
 class DetectionEventReceiver : AsyncBroadcastReceiver() {
-    interface JobEventListener : GenericState<DetectionEvent>
+    fun interface JobEventListener : GenericState<DetectionEvent>
 
     companion object {
         /**

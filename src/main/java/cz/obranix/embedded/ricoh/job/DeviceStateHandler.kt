@@ -29,7 +29,7 @@ object DeviceStateHandler {
      * list contains a scanner device.
      */
     private fun List<DeviceStateEx>.addScannerDeviceIfActiveScanJob(): List<DeviceStateEx> =
-        if (RicohJobRecordsManager.instance.getJobsByType(30).isNotEmpty()) {
+        if (RicohJobRecordsManager.getInstance().getJobsByType(30).isNotEmpty()) {
             if (map { it.deviceType }.contains(DeviceState.Type.SCANNER))
                 this
             else
@@ -42,9 +42,8 @@ object DeviceStateHandler {
      */
     fun getDeviceState(type: DeviceState.Type): DeviceStateEx? = devices[type]
 
-    fun getMfpIsActive(): Boolean {
-        return activeDevices.isNotEmpty()
-    }
+    val mfpIsActive: Boolean
+        get() = activeDevices.isNotEmpty()
 
     fun handleStates(current: DeviceStateEx) {
         // The first state for a type is compared against DeviceState.UNKNOWN, and listeners

@@ -26,7 +26,7 @@ class JobTrackingReceiver : AsyncBroadcastReceiver() {
          * permission, to start sending job events for this action.
          */
         fun setReceiveFunctionJobEvent(action: String) {
-            with(cz.obranix.embedded.core.Logger) { finer("JobTrackingEvent: Start receiving events for $action") }
+            cz.obranix.embedded.core.Logger.finer("JobTrackingEvent: Start receiving events for $action")
             val context = SmartSDKApplication.getContext()
 
             val intent = Intent(action)
@@ -71,5 +71,5 @@ class JobTrackingReceiver : AsyncBroadcastReceiver() {
         }
 
     data class JobTrackingEvent(val jobType:Int, val jobId:String, val jobStatus: String, val event:String)
-    interface JobTrackingListener : GenericState<JobTrackingEvent>
+    fun interface JobTrackingListener : GenericState<JobTrackingEvent>
 }

@@ -83,7 +83,7 @@ class RicohParser : PjlParser() {
         super.parseHeader()
         // Defaults are filled in only when unauthorized jobs are not rejected; otherwise an empty
         // owner or name stays as parsed.
-        if (!RicohPropManager.getInstance().isRejectUnauthorizedJobs) {
+        if (!RicohPropManager.instance.isRejectUnauthorizedJobs) {
             val e = job.ownerLogin
             if (e == null || e.isEmpty()) {
                 log.debug("job owner not found; setting *unauthenticated user")

@@ -1,7 +1,5 @@
 package cz.obranix.embedded.ricoh.core.udp
 
-import com.google.android.material.R
-
 import cz.obranix.embedded.core.Logger
 
 import java.net.HttpURLConnection
@@ -13,6 +11,7 @@ import jp.co.velralio.ssdk.sample.wrapper.common.InvalidResponseException
 import jp.co.velralio.ssdk.sample.wrapper.common.Request
 import jp.co.velralio.ssdk.sample.wrapper.common.RequestHeader
 import jp.co.velralio.ssdk.sample.wrapper.common.Utils
+import jp.co.velralio.ssdk.sample.wrapper.json.GenericJsonDecoder
 
 class UDPClient : ApiClient() {
 
@@ -51,7 +50,7 @@ class UDPClient : ApiClient() {
                 val response = restResponse
                 val charset = "UTF-8"
                 val responseStr = response.makeContentString(charset)
-                val responseMap = R.style.decodeToMap(responseStr)
+                val responseMap = GenericJsonDecoder.decodeToMap(responseStr)
                 val e = Utils.createInvalidResponseException(response, responseMap)
                 Logger.error("Error sending UDP, ", e)
                 throw e

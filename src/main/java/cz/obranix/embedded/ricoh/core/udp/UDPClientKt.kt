@@ -1,11 +1,11 @@
 package cz.obranix.embedded.ricoh.core.udp
 
-private const val REST_PATH_TRANSMISSION = "/rws/udp/transmission"
+internal const val REST_PATH_TRANSMISSION = "/rws/udp/transmission"
 /**
  * Five attempts at 500 ms each give at most about 2.5 s of waiting per send.
  */
-private const val MAX_RETRY = 5
+internal const val MAX_RETRY = 5
 /**
  * Milliseconds, as passed to Thread.sleep.
  */
-private const val WAIT_TIME: Long = 500
+internal const val WAIT_TIME: Long = 500

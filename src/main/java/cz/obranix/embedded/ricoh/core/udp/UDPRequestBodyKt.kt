@@ -1,11 +1,11 @@
 package cz.obranix.embedded.ricoh.core.udp
 
-private const val CONTENT_TYPE_JSON = "application/json; charset=utf-8"
-private const val KEY_SEND_METHOD = "sendMethod"
-private const val KEY_ENC_METHOD = "encodeMethod"
-private const val KEY_IP = "ip"
-private const val KEY_PORT = "port"
-private const val KEY_DATA = "data"
+internal const val CONTENT_TYPE_JSON = "application/json; charset=utf-8"
+internal const val KEY_SEND_METHOD = "sendMethod"
+internal const val KEY_ENC_METHOD = "encodeMethod"
+internal const val KEY_IP = "ip"
+internal const val KEY_PORT = "port"
+internal const val KEY_DATA = "data"
 /**
  * Values for sendMethod. The broadcast value is also sent as SEND_METHOD when registering for
  * received packets.

@@ -165,7 +165,7 @@ class ScanProfileDialogAdapter(session: KLoginSession, scanProfile : ScanProfile
         val binding = JoblistOptionsItemListBinding.inflate(layoutInflater)
         binding.name.text= codeBookField.name
         codeBookField.initViewValue(binding)
-        setupReadOnly(binding,codeBookField.field)
+        binding.setupReadOnly(codeBookField.field)
         // getView sees this tag and does not replace it with the raw field.
         binding.root.tag = codeBookField
         return binding.root

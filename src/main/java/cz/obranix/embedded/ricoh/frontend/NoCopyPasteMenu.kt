@@ -1,0 +1,18 @@
+package cz.obranix.embedded.ricoh.frontend
+
+import android.view.ActionMode
+import android.view.Menu
+import android.view.MenuItem
+
+/**
+ * Selection action mode that never starts, so a text field offers no copy or paste.
+ */
+class NoCopyPasteMenu : ActionMode.Callback {
+    override fun onCreateActionMode(mode: ActionMode?, menu: Menu?): Boolean = false
+
+    override fun onPrepareActionMode(mode: ActionMode?, menu: Menu?): Boolean = false
+
+    override fun onActionItemClicked(mode: ActionMode?, item: MenuItem?): Boolean = false
+
+    override fun onDestroyActionMode(mode: ActionMode?) {}
+}
