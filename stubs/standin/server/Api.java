@@ -1,0 +1,696 @@
+// Stand-in for the print-management server's REST API (/api/auth/token, /api/v3, /edupack/api, package /api/v2) and its state.
+package standin.server;
+
+import static standin.server.StandInServer.JSON;
+import static standin.server.StandInServer.list;
+import static standin.server.StandInServer.log;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+/** Answers the app's calls from the data file's users, jobs, accounts and projects, keeping every change in memory. */
+final class Api {
+    static final class Resp {
+        final int status;
+        final String type;
+        final byte[] body;
+        /** Work done once the answer is sent, e.g. printing released jobs. */
+        Runnable after;
+
+        Resp(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+    }
+
+    final ObjectNode data;
+    private final StandInServer server;
+    private final Set<String> appTokens = new HashSet<>();
+    private final Map<String, Integer> userTokens = new HashMap<>();
+    private final Map<String, ObjectNode> sessions = new HashMap<>();
+    private final Map<String, ObjectNode> payments = new HashMap<>();
+    private final Set<String> previews = new HashSet<>();
+    final List<JsonNode> statistics = new ArrayList<>();
+    private int nextId = 1000;
+    private String[] p;
+
+    Api(StandInServer server, ObjectNode data) {
+        this.server = server;
+        this.data = data;
+    }
+
+    String terminal(String key) { return data.path("terminal").path(key).asText(); }
+
+    synchronized boolean isAppToken(String token) { return appTokens.contains(token); }
+
+    /** Gives the login token that the terminal's external login (TCP link START_EXTERNAL_LOGIN) carries. */
+    synchronized String referenceToken(String username) {
+        String token = "ref-" + UUID.randomUUID();
+        userTokens.put(token, user(username).path("id").asInt());
+        return token;
+    }
+
+    synchronized Resp handle(String method, String path, Map<String, String> q, Map<String, String> headers, byte[] raw) throws Exception {
+        int v2 = path.indexOf("/api/v2/");
+        if (path.startsWith("/package/") && v2 > 0) return packageCall(method, path.substring(v2), raw);
+        JsonNode body = raw.length == 0 ? JSON.missingNode() : JSON.readTree(raw);
+        if (is(method, "POST", path, "/api/auth/token")) return token(body);
+        String auth = headers.getOrDefault("authorization", "");
+        String bearer = auth.substring(auth.indexOf(' ') + 1);
+        ObjectNode user = userTokens.containsKey(bearer) ? userById(userTokens.get(bearer)) : null;
+        if (user == null && !appTokens.contains(bearer)) return error(401, "Invalid or expired token");
+        String me = user == null ? "?" : user.path("username").asText();
+
+        if (is(method, "POST", path, "/api/v3/terminals/*/authenticate")) return authenticate(body);
+        if (is(method, "GET", path, "/api/v3/users/find")) return users(u -> u.path("username").asText().equalsIgnoreCase(q.get("username")));
+        if (is(method, "GET", path, "/api/v3/terminals/*/offlineUsers")) return users(u -> !u.path("guest").asBoolean());
+        if (is(method, "POST", path, "/api/v3/terminals/*/release")) return release(body);
+        if (is(method, "POST", path, "/api/v3/terminals/*/release/cancel")) return ok("released jobs cancelled for the terminal");
+        if (is(method, "POST", path, "/api/v3/statistics") || is(method, "POST", path, "/edupack/api/statistics")) return statistics(body);
+        if (is(method, "POST", path, "/api/v3/accounts/*/sessions")) return openSession(p[0], body);
+        if (path.startsWith("/api/v3/accounts/")) return accountSession(method, path, body);
+        if (is(method, "POST", path, "/api/v3/rechargeProviders/*/payments")) return recharge(p[0], body);
+        if (is(method, "POST", path, "/api/v3/rechargeProviders/*/payments/*/commit")) return commitRecharge(p[1]);
+        if (is(method, "GET", path, "/api/v3/terminalActions/*")) return json(JSON.createObjectNode().set("releaseOptions", data.get("releaseOptions")));
+        if (is(method, "GET", path, "/api/v3/priceList")) return json(data.get("pricelist"));
+        if (is(method, "GET", path, "/api/v3/scanProfiles/*")) return scanProfile(p[0]);
+        if (is(method, "POST", path, "/api/v3/scanProfiles/*/validate")) return ok("scan profile " + p[0] + " valid for user " + body.path("userId"));
+        if (is(method, "POST", path, "/api/v3/scanProfiles/*/submit")) return ok("scan submitted to profile " + p[0] + ": " + body.path("files"));
+        if (is(method, "GET", path, "/api/v3/users/*") && !path.endsWith("/activity")) return userById(Integer.parseInt(p[0])) == null
+                ? error(404, "No such user") : json(offlineUser(userById(Integer.parseInt(p[0]))));
+        if (user == null) return error(401, "A user token is needed");
+
+        if (is(method, "GET", path, "/api/v3/jobs")) return jobs(user, q.get("type"));
+        if (is(method, "GET", path, "/api/v3/jobs/remote")) return jobs(user, "roaming");
+        if (is(method, "POST", path, "/api/v3/jobs/discover")) return ok(me + " asked to discover roaming jobs");
+        if (is(method, "POST", path, "/api/v3/jobs/download")) return download(user, body);
+        if (is(method, "POST", path, "/api/v3/jobs/download/cancel")) return ok(me + " cancelled downloads of " + body.path("jobIds"));
+        if (is(method, "POST", path, "/api/v3/jobs/delete")) return delete(user, body);
+        if (is(method, "PATCH", path, "/api/v3/jobs")) return patchJobs(user, body);
+        if (is(method, "GET", path, "/api/v3/jobs/*/releaseOptions")) return releaseOptions(user, p[0]);
+        if (is(method, "GET", path, "/api/v3/jobs/*/preview")) return preview(user, p[0], q);
+        if (is(method, "GET", path, "/api/v3/terminals/*/printAll")) return json(printAll(user));
+        if (is(method, "GET", path, "/api/v3/projects")) return projects(user, q);
+        if (is(method, "PATCH", path, "/api/v3/projects")) return patchProjects(user, body, q);
+        if (is(method, "POST", path, "/api/v3/users/*/cards")) return registerCard(p[0], body.path("card").asText());
+        if (is(method, "GET", path, "/api/v3/users/*/activity")) return activity(p[0]);
+        log("no handler for " + method + " " + path);
+        return error(404, "Not found: " + path);
+    }
+
+    /** Matches a path against a pattern whose '*' stands for one segment; the segments go to p. */
+    private boolean is(String method, String expected, String path, String pattern) {
+        String[] a = path.split("/"), b = pattern.split("/");
+        if (!method.equals(expected) || a.length != b.length) return false;
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < a.length; i++) {
+            if (b[i].equals("*")) found.add(a[i]);
+            else if (!b[i].equals(a[i])) return false;
+        }
+        p = found.toArray(new String[0]);
+        return true;
+    }
+
+    static Resp json(JsonNode node) {
+        return new Resp(200, "application/json; charset=utf-8", node.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    static Resp error(int status, String message) {
+        ObjectNode e = JSON.createObjectNode().put("error", status == 401 ? "unauthorized" : "error").put("message", message);
+        return new Resp(status, "application/json; charset=utf-8", e.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Resp ok(String line) {
+        log(line);
+        return new Resp(200, "application/json; charset=utf-8", new byte[0]);
+    }
+
+    private static String text(JsonNode node, String... names) {
+        for (String name : names) if (node.hasNonNull(name)) return node.get(name).asText();
+        return "";
+    }
+
+    private Resp token(JsonNode b) {
+        if (!text(b, "clientId", "client_id").equals(terminal("clientId")) || !text(b, "clientSecret", "client_secret").equals(terminal("secret"))) {
+            log("refused application token for client '" + text(b, "clientId", "client_id") + "'");
+            return error(401, "Invalid client credentials");
+        }
+        String token = "app-" + UUID.randomUUID();
+        appTokens.add(token);
+        log("issued application token to " + terminal("clientId"));
+        return json(tokenJson(token, null));
+    }
+
+    private static ObjectNode tokenJson(String access, String refresh) {
+        ObjectNode t = JSON.createObjectNode().put("access_token", access).put("accessToken", access).put("token_type", "Bearer")
+                .put("tokenType", "Bearer").put("expires_in", 3600).put("expiresIn", 3600).put("scope", "").put("refresh_token", refresh)
+                .put("refreshToken", refresh);
+        return t;
+    }
+
+    // ---- users and login
+
+    private ObjectNode user(String username) {
+        for (JsonNode u : data.path("users")) if (u.path("username").asText().equalsIgnoreCase(username)) return (ObjectNode) u;
+        return null;
+    }
+
+    private ObjectNode userById(Integer id) {
+        for (JsonNode u : data.path("users")) if (id != null && u.path("id").asInt() == id) return (ObjectNode) u;
+        return null;
+    }
+
+    private Resp authenticate(JsonNode b) {
+        String grant = text(b, "grantType", "grant_type");
+        JsonNode li = b.has("loginInfo") ? b.get("loginInfo") : b.path("login_info");
+        ObjectNode found = null;
+        if (grant.equals("guest")) {
+            for (JsonNode u : data.path("users")) if (u.path("guest").asBoolean()) found = (ObjectNode) u;
+        } else if (grant.equals("reference") || grant.equals("refresh_token")) {
+            found = userById(userTokens.remove(text(b, "referenceToken", "reference_token", "refreshToken", "refresh_token")));
+        } else {
+            String card = text(li, "card"), pin = text(li, "pin"), name = text(li, "user"), pwd = text(li, "pwd");
+            for (JsonNode u : data.path("users")) {
+                boolean match = !(card + pin + name).isEmpty() && !u.path("guest").asBoolean()
+                        && (card.isEmpty() || list(u.path("cards")).stream().anyMatch(c -> c.asText().equals(card)))
+                        && (pin.isEmpty() || pin.equals(u.path("pin").asText()))
+                        && (name.isEmpty() || name.equalsIgnoreCase(u.path("username").asText()))
+                        && (pwd.isEmpty() || pwd.equals(u.path("password").asText()));
+                if (match) found = (ObjectNode) u;
+            }
+        }
+        if (found == null) {
+            log("login refused (" + grant + " " + li + ")");
+            return error(400, "Invalid credentials");
+        }
+        String access = "usr-" + UUID.randomUUID(), refresh = "rfr-" + UUID.randomUUID();
+        userTokens.put(access, found.path("id").asInt());
+        userTokens.put(refresh, found.path("id").asInt());
+        ObjectNode info = JSON.createObjectNode();
+        info.putObject("user").put("id", found.path("id").asInt()).put("username", found.path("username").asText())
+                .put("fullname", found.path("fullname").asText()).put("email", found.path("email").asText());
+        info.putObject("locale").put("lang", "en");
+        ObjectNode printer = info.putObject("printerData").put("loginScreen", "");
+        printer.set("policies", data.get("policies"));
+        printer.set("pricelist", data.get("pricelist"));
+        printer.putObject("print").set("printAll", printAll(found));
+        printer.set("terminalActions", data.get("menu"));
+        info.set("token", tokenJson(access, refresh));
+        info.set("accounts", accounts(found));
+        log("user " + found.path("username").asText() + " logged in (" + grant + (li.isMissingNode() ? "" : " type " + li.path("type").asInt()) + ")");
+        return json(info);
+    }
+
+    private ArrayNode accounts(JsonNode user) {
+        ArrayNode list = JSON.createArrayNode();
+        for (JsonNode ref : user.path("accounts")) {
+            ObjectNode a = account(ref.asText()).deepCopy();
+            a.remove("balance");
+            a.remove("quotas");
+            list.add(a);
+        }
+        return list;
+    }
+
+    private Resp users(java.util.function.Predicate<JsonNode> which) {
+        ArrayNode users = JSON.createArrayNode();
+        for (JsonNode u : data.path("users")) if (which.test(u)) users.add(offlineUser(u));
+        ObjectNode r = JSON.createObjectNode().put("count", users.size());
+        r.set("users", users);
+        return json(r);
+    }
+
+    private ObjectNode offlineUser(JsonNode u) {
+        ObjectNode o = JSON.createObjectNode().put("id", u.path("id").asInt()).put("username", u.path("username").asText())
+                .put("fullname", u.path("fullname").asText()).put("email", u.path("email").asText()).put("lang", "en");
+        ArrayNode cards = o.putArray("cards");
+        for (JsonNode c : u.path("cards")) cards.addObject().put("card", c.asText());
+        if (u.hasNonNull("pin")) o.putArray("pins").add(u.get("pin").asText());
+        o.set("policies", data.get("policies"));
+        o.set("accounts", accounts(u));
+        return o;
+    }
+
+    private Resp registerCard(String userId, String card) {
+        ObjectNode u = userById(Integer.parseInt(userId));
+        for (JsonNode other : data.path("users")) {
+            if (list(other.path("cards")).stream().anyMatch(c -> c.asText().equals(card))) {
+                log("card " + card + " refused for " + u.path("username").asText() + ": already registered");
+                return error(409, "The card is already registered");
+            }
+        }
+        u.withArray("cards").add(card);
+        return ok("registered card " + card + " for " + u.path("username").asText());
+    }
+
+    // ---- jobs
+
+    private List<ObjectNode> jobsOf(JsonNode user) {
+        List<ObjectNode> mine = new ArrayList<>();
+        for (JsonNode j : data.path("jobs")) if (j.path("ownerId").asInt() == user.path("id").asInt()) mine.add((ObjectNode) j);
+        return mine;
+    }
+
+    private ObjectNode job(JsonNode user, String id) {
+        for (ObjectNode j : jobsOf(user)) if (j.path("id").asText().equals(id)) return j;
+        return null;
+    }
+
+    private ObjectNode jobDto(ObjectNode j) {
+        ObjectNode d = j.deepCopy();
+        d.put("id", j.path("id").asText());
+        d.put("dateTime", j.path("dateTime").asText(Instant.now().toString()));
+        int pages = j.path("pageCount").asInt() * Math.max(1, j.path("copies").asInt());
+        d.put("colorCount", j.path("color").asBoolean() ? pages : 0).put("monoCount", j.path("color").asBoolean() ? 0 : pages);
+        ObjectNode owner = userById(j.path("ownerId").asInt());
+        d.put("ownerLogin", owner.path("username").asText()).put("printerCompatible", true).put("preview", true);
+        d.remove("favoriteOf");
+        return d;
+    }
+
+    private Resp jobs(JsonNode user, String type) {
+        ArrayNode jobs = JSON.createArrayNode();
+        for (ObjectNode j : jobsOf(user)) {
+            String state = j.path("state").asText();
+            boolean shown = "favorite".equals(type) ? j.path("favorite").asBoolean() && !state.equals("remote")
+                    : state.equals("roaming".equals(type) ? "remote" : "history".equals(type) ? "history" : "ready");
+            if (shown) jobs.add(jobDto(j));
+        }
+        ObjectNode r = JSON.createObjectNode().put("count", jobs.size());
+        r.set("jobs", jobs);
+        return json(r);
+    }
+
+    private ObjectNode printAll(JsonNode user) {
+        ObjectNode all = JSON.createObjectNode();
+        ArrayNode jobs = all.putArray("jobs");
+        int[] counters = new int[33];
+        for (ObjectNode j : jobsOf(user)) {
+            if (!j.path("state").asText().equals("ready")) continue;
+            jobs.add(jobDto(j));
+            count(j, counters);
+        }
+        ArrayNode c = all.putArray("counters");
+        for (int n : counters) c.add(n);
+        return all.put("moreJobs", false).put("projectSelected", false);
+    }
+
+    /** Adds a job's pages to the server counters: 0 mono print, 1 colour print, 5 A4 sheets. */
+    private static double count(JsonNode j, int[] counters) {
+        int pages = j.path("pageCount").asInt() * Math.max(1, j.path("copies").asInt());
+        counters[j.path("color").asBoolean() ? 1 : 0] += pages;
+        counters[5] += j.path("duplex").asBoolean() ? (pages + 1) / 2 : pages;
+        return j.path("cost").asDouble();
+    }
+
+    private Resp release(JsonNode b) {
+        ObjectNode user = userById(b.path("userId").asInt());
+        if (user == null) return error(404, "No such user");
+        ObjectNode r = JSON.createObjectNode();
+        ArrayNode results = r.putArray("jobs");
+        int[] counters = new int[33];
+        double amount = 0;
+        List<ObjectNode> released = new ArrayList<>();
+        for (JsonNode id : b.path("jobIds")) {
+            ObjectNode j = job(user, id.asText());
+            boolean ok = j != null && j.path("state").asText().equals("ready");
+            results.addObject().put("jobId", id.asInt()).put("result", ok ? 0 : 1);
+            if (!ok) {
+                log("release of job " + id + " for " + user.path("username").asText() + " refused");
+                continue;
+            }
+            JsonNode options = b.path("releaseOptions");
+            for (String key : new String[] {"copies", "color", "duplex"}) {
+                if (options.hasNonNull(key)) j.set(key, key.equals("copies") ? JSON.valueToTree(options.get(key).asInt()) : JSON.valueToTree(options.get(key).asBoolean()));
+            }
+            if (b.path("projectId").asInt(-1) > 0) j.put("projectId", b.path("projectId").asInt());
+            j.put("state", "releasing");
+            amount += count(j, counters);
+            released.add(j);
+            log("released job " + id + " for " + user.path("username").asText() + (j.has("projectId") ? " on project " + j.get("projectId") : "")
+                    + " (copies " + j.path("copies").asInt() + ", color " + j.path("color").asBoolean() + ", duplex " + j.path("duplex").asBoolean() + ")");
+        }
+        ObjectNode res = r.putObject("resources").put("amount", amount);
+        ArrayNode c = res.putArray("counters");
+        for (int n : counters) c.add(n);
+        Resp resp = json(r);
+        resp.after = () -> print(user, released);
+        return resp;
+    }
+
+    /** Delivers released jobs like a server would: start notice, print stream, finish notice over the terminal's links. */
+    private void print(ObjectNode user, List<ObjectNode> jobs) {
+        if (jobs.isEmpty()) return;
+        int userId = user.path("id").asInt();
+        stateChange(userId, jobs, 2, 16);
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            return;
+        }
+        TermLink link = null;
+        try {
+            if (server.terminalHost != null) link = new TermLink(server.terminalHost, server.terminalPort);
+            for (ObjectNode j : jobs) {
+                String id = j.path("id").asText();
+                boolean sent = false;
+                if (link != null) {
+                    link.command(51, JSON.createObjectNode().put("jobId", id).put("userId", userId).put("externalId", ""), true);
+                    try {
+                        TermLink.printStream(server.terminalHost, server.printPort, 9100, printData(j));
+                        sent = true;
+                    } catch (IOException e) {
+                        log("print stream of job " + id + " failed: " + e);
+                    }
+                    link.command(52, JSON.createObjectNode().put("jobId", id).put("success", sent), true);
+                }
+                synchronized (this) {
+                    j.put("state", "history").put("printedTime", System.currentTimeMillis());
+                }
+                log(link == null ? "no terminal link known: job " + id + " moved to history unsent" : "printed job " + id + " for "
+                        + user.path("username").asText() + (sent ? " through the terminal's print link" : ", print stream failed"));
+            }
+        } catch (IOException e) {
+            log("terminal link failed while printing: " + e);
+        } finally {
+            try {
+                if (link != null) link.close();
+            } catch (IOException ignored) {
+            }
+        }
+        stateChange(userId, jobs, 16, 64);
+    }
+
+    private static byte[] printData(JsonNode j) {
+        StringBuilder s = new StringBuilder("\u001b%-12345X@PJL JOB NAME=\"" + j.path("name").asText() + "\"\r\n@PJL SET COPIES="
+                + Math.max(1, j.path("copies").asInt()) + "\r\n@PJL SET DUPLEX=" + (j.path("duplex").asBoolean() ? "ON" : "OFF")
+                + "\r\n@PJL SET RENDERMODE=" + (j.path("color").asBoolean() ? "COLOR" : "GRAYSCALE") + "\r\n@PJL ENTER LANGUAGE=PCL\r\n");
+        for (int page = 1; page <= j.path("pageCount").asInt(); page++) s.append(j.path("name").asText()).append(" page ").append(page).append("\f");
+        return s.append("\u001b%-12345X@PJL EOJ\r\n\u001b%-12345X").toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    private void stateChange(int userId, List<ObjectNode> jobs, int oldState, int state) {
+        ObjectNode params = JSON.createObjectNode().put("userId", userId);
+        ArrayNode changes = params.putArray("jobsStateChange");
+        for (ObjectNode j : jobs) {
+            changes.addObject().put("jobId", j.path("id").asText()).put("oldState", oldState).put("state", state).put("ownerId", userId);
+        }
+        server.event("jobList.change", userId, params);
+    }
+
+    private Resp delete(JsonNode user, JsonNode ids) {
+        List<ObjectNode> gone = new ArrayList<>();
+        for (JsonNode id : ids) {
+            ObjectNode j = job(user, id.asText());
+            if (j == null) continue;
+            ArrayNode all = (ArrayNode) data.get("jobs");
+            for (int i = 0; i < all.size(); i++) if (all.get(i) == j) all.remove(i);
+            gone.add(j);
+            log("deleted job " + id + " for " + user.path("username").asText());
+        }
+        if (gone.size() != ids.size()) return error(404, "Some jobs were not found");
+        stateChange(user.path("id").asInt(), gone, 2, 64);
+        return json(JSON.createObjectNode());
+    }
+
+    private Resp patchJobs(JsonNode user, JsonNode body) {
+        for (JsonNode change : body.path("jobs")) {
+            ObjectNode j = job(user, change.path("id").asText());
+            if (j == null) return error(404, "No such job " + change.path("id"));
+            if (change.hasNonNull("favorite")) {
+                j.put("favorite", change.get("favorite").asBoolean());
+                log(user.path("username").asText() + (j.get("favorite").asBoolean() ? " marked" : " unmarked") + " job " + j.get("id") + " as favourite");
+            }
+            if (change.hasNonNull("projectId")) j.put("projectId", change.get("projectId").asInt());
+        }
+        return json(JSON.createObjectNode());
+    }
+
+    private Resp releaseOptions(JsonNode user, String id) {
+        ObjectNode j = job(user, id);
+        if (j == null) return error(404, "No such job");
+        ObjectNode dialog = data.get("releaseOptions").deepCopy();
+        for (JsonNode f : dialog.path("fields")) ((ObjectNode) f).put("value", j.path(f.path("releaseOption").asText()).asText());
+        return json(dialog);
+    }
+
+    /** The first request for a page answers 202 and renders it; the platform websocket then tells, and the next request gets the image. */
+    private Resp preview(JsonNode user, String id, Map<String, String> q) throws IOException {
+        ObjectNode j = job(user, id);
+        int page = Integer.parseInt(q.getOrDefault("page", "1"));
+        if (j == null || page < 0 || page > j.path("pageCount").asInt()) return error(404, "No such page");
+        int w = Integer.parseInt(q.getOrDefault("width", "0")), h = Integer.parseInt(q.getOrDefault("height", "0"));
+        String key = id + "/" + page + "/" + w + "/" + h;
+        if (previews.add(key)) {
+            log("rendering preview of job " + id + " page " + page);
+            Resp resp = new Resp(202, "application/json", new byte[0]);
+            ObjectNode params = JSON.createObjectNode().put("success", true);
+            params.putObject("requestParams").put("jobId", Integer.parseInt(id)).put("format", q.getOrDefault("format", "jpg"))
+                    .put("width", w).put("height", h);
+            resp.after = () -> server.event("jobPreview.request.processed", user.path("id").asInt(), params);
+            return resp;
+        }
+        w = w > 0 ? w : h > 0 ? h * 210 / 297 : 420;
+        h = h > 0 ? h : w * 297 / 210;
+        System.setProperty("java.awt.headless", "true");
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, w, h);
+        g.setColor(j.path("color").asBoolean() ? Color.BLUE : Color.BLACK);
+        g.drawString(j.path("name").asText() + " - page " + page, 10, 20);
+        g.dispose();
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", jpg);
+        log("sent preview of job " + id + " page " + page);
+        return new Resp(200, "image/jpeg", jpg.toByteArray());
+    }
+
+    private Resp download(JsonNode user, JsonNode body) {
+        List<ObjectNode> fetched = new ArrayList<>();
+        for (JsonNode id : body.path("jobIds")) {
+            ObjectNode j = job(user, id.asText());
+            if (j == null || !j.path("state").asText().equals("remote")) return error(404, "No such roaming job " + id);
+            j.put("state", "ready");
+            fetched.add(j);
+            log("downloaded roaming job " + id + " for " + user.path("username").asText());
+        }
+        Resp resp = json(JSON.createObjectNode());
+        resp.after = () -> stateChange(user.path("id").asInt(), fetched, 128, 2);
+        return resp;
+    }
+
+    // ---- projects
+
+    private Resp projects(JsonNode user, Map<String, String> q) {
+        String query = q.getOrDefault("query", "");
+        String filter = query.contains("'") ? query.split("'")[1].toLowerCase() : "";
+        int start = Integer.parseInt(q.getOrDefault("start", "0")), limit = Integer.parseInt(q.getOrDefault("limit", "1000"));
+        ArrayNode found = JSON.createArrayNode();
+        for (JsonNode pr : data.path("projects")) {
+            if (!(pr.path("name").asText() + "\n" + pr.path("code").asText()).toLowerCase().contains(filter)) continue;
+            ObjectNode d = JSON.createObjectNode().put("id", pr.path("id").asInt()).put("name", pr.path("name").asText())
+                    .put("code", pr.path("code").asText());
+            d.put("favorite", list(pr.path("favoriteOf")).stream().anyMatch(u -> u.asInt() == user.path("id").asInt()));
+            found.add(d);
+        }
+        ObjectNode r = JSON.createObjectNode().put("count", found.size());
+        ArrayNode page = r.putArray("projects");
+        for (int i = start; i < found.size() && i < start + limit; i++) page.add(found.get(i));
+        return json(r);
+    }
+
+    private Resp patchProjects(JsonNode user, JsonNode body, Map<String, String> q) {
+        for (JsonNode change : body) {
+            for (JsonNode pr : data.path("projects")) {
+                if (pr.path("id").asInt() != change.path("id").asInt()) continue;
+                ArrayNode fans = ((ObjectNode) pr).withArray("favoriteOf");
+                for (int i = fans.size() - 1; i >= 0; i--) if (fans.get(i).asInt() == user.path("id").asInt()) fans.remove(i);
+                if (change.path("favorite").asBoolean()) fans.add(user.path("id").asInt());
+                log(user.path("username").asText() + (change.path("favorite").asBoolean() ? " marked" : " unmarked") + " project "
+                        + pr.path("name").asText() + " as favourite");
+            }
+        }
+        return projects(user, q);
+    }
+
+    // ---- accounts: credit, quota and cost-centre sessions, recharge
+
+    private ObjectNode account(String reference) {
+        for (JsonNode a : data.path("accounts")) if (a.path("reference").asText().equals(reference)) return (ObjectNode) a;
+        return null;
+    }
+
+    private Resp openSession(String reference, JsonNode body) {
+        ObjectNode a = account(reference);
+        if (a == null) return error(404, "No such account");
+        String id = "S" + ++nextId;
+        ObjectNode s = JSON.createObjectNode().put("id", id).put("account", reference).put("type", a.path("type").asText())
+                .put("blocked", 0.0).put("user", text(body, "username", "userName"));
+        sessions.put(id, s);
+        log("opened " + a.path("type").asText() + " session " + id + " on " + reference + " for " + s.path("user").asText());
+        return json(sessionState(s));
+    }
+
+    private ObjectNode sessionState(ObjectNode s) {
+        ObjectNode a = account(s.path("account").asText());
+        ObjectNode r = JSON.createObjectNode().put("id", s.path("id").asText());
+        ObjectNode balance = r.putObject("balance");
+        if (a.path("type").asText().equals("credit")) balance.put("amount", a.path("balance").asDouble() - s.path("blocked").asDouble());
+        if (a.has("quotas")) {
+            ObjectNode values = balance.put("exclusiveOwnership", false).putObject("counterValues");
+            for (JsonNode rule : a.get("quotas")) values.put(rule.path("counter").asText(), rule.path("counterValue").asDouble());
+            r.set("quotas", a.get("quotas"));
+        }
+        return r;
+    }
+
+    private Resp accountSession(String method, String path, JsonNode body) {
+        if (!is(method, method, path, "/api/v3/accounts/*/sessions/*") && !is(method, method, path, "/api/v3/accounts/*/sessions/*/*")
+                && !is(method, method, path, "/api/v3/accounts/*/sessions/*/payments/*/commit")) return error(404, "Not found: " + path);
+        ObjectNode s = sessions.get(p[1]);
+        if (s == null) return error(404, "No such session");
+        ObjectNode a = account(p[0]);
+        boolean credit = a.path("type").asText().equals("credit");
+        if (method.equals("DELETE")) {
+            sessions.remove(p[1]);
+            return ok("closed " + a.path("type").asText() + " session " + p[1] + " on " + p[0]);
+        }
+        if (path.endsWith("/commit")) return commitPayment(a, p[2]);
+        switch (path.substring(path.lastIndexOf('/') + 1)) {
+            case "balance":
+                return json(sessionState(s));
+            case "block":
+                double amount = body.path("amount").asDouble();
+                if (amount > a.path("balance").asDouble()) return error(422, "Not enough credit");
+                s.put("blocked", amount);
+                return ok("blocked " + amount + " on " + p[0]);
+            case "payments":
+                double price = credit ? body.path("amount").asDouble() : body.path("resources").path("amount").asDouble();
+                if (credit && price > a.path("balance").asDouble()) {
+                    log("payment of " + price + " from " + p[0] + " refused: balance " + a.path("balance").asDouble());
+                    return error(422, "Not enough credit");
+                }
+                if (!credit && overQuota(a, body.path("resources").path("counters"))) {
+                    log("payment from " + p[0] + " refused: quota exceeded");
+                    return error(422, "Quota exceeded");
+                }
+                String id = "P" + ++nextId;
+                ObjectNode pay = ((ObjectNode) body.deepCopy()).put("id", id);
+                payments.put(id, pay);
+                return json(pay);
+            default:
+                return error(404, "Not found: " + path);
+        }
+    }
+
+    private static boolean overQuota(JsonNode a, JsonNode counters) {
+        for (JsonNode rule : a.path("quotas")) {
+            double used = rule.path("counterValue").asDouble() + counters.path(rule.path("counter").asInt()).asDouble();
+            if (rule.path("denyAccess").asInt() != 0 && used > rule.path("counterLimit").asDouble()) return true;
+        }
+        return false;
+    }
+
+    private Resp commitPayment(ObjectNode a, String id) {
+        ObjectNode pay = payments.remove(id);
+        if (pay == null) return error(404, "No such payment");
+        if (a.path("type").asText().equals("credit")) {
+            a.put("balance", a.path("balance").asDouble() - pay.path("amount").asDouble());
+            return ok("paid " + pay.path("amount").asDouble() + " from " + a.path("reference").asText() + ", balance " + a.path("balance").asDouble());
+        }
+        for (JsonNode rule : a.path("quotas")) {
+            ((ObjectNode) rule).put("counterValue", rule.path("counterValue").asDouble()
+                    + pay.path("resources").path("counters").path(rule.path("counter").asInt()).asDouble());
+        }
+        return ok("charged " + pay.path("resources") + " to " + a.path("reference").asText() + ", quotas " + a.path("quotas"));
+    }
+
+    private Resp recharge(String provider, JsonNode body) {
+        String code = body.path("params").path("code").asText();
+        JsonNode value = data.path("rechargeCodes").get(code);
+        if (value == null) {
+            log("recharge code '" + code + "' refused");
+            return error(422, "Invalid recharge code");
+        }
+        String id = "R" + ++nextId;
+        payments.put(id, JSON.createObjectNode().put("id", id).put("userId", body.path("userId").asInt()).put("code", code)
+                .put("amount", value.asDouble()));
+        return json(JSON.createObjectNode().put("id", id).put("amount", value.asDouble()));
+    }
+
+    private Resp commitRecharge(String id) {
+        ObjectNode pay = payments.remove(id);
+        if (pay == null || !((ObjectNode) data.get("rechargeCodes")).has(pay.path("code").asText())) return error(404, "No such payment");
+        ((ObjectNode) data.get("rechargeCodes")).remove(pay.path("code").asText());
+        ObjectNode user = userById(pay.path("userId").asInt());
+        for (JsonNode ref : user.path("accounts")) {
+            ObjectNode a = account(ref.asText());
+            if (!a.path("type").asText().equals("credit")) continue;
+            a.put("balance", a.path("balance").asDouble() + pay.path("amount").asDouble());
+            log("recharged " + pay.path("amount").asDouble() + " for " + user.path("username").asText() + " with code "
+                    + pay.path("code").asText() + ", balance " + a.path("balance").asDouble());
+            return json(JSON.createObjectNode().put("id", id).put("amount", pay.path("amount").asDouble()).put("balance", a.path("balance").asDouble()));
+        }
+        return error(422, "The user has no credit account");
+    }
+
+    private Resp activity(String userId) {
+        ObjectNode r = JSON.createObjectNode();
+        ArrayNode list = r.putObject("printer").putArray("accountSessions");
+        ObjectNode user = userById(Integer.parseInt(userId));
+        for (ObjectNode s : sessions.values()) {
+            if (!s.path("user").asText().equals(user.path("username").asText())) continue;
+            list.addObject().put("id", s.path("id").asText()).put("account", s.path("account").asText()).put("type", s.path("type").asText())
+                    .put("clientId", terminal("terminalId"));
+        }
+        return json(r);
+    }
+
+    private Resp statistics(JsonNode body) {
+        statistics.add(body);
+        String who = body.path("user").path("myqUserName").asText(body.path("user").path("myqUserId").asText());
+        for (JsonNode j : body.path("jobs")) {
+            log("statistics from printer " + body.path("printerId").asText() + " for " + who + ": " + j.path("type").asText() + " job '"
+                    + j.path("name").asText() + "' " + j.path("counters"));
+        }
+        return json(JSON.createObjectNode());
+    }
+
+    // ---- scan profiles and package calls
+
+    private Resp scanProfile(String id) {
+        for (JsonNode sp : data.path("scanProfiles")) if (sp.path("id").asText().equals(id)) return json(sp);
+        return error(404, "No such scan profile");
+    }
+
+    private Resp packageCall(String method, String path, byte[] raw) {
+        if (path.matches("/api/v2/log/[^/]+/message")) return ok("terminal log: " + new String(raw, StandardCharsets.UTF_8));
+        if (path.matches("/api/v2/scan/[^/]+/submit")) {
+            String form = new String(raw, StandardCharsets.ISO_8859_1);
+            StringBuilder files = new StringBuilder();
+            for (java.util.regex.Matcher m = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(form); m.find(); ) files.append(m.group(1)).append(' ');
+            return ok("scan submitted to profile " + path.split("/")[4] + " (" + raw.length + " bytes): " + files.toString().trim());
+        }
+        return error(404, "Not found: " + path);
+    }
+}
