@@ -6,23 +6,15 @@ import static standin.server.StandInServer.list;
 import static standin.server.StandInServer.log;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ArrayNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.*;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
+import java.awt.image.*;
+import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.UUID;
+import java.util.*;
 
 import javax.imageio.ImageIO;
 
@@ -58,6 +50,10 @@ final class Api {
         this.data = data;
     }
 
+    static ObjectNode obj() { return JSON.createObjectNode(); }
+
+    static String name(JsonNode user) { return user.path("username").asText(); }
+
     String terminal(String key) { return data.path("terminal").path(key).asText(); }
 
     synchronized boolean isAppToken(String token) { return appTokens.contains(token); }
@@ -78,10 +74,10 @@ final class Api {
         String bearer = auth.substring(auth.indexOf(' ') + 1);
         ObjectNode user = userTokens.containsKey(bearer) ? userById(userTokens.get(bearer)) : null;
         if (user == null && !appTokens.contains(bearer)) return error(401, "Invalid or expired token");
-        String me = user == null ? "?" : user.path("username").asText();
+        String me = user == null ? "?" : name(user);
 
         if (is(method, "POST", path, "/api/v3/terminals/*/authenticate")) return authenticate(body);
-        if (is(method, "GET", path, "/api/v3/users/find")) return users(u -> u.path("username").asText().equalsIgnoreCase(q.get("username")));
+        if (is(method, "GET", path, "/api/v3/users/find")) return users(u -> name(u).equalsIgnoreCase(q.get("username")));
         if (is(method, "GET", path, "/api/v3/terminals/*/offlineUsers")) return users(u -> !u.path("guest").asBoolean());
         if (is(method, "POST", path, "/api/v3/terminals/*/release")) return release(body);
         if (is(method, "POST", path, "/api/v3/terminals/*/release/cancel")) return ok("released jobs cancelled for the terminal");
@@ -90,7 +86,7 @@ final class Api {
         if (path.startsWith("/api/v3/accounts/")) return accountSession(method, path, body);
         if (is(method, "POST", path, "/api/v3/rechargeProviders/*/payments")) return recharge(p[0], body);
         if (is(method, "POST", path, "/api/v3/rechargeProviders/*/payments/*/commit")) return commitRecharge(p[1]);
-        if (is(method, "GET", path, "/api/v3/terminalActions/*")) return json(JSON.createObjectNode().set("releaseOptions", data.get("releaseOptions")));
+        if (is(method, "GET", path, "/api/v3/terminalActions/*")) return json(obj().set("releaseOptions", data.get("releaseOptions")));
         if (is(method, "GET", path, "/api/v3/priceList")) return json(data.get("pricelist"));
         if (is(method, "GET", path, "/api/v3/scanProfiles/*")) return scanProfile(p[0]);
         if (is(method, "POST", path, "/api/v3/scanProfiles/*/validate")) return ok("scan profile " + p[0] + " valid for user " + body.path("userId"));
@@ -135,7 +131,7 @@ final class Api {
     }
 
     static Resp error(int status, String message) {
-        ObjectNode e = JSON.createObjectNode().put("error", status == 401 ? "unauthorized" : "error").put("message", message);
+        ObjectNode e = obj().put("error", status == 401 ? "unauthorized" : "error").put("message", message);
         return new Resp(status, "application/json; charset=utf-8", e.toString().getBytes(StandardCharsets.UTF_8));
     }
 
@@ -161,7 +157,7 @@ final class Api {
     }
 
     private static ObjectNode tokenJson(String access, String refresh) {
-        ObjectNode t = JSON.createObjectNode().put("access_token", access).put("accessToken", access).put("token_type", "Bearer")
+        ObjectNode t = obj().put("access_token", access).put("accessToken", access).put("token_type", "Bearer")
                 .put("tokenType", "Bearer").put("expires_in", 3600).put("expiresIn", 3600).put("scope", "").put("refresh_token", refresh)
                 .put("refreshToken", refresh);
         return t;
@@ -170,7 +166,7 @@ final class Api {
     // ---- users and login
 
     private ObjectNode user(String username) {
-        for (JsonNode u : data.path("users")) if (u.path("username").asText().equalsIgnoreCase(username)) return (ObjectNode) u;
+        for (JsonNode u : data.path("users")) if (name(u).equalsIgnoreCase(username)) return (ObjectNode) u;
         return null;
     }
 
@@ -193,7 +189,7 @@ final class Api {
                 boolean match = !(card + pin + name).isEmpty() && !u.path("guest").asBoolean()
                         && (card.isEmpty() || list(u.path("cards")).stream().anyMatch(c -> c.asText().equals(card)))
                         && (pin.isEmpty() || pin.equals(u.path("pin").asText()))
-                        && (name.isEmpty() || name.equalsIgnoreCase(u.path("username").asText()))
+                        && (name.isEmpty() || name.equalsIgnoreCase(name(u)))
                         && (pwd.isEmpty() || pwd.equals(u.path("password").asText()));
                 if (match) found = (ObjectNode) u;
             }
@@ -205,8 +201,8 @@ final class Api {
         String access = "usr-" + UUID.randomUUID(), refresh = "rfr-" + UUID.randomUUID();
         userTokens.put(access, found.path("id").asInt());
         userTokens.put(refresh, found.path("id").asInt());
-        ObjectNode info = JSON.createObjectNode();
-        info.putObject("user").put("id", found.path("id").asInt()).put("username", found.path("username").asText())
+        ObjectNode info = obj();
+        info.putObject("user").put("id", found.path("id").asInt()).put("username", name(found))
                 .put("fullname", found.path("fullname").asText()).put("email", found.path("email").asText());
         info.putObject("locale").put("lang", "en");
         ObjectNode printer = info.putObject("printerData").put("loginScreen", "");
@@ -216,7 +212,7 @@ final class Api {
         printer.set("terminalActions", data.get("menu"));
         info.set("token", tokenJson(access, refresh));
         info.set("accounts", accounts(found));
-        log("user " + found.path("username").asText() + " logged in (" + grant + (li.isMissingNode() ? "" : " type " + li.path("type").asInt()) + ")");
+        log("user " + name(found) + " logged in (" + grant + (li.isMissingNode() ? "" : " type " + li.path("type").asInt()) + ")");
         return json(info);
     }
 
@@ -234,13 +230,13 @@ final class Api {
     private Resp users(java.util.function.Predicate<JsonNode> which) {
         ArrayNode users = JSON.createArrayNode();
         for (JsonNode u : data.path("users")) if (which.test(u)) users.add(offlineUser(u));
-        ObjectNode r = JSON.createObjectNode().put("count", users.size());
+        ObjectNode r = obj().put("count", users.size());
         r.set("users", users);
         return json(r);
     }
 
     private ObjectNode offlineUser(JsonNode u) {
-        ObjectNode o = JSON.createObjectNode().put("id", u.path("id").asInt()).put("username", u.path("username").asText())
+        ObjectNode o = obj().put("id", u.path("id").asInt()).put("username", name(u))
                 .put("fullname", u.path("fullname").asText()).put("email", u.path("email").asText()).put("lang", "en");
         ArrayNode cards = o.putArray("cards");
         for (JsonNode c : u.path("cards")) cards.addObject().put("card", c.asText());
@@ -254,12 +250,12 @@ final class Api {
         ObjectNode u = userById(Integer.parseInt(userId));
         for (JsonNode other : data.path("users")) {
             if (list(other.path("cards")).stream().anyMatch(c -> c.asText().equals(card))) {
-                log("card " + card + " refused for " + u.path("username").asText() + ": already registered");
+                log("card " + card + " refused for " + name(u) + ": already registered");
                 return error(409, "The card is already registered");
             }
         }
         u.withArray("cards").add(card);
-        return ok("registered card " + card + " for " + u.path("username").asText());
+        return ok("registered card " + card + " for " + name(u));
     }
 
     // ---- jobs
@@ -295,13 +291,13 @@ final class Api {
                     : state.equals("roaming".equals(type) ? "remote" : "history".equals(type) ? "history" : "ready");
             if (shown) jobs.add(jobDto(j));
         }
-        ObjectNode r = JSON.createObjectNode().put("count", jobs.size());
+        ObjectNode r = obj().put("count", jobs.size());
         r.set("jobs", jobs);
         return json(r);
     }
 
     private ObjectNode printAll(JsonNode user) {
-        ObjectNode all = JSON.createObjectNode();
+        ObjectNode all = obj();
         ArrayNode jobs = all.putArray("jobs");
         int[] counters = new int[33];
         for (ObjectNode j : jobsOf(user)) {
@@ -325,7 +321,7 @@ final class Api {
     private Resp release(JsonNode b) {
         ObjectNode user = userById(b.path("userId").asInt());
         if (user == null) return error(404, "No such user");
-        ObjectNode r = JSON.createObjectNode();
+        ObjectNode r = obj();
         ArrayNode results = r.putArray("jobs");
         int[] counters = new int[33];
         double amount = 0;
@@ -335,7 +331,7 @@ final class Api {
             boolean ok = j != null && j.path("state").asText().equals("ready");
             results.addObject().put("jobId", id.asInt()).put("result", ok ? 0 : 1);
             if (!ok) {
-                log("release of job " + id + " for " + user.path("username").asText() + " refused");
+                log("release of job " + id + " for " + name(user) + " refused");
                 continue;
             }
             JsonNode options = b.path("releaseOptions");
@@ -346,7 +342,7 @@ final class Api {
             j.put("state", "releasing");
             amount += count(j, counters);
             released.add(j);
-            log("released job " + id + " for " + user.path("username").asText() + (j.has("projectId") ? " on project " + j.get("projectId") : "")
+            log("released job " + id + " for " + name(user) + (j.has("projectId") ? " on project " + j.get("projectId") : "")
                     + " (copies " + j.path("copies").asInt() + ", color " + j.path("color").asBoolean() + ", duplex " + j.path("duplex").asBoolean() + ")");
         }
         ObjectNode res = r.putObject("resources").put("amount", amount);
@@ -374,20 +370,20 @@ final class Api {
                 String id = j.path("id").asText();
                 boolean sent = false;
                 if (link != null) {
-                    link.command(51, JSON.createObjectNode().put("jobId", id).put("userId", userId).put("externalId", ""), true);
+                    link.command(51, obj().put("jobId", id).put("userId", userId).put("externalId", ""), true);
                     try {
                         TermLink.printStream(server.terminalHost, server.printPort, 9100, printData(j));
                         sent = true;
                     } catch (IOException e) {
                         log("print stream of job " + id + " failed: " + e);
                     }
-                    link.command(52, JSON.createObjectNode().put("jobId", id).put("success", sent), true);
+                    link.command(52, obj().put("jobId", id).put("success", sent), true);
                 }
                 synchronized (this) {
                     j.put("state", "history").put("printedTime", System.currentTimeMillis());
                 }
                 log(link == null ? "no terminal link known: job " + id + " moved to history unsent" : "printed job " + id + " for "
-                        + user.path("username").asText() + (sent ? " through the terminal's print link" : ", print stream failed"));
+                        + name(user) + (sent ? " through the terminal's print link" : ", print stream failed"));
             }
         } catch (IOException e) {
             log("terminal link failed while printing: " + e);
@@ -409,7 +405,7 @@ final class Api {
     }
 
     private void stateChange(int userId, List<ObjectNode> jobs, int oldState, int state) {
-        ObjectNode params = JSON.createObjectNode().put("userId", userId);
+        ObjectNode params = obj().put("userId", userId);
         ArrayNode changes = params.putArray("jobsStateChange");
         for (ObjectNode j : jobs) {
             changes.addObject().put("jobId", j.path("id").asText()).put("oldState", oldState).put("state", state).put("ownerId", userId);
@@ -425,11 +421,11 @@ final class Api {
             ArrayNode all = (ArrayNode) data.get("jobs");
             for (int i = 0; i < all.size(); i++) if (all.get(i) == j) all.remove(i);
             gone.add(j);
-            log("deleted job " + id + " for " + user.path("username").asText());
+            log("deleted job " + id + " for " + name(user));
         }
         if (gone.size() != ids.size()) return error(404, "Some jobs were not found");
         stateChange(user.path("id").asInt(), gone, 2, 64);
-        return json(JSON.createObjectNode());
+        return json(obj());
     }
 
     private Resp patchJobs(JsonNode user, JsonNode body) {
@@ -438,11 +434,11 @@ final class Api {
             if (j == null) return error(404, "No such job " + change.path("id"));
             if (change.hasNonNull("favorite")) {
                 j.put("favorite", change.get("favorite").asBoolean());
-                log(user.path("username").asText() + (j.get("favorite").asBoolean() ? " marked" : " unmarked") + " job " + j.get("id") + " as favourite");
+                log(name(user) + (j.get("favorite").asBoolean() ? " marked" : " unmarked") + " job " + j.get("id") + " as favourite");
             }
             if (change.hasNonNull("projectId")) j.put("projectId", change.get("projectId").asInt());
         }
-        return json(JSON.createObjectNode());
+        return json(obj());
     }
 
     private Resp releaseOptions(JsonNode user, String id) {
@@ -463,7 +459,7 @@ final class Api {
         if (previews.add(key)) {
             log("rendering preview of job " + id + " page " + page);
             Resp resp = new Resp(202, "application/json", new byte[0]);
-            ObjectNode params = JSON.createObjectNode().put("success", true);
+            ObjectNode params = obj().put("success", true);
             params.putObject("requestParams").put("jobId", Integer.parseInt(id)).put("format", q.getOrDefault("format", "jpg"))
                     .put("width", w).put("height", h);
             resp.after = () -> server.event("jobPreview.request.processed", user.path("id").asInt(), params);
@@ -492,9 +488,9 @@ final class Api {
             if (j == null || !j.path("state").asText().equals("remote")) return error(404, "No such roaming job " + id);
             j.put("state", "ready");
             fetched.add(j);
-            log("downloaded roaming job " + id + " for " + user.path("username").asText());
+            log("downloaded roaming job " + id + " for " + name(user));
         }
-        Resp resp = json(JSON.createObjectNode());
+        Resp resp = json(obj());
         resp.after = () -> stateChange(user.path("id").asInt(), fetched, 128, 2);
         return resp;
     }
@@ -508,12 +504,12 @@ final class Api {
         ArrayNode found = JSON.createArrayNode();
         for (JsonNode pr : data.path("projects")) {
             if (!(pr.path("name").asText() + "\n" + pr.path("code").asText()).toLowerCase().contains(filter)) continue;
-            ObjectNode d = JSON.createObjectNode().put("id", pr.path("id").asInt()).put("name", pr.path("name").asText())
+            ObjectNode d = obj().put("id", pr.path("id").asInt()).put("name", pr.path("name").asText())
                     .put("code", pr.path("code").asText());
             d.put("favorite", list(pr.path("favoriteOf")).stream().anyMatch(u -> u.asInt() == user.path("id").asInt()));
             found.add(d);
         }
-        ObjectNode r = JSON.createObjectNode().put("count", found.size());
+        ObjectNode r = obj().put("count", found.size());
         ArrayNode page = r.putArray("projects");
         for (int i = start; i < found.size() && i < start + limit; i++) page.add(found.get(i));
         return json(r);
@@ -526,7 +522,7 @@ final class Api {
                 ArrayNode fans = ((ObjectNode) pr).withArray("favoriteOf");
                 for (int i = fans.size() - 1; i >= 0; i--) if (fans.get(i).asInt() == user.path("id").asInt()) fans.remove(i);
                 if (change.path("favorite").asBoolean()) fans.add(user.path("id").asInt());
-                log(user.path("username").asText() + (change.path("favorite").asBoolean() ? " marked" : " unmarked") + " project "
+                log(name(user) + (change.path("favorite").asBoolean() ? " marked" : " unmarked") + " project "
                         + pr.path("name").asText() + " as favourite");
             }
         }
@@ -544,7 +540,7 @@ final class Api {
         ObjectNode a = account(reference);
         if (a == null) return error(404, "No such account");
         String id = "S" + ++nextId;
-        ObjectNode s = JSON.createObjectNode().put("id", id).put("account", reference).put("type", a.path("type").asText())
+        ObjectNode s = obj().put("id", id).put("account", reference).put("type", a.path("type").asText())
                 .put("blocked", 0.0).put("user", text(body, "username", "userName"));
         sessions.put(id, s);
         log("opened " + a.path("type").asText() + " session " + id + " on " + reference + " for " + s.path("user").asText());
@@ -553,7 +549,7 @@ final class Api {
 
     private ObjectNode sessionState(ObjectNode s) {
         ObjectNode a = account(s.path("account").asText());
-        ObjectNode r = JSON.createObjectNode().put("id", s.path("id").asText());
+        ObjectNode r = obj().put("id", s.path("id").asText());
         ObjectNode balance = r.putObject("balance");
         if (a.path("type").asText().equals("credit")) balance.put("amount", a.path("balance").asDouble() - s.path("blocked").asDouble());
         if (a.has("quotas")) {
@@ -633,9 +629,9 @@ final class Api {
             return error(422, "Invalid recharge code");
         }
         String id = "R" + ++nextId;
-        payments.put(id, JSON.createObjectNode().put("id", id).put("userId", body.path("userId").asInt()).put("code", code)
+        payments.put(id, obj().put("id", id).put("userId", body.path("userId").asInt()).put("code", code)
                 .put("amount", value.asDouble()));
-        return json(JSON.createObjectNode().put("id", id).put("amount", value.asDouble()));
+        return json(obj().put("id", id).put("amount", value.asDouble()));
     }
 
     private Resp commitRecharge(String id) {
@@ -647,19 +643,19 @@ final class Api {
             ObjectNode a = account(ref.asText());
             if (!a.path("type").asText().equals("credit")) continue;
             a.put("balance", a.path("balance").asDouble() + pay.path("amount").asDouble());
-            log("recharged " + pay.path("amount").asDouble() + " for " + user.path("username").asText() + " with code "
+            log("recharged " + pay.path("amount").asDouble() + " for " + name(user) + " with code "
                     + pay.path("code").asText() + ", balance " + a.path("balance").asDouble());
-            return json(JSON.createObjectNode().put("id", id).put("amount", pay.path("amount").asDouble()).put("balance", a.path("balance").asDouble()));
+            return json(obj().put("id", id).put("amount", pay.path("amount").asDouble()).put("balance", a.path("balance").asDouble()));
         }
         return error(422, "The user has no credit account");
     }
 
     private Resp activity(String userId) {
-        ObjectNode r = JSON.createObjectNode();
+        ObjectNode r = obj();
         ArrayNode list = r.putObject("printer").putArray("accountSessions");
         ObjectNode user = userById(Integer.parseInt(userId));
         for (ObjectNode s : sessions.values()) {
-            if (!s.path("user").asText().equals(user.path("username").asText())) continue;
+            if (!s.path("user").asText().equals(name(user))) continue;
             list.addObject().put("id", s.path("id").asText()).put("account", s.path("account").asText()).put("type", s.path("type").asText())
                     .put("clientId", terminal("terminalId"));
         }
@@ -673,7 +669,7 @@ final class Api {
             log("statistics from printer " + body.path("printerId").asText() + " for " + who + ": " + j.path("type").asText() + " job '"
                     + j.path("name").asText() + "' " + j.path("counters"));
         }
-        return json(JSON.createObjectNode());
+        return json(obj());
     }
 
     // ---- scan profiles and package calls
