@@ -25,6 +25,10 @@ public class HashAttributeSet<T extends Attribute> implements AttributeSet<T> {
         return (T) mAttributes.get(category);
     }
 
+    public T getAttribute(Class<?> category) {
+        return get(category);
+    }
+
     public Collection<T> getCollection() {
         // A live view of the map's values, in no fixed order.
         return mAttributes.values();

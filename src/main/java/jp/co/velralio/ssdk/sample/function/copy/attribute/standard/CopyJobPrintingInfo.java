@@ -1,8 +1,7 @@
 package jp.co.velralio.ssdk.sample.function.copy.attribute.standard;
 
-import com.google.android.material.R$style;
-
 import jp.co.velralio.ssdk.sample.function.attribute.Attribute;
+import jp.co.velralio.ssdk.sample.wrapper.common.Utils;
 import jp.co.velralio.ssdk.sample.wrapper.rws.service.copy.GetJobStatusResponseBody;
 
 /**
@@ -37,7 +36,7 @@ public final class CopyJobPrintingInfo implements Attribute {
     public CopyJobPrintingInfo(GetJobStatusResponseBody.PrintingInfo printingInfo) {
         printingState = CopyJobState.fromString(printingInfo.getStringValue("jobStatus"));
         printingStateReasons = CopyJobStateReasons.getInstance(printingInfo.getArrayValue("jobStatusReasons"));
-        printedCopies = R$style.getIntValue(printingInfo.getNumberValue("printedCopies"), 0);
+        printedCopies = Utils.getIntValue(printingInfo.getNumberValue("printedCopies"), 0);
         trayInUse = printingInfo.getStringValue("trayInUse");
     }
 

@@ -1,8 +1,7 @@
 package jp.co.velralio.ssdk.sample.function.copy.attribute.standard;
 
-import com.google.android.material.R$style;
-
 import jp.co.velralio.ssdk.sample.function.attribute.Attribute;
+import jp.co.velralio.ssdk.sample.wrapper.common.Utils;
 import jp.co.velralio.ssdk.sample.wrapper.rws.service.copy.GetJobStatusResponseBody;
 
 /**
@@ -37,9 +36,9 @@ public final class CopyJobScanningInfo implements Attribute {
     public CopyJobScanningInfo(GetJobStatusResponseBody.ScanningInfo scanningInfo) {
         scanningStatus = CopyJobState.fromString(scanningInfo.getStringValue("jobStatus"));
         scanningStateReasons = CopyJobStateReasons.getInstance(scanningInfo.getArrayValue("jobStatusReasons"));
-        scannedCount = R$style.getIntValue(scanningInfo.getNumberValue("scannedCount"), 0);
-        scannedSheetCount = R$style.getIntValue(scanningInfo.getNumberValue("scannedSheetCount"), 0);
-        resetOriginalCount = R$style.getIntValue(scanningInfo.getNumberValue("resetOriginalCount"), 0);
+        scannedCount = Utils.getIntValue(scanningInfo.getNumberValue("scannedCount"), 0);
+        scannedSheetCount = Utils.getIntValue(scanningInfo.getNumberValue("scannedSheetCount"), 0);
+        resetOriginalCount = Utils.getIntValue(scanningInfo.getNumberValue("resetOriginalCount"), 0);
     }
 
     @Override

@@ -99,7 +99,31 @@ public enum CopyJobStateReason {
 
     MEMORY_OVER_PROCESSING_BY_DIVIDING("memory_over_processing_by_dividing"),
 
-    RESTART_AFTER_MEMORY_OVER("restart_after_memory_over");
+    RESTART_AFTER_MEMORY_OVER("restart_after_memory_over"),
+
+    HOLD_JOB_DISK_OUT_OF_SPACE("hold_job_disk_out_of_space"),
+
+    DISK_OUT_OF_SPACE("disk_out_of_space"),
+
+    BATCH_STOPPED_SCANNER_CANCELED("batch_stopped_scanner_canceled"),
+
+    MISSING_PRINT_UNIT("missing_print_unit"),
+
+    PRINT_UNIT_MANUAL_FEEDER_EMPTY("print_unit_manual_feeder_empty"),
+
+    PRINT_UNIT_JAM("print_unit_jam"),
+
+    BATCH_STOPPED_MACHINE_PRINT_UNIT_JAM("batch_stopped_machine_print_unit_jam"),
+
+    BATCH_STOPPED_SCANNER_OPEN("batch_stopped_scanner_open"),
+
+    BATCH_STOPPED_DEVICE_COVER_OPEN("batch_stopped_device_cover_open"),
+
+    NECESSARY_PROCESSING_ALL_MODE_CANCEL("necessary_processing_all_mode_cancel"),
+
+    NEXT_BATCH("next_batch"),
+
+    BATCH_STOPPED_ORIGINALS_REMAINING("batch_stopped_originals_remaining");
 
     /**
      * The device string. toString returns it.

@@ -1,0 +1,11 @@
+// Stand-in for the device SDK's copy capability: the job settings the device supports.
+package jp.co.velralio.ssdk.sample.wrapper.rws.service.copy;
+
+import java.util.Map;
+import jp.co.velralio.ssdk.sample.wrapper.common.WritableElement;
+
+public class Capability extends WritableElement {
+	public Capability(Map<String, Object> values) {
+		super(values);
+	}
+}
