@@ -29,8 +29,6 @@ public class CisEventReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String event = String.valueOf(intent.getAction()).substring(ACTION.length());
-		String sessionId = intent.getStringExtra("SESSION_ID");
-		CardInfo card = new CardInfo(intent.getStringExtra("SUPPORT_TYPE"), intent.getStringExtra("CARD_TYPE"), intent.getByteArrayExtra("CARD_ID"));
 		switch (event) {
 			case "DEVICE_STATE_CHANGED":
 				listener.onDeviceStateChanged(new DeviceInfo(intent.getStringExtra("DEVICE_ID")), intent.getBooleanExtra("CONNECTED", false));
@@ -39,11 +37,15 @@ public class CisEventReceiver extends BroadcastReceiver {
 				listener.onPluginStateChanged(new PluginInfo(intent.getStringExtra("PLUGIN_ID")), intent.getBooleanExtra("AVAILABLE", false));
 				break;
 			case "CARD_ATTACHED":
-				listener.onCardAttached(card, sessionId);
+				listener.onCardAttached(card(intent), intent.getStringExtra("SESSION_ID"));
 				break;
 			case "CARD_DETACHED":
-				listener.onCardDetached(card, sessionId);
+				listener.onCardDetached(card(intent), intent.getStringExtra("SESSION_ID"));
 				break;
 		}
+	}
+
+	private static CardInfo card(Intent intent) {
+		return new CardInfo(intent.getStringExtra("SUPPORT_TYPE"), intent.getStringExtra("CARD_TYPE"), intent.getByteArrayExtra("CARD_ID"));
 	}
 }

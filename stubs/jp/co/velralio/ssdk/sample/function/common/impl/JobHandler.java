@@ -13,7 +13,11 @@ import jp.co.velralio.ssdk.sample.wrapper.common.InvalidResponseException;
 import jp.co.velralio.ssdk.sample.wrapper.log.Logger;
 
 public abstract class JobHandler {
-	private static final ExecutorService EVENTS = Executors.newSingleThreadExecutor();
+	private static final ExecutorService EVENTS = Executors.newSingleThreadExecutor(runnable -> {
+		Thread thread = new Thread(runnable, "job-events");
+		thread.setDaemon(true);
+		return thread;
+	});
 
 	public volatile String jobId;
 	private String lastState;

@@ -2,6 +2,7 @@
 package jp.co.velralio.ssdk.sample.wrapper.rws.service.copy;
 
 import java.util.Map;
+
 import jp.co.velralio.ssdk.sample.wrapper.common.WritableElement;
 
 public class GetCapabilityResponseBody extends WritableElement {

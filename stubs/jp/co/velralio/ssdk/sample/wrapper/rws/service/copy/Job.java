@@ -3,6 +3,7 @@ package jp.co.velralio.ssdk.sample.wrapper.rws.service.copy;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
+
 import jp.co.velralio.ssdk.sample.wrapper.common.ApiClient;
 import jp.co.velralio.ssdk.sample.wrapper.common.EmptyResponseBody;
 import jp.co.velralio.ssdk.sample.wrapper.common.InvalidResponseException;
@@ -25,9 +26,10 @@ public class Job extends ApiClient {
 	 * Asks the device to move the job into the given state: "processing" (continue), "completed" (end) or "canceled".
 	 */
 	public Response<EmptyResponseBody> updateJobStatus(String jobStatus) throws IOException, InvalidResponseException {
+		WritableElement body = new WritableElement(new LinkedHashMap<String, Object>());
+		body.setStringValue("jobStatus", jobStatus);
 		Request request = new Request();
-		request.body = new WritableElement(new LinkedHashMap<String, Object>());
-		((WritableElement) request.body).setStringValue("jobStatus", jobStatus);
+		request.body = body;
 		return call("PUT", path, request, EmptyResponseBody::new);
 	}
 }

@@ -2,6 +2,7 @@
 package jp.co.velralio.ssdk.sample.wrapper.rws.service.fax;
 
 import java.util.LinkedHashMap;
+
 import jp.co.velralio.ssdk.sample.wrapper.common.WritableElement;
 
 public class CreateJobRequestBody extends WritableElement {

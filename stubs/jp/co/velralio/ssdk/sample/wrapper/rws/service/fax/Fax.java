@@ -2,6 +2,7 @@
 package jp.co.velralio.ssdk.sample.wrapper.rws.service.fax;
 
 import java.io.IOException;
+
 import jp.co.velralio.ssdk.sample.wrapper.client.RestContext;
 import jp.co.velralio.ssdk.sample.wrapper.common.ApiClient;
 import jp.co.velralio.ssdk.sample.wrapper.common.InvalidResponseException;

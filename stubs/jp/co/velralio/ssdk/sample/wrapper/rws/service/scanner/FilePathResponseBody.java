@@ -2,6 +2,7 @@
 package jp.co.velralio.ssdk.sample.wrapper.rws.service.scanner;
 
 import java.util.Map;
+
 import jp.co.velralio.ssdk.sample.wrapper.common.WritableElement;
 
 public class FilePathResponseBody extends WritableElement {
