@@ -396,7 +396,7 @@ public class JobRecordsManager implements CoreModule {
             // The session check runs asynchronously, after the print queue is cleared and
             // releasing jobs are cancelled.
             Utils.runAsync(() -> {
-                loginSession.isProcessableAfterAllPrintJobsComplete();
+                LoginSessionsManager.getInstance().tryFinishSession(loginSession);
             });
         }
     }
@@ -695,7 +695,7 @@ public class JobRecordsManager implements CoreModule {
                         // Backoff after an I/O error. The value passed grows 15, 30, 60, 120, 240,
                         // 480 and then stays at 600. It resets to 15 after a pass without an
                         // error.
-                        Utils.randomSleep(retryDelateSec * 15, () -> {
+                        Utils.randomSleep(retryDelateSec * 15, sleepTime -> {
                             Logger.error("I/O exception while processing job traffics, will retry.", e);
                         });
                         retryDelateSec = Math.min(40, retryDelateSec * 2);
