@@ -76,7 +76,7 @@ public final class DeviceBroadcasts implements StandInDevice.Events {
         device.main.post(() -> device.context.sendOrderedBroadcast(new Intent(SDK + "auth.custom.SYS_ASK_CUSTOM_AUTH_KIND"), null, new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent i) {
-                System.out.println("device: custom auth kind " + getResultExtras(true).keySet());
+                System.out.println("device: custom auth kind " + getResultExtras(true));
             }
         }, null, 0, null, null));
         return device;

@@ -58,8 +58,6 @@ final class DeviceRest {
             } else if ("GET".equals(method) && path.equals("/rws/property/network")) {
                 reply(ex, 200, json("ipv4", json("address", "127.0.0.1", "subnetmask", "255.0.0.0", "gatewayAddress", "127.0.0.1"),
                     "domainName", "localdomain", "macAddress", "02:00:00:00:00:01"));
-            } else if ("PUT".equals(method) && path.equals("/rws/property/email")) {
-                if (admin(ex)) reply(ex, 200, new JSONObject());
             } else if (p.length == 4 && p[1].equals("service") && p[3].equals("capability") && service(p[2]) && "GET".equals(method)) {
                 reply(ex, 200, json("jobSettingCapability", json("originalSizeList", new JSONArray(SIZES))));
             } else if (p.length == 4 && p[1].equals("service") && p[3].equals("jobs") && service(p[2]) && "POST".equals(method)) {

@@ -48,7 +48,7 @@ final class RawPrintPort {
         System.out.println("device: printed job '" + name + "' " + data.length + " bytes, " + pages + " page(s) x " + copies);
         StandInDevice.state("printer", "processing");
         Runnable done = () -> {
-            StandInDevice.count(2, StandInDevice.json("userID", user == null ? "NONE" : user, "count", pages * copies, "billingCode", billing,
+            StandInDevice.count(2, StandInDevice.json("userID", user == null ? "NONE" : user, "count", pages * copies, "billingCode", billing, "billingCodeLabel", "",
                 "colorMode", color ? "color" : "black", "duplexMode", "face2", "paperSize", "iso_a4", "paperType", "plain", "bothSides", "simplex"));
             StandInDevice.log("print", "completed", billing, null, "destination.plot", "plotPrintPages", pages * copies);
             StandInDevice.state("printer", "idle");

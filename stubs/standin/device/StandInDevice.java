@@ -59,11 +59,6 @@ public final class StandInDevice {
         return ports.clone();
     }
 
-    public static void main(String[] args) throws Exception {
-        start();
-        Thread.currentThread().join();
-    }
-
     static String nextId() {
         return Integer.toString(ids.incrementAndGet());
     }
