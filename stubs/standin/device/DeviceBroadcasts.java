@@ -11,12 +11,10 @@ import android.os.Looper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import jp.co.velralio.isdk.sdkservice.auth.custom.tracking.DetectionEvent;
@@ -29,11 +27,10 @@ import static standin.device.StandInDevice.json;
 public final class DeviceBroadcasts implements StandInDevice.Events {
     private static final String SDK = "jp.co.velralio.isdk.sdkservice.";
     private static final String APP_CMD = SDK + "common.SdkService.APP_CMD_PERMISSION", APP_EVENT = SDK + "common.SdkService.APP_EVENT_PERMISSION";
+    private static final String CIS = SDK + "cis.";
     private static final String UI_EVENT = SDK + "auth.CUSTOM_UI_EVENT_PERMISSION", LOGIC_EVENT = SDK + "auth.CUSTOM_LOGIC_EVENT_PERMISSION";
 
-    /** Who reads the card reader (the CIS stand-in adds itself); holdCard feeds them the card number. */
-    public static final List<Consumer<String>> cardListeners = new CopyOnWriteArrayList<>();
-
+    private static volatile DeviceBroadcasts attached;
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, Consumer<Bundle>> pendingAuth = new ConcurrentHashMap<>();
@@ -43,10 +40,13 @@ public final class DeviceBroadcasts implements StandInDevice.Events {
         this.context = context;
     }
 
-    /** A card held to the device's reader. */
+    /** A card held to the device's reader (and taken away): the card reader service's events to the app's CIS receiver. */
     public static void holdCard(String cardNumber) {
         System.out.println("device: card " + cardNumber + " held to the reader");
-        for (Consumer<String> listener : cardListeners) listener.accept(cardNumber);
+        for (String event : new String[] {"CARD_ATTACHED", "CARD_DETACHED"}) {
+            attached.send(new Intent(CIS + event).putExtra("SUPPORT_TYPE", "KSR").putExtra("CARD_TYPE", "KeystrokeCard")
+                .putExtra("CARD_ID", cardNumber.getBytes(java.nio.charset.StandardCharsets.US_ASCII)).putExtra("SESSION_ID", cardNumber), null);
+        }
     }
 
     /** Joins the device to the app's process once the application exists: registers the SDK service's receivers and sends the start-up broadcasts. */
@@ -54,8 +54,7 @@ public final class DeviceBroadcasts implements StandInDevice.Events {
         DeviceBroadcasts device = new DeviceBroadcasts(ctx.getApplicationContext());
         for (String function : new String[] {"print", "scan", "copy", "fax"}) {
             device.register(SDK + "function." + function + ".AsyncAppState.RECEIVE_APP_STATE", APP_CMD, (i, r) -> r.ack("ERROR_CODE", 0));
-            device.register(SDK + "function." + function + ".AsyncJobEvent.RECEIVE_JOB_EVENT", APP_CMD,
-                (i, r) -> r.ack("ERROR_CODE", 0).putString("SUBSCRIPTION_ID", i.getStringExtra("PRODUCT_ID") + "-" + function));
+            device.register(SDK + "function." + function + ".AsyncJobEvent.RECEIVE_JOB_EVENT", APP_CMD, (i, r) -> r.ack("ERROR_CODE", 0));
         }
         device.register(SDK + "auth.LOCK_LOGOUT", APP_CMD, (i, r) -> r.ack("RESULT", true));
         device.register(SDK + "auth.UNLOCK_LOGOUT", APP_CMD, (i, r) -> r.ack("RESULT", true));
@@ -71,7 +70,14 @@ public final class DeviceBroadcasts implements StandInDevice.Events {
             StandInDevice.billingCodeLabel = i.getStringExtra("BILLING_CODE_LABEL");
             device.send(new Intent(SDK + "auth.custom.ui.SYS_RES_CHANGE_BILLING_CODE").putExtra("RESULT", true), UI_EVENT);
         });
+        device.register(CIS + "REGISTER", null, (i, r) -> {
+            r.ack("RESULT", true).putStringArrayList("TARGET", i.getStringArrayListExtra("TARGET"));
+            r.ack("ERROR_CODE", 0);
+            device.send(new Intent(CIS + "DEVICE_STATE_CHANGED").putExtra("DEVICE_ID", "standin-card-reader").putExtra("CONNECTED", true), null);
+        });
+        device.register(CIS + "UNREGISTER", null, (i, r) -> r.ack("RESULT", true).putInt("ERROR_CODE", 0));
         StandInDevice.events = device;
+        attached = device;
         device.send(new Intent(SDK + "system.Hdd.CTL_HDD_AVAILABILITY").putExtra("HDD_AVAILABLE", true).putExtra("HDD_CONNECT", true), APP_EVENT);
         device.main.post(() -> device.context.sendOrderedBroadcast(new Intent(SDK + "auth.custom.SYS_ASK_CUSTOM_AUTH_KIND"), null, new BroadcastReceiver() {
             @Override

@@ -60,6 +60,9 @@ final class DeviceRest {
                     "domainName", "localdomain", "macAddress", "02:00:00:00:00:01"));
             } else if (p.length == 4 && p[1].equals("service") && p[3].equals("capability") && service(p[2]) && "GET".equals(method)) {
                 reply(ex, 200, json("jobSettingCapability", json("originalSizeList", new JSONArray(SIZES))));
+            } else if ("GET".equals(method) && path.equals("/rws/service/scanner/status")) {
+                boolean busy = StandInDevice.jobs.values().stream().anyMatch(j -> j.type.equals("scanner") && j.status.startsWith("processing"));
+                reply(ex, 200, json("scannerStatus", busy ? "processing" : "idle", "documentFeederStatus", StandInDevice.ORIGINALS > 0 ? "set" : "not_set"));
             } else if (p.length == 4 && p[1].equals("service") && p[3].equals("jobs") && service(p[2]) && "POST".equals(method)) {
                 JSONObject setting = body.optJSONObject("jobSetting");
                 if (setting == null) {
