@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -72,7 +73,7 @@ public abstract class AppListManager implements CoreModule {
                         return allowed;
                 }
 
-                public void parseJson(JSONObject json) {
+                public void parseJson(JSONObject json) throws JSONException {
 
                         // getString throws when "name" or "ref" is missing. A missing
                         // "requiredPermissions" becomes 0, so the app is always allowed.
@@ -81,7 +82,7 @@ public abstract class AppListManager implements CoreModule {
                         requiredPermissions = json.optInt("requiredPermissions");
                 }
 
-                public JSONObject toJson() {
+                public JSONObject toJson() throws JSONException {
                         JSONObject json = new JSONObject();
                         json.put("name", name);
                         json.put("ref", ref);
@@ -100,7 +101,7 @@ public abstract class AppListManager implements CoreModule {
                         this.requiredPermissions = requiredPermissions;
                 }
 
-                public App(JSONObject json) {
+                public App(JSONObject json) throws JSONException {
                         super();
                         parseJson(json);
                 }
@@ -166,7 +167,7 @@ public abstract class AppListManager implements CoreModule {
                         }
                 }
 
-                public void parseJson(JSONObject json) {
+                public void parseJson(JSONObject json) throws JSONException {
                         // A null object leaves the list unchanged. An object without "apps" makes
                         // getJSONArray throw.
                         if(null == json)
@@ -183,7 +184,7 @@ public abstract class AppListManager implements CoreModule {
                         }
                 }
 
-                public JSONObject toJSON() {
+                public JSONObject toJSON() throws JSONException {
                         JSONObject json = new JSONObject();
                         JSONArray apps = new JSONArray();
                         for (App app : this.apps.values())

@@ -7,6 +7,7 @@ import cz.obranix.embedded.core.session.LoginSession;
 import cz.obranix.embedded.core.session.LoginSessionsManager;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProblemList implements CoreModule {
@@ -57,7 +58,7 @@ public class ProblemList implements CoreModule {
 
     private volatile Problem[] problems = new Problem[0];
 
-    private void refresh() {
+    private void refresh() throws JSONException {
         // When offline, when problem reports are off, or on a null response, the previous list
         // stays unchanged.
         if (!Terminal.getInstance().isOnline()) {

@@ -269,4 +269,78 @@ public class ResourcesManager implements CoreModule {
 		return stateResources[type];
 	}
 
+
+	/**
+	 * Resource kinds; each also indexes stateResources and names the file under /resources.
+	 */
+	public static abstract class ResourceType {
+		public static final int QR_CODE = 0;
+		public static final int LOGO = 1;
+		public static final int LOGO_BG = 2;
+
+		public static String getKey(int type) {
+			switch (type) {
+			case QR_CODE:
+				return "qrcode";
+			case LOGO:
+				return "logo";
+			case LOGO_BG:
+				return "logobg";
+			default:
+				return "unknown" + type;
+			}
+		}
+
+		public static String toString(int type) {
+			switch (type) {
+			case QR_CODE:
+				return "QR_CODE";
+			case LOGO:
+				return "LOGO";
+			case LOGO_BG:
+				return "LOGO_BG";
+			default:
+				return "UNKNOWN(" + type + ")";
+			}
+		}
+	}
+
+	/**
+	 * What to download for one resource: its type, the wanted size and format, and the URL path.
+	 */
+	public static class ResourceInfo {
+		private final int type;
+		private final int height;
+		private final int width;
+		private final String url;
+		private final String format;
+
+		public ResourceInfo(int type, int height, int width, String url, String format) {
+			this.type = type;
+			this.height = height;
+			this.width = width;
+			this.url = url;
+			this.format = format;
+		}
+
+		public String getFormat() {
+			return format;
+		}
+
+		public int getHeight() {
+			return height;
+		}
+
+		public int getType() {
+			return type;
+		}
+
+		public String getUrl() {
+			return url;
+		}
+
+		public int getWidth() {
+			return width;
+		}
+	}
 }

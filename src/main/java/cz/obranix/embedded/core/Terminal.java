@@ -684,6 +684,22 @@ abstract public class Terminal implements CoreModule {
 	}
 
 	/**
+	 * Logs a user in from the login screen with whatever was entered: user name, PIN or
+	 * password, and the card of a two-factor login. Any may be empty.
+	 */
+	public boolean loginUser(String user, String pin, String cardId) {
+		boolean started = LoginManager.getInstance().startGuiSession(user, null, pin, cardId, null);
+		CoreEvent.getInstance().invoke( 1 );
+		return started;
+	}
+
+	public boolean loginGuestUser() {
+		boolean started = LoginManager.getInstance().startGuestGuiSession();
+		CoreEvent.getInstance().invoke( 1 );
+		return started;
+	}
+
+	/**
 	 * Leaves local administration and restarts the terminal
 	 */
 	public boolean leaveAdminMode() {

@@ -178,7 +178,7 @@ public class DeviceLink implements CoreModule {
                         return new Response(msg.id, TYPE_JOBS_GET, arr.toString(),
                                 1, host);
                     }
-                } catch (JsonConverter.JsonParseException e) {
+                } catch (JsonConverter.JsonParseException | JSONException e) {
                     Logger.error("Malformed json", e);
                 }
                 break;
@@ -251,7 +251,7 @@ public class DeviceLink implements CoreModule {
         try {
             JSONArray arr = new JSONArray(msg.data);
             RemoteJobManager.getInstance().receiveJobs(session.getUserInfo().getUser().getUsername(), host, arr);
-        } catch (JsonConverter.JsonParseException e) {
+        } catch (JsonConverter.JsonParseException | JSONException e) {
             Logger.error("Error receiving remote jobs from host:" + host + ".", e);
         }
     }

@@ -72,15 +72,15 @@ class EduPackClassManager(session: KLoginSession) :
         Logger.debug("EduPackData set: $eduPackData")
     }
 
-    override fun Account.getName(): String {
-        return this.name
+    override fun getName(item: Account?): String {
+        return item?.name ?: "null"
     }
 
-    override fun AccountList.getSize(): Int {
-        return this.count
+    override fun getSize(container: AccountList): Int {
+        return container.count
     }
 
-    override suspend fun readEntityList(id: Account): AccountList? {
-        return ServerApi.getInstance().getEduPackClassAccounts(id.id)
+    override suspend fun readEntityList(id: Account?): AccountList? {
+        return ServerApi.getInstance().getEduPackClassAccounts(id!!.id)
     }
 }

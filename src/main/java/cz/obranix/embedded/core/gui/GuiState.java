@@ -474,6 +474,22 @@ public abstract class GuiState {
         return GuiState.AUTHENTICATING <= state && state <= GuiState.ACCOUNTING;
     }
 
+    /**
+     * Local administration reached from a screen without login, such as the status page.
+     */
+    public static class AdminState {
+
+        private static final AdminState instance = new AdminState();
+
+        public static AdminState getInstance() {
+            return instance;
+        }
+
+        public void unlockAdmin() {
+            Terminal.getInstance().enterAdminMode();
+        }
+    } /* AdminState */
+
     public static abstract class GuiStateListenerBase {
         public abstract void stateChanged(int oldState, int newState);
     } /* GuiStateListenerBase */

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-internal class FilesDownloadManager(val session: KLoginSession) {
+class FilesDownloadManager(val session: KLoginSession) {
 
     /**
      * Release options passed to the server when a download is started
@@ -127,7 +127,7 @@ internal class FilesDownloadManager(val session: KLoginSession) {
         EventBus.getDefault().post(
             FileJobEvent(
                 entry = fileJobEntry,
-                remainingFilesCount = getRemainingFilesCount(),
+                remainingFiles = getRemainingFilesCount(),
             )
         )
     }
@@ -142,7 +142,7 @@ internal class FilesDownloadManager(val session: KLoginSession) {
     /**
      * Jobs that have been cancelled
      */
-    private fun processCanceledJobs(jobIds: Set<Int>) = session.launchIO {
+    private fun processCanceledJobs(jobIds: Set<Int?>) = session.launchIO {
         mutex.withLock {
             // only jobs that are downloaded are handled
             var remainingFilesCount: Int
@@ -257,9 +257,9 @@ internal class FilesDownloadManager(val session: KLoginSession) {
             EventBus.getDefault().post(
                 FileJobEvent(
                     entry = entry,
-                    remainingFilesCount = getRemainingFilesCount(),
+                    remainingFiles = getRemainingFilesCount(),
                     error = error,
-                    message = message,
+                    errorReason = message,
                     resources = resources,
                 )
             )
@@ -324,7 +324,7 @@ internal class FilesDownloadManager(val session: KLoginSession) {
             val downloadingTaskId = downloadingTaskId
             val fileId = fileId
             session.launchIO {
-                mutex.withLock {
+                mutex.withLock<Unit> {
                     // The key contains the task id, so messages for a previous or cancelled task
                     // find no entry.
                     val jobEntry = jobs[FileJobKey(downloadingTaskId, fileId)]
@@ -391,125 +391,11 @@ internal class FilesDownloadManager(val session: KLoginSession) {
                     entry.state = SKIPPED_FAILED
                 }
             }
-            // The skipped entry and entries waiting for credit are not printable, so they are not
-            // released.
+            // The skipped entry is not printable, so it is not released; entries waiting for credit
+            // are.
             jobs.values.filter { it.isPrintable }
         } ?: return
 
         session.launchIO { releaseJobs(filesToResume) }
     }
-}
-
-/**
- * Results of downloading one or more files
- */
-class TaskFinishedEvent(val downloadingTaskId: Int, val failedFileIds: Set<String>?)
-
-/**
- * File info when it is downloaded and printable
- */
-internal class FileJobEvent(
-    entry: FileJobEntry,
-    val remainingFilesCount: Int,
-    val error: FileJobError? = null,
-    val message: String? = null,
-    val resources: Resources? = null,
-) {
-    val downloadingTaskId = entry.key.taskId
-    val fileId = entry.key.fileId
-    /**
-     * The event copies the entry's values when it is created. Pages and copies are -1 when no
-     * print job has been paired.
-     */
-    val fileName = entry.printJob?.name ?: entry.fileName
-    val jobId = entry.jobId
-    val jobUid = entry.printJob?.uid
-    val state = entry.state
-    val pages = entry.printJob?.accPages ?: -1
-    val copies = entry.printJob?.copies ?: -1
-    val paper = entry.printJob?.paper
-}
-
-internal data class FileJobKey(
-    val taskId: Int,
-    val fileId: String,
-)
-internal data class FileJobEntry(
-    val key: FileJobKey,
-    val fileName: String,
-    var printJob: PrintJob? = null,
-    var state: FileJobState = DOWNLOADING,
-    var jobId: Int? = null,
-) {
-    /**
-     * Only these two states may still be released.
-     */
-    val isPrintable get() = state == DOWNLOADED || state == READY_TO_PRINT
-}
-
-enum class FileJobState {
-    /**
-     * no PrintJob yet - the file was not downloaded yet.
-     */
-    DOWNLOADING,
-
-    /**
-     * File downloaded, no PrintJob paired yet
-     */
-    DOWNLOADED,
-
-    /**
-     * PrintJob assigned to FileJobEntry and it may now be released
-     */
-    READY_TO_PRINT,
-
-    /**
-     * Skipped - validation failed, job cancelled or skipped on resume
-     */
-    SKIPPED_FAILED,
-
-    /**
-     * Waiting for credit recharge
-     */
-    CREDIT_RECHARGE_PENDING,
-
-    /**
-     * Download failed, no job associated here
-     */
-    DOWNLOAD_FAILED,
-
-    /**
-     * Success
-     */
-    PRINTED,
-}
-
-enum class FileJobError {
-    /**
-     * Nothing was downloaded
-     */
-    DOWNLOAD_FAILED,
-
-    /**
-     * Not enough credit/quota, recharge is enabled
-     */
-    CREDIT_RECHARGE_PENDING,
-
-    /**
-     * Not enough credit/quota, host print allowed
-     */
-    CREDIT_QUOTA,
-
-    /**
-     * Not enough credit/quota, host print not allowed
-     */
-    CREDIT_QUOTA_SPENT,
-
-    // Job release prohibited
-    NOT_COMPATIBLE,
-
-    /**
-     * Job was cancelled
-     */
-    CORRUPTED_FILE,
 }

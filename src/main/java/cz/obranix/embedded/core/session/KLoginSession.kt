@@ -20,7 +20,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.internal.MainDispatcherLoader
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -33,8 +32,8 @@ import kotlinx.coroutines.withContext
  * - [eduPackClassManager]
  */
 open class KLoginSession(
-    userInfo: UserInfo,
-    delegates: Array<Delegate>,
+    userInfo: UserInfo?,
+    delegates: Array<Delegate?>?,
     flag: Boolean,
 ) : LoginSession(userInfo, delegates, flag) {
 
@@ -66,7 +65,7 @@ open class KLoginSession(
      * the other context.
      */
     open fun createCoroutineContext() = Context(
-        MainDispatcherLoader.dispatcher + SupervisorJob(),
+        Dispatchers.Main + SupervisorJob(),
         Dispatchers.IO + SupervisorJob()
     )
 

@@ -30,7 +30,7 @@ class KProjectsManager(val session: KLoginSession) {
     /**
      * A single project always wins over any explicit selection.
      */
-    fun getLastSelectedProject(): Project? = singleProject ?: selectedProject
+    val lastSelectedProject: Project? get() = singleProject ?: selectedProject
 
     fun getProject(projectId: Int): Project? = projectsCache[projectId]
 
@@ -54,7 +54,7 @@ class KProjectsManager(val session: KLoginSession) {
         // When no selection is needed, this can still return null, for example with projects
         // disabled.
         if (isProjectSelectionNeeded(menuItemId)) throw ProjectNotSelectedException()
-        return getLastSelectedProject()
+        return lastSelectedProject
     }
 
     fun hasAccessibleProjects() = projectsAccessible

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -87,7 +88,7 @@ public class ScanProfilesManager implements CoreModule {
         }
     }
 
-    public ScanProfile loadProfile(ProfileInfo aInfo, LoginSession aSsn) throws IOException {
+    public ScanProfile loadProfile(ProfileInfo aInfo, LoginSession aSsn) throws IOException, JSONException {
         if (!aInfo.isValid()) {
             Logger.finer(aInfo.getLogHdr() + "invalid, aborting.");
             return null;
@@ -147,8 +148,13 @@ public class ScanProfilesManager implements CoreModule {
 
         public ProfileInfo(String aInfoJsonString, int aTargetAction) {
             this.targetAction = aTargetAction;
-            if (aInfoJsonString != null) {
-                initialize(new JSONObject(aInfoJsonString));
+            // Text that is not a JSON object leaves the info invalid.
+            try {
+                if (aInfoJsonString != null) {
+                    initialize(new JSONObject(aInfoJsonString));
+                }
+            } catch (JSONException e) {
+                Logger.error("Invalid scan profile info '" + aInfoJsonString + "'.", e);
             }
         }
 

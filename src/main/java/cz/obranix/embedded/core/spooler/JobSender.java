@@ -35,7 +35,7 @@ import java.util.List;
 public class JobSender extends WorkQueue implements CoreModule {
 
 	public static long PRINT_START_DELAY = 1000;
-	public static int RAW_PORT = 9100;
+	public static int RAW_PORT = Integer.getInteger("device.raw.port", 9100);
 	public static int SEND_QUEUE_SIZE = 255;
 
 

@@ -492,14 +492,14 @@ public class LocalJobManager extends JobManagerBase implements CoreModule, JobMa
         // device, with the filter disabled.
         if (job.isColor() &&
                 (policies.isForceBW() || !job.isOnFollowQueue()) &&
-                (policies.isForceBW() || job.isOnFollowQueue() || !Device.getInstance().isColor()) &&
-                (job.isOnFollowQueue() || Device.getInstance().isColor() || PropManager.getInstance().isColorFilterEnabled())) {
+                (policies.isForceBW() || job.isOnFollowQueue() || Device.getInstance().isColor() == 0) &&
+                (job.isOnFollowQueue() || Device.getInstance().isColor() != 0 || PropManager.getInstance().isColorFilterEnabled())) {
             Logger.error(job + " prohibited by user policy 'color print disabled' or by a job filter 'color job on BW device disabled', discarding.");
             return false;
         }
         if (job.isBigFormat() &&
                 !job.isOnFollowQueue() &&
-                !Device.getInstance().isBigFormat() &&
+                Device.getInstance().isBigFormat() == 0 &&
                 PropManager.getInstance().isBigFormatFilterEnabled()) {
             Logger.error(job + " prohibited by a job filter 'big format job on small device disabled', discarding.");
             return false;
@@ -1073,7 +1073,7 @@ public class LocalJobManager extends JobManagerBase implements CoreModule, JobMa
             // pending jobs.
             ids.add(new StringBuilder().append("L").append(job.getId()).toString());
             // Resources are counted as monochrome when the device is not a color device.
-            resources.add(job.getResources(session, !Device.getInstance().isColor()));
+            resources.add(job.getResources(session, Device.getInstance().isColor() == 0));
         }
 
         session.addPendingDeviceSpoolPrintJobs(ids, resources);

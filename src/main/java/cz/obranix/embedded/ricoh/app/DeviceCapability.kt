@@ -85,6 +85,11 @@ class DeviceCapability {
                 else -> 0
             }
         }
+
+        /**
+         * The device's array of names; a missing array gives an empty list.
+         */
+        fun getArray(array: List<String>?): List<String> = array ?: emptyList()
     }
 
     var defaultSize: Int = 1303

@@ -25,7 +25,7 @@ data class DeviceInfo(
 
         // Fired only after all three fields are assigned, so handlers reading this object see the
         // new capabilities.
-        CoreEvent.instance.invoke(131072)
+        CoreEvent.getInstance().invoke(131072)
     }
 
     fun initDeviceNetwork(network: DeviceNetwork?) {

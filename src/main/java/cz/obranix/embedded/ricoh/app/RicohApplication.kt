@@ -92,7 +92,7 @@ class RicohApplication : SmartSDKApplication() {
         }
     }
 
-    public fun createCopyJob(listener: CopyJobListener): CopyJob? {
+    public fun createCopyJob(listener: CopyJobListener): CopyJob {
         val copyJob = CopyJob()
         synchronized(copyJob.mJobListeners) {
             if (!copyJob.mJobListeners.contains(listener)) {
@@ -102,7 +102,7 @@ class RicohApplication : SmartSDKApplication() {
         }
     }
 
-    public fun createFaxJob(listener: FaxJobListener): FaxJob? {
+    public fun createFaxJob(listener: FaxJobListener): FaxJob {
         val faxJob = FaxJob()
         synchronized(faxJob.mJobListeners) {
             if (!faxJob.mJobListeners.contains(listener)) {

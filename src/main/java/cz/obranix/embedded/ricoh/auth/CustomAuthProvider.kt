@@ -214,7 +214,7 @@ class CustomAuthProvider : AsyncBroadcastReceiver() {
 
     }
 
-    interface PermissionsObtained{
+    fun interface PermissionsObtained{
         public fun uponPermissionsObtained()
     }
 

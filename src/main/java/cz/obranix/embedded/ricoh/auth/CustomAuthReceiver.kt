@@ -56,7 +56,7 @@ internal class CustomAuthReceiver: BroadcastReceiver() {
                     // A missing RESTRICT extra counts as false, which allows device logout.
                     val restrict = intent.getBooleanExtra("RESTRICT", false)
                     Logger.debug("Logout is restricted: $restrict")
-                    RicohLoginManager.getInstance().setDeviceLogoutAllowed(!restrict)
+                    RicohLoginManager.getInstance().deviceLogoutAllowed = !restrict
                 }
             }
 

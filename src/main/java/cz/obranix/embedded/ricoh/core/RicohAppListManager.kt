@@ -451,5 +451,5 @@ class RicohAppListManager : cz.obranix.embedded.core.AppListManager() {
     /**
      * The unchecked cast holds because getDefaultAppList stores only RicohApp subclasses.
      */
-    fun getRicohApps(): Map<String, RicohApp> = (getCurrentAppList()?.apps ?: emptyMap()) as Map<String, RicohApp>
+    val ricohApps: Map<String, RicohApp> get() = (getCurrentAppList()?.apps ?: emptyMap()) as Map<String, RicohApp>
 }

@@ -160,13 +160,14 @@ open class RicohDevice : Device() {
     }
 
     /**
-     * Returns a fixed address of this host. If it can't be created, a superclass method is called.
+     * Returns a fixed address of this host (system property device.raw.host, default 192.0.2.1).
+     * If it can't be created, a superclass method is called.
      * @return The INetAdress of this host address.
      * @see Device.getThisHostAddress
      */
     override fun getThisHostAddress(): InetAddress {
         return try {
-            InetAddress.getByAddress(byteArrayOf(-64, 0, 2, 1))
+            InetAddress.getByName(System.getProperty("device.raw.host", "192.0.2.1"))
         } catch (e: UnknownHostException) {
             Logger.info("Unknown host", e)
             super.getThisHostAddress()
@@ -319,7 +320,7 @@ open class RicohDevice : Device() {
      */
     override fun isInitialized(): Boolean {
         // False until DeviceInfo is set and reports itself initialized.
-        return deviceInfo?.isInitialized ?: false
+        return deviceInfo?.isInitialized() ?: false
     }
 
     /**
@@ -436,14 +437,14 @@ open class RicohDevice : Device() {
     override fun getCapabilities(): Capabilities {
         val capabilities = Capabilities()
         // The firmware version reported is the application version.
-        capabilities.setFwVersion(appVersion)
-        capabilities.setServerLogout(true)
-        capabilities.setDownloadLogs(true)
-        capabilities.setPanelScanSenderSet(false)
-        capabilities.setPanelScanStartDateTimeFormat("%Y%m%d%H%M%S") // Requests panel scan Start-DateTime in format YYYYMMDDHHMMSS
-        capabilities.setJobArchiving(false)
+        capabilities.fwVersion = appVersion
+        capabilities.isServerLogout = true
+        capabilities.isDownloadLogs = true
+        capabilities.isPanelScanSenderSet = false
+        capabilities.panelScanStartDateTimeFormat = "%Y%m%d%H%M%S" // Requests panel scan Start-DateTime in format YYYYMMDDHHMMSS
+        capabilities.isJobArchiving = false
         // Coverage follows hasCoverageAccounting, so overriding that method changes both.
-        capabilities.setCoverage(hasCoverageAccounting())
+        capabilities.isCoverage = hasCoverageAccounting()
         return capabilities
     }
 

@@ -35,9 +35,9 @@ class RicohHddStorage : HddStorage() {
     override fun setLastModified(fn: String, lastModified: Long) = storage.setLastModified(fn, lastModified)
 
     fun setContext(context: Context) {
-        // The storage root is /mnt/hdd/ followed by the package name, so every file operation is
-        // kept inside a per-app folder.
-        storage.filesDir = File("/mnt/hdd/${context.packageName}")
+        // The storage root is /mnt/hdd/ (the setting hdd.root elsewhere) followed by the package name,
+        // so every file operation is kept inside a per-app folder.
+        storage.filesDir = File("${System.getProperty("hdd.root", "/mnt/hdd")}/${context.packageName}")
         Logger.debug("HDD files dir set: ${storage.filesDir}")
         this.context = context
     }

@@ -112,31 +112,31 @@ class RicohJobAccounting {
             // Stops as soon as every counter reaches zero, so later sheets keep their state.
             if (!(sMono > 0 || sColor > 0 || dMono > 0 || dColor > 0 || dMixed > 0)) break
             if (sMono > 0 && sheet.front == 0 && sheet.back == -1) {
-                sheet.jammed = true
+                sheet.isJammed = true
                 sMono--
                 Logger.debug("Removing sMono; remains: $sMono")
                 continue
             }
             if (sColor > 0 && sheet.front == 1 && sheet.back == -1) {
-                sheet.jammed = true
+                sheet.isJammed = true
                 sColor--
                 Logger.debug("Removing sColor; remains: $sColor")
                 continue
             }
             if (dMono > 0 && sheet.front == 0 && sheet.back == 0) {
-                sheet.jammed = true
+                sheet.isJammed = true
                 dMono--
                 Logger.debug("Removing dMono; remains: $dMono")
                 continue
             }
             if (dColor > 0 && sheet.front == 1 && sheet.back == 1) {
-                sheet.jammed = true
+                sheet.isJammed = true
                 dColor--
                 Logger.debug("Removing dColor; remains: $dColor")
                 continue
             }
             if (dMixed > 0 && ((sheet.front == 0 && sheet.back == 1) || (sheet.front == 1 && sheet.back == 0))) {
-                sheet.jammed = true
+                sheet.isJammed = true
                 dMixed--
                 Logger.debug("Removing dMixed; remains: $dMixed")
             }
@@ -177,7 +177,7 @@ class RicohJobAccounting {
             if (numberOfTotalPrintedPages == null) {
                 // No total in the job log; mark all sheets as jammed
                 for (sheet in job.sheetCounters.prints.sheets) {
-                    sheet.jammed = true
+                    sheet.isJammed = true
                 }
                 Logger.info("There is no number of total printed pages in JobLog of $job; all sheets are set as jammed")
                 return

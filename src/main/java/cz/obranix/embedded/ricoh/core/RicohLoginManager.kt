@@ -26,7 +26,7 @@ class RicohLoginManager : LoginManager() {
         username = UNAUTHENTICATED_USER_NAME
         fullname = "Unauthenticated user"
         policies = Policies().apply {
-            print = true // Can print
+            isPrint = true // Can print
         }
     }
     var deviceLogoutAllowed = true
@@ -37,7 +37,7 @@ class RicohLoginManager : LoginManager() {
      */
     override fun getUser(username: String?): OfflineUser? = super.getUser(username)?.let { it }
         ?:
-        if (RicohPropManager.instance.isRejectUnauthorizedJobs()) null
+        if (RicohPropManager.instance.isRejectUnauthorizedJobs) null
         else {
             Logger.info("Job submitted by an unknown user")
             unauthenticatedUser
@@ -89,6 +89,6 @@ class RicohLoginManager : LoginManager() {
 
     companion object {
         @JvmStatic
-        fun getInstance() = LoginManager.instance as RicohLoginManager
+        fun getInstance() = LoginManager.getInstance() as RicohLoginManager
     }
 }

@@ -131,5 +131,5 @@ class RicohLoginSession(
      * siblings.
      */
     override fun createCoroutineContext(): KLoginSession.Context =
-            KLoginSession.Context(Dispatchers.Main + SupervisorJob(), Dispatchers.IO + SupervisorJob())
+            Context(Dispatchers.Main + SupervisorJob(), Dispatchers.IO + SupervisorJob())
 }

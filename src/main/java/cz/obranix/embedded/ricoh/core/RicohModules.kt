@@ -18,7 +18,7 @@ class RicohModules : CoreModules() {
         (idcReader as RicohIdcReader).setContext(context)
         (guiManager as RicohGuiManager).setContext(context)
         (language as RicohLanguage).setContext(context)
-        (themesManager as RicohThemesManager).setContext(context)
+        (themesManager as RicohThemesManager).context = context
         (loginSessionsManager as RicohLoginSessionsManager).setContext(context)
         (jobRecordsManager as RicohJobRecordsManager).setContext(context)
         (loginManager as RicohLoginManager).setContext(context)

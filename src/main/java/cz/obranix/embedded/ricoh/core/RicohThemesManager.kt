@@ -30,7 +30,7 @@ class RicohThemesManager : ThemesManager() {
      * catch blocks keep the old theme.
      */
     lateinit var context: Context
-    var themeDecorator: TopMenuDecorator? = null
+    internal var themeDecorator: TopMenuDecorator? = null
         private set
 
     /**
@@ -91,7 +91,7 @@ class RicohThemesManager : ThemesManager() {
     override fun start() {
         super.start()
         try {
-            val theme = JsonConverter.fromJson(Utils.loadJson("/themes/theme"), Theme::class.java) as Theme
+            val theme = JsonConverter.fromJson(Utils.loadJson("/themes/theme").toString(), Theme::class.java) as Theme
             setCustomTheme(theme)
 
         } catch (e: Exception) {

@@ -38,6 +38,8 @@ import jp.co.velralio.ssdk.sample.function.copy.attribute.standard.CopyJobScanni
 import jp.co.velralio.ssdk.sample.function.copy.attribute.standard.CopyJobStateReason
 import jp.co.velralio.ssdk.sample.function.copy.attribute.standard.ManualDensity
 import jp.co.velralio.ssdk.sample.function.copy.attribute.standard.PrintColor
+import jp.co.velralio.ssdk.sample.function.copy.attribute.standard.PrintSide
+import jp.co.velralio.ssdk.sample.function.copy.attribute.standard.SheetCollate
 import jp.co.velralio.ssdk.sample.function.copy.event.CopyJobEvent
 import jp.co.velralio.ssdk.sample.function.copy.event.CopyJobListener
 import jp.co.velralio.ssdk.sample.function.copy.impl.service.FunctionMessageDispatcher

@@ -42,6 +42,7 @@ import jp.co.velralio.ssdk.sample.function.scan.attribute.standard.FileSetting
 import jp.co.velralio.ssdk.sample.function.scan.attribute.standard.JobMode
 import jp.co.velralio.ssdk.sample.function.scan.attribute.standard.ManualDensity
 import jp.co.velralio.ssdk.sample.function.scan.attribute.standard.MixedSizeMode
+import jp.co.velralio.ssdk.sample.function.scan.attribute.standard.NoneCompressionStoreTemporary
 import jp.co.velralio.ssdk.sample.function.scan.attribute.standard.OmitBlankPage
 import jp.co.velralio.ssdk.sample.function.scan.attribute.standard.OriginalOrientation
 import jp.co.velralio.ssdk.sample.function.scan.attribute.standard.OriginalSize

@@ -116,7 +116,7 @@ abstract class AccountSessionActivity : ProjectEnabledActivity() {
     private val MAX_QUOTA_NAME_LENGTH = 80
     val MAX_QUOTA_TEXT_LENGHT = 50
 
-    fun String.ellipsize() = ellipsize(this, MAX_QUOTA_TEXT_LENGHT)
+    fun String.ellipsize(): String = ellipsize(MAX_QUOTA_TEXT_LENGHT)
 
     /**
      * A message without the separator is passed through unchanged. Otherwise only the name before
@@ -129,7 +129,7 @@ abstract class AccountSessionActivity : ProjectEnabledActivity() {
         return if (messageParts.size == 1) {
             RicohMsg(message)
         } else {
-            val messageNameFormatted = ellipsize(messageParts[0], MAX_QUOTA_NAME_LENGTH)
+            val messageNameFormatted = messageParts[0].ellipsize(MAX_QUOTA_NAME_LENGTH)
             // Ellipsize the quota name and format output message
             val messageTextFormatted = messageNameFormatted + separator + messageParts[1]
             // The level is carried over from the original message.

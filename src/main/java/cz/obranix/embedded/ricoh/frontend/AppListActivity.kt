@@ -99,10 +99,10 @@ class AppListActivity : RicohActivity() {
         session = LoginSessionsManager.getInstance().guiSession as RicohLoginSession?
 
         installedApplications = if (adminMode) {
-            RicohAppListManager.instance.getRicohApps().values().toList()
+            RicohAppListManager.instance.ricohApps.values.toList()
         } else {
             // Configured applications that the session user is allowed to use
-            val appNamesInProp = RicohPropManager.instance.getApplicationList()
+            val appNamesInProp = RicohPropManager.instance.applicationList
                 .split(",", "\n")
             // Entries may be separated by commas or newlines and are trimmed; names missing from
             // the current app list or not allowed for the session are dropped, keeping the

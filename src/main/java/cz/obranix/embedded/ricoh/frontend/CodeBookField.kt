@@ -15,28 +15,28 @@ open class CodeBookField (private val reference: DialogDatasetField) {
 
     open fun confirmValue() {
         // Marks every current value item as selected.
-        for(item in getValueItems())
+        for(item in valueItems)
             item.setSelected(true);
     }
 
-    fun getField(): DialogDatasetField = reference
-    open fun isMultiselect(): Boolean = dataSetField.isMultiselect()
+    val field: DialogDatasetField get() = reference
+    open val isMultiselect: Boolean get() = dataSetField.isMultiselect()
     open fun initViewValue(binding: JoblistOptionsItemListBinding) {
         binding.value.apply {
             // Reads from getField, so an overridden dataSetField is ignored here; selected "A" and
             // "B" show as "A, B".
-            val textList = getField().getValueItems().filter { it.isSelected() }.map { it.name }
+            val textList = field.getValueItems().filter { it.isSelected() }.map { it.name }
             text = if (textList.isEmpty()) "" else textList.joinToString(", ")
         }
     }
 
-    fun getName(): String = dataSetField.name
+    val name: String get() = dataSetField.name
     fun setView(filter: String, keptItems: Array<DialogDatasetFieldItem>): Array<DialogDatasetFieldItem> =
         dataSetField.setView(filter, keptItems)
 
-    fun getValueItems(): Array<DialogDatasetFieldItem> = dataSetField.getValueItems()
-    fun setValueItems(value: Array<DialogDatasetFieldItem>) = dataSetField.setValueItems(value)
-    fun getViewItems() : Array<DialogDatasetFieldItem> = dataSetField.getViewItems()
-    fun isCustomInput(): Boolean = dataSetField.isCustomInput
+    var valueItems: Array<DialogDatasetFieldItem> get() = dataSetField.getValueItems()
+        set(value) = dataSetField.setValueItems(value)
+    val viewItems : Array<DialogDatasetFieldItem> get() = dataSetField.getViewItems()
+    val isCustomInput: Boolean get() = dataSetField.isCustomInput
 
 }

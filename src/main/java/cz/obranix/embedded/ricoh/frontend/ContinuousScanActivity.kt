@@ -18,7 +18,7 @@ class ContinuousScanActivity : FolderBrowserEnabledActivity() {
     private var copy: Copy? = null
     private lateinit var binding: ActivityContinuousScanBinding
 
-    private val continuousListener = object : Scan.ContinuousScanListener {
+    private val continuousListener = object : Scan.ContinuousScanListener() {
         override fun onNextBatch(reason: ScanJobStateReason, folder: Int) {
             // Re-enables what startScan and nextBatch disabled, so next or finish can only be
             // chosen between batches.
@@ -26,7 +26,7 @@ class ContinuousScanActivity : FolderBrowserEnabledActivity() {
         }
     }
 
-    private val continuousCopyListener = object : Copy.ContinuousCopyListener {
+    private val continuousCopyListener = object : Copy.ContinuousCopyListener() {
         override fun onNextBatch(reason: CopyJobStateReason) {
             session.launchUI { enableButtons(true) }
         }

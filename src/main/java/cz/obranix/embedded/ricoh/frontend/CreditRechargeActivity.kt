@@ -158,7 +158,7 @@ class CreditRechargeActivity : AccountSessionActivity() {
 
                 showMessage(Language.Msg(
                     when(e) {
-                        is HttpException -> e.message
+                        is HttpException -> (e as Exception).message
 
                         is NullPointerException -> Language.Gui.str("MSG_CREDIT_PROVIDER_NOT_AVAILABLE")
 

@@ -10,7 +10,7 @@ class DownloadAndPrintDismissListener(
     private val i: Int,
 ) : DialogInterface.OnDismissListener {
     override fun onDismiss(di: DialogInterface) {
-        activity.session.launchIO(downloadAndPrintSelectedFiles(activity, i))
+        activity.session.launchIO { activity.downloadAndPrintSelectedFiles(i) }
 
         // Runs right after the launch, without waiting for the IO work to finish.
         activity.clearSelectedFiles()

@@ -16,7 +16,7 @@ class IdCardCopyActivity : ScanProfileActivity() {
 
     private var copy: Copy? = null
 
-    override fun backButtonPressed(view: View) {
+    override fun backButtonPressed(view: View?) {
         // After the default back handling, the device job is cancelled through launchIO.
         super.backButtonPressed(view)
         session.launchIO {

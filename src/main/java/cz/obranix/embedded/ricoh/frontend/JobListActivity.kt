@@ -99,7 +99,7 @@ class JobListActivity : AccountSessionActivity() {
     }
 
     fun formatProjectName(job: PrintJob): String {
-        return if (sessionProjects.isProjectsEnabled()) {
+        return if (sessionProjects.isProjectsEnabled) {
             // Project id 0 shows the no-project label, a null project shows the unknown label, and
             // disabled projects show nothing.
             job.project?.let {
@@ -408,7 +408,7 @@ class JobListActivity : AccountSessionActivity() {
         super.onPause()
         // The listener is only registered while the activity is resumed, so events are not handled
         // in the background.
-        CoreEvent.instance.removeEventListener(jobEventListener)
+        CoreEvent.getInstance().removeEventListener(jobEventListener)
     }
 
     override fun onResume() {
@@ -418,7 +418,7 @@ class JobListActivity : AccountSessionActivity() {
         binding.actionFav.visibility = if (keepJobsForReprint()) View.VISIBLE else View.GONE
         binding.joblistTabRoaming.visibility = if (session.userInfo.printerData.policies.isAllowRemoteJobs) View.VISIBLE else View.GONE
         binding.actionPreview.visibility = if (PropManager.instance.isJobPreviewEnabled) View.VISIBLE else View.GONE
-        CoreEvent.instance.addEventListener(jobEventListener)
+        CoreEvent.getInstance().addEventListener(jobEventListener)
         // A job handed back from the preview is printed once and then cleared.
         jobToBePrinted?.let {
             selectedJobs.add(it)
@@ -454,7 +454,7 @@ class JobListActivity : AccountSessionActivity() {
             getJobs()
             session.withUI {
                 // The favorite tab hides the headline. The printed and favorite tabs hide delete.
-                if (view == binding.joblistTabFavorite) binding.joblistHeadline.visibility = View.GONE else binding.joblistHeadline.visibility = View.VISIBLE
+                if (view == binding.joblistTabFavorite) binding.joblistTabText.visibility = View.GONE else binding.joblistTabText.visibility = View.VISIBLE
                 if (view == binding.joblistTabPrinted || view == binding.joblistTabFavorite) binding.actionDelete.visibility = View.GONE else binding.actionDelete.visibility = View.VISIBLE
             }
         } catch (e: Exception) {

@@ -428,7 +428,7 @@ class MenuActivity : AccountSessionActivity() {
         }
 
         override fun doAction() {
-            session.prepareNativePanel(Runnable{
+            session.prepareNativePanel(CustomAuthProvider.PermissionsObtained{
                 startDefaultLauncher()
             })
         }
@@ -442,7 +442,7 @@ class MenuActivity : AccountSessionActivity() {
             PrintAllAction(menuNode) {
 
         override fun doAction() {
-            session.prepareNativePanel(Runnable{
+            session.prepareNativePanel(CustomAuthProvider.PermissionsObtained{
                 RicohAppListManager.instance.startPanelApp(app)
             })
         }
@@ -478,7 +478,7 @@ class MenuActivity : AccountSessionActivity() {
 
     inner class AppRedirectAction(private val node: AppRunNode) : PanelUnlockAction(node) {
         override fun doAction() {
-            session.prepareNativePanel(Runnable{
+            session.prepareNativePanel(CustomAuthProvider.PermissionsObtained{
                 // An unknown app name gives null, and then nothing starts.
                 val ricohApp = RicohAppListManager.instance.ricohApps[node.appName] as RicohApp?
                 ricohApp?.startApplication()
@@ -570,7 +570,7 @@ class MenuActivity : AccountSessionActivity() {
 
     inner class AppListAction(menuNode: MenuNode) : Action(menuNode) {
         override fun doAction() {
-            session.prepareNativePanel(Runnable{
+            session.prepareNativePanel(CustomAuthProvider.PermissionsObtained{
                 startActivity(Intent(baseContext, AppListActivity::class.java))
             })
         }
@@ -867,12 +867,12 @@ class MenuActivity : AccountSessionActivity() {
             // Builds HTML text: the account name first, then each balance name and its messages,
             // with error messages in red.
             it.name?.let {
-                message+="<br/><p->${ellipsize(it)}</p>"
+                message+="<br/><p->${it.ellipsize()}</p>"
             }
 
             for (balance in it.balances) {
                 balance.name?.let {
-                    message+="<br/><p>${ellipsize(it)}</p>"
+                    message+="<br/><p>${it.ellipsize()}</p>"
                 }
                 balance.messages.forEach { m ->
                     message+="<p><font color='${

@@ -12,15 +12,15 @@ import cz.obranix.embedded.ricoh.app.databinding.JoblistOptionsItemListBinding
 import cz.obranix.embedded.ricoh.frontend.dialog.DialogAdapter
 
 class PhoneBookField(private val reference: FaxPhoneBookDestination) : CodeBookField(reference.listField){
-    private var isMultiselect = false
+    private var multiselect = false
     override fun confirmValue() {
         // With no selected item, the recipient number set by typing is kept rather than cleared.
         if (reference.listField.valueItems.isNotEmpty()) {
             reference.setRecNumber(reference.listField.valueItems.firstOrNull()?.value)
         }
     }
-    override fun isMultiselect(): Boolean {
-        return isMultiselect
+    override val isMultiselect: Boolean get() {
+        return multiselect
     }
 
     override val dataSetField: DialogDatasetField get() {

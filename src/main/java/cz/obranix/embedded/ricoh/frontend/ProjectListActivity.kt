@@ -34,7 +34,7 @@ class ProjectListActivity : ProjectEnabledActivity() {
             // The query runs on the IO context. The adapter and the empty-list text are touched
             // only after switching back to the UI.
             session.launchIO {
-                filteredProjects =  sessionProjects.getProjects(filter)
+                filteredProjects =  sessionProjects.getProjects(filter) as Array<Project>
 
                 session.withUI {
                     switchEmptyListText()
@@ -140,7 +140,7 @@ class ProjectListActivity : ProjectEnabledActivity() {
 
         val resultIntent: Intent = Intent()
         // The extra is null when no project is selected.
-        resultIntent.putExtra(PROJECT_ID, sessionProjects.selectedProject?.id)
+        resultIntent.putExtra(PROJECT_ID, sessionProjects.getSelectedProject()?.id)
         resultIntent.putExtra(MENU_ACTION, menuAction)
 
         setResult(Activity.RESULT_OK, resultIntent)

@@ -208,7 +208,7 @@ public class Dialog {
     public void initFields(final JSONObject json) {
         // LinkedHashMap keeps the JSON order. A repeated id replaces the earlier field but keeps
         // its first position.
-        final LinkedHashMap<Integer, DialogField> fields = new LinkedHashMap<>();
+        final LinkedHashMap<Long, DialogField> fields = new LinkedHashMap<>();
         final ArrayList<DialogField> groupDepField = new ArrayList<>();
 
         // read-in our fields and their values

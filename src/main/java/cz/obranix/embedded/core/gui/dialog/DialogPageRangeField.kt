@@ -54,8 +54,8 @@ class DialogPageRangeField : DialogField {
         }
     }
 
-    override val isValueSet: Boolean
-        get() = first != null || last != null
+    override fun isValueSet(): Boolean =
+        first != null || last != null
 
     override fun setValue(o: Any?) {
         if (o is JSONArray) {

@@ -13,7 +13,7 @@ open class IdCardCopyScanProfile : ScanProfile() {
         customFields = arrayOf()
         destinationFields = arrayOf()
         var field: SettingsProfileField = CopiesSettingsProfileField(Language.Gui.str("LBL_COPIES"))
-        field.readOnly = false
+        field.isReadOnly = false
         settingFields[0] = field
         field = SettingsProfileField(
             Language.Gui.str(
@@ -25,7 +25,7 @@ open class IdCardCopyScanProfile : ScanProfile() {
             )
         )
         field.type = 101
-        field.readOnly = false
+        field.isReadOnly = false
         settingFields[1] = field
     }
 }

@@ -137,7 +137,7 @@ public class HttpCall
 					}
 					else
 					{
-						Utils.copy(content, out, getContentLength());
+						Utils.copy(getContent(), out, getContentLength());
 					}
 				}
 			});
@@ -219,7 +219,7 @@ public class HttpCall
 				}
 				// The content type lives on the entity, not in the header list set so far, so it
 				// is listed separately.
-				RequestEntity entity = er.generateRequestEntity();
+				RequestEntity entity = er.getRequestEntity();
 				if (entity != null && entity.getContentType() != null)
 				{
 					message.append("Content-Type: ");//$NON-NLS-1$
@@ -524,7 +524,7 @@ public class HttpCall
 		for (Iterator iterator = jsonKeys.iterator(); iterator.hasNext();)
 		{
 			Object key = iterator.next();
-			Object value = body.get(key.toString());
+			Object value = body.opt(key.toString());
 			data.append(Utils.htmlFormEncode(String.valueOf(key)));
 			data.append("=");//$NON-NLS-1$
 			data.append(Utils.htmlFormEncode(String.valueOf(value)));

@@ -41,6 +41,7 @@ import cz.obranix.embedded.core.net.dto.remotestorage.download.RemoteFilesReques
 import cz.obranix.embedded.core.net.dto.remotestorage.download.RemoteFilesTaskId;
 import cz.obranix.embedded.core.net.dto.scan.SubmitScanProfileRequest;
 import cz.obranix.embedded.core.net.dto.scan.ValidateScanProfileRequest;
+import cz.obranix.embedded.core.net.dto.statistics.AccountDto;
 import cz.obranix.embedded.core.net.dto.statistics.JobStatsDto;
 import cz.obranix.embedded.core.net.dto.statistics.StatisticsRequest;
 import cz.obranix.embedded.core.net.dto.statistics.User;
@@ -363,7 +364,7 @@ public class ServerApi implements CoreModule {
     public Dialog getJobProperties(LoginSession session, String jobId, String[] params)
             throws IOException {
         Job job = session.getJobsHandler().getJobById(jobId);
-        String printerId = PropManager.getInstance().getPrinterId();
+        int printerId = PropManager.getInstance().getPrinterId();
         Dialog dialog = null;
         try {
             JSONObject json = session.getMyqSessionService()
@@ -692,7 +693,7 @@ public class ServerApi implements CoreModule {
 
         AccountSessionHandler accountHandler = jobRecord.getAccountSessionHandler();
         if (accountHandler != null) {
-            String account = accountHandler.getAccountForStatistics(jobRecord);
+            AccountDto account = accountHandler.getAccountForStatistics(jobRecord);
             job.setAccount(account);
         }
 

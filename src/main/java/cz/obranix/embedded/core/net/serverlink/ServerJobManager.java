@@ -159,7 +159,7 @@ public class ServerJobManager implements CoreModule, JobManager {
     }
 
     @Override // JobManager
-    public void cancelDownload(LoginSession session, List<Integer> jobIds) throws IOException {
+    public void cancelDownload(LoginSession session, List jobIds) throws IOException {
         ServerApi.getInstance().cancelDownload(session, jobIds);
         session.markForUpdate(false, false, true);
     }
@@ -176,7 +176,7 @@ public class ServerJobManager implements CoreModule, JobManager {
     }
 
     @Override // JobManager
-    public void delete(LoginSession session, List<Integer> jobIds) throws IOException {
+    public void delete(LoginSession session, List jobIds) throws IOException {
         // Offline sessions change nothing, locally or on the server.
         if (session.isOfflineSession()) {
             return;
@@ -198,7 +198,7 @@ public class ServerJobManager implements CoreModule, JobManager {
     }
 
     @Override // JobManager
-    public void download(LoginSession session, List<Integer> jobIds) throws IOException {
+    public void download(LoginSession session, List jobIds) throws IOException {
         ServerApi.getInstance().download(session, jobIds);
         session.markForUpdate(false, false, true);
     }
@@ -383,8 +383,8 @@ public class ServerJobManager implements CoreModule, JobManager {
     }
 
     @Override // JobManager
-    public WorkItem print(LoginSession session, List<Integer> jobIds, Project project,
-                          boolean silent, Map<String, String> attributes) throws IOException {
+    public WorkItem print(LoginSession session, List jobIds, Project project,
+                          boolean silent, Map attributes) throws IOException {
 
         try {
             List<String> jobsToWaitFor = session.releaseServerPrintJob(jobIds, project, attributes);
@@ -503,7 +503,7 @@ public class ServerJobManager implements CoreModule, JobManager {
     }
 
     @Override // JobManager
-    public void setFavorite(String userName, List<Integer> jobIds, boolean favorite) throws Exception {
+    public void setFavorite(String userName, List jobIds, boolean favorite) throws Exception {
         KLoginSession session = LoginSessionsManager.getInstance().getGuiSession();
         if (session == null) {
             return;

@@ -44,6 +44,7 @@ import java.net.Socket;
 import java.security.SecureRandom;
 import java.util.HashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TcpLink extends TcpServer implements CoreModule {
@@ -108,7 +109,7 @@ public class TcpLink extends TcpServer implements CoreModule {
 
         public TcpLinkWorkItem(Socket s) throws IOException { super(s); }
 
-        public boolean checkSid(JSONObject request, JSONObject reply) {
+        public boolean checkSid(JSONObject request, JSONObject reply) throws JSONException {
             if (!request.has("sid")) {
                 reply.put("opcode", MSG_NACK);
                 reply.put("value", "The received TCP packet has no SID.");
@@ -117,7 +118,7 @@ public class TcpLink extends TcpServer implements CoreModule {
             return true;
         }
 
-        public JSONObject decrypt(byte[] packet) throws UnsupportedEncodingException {
+        public JSONObject decrypt(byte[] packet) throws UnsupportedEncodingException, JSONException {
             if (packet.length < 32 || 64000 < packet.length) {
                 throw new MyqException("Invalid TCP packet size.");
             }
@@ -142,7 +143,7 @@ public class TcpLink extends TcpServer implements CoreModule {
             return json;
         }
 
-        public byte[] encrypt(JSONObject json) throws UnsupportedEncodingException {
+        public byte[] encrypt(JSONObject json) throws UnsupportedEncodingException, JSONException {
             if (!json.has("pid")) json.put("pid", "");
             if (!json.has("opcode")) json.put("opcode", MSG_ACK);
             if (!json.has("param")) json.put("param", JSONObject.NULL);
@@ -175,7 +176,7 @@ public class TcpLink extends TcpServer implements CoreModule {
             output = new BufferedOutputStream(socket.getOutputStream());
         }
 
-        public JSONObject jsonFrom64(String json) throws UnsupportedEncodingException {
+        public JSONObject jsonFrom64(String json) throws UnsupportedEncodingException, JSONException {
             byte[] bytes = Ciph.getInstance().hdrDecrypt(Base64.decode(json), 49);
             return new JSONObject(new String(bytes, "UTF-8"));
         }
@@ -383,7 +384,7 @@ public class TcpLink extends TcpServer implements CoreModule {
             return true;
         }
 
-        public JSONObject receive() throws IOException {
+        public JSONObject receive() throws IOException, JSONException {
             int len = Utils.readInt(input);
             if (64000 < len) throw new IOException("Advertised packet size too big (" + len + ").");
             byte[] packet = new byte[len];
@@ -430,7 +431,7 @@ public class TcpLink extends TcpServer implements CoreModule {
             if (Logger.isFiner()) Logger.finer("TCP link input stream saved to file " + fileName + ".");
         }
 
-        public void send(JSONObject reply) throws IOException {
+        public void send(JSONObject reply) throws IOException, JSONException {
             byte[] packet = encrypt(reply);
             Utils.writeInt(output, packet.length);
             output.write(packet);
@@ -476,7 +477,7 @@ public class TcpLink extends TcpServer implements CoreModule {
     public void reconfigure(Properties oldProperties, Properties newProperties) {}
 
     private void handleDirectRelease(JSONObject request, JSONObject reply)
-            throws JsonConverter.JsonParseException {
+            throws JsonConverter.JsonParseException, JSONException {
         DirectPrintInfo directPrintInfo = JsonConverter.fromJson(
                 request.getJSONObject("value").toString(), DirectPrintInfo.class
         );
@@ -506,7 +507,7 @@ public class TcpLink extends TcpServer implements CoreModule {
         reply.put("value", new JSONObject(JsonConverter.toJson(new TerminalApiResult(0))));
     }
 
-    private void processExternalLogin(JSONObject request, JSONObject reply) {
+    private void processExternalLogin(JSONObject request, JSONObject reply) throws JSONException {
         if (LoginSessionsManager.getInstance().isGuiSessionStarted()) {
             Logger.finer("ExternalLogin | Another session is in progress. Ignoring.");
             reply.put("value", new JSONObject(JsonConverter.toJson(new TerminalApiResult(
@@ -534,7 +535,7 @@ public class TcpLink extends TcpServer implements CoreModule {
         }
     }
 
-    private void getCapabilitiesAndPlatformInfo(JSONObject reply) {
+    private void getCapabilitiesAndPlatformInfo(JSONObject reply) throws JSONException {
         JSONObject info = new JSONObject();
         ObjectMapper mapper = JacksonMapperFactory.getInstance().getMapper();
         try {
@@ -546,7 +547,7 @@ public class TcpLink extends TcpServer implements CoreModule {
         reply.put("value", info);
     }
 
-    private void processExternalLogout(JSONObject request, JSONObject reply) {
+    private void processExternalLogout(JSONObject request, JSONObject reply) throws JSONException {
         if (!LoginSessionsManager.getInstance().isGuiSessionStarted()) {
             Logger.finer("ExternalLogout | No session is in progress. Ignoring.");
             reply.put("value", new JSONObject(JsonConverter.toJson(new TerminalApiResult(
@@ -574,7 +575,7 @@ public class TcpLink extends TcpServer implements CoreModule {
         }
     }
 
-    private void processNotifyStartJob(JSONObject request) {
+    private void processNotifyStartJob(JSONObject request) throws JSONException {
         JSONObject payload = request.getJSONObject("value");
         String jobId = payload.optString("jobId");
         int userId = payload.optInt("userId");
@@ -591,7 +592,7 @@ public class TcpLink extends TcpServer implements CoreModule {
         }
     }
 
-    private void processNotifyFinishJob(JSONObject request) {
+    private void processNotifyFinishJob(JSONObject request) throws JSONException {
         JSONObject payload = request.getJSONObject("value");
         String jobId = payload.optString("jobId");
         boolean success = payload.optBoolean("success");

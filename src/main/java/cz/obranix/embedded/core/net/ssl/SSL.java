@@ -276,7 +276,7 @@ public class SSL implements CoreModule {
 			vendorSslContext = null;
 			customSslContext = null;
 			allSslContext = null;
-			Protocol.PROTOCOLS.remove("https");
+			Protocol.unregisterProtocol("https");
 		}
 	}
 

@@ -6,9 +6,9 @@ import cz.obranix.embedded.core.session.Project
 
 interface JobManager {
     @Throws(Exception::class)
-    fun print(session: LoginSession, jobs: List<*>?, project: Project, changeProject: Boolean, properties: Map<*, *>?): WorkItem
+    fun print(session: LoginSession, jobs: List<*>?, project: Project?, changeProject: Boolean, properties: Map<*, *>?): WorkItem
     @Throws(Exception::class)
-    fun printAllReady(session: LoginSession, project: Project, output: Boolean, delete: Boolean): WorkItem
+    fun printAllReady(session: LoginSession, project: Project?, output: Boolean, delete: Boolean): WorkItem
     @Throws(Exception::class)
     fun download(session: LoginSession, jobs: List<*>?)
     @Throws(Exception::class)

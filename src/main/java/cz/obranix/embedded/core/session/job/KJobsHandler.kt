@@ -20,7 +20,7 @@ open class KJobsHandler(session: KLoginSession) : JobsHandler(session) {
         RemoteJobManager.getInstance().refreshJobs(session.userInfo.user.username, 0, false)
 
         val serverJobManager = ServerJobManager.getInstance()
-        val jobs = ArrayList<PrintJob?>()
+        val jobs = ArrayList<PrintJob>()
 
         synchronized(jobsLock) {
             viewId = 0
@@ -30,8 +30,8 @@ open class KJobsHandler(session: KLoginSession) : JobsHandler(session) {
         logPrintAllReady(jobs)
         // Local jobs are printed one by one, while server jobs go through a single print-all task
         // on the server manager.
-        val localTask = PrintQueue.getInstance().addPrintTask(session, jobs, project, false, null)
-        val serverTask = PrintQueue.getInstance().addPrintAllTask(session, serverJobManager, project, true, true)
+        val localTask = PrintQueue.instance.addPrintTask(session, jobs, project, false, null)
+        val serverTask = PrintQueue.instance.addPrintAllTask(session, serverJobManager, project, true, true)
         session.markForUpdate(true, true, true)
 
         // Suspends until both queued tasks finish.
@@ -57,8 +57,8 @@ open class KJobsHandler(session: KLoginSession) : JobsHandler(session) {
 
     suspend fun print(jobs: List<String?>?, project: Project?, changeProject: Boolean, properties: Map<String, Any>?) {
         Logger.debug("Starting print for jobs [${jobs?.joinToString(" ")}].")
-        val locals = ArrayList<PrintJob?>()
-        val server = ArrayList<PrintJob?>()
+        val locals = ArrayList<PrintJob>()
+        val server = ArrayList<PrintJob>()
         val serverJobManager = ServerJobManager.getInstance()
         // A null or empty id list means every job in the map; unknown ids are dropped by
         // mapNotNull.
@@ -73,9 +73,9 @@ open class KJobsHandler(session: KLoginSession) : JobsHandler(session) {
         }
         logPrint(locals, server)
 
-        val localTask = PrintQueue.getInstance().addPrintTask(session, locals, project, changeProject, properties)
+        val localTask = PrintQueue.instance.addPrintTask(session, locals, project, changeProject, properties)
         // Both tasks are always queued, even when a list is empty.
-        val serverTask = PrintQueue.getInstance().addPrintTask(session, server, project, changeProject, properties)
+        val serverTask = PrintQueue.instance.addPrintTask(session, server, project, changeProject, properties)
         joinAll(localTask, serverTask)
     }
 }

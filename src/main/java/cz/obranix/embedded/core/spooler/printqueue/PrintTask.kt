@@ -62,6 +62,6 @@ internal open class PrintTask(
     }
 
     override fun toString() =
-            "PrintTask {manager ${manager.uidHead}, session ${session.id}, user '${session.userInfo.user.username}'" +
+            "PrintTask {manager ${manager.getUidHead()}, session ${session.id}, user '${session.userInfo.user.username}'" +
                     ", jobs '$jobIds'}"
 }

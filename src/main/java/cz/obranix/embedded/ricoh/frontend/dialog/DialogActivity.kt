@@ -39,7 +39,7 @@ abstract class DialogActivity : AccountSessionActivity() {
     abstract fun receiveDialog()
     abstract fun initListView(d: Dialog)
 
-    open fun backButtonPressed(view: View) {
+    open fun backButtonPressed(view: View?) {
         // The list shows either the dialog's own adapter or one field's value list; back from a
         // value list returns to the dialog, otherwise it leaves as cancelled.
         if (binding.dialogOptions.adapter == adapter) leaveDialog(false) else resetPrintOptionsDialog()

@@ -189,7 +189,7 @@ open class DialogAdapter(
      * @property isReadOnly Flag of read-only field
      */
     abstract inner class TextInputView(private val field: DialogField) {
-        val name: String get() = field.name
+        val name: String get() = this.field.name
         val isEmptyAllowed = field.isEmptyAllowed
         val isReadOnly = field.isReadOnly
 
@@ -207,8 +207,8 @@ open class DialogAdapter(
     }
 
     abstract inner class NumericField(val field: DialogField) {
-        val name: String get() = field.name
-        val isReadOnly: Boolean get() = field.isReadOnly
+        val name: String get() = this.field.name
+        val isReadOnly: Boolean get() = this.field.isReadOnly
 
         abstract var num: Int
         abstract val maxValue: Int

@@ -70,7 +70,7 @@ class ScanProfileDialogAdapter(session: KLoginSession, scanProfile : ScanProfile
         destinationFields = scanProfile.destinationFields.filter { it.type != 300 }
     }
 
-    override fun getView(i: Int, view: View?, parent: ViewGroup): View? {
+    override fun getView(i: Int, view: View?, parent: ViewGroup): View {
         val currentField: DialogField = getItem(i)
         val result: View
         // Types 100 to 116 are list fields, except 110, which is the copies count shown as a
@@ -191,21 +191,21 @@ class ScanProfileDialogAdapter(session: KLoginSession, scanProfile : ScanProfile
      */
     inner class FaxInputView : TextInputView {
         private val tf : FaxRecipientDestination
-        private val inputType: Int = InputType.TYPE_CLASS_PHONE
+        private val phoneInputType: Int = InputType.TYPE_CLASS_PHONE
 
         constructor(distination : FaxRecipientDestination): super(distination) {
             this.tf = distination
         }
 
-        override fun getInputType(): Int {
-            return inputType
+        override val inputType: Int get() {
+            return phoneInputType
         }
 
-        override fun getText(): String?  {
+        override var text: String get()  {
             return tf.recNumber
         }
 
-        override fun setText(text: String?) {
+        set(text) {
             tf.recNumber = text
         }
     }
@@ -218,28 +218,28 @@ class ScanProfileDialogAdapter(session: KLoginSession, scanProfile : ScanProfile
          * Returns the last text set through this view, held locally and not read back from the
          * destination; null until set.
          */
-        override fun getText(): String?  {
-            return text
+        override var text: String get()  {
+            return address ?: ""
         }
 
-        override fun getInputType(): Int {
-            return inputType
-        }
-
-        override fun setText(text: String?) {
-            this.text = text
+        set(text) {
+            this.address = text
             // Only the address is passed; the other two arguments are always null.
             tf.setAddress(text,null, null)
         }
 
+        override val inputType: Int get() {
+            return phoneInputType
+        }
+
 
         private val tf : FaxServerDestination
-        private var text:String? = null
+        private var address:String? = null
         constructor(distination : FaxServerDestination):super(distination){
             this.tf = distination
         }
 
-        private val inputType: Int = InputType.TYPE_CLASS_PHONE
+        private val phoneInputType: Int = InputType.TYPE_CLASS_PHONE
     }
 
     enum class VisibleFields {
@@ -251,21 +251,11 @@ class ScanProfileDialogAdapter(session: KLoginSession, scanProfile : ScanProfile
      */
     inner class NumericCopiesField(field: DialogField, private val scanProfile: RicohUnlimitedCopyScanProfile) :
         NumericField(field) {
-        init {
-            // A positive copy count already in the profile wins over the field's stored value.
-            if (scanProfile.numCopies > 0) {
-                setNum(scanProfile.numCopies)
-            } else {
-                setNum(parseValue(field.value))
-            }
-        }
-
-
-        override fun getNum(): Int {
+        override var num: Int get() {
             return scanProfile.numCopies
         }
 
-        override fun setNum(num: Int) {
+        set(num) {
             // Listeners are notified only when the count actually changes, so setting the same
             // value again is silent.
             if (scanProfile.numCopies != num) {
@@ -274,10 +264,19 @@ class ScanProfileDialogAdapter(session: KLoginSession, scanProfile : ScanProfile
             }
         }
 
+        init {
+            // A positive copy count already in the profile wins over the field's stored value.
+            if (scanProfile.numCopies > 0) {
+                num = scanProfile.numCopies
+            } else {
+                num = parseValue(field.value)
+            }
+        }
+
         /**
          * Upper bound for the copies input.
          */
-        override fun getMaxValue(): Int {
+        override val maxValue: Int get() {
             return 999
         }
     }

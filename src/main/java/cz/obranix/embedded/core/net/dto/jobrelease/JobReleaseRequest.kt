@@ -5,7 +5,7 @@ class JobReleaseRequest {
     var projectId = 0
     lateinit var jobIds: IntArray
     var account: AccountDTO? = null
-    var releaseOptions: Map<String, String>? = null
+    var releaseOptions: Map<String, Any>? = null
 
     class AccountDTO {
         var account: String? = null

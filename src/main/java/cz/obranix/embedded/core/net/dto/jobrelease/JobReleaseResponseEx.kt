@@ -15,5 +15,5 @@ val JobReleaseResponse.jobResultErrorMessage: String
         }
 
         // The count includes every failed job, even ones that share a code.
-        return Utils.formatVocabulary(str("MSG_ERROR_PARTIAL_PRINT"), failedJobs.size.toString()) + "\n" + errorMessage
+        return Utils.formatVocabulary(str("MSG_ERROR_PARTIAL_PRINT"), arrayOf(failedJobs.size.toString())) + "\n" + errorMessage
     }

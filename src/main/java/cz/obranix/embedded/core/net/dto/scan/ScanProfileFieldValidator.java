@@ -28,4 +28,22 @@ public class ScanProfileFieldValidator
     this.params = params;
   }
 
+  /**
+   * Parameters of a validator; value holds the regular expression a text field must match.
+   */
+  public static class ValidatorParameters
+  {
+    private String value;
+
+    public String getValue()
+    {
+      return value;
+    }
+
+    public void setValue(String value)
+    {
+      this.value = value;
+    }
+  }
+
 }

@@ -607,6 +607,42 @@ public class QuotaSessionHandler extends AccountSessionHandler {
     }
 
     /**
+     * Rechecks every rule; the session takes the worst rule state (1 ok, 2 warning, 4 spent).
+     */
+    private void updateState() {
+        synchronized (quotaLock) {
+            int newState = 1;
+            for (QuotaRuleHandler rule : quotaRules) {
+                rule.updateState();
+                newState = Math.max(newState, rule.getState());
+            }
+            state = newState;
+        }
+    }
+
+    /**
+     * States of a quota session and of its rules.
+     */
+    public static abstract class QuotaState {
+        public static final int OK = 1;
+        public static final int WARNING = 2;
+        public static final int SPENT = 4;
+
+        public static String toString(int state) {
+            switch (state) {
+                case OK:
+                    return "OK";
+                case WARNING:
+                    return "WARNING";
+                case SPENT:
+                    return "SPENT";
+                default:
+                    return "UNKNOWN(" + state + ")";
+            }
+        }
+    }
+
+    /**
      * Manages the quota counters and accounting resources.
      */
     public class QuotaCount {

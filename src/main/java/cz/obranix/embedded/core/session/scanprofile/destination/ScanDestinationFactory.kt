@@ -10,8 +10,8 @@ object ScanDestinationFactory {
      * Fallback for unmatched types: type -1, and its target never counts as valid.
      */
     val invalid: ScanDestination = object : ScanDestination(-1, "") {
-        override val isTargetValid: Boolean
-            get() = false
+        override fun isTargetValid(): Boolean =
+            false
 
         override fun appendToLog(dst: StringBuffer): StringBuffer {
             dst.append("Invalid")
@@ -49,8 +49,8 @@ object ScanDestinationFactory {
      * invalid.
      */
     val usb: ScanDestination = object : ScanDestination(7, "External Memory") {
-        override val isTargetValid: Boolean
-            get() = true
+        override fun isTargetValid(): Boolean =
+            true
 
         override fun appendToLog(dst: StringBuffer): StringBuffer {
             dst.append("External Memory")
@@ -58,8 +58,8 @@ object ScanDestinationFactory {
         }
     }
     val copy: ScanDestination = object : ScanDestination(9, "Copy") {
-        override val isTargetValid: Boolean
-            get() = true
+        override fun isTargetValid(): Boolean =
+            true
 
         override fun appendToLog(dst: StringBuffer): StringBuffer {
             dst.append("Copy")

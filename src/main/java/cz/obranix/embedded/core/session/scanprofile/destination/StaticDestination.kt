@@ -51,6 +51,8 @@ class StaticDestination : Destination {
     /**
      * Only a browsable destination demands a value; all others always count as set.
      */
+    override fun getValue(): Any? = value
+
     override fun isValueSet(): Boolean =
         !(isBrowsable && value.isNullOrEmpty())
 

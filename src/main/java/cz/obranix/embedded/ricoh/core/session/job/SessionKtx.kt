@@ -7,7 +7,7 @@ import cz.obranix.embedded.core.Logger
 import cz.obranix.embedded.core.net.dto.Resources
 import cz.obranix.embedded.ricoh.core.RicohContinuousCopyScanProfile
 import cz.obranix.embedded.ricoh.core.RicohLoginSession
-import cz.obranix.embedded.ricoh.device.DocumentFeederStatus
+import jp.co.velralio.ssdk.sample.function.scan.attribute.standard.DocumentFeederStatus
 import cz.obranix.embedded.ricoh.device.startCopy
 import cz.obranix.embedded.ricoh.device.startFax
 import cz.obranix.embedded.ricoh.device.startScan
@@ -77,7 +77,7 @@ private fun ensureContinuousMode(session: RicohLoginSession) {
       runBlocking {
         session.withIO {
           FunctionMessageDispatcher.getInstance(ScanService.getServiceInstance()).apply {
-            var attributeSet: HashAttributeSet = HashScanServiceAttributeSet()
+            var attributeSet: HashAttributeSet<*> = HashScanServiceAttributeSet()
             // Any failure leaves an empty set, so feederStatus is null and continuous mode is not
             // forced.
             try {

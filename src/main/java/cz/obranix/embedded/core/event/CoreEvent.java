@@ -1,0 +1,93 @@
+package cz.obranix.embedded.core.event;
+
+import cz.obranix.embedded.core.CoreModule;
+import cz.obranix.embedded.core.Properties;
+
+/**
+ * Core-wide event: invoke(mask) hands one bit mask (1 config/state changed, 4 jobs, 32 card,
+ * 64 properties, 128 server link, 256 session) to every registered CoreEventListenerBase.
+ */
+public class CoreEvent extends Subject implements CoreModule {
+
+    private static CoreEvent instance;
+
+    private int eventMask;
+
+    public static CoreEvent getInstance() {
+        return instance;
+    }
+
+    /**
+     * The previous instance is unplugged before the new one is plugged.
+     */
+    public static void setInstance(CoreEvent inst) {
+        if (instance != null) instance.unplug();
+
+        instance = inst;
+        instance.plug();
+    }
+
+    public void addEventListener(CoreEventListenerBase listener) {
+        add(listener);
+    }
+
+    public void removeEventListener(CoreEventListenerBase listener) {
+        remove(listener);
+    }
+
+    /**
+     * Sends mask to every listener. A listener that invokes another event meanwhile does not
+     * change the mask the remaining listeners get.
+     */
+    public synchronized int invoke(int mask) {
+        int last = eventMask;
+        eventMask = mask;
+        try {
+            return invokeEvent();
+        } finally {
+            eventMask = last;
+        }
+    }
+
+    @Override
+    public int invoke(Object listener) {
+        ((CoreEventListenerBase) listener).onCoreEvent(eventMask);
+        return 0;
+    }
+
+    @Override
+    public void plug() {
+    }
+
+    @Override
+    public void unplug() {
+    }
+
+    @Override
+    public void start() {
+    }
+
+    @Override
+    public void stop() {
+    }
+
+    @Override
+    public void suspend() {
+    }
+
+    @Override
+    public void resume() {
+    }
+
+    @Override
+    public void restart() {
+    }
+
+    @Override
+    public void reconfigure(Properties oldProps, Properties newProps) {
+    }
+
+    public interface CoreEventListenerBase {
+        void onCoreEvent(int eventMask);
+    }
+}

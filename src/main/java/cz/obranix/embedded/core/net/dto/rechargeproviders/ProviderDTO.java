@@ -1,0 +1,7 @@
+package cz.obranix.embedded.core.net.dto.rechargeproviders;
+
+/**
+ * Element of RechargeProvidersResponse; nothing reads its fields.
+ */
+public class ProviderDTO {
+}

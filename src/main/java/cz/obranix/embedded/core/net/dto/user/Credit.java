@@ -1,0 +1,7 @@
+package cz.obranix.embedded.core.net.dto.user;
+
+/**
+ * Credit part of the user info; nothing of it is read.
+ */
+public class Credit {
+}

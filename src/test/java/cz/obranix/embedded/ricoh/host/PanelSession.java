@@ -1,0 +1,37 @@
+// Reads the panel user's typed lines: show, tap ID|TEXT, type ID TEXT, card NUMBER, wait SECONDS, quit.
+package cz.obranix.embedded.ricoh.host;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PanelSession {
+    @Test
+    public void drive() throws Exception {
+        Panel panel = Panel.start();
+        panel.waitForScreen("LoginActivity", 30);
+        System.out.print(panel.screen());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        System.out.println("commands: show | tap ID|TEXT | type ID TEXT | card NUMBER | wait SECONDS | quit");
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] words = line.trim().split(" ", 3);
+            boolean done = true;
+            switch (words[0]) {
+                case "quit": return;
+                case "show": case "": break;
+                case "tap": done = words.length > 1 && panel.tap(line.trim().substring(4)); break;
+                case "type": done = words.length > 2 && panel.type(words[1], words[2]); break;
+                case "card": if (words.length > 1) panel.card(words[1]); break;
+                case "wait": panel.waitFor(words.length > 1 ? Double.parseDouble(words[1]) : 1, () -> false); break;
+                default: System.out.println("host: unknown command " + words[0]); continue;
+            }
+            if (!done) System.out.println("host: nothing to " + words[0] + " there");
+            panel.waitFor(0.5, () -> false);
+            System.out.print(panel.screen());
+        }
+    }
+}
