@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -171,7 +172,7 @@ public class ProjectsManager implements CoreModule {
      *            appending to string buffer
      * @return JavaScript class instance
      */
-    public JSONObject toJSON(final boolean html) {
+    public JSONObject toJSON(final boolean html) throws JSONException {
         return new JSONObject(this.toJSString(html));
     }
 

@@ -1,5 +1,6 @@
 package cz.obranix.embedded.core.spooler;
 
+import org.json.JSONException;
 import cz.obranix.embedded.core.JsonConverter;
 import cz.obranix.embedded.core.Logger;
 import cz.obranix.embedded.core.Utils;
@@ -41,7 +42,7 @@ public class LocalJob extends SiteJob {
 	}
 
 	public static LocalJob load(String hexId)
-			throws IOException, JsonConverter.JsonParseException {
+			throws IOException, JsonConverter.JsonParseException, JSONException {
 		LocalJob job = new LocalJob(hexId);
 
 		JobDTO jobDto =
@@ -133,7 +134,7 @@ public class LocalJob extends SiteJob {
 	}
 
 	@Override
-	public void fromJobDto(JobDTO jobDto) {
+	public void fromJobDto(JobDTO jobDto) throws JSONException {
 		super.fromJobDto(jobDto);
 
 		pjlBottomInjectionIndex = jobDto.getPjlBottomInjectionIndex();

@@ -1,5 +1,6 @@
 package cz.obranix.embedded.core.spooler;
 
+import org.json.JSONException;
 import cz.obranix.embedded.core.net.dto.printjobs.JobDTO;
 import cz.obranix.embedded.core.session.job.JobManager;
 
@@ -12,7 +13,7 @@ public class RemoteJob extends SiteJob
 	private String currentHost;
 		
 	/** Create a new instance of remote print job from a job DTO. */
-	public RemoteJob(String host, JobDTO j)
+	public RemoteJob(String host, JobDTO j) throws JSONException
 	{
 		// The DTO id is a string. A non-numeric id throws NumberFormatException before the host or
 		// any DTO field is set.

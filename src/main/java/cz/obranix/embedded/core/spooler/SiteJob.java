@@ -1,5 +1,6 @@
 package cz.obranix.embedded.core.spooler;
 
+import org.json.JSONException;
 import cz.obranix.embedded.core.LogWriter;
 import cz.obranix.embedded.core.MyqException;
 import cz.obranix.embedded.core.Utils;
@@ -81,7 +82,7 @@ public abstract class SiteJob extends PrintJobBase {
 		return sb;
 	}
 
-	public void fromJobDto(JobDTO jobDto) {
+	public void fromJobDto(JobDTO jobDto) throws JSONException {
 		super.fromJobDto(jobDto);
 		version = jobDto.getVersion();
 		// Only bits 24 and up are compared. 0x01000005 passes, and 0x02000000 or any negative

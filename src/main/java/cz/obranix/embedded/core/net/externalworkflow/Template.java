@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -102,7 +103,7 @@ public class Template {
 	 * 
 	 * @return All globally selected answers
 	 */
-	public String getGlobalSelectedQuestions() {
+	public String getGlobalSelectedQuestions() throws JSONException {
 		return getSelectedQuestions(globalSelectedValues);
 	}
 
@@ -189,7 +190,7 @@ public class Template {
 	 * @param templateSelectedQuestions Collection of selected answers
 	 * @return Selected answers in text format
 	 */
-	public String getSelectedQuestions(Map templateSelectedQuestions) {
+	public String getSelectedQuestions(Map templateSelectedQuestions) throws JSONException {
 		final JSONObject jsonObject = new JSONObject();
 
 		// An empty map yields "{}".
@@ -210,7 +211,7 @@ public class Template {
 	 * 
 	 * @return Selected answers in specified questions
 	 */
-	public String getTemplateSelectedQuestions() {
+	public String getTemplateSelectedQuestions() throws JSONException {
 		return getSelectedQuestions(templateSelectedValues);
 	}
 

@@ -70,6 +70,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ServerApi implements CoreModule {
@@ -453,7 +454,7 @@ public class ServerApi implements CoreModule {
     }
 
     public Dialog getReleaseOptionsDialog(int terminalActionId, String[] params)
-            throws IOException {
+            throws IOException, JSONException {
         JSONObject terminalActionDto =
                 Terminal.getInstance().getMyQApplicationService().getTerminalAction(
                         terminalActionId);
@@ -623,7 +624,7 @@ public class ServerApi implements CoreModule {
                 .reportProblem(PropManager.getInstance().getTerminalId(), problemReport);
     }
 
-    public void rollbackPayment(int paymentId, String sessionId, String reason) {
+    public void rollbackPayment(int paymentId, String sessionId, String reason) throws JSONException {
         JSONObject properties = new JSONObject();
         properties.put("reason", reason);
         finishPayment(paymentId, sessionId, properties, "rollback");
@@ -787,7 +788,7 @@ public class ServerApi implements CoreModule {
      * values are written out before the dialog is cleaned up.
      */
     public Language.Msg submitUserProfileDialog(LoginSession session, int userId, Dialog dialog)
-            throws IOException {
+            throws IOException, JSONException {
         JSONObject dialogData = new JSONObject();
         dialogData.put("userId", userId);
         dialogData.put("id", dialog.getId());

@@ -496,7 +496,11 @@ public class ServerJobManager implements CoreModule, JobManager {
                 // ignore result if user has logged out meanwhile
                 if (GuiState.isUserLoggedIn()) {
                     // Passing false keeps paused jobs in the view.
-                    view.initJobs(response, false);
+                    try {
+                        view.initJobs(response, false);
+                    } catch (JSONException e) {
+                        throw new IOException(e);
+                    }
                 }
             }
         }

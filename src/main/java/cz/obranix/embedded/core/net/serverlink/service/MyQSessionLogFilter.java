@@ -4,6 +4,7 @@ import cz.obranix.embedded.core.net.http.HttpCall;
 import cz.obranix.embedded.core.net.http.LogFilter;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyQSessionLogFilter implements LogFilter {
@@ -11,25 +12,29 @@ public class MyQSessionLogFilter implements LogFilter {
     @Override
     public String maskRequestBody(String path, String requestBody,
             HttpCall httpCall) {
-        switch (path) {
-            case IMyQSessionService.validateScanProfilePath:
-                // A body that is not a JSON object throws JSONException here.
-                JSONObject body = new JSONObject(requestBody);
-                maskDialogPrivates(body);
-                return body.toString();
-            case IMyQSessionService.updateUserPath:
-                body = new JSONObject(requestBody);
-                maskDialogPrivates(body);
-                return body.toString();
-            default:
-                return requestBody;
+        try {
+            switch (path) {
+                case IMyQSessionService.validateScanProfilePath:
+                    // A body that is not a JSON object throws JSONException here.
+                    JSONObject body = new JSONObject(requestBody);
+                    maskDialogPrivates(body);
+                    return body.toString();
+                case IMyQSessionService.updateUserPath:
+                    body = new JSONObject(requestBody);
+                    maskDialogPrivates(body);
+                    return body.toString();
+                default:
+                    return requestBody;
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
         }
     }
 
     /**
      * Mask (replace with ---MASKED--- string) all fields which are private on server
      */
-    private static void maskDialogPrivates(JSONObject body) {
+    private static void maskDialogPrivates(JSONObject body) throws JSONException {
 
         // Without fields, or without a non-empty privates array, the body only gets re-serialized.
         JSONObject fields = body.optJSONObject("fields");
