@@ -49,6 +49,12 @@ public final class DeviceBroadcasts implements StandInDevice.Events {
         }
     }
 
+    /** The device's own logout button pressed at its panel. */
+    public static void pressLogoutButton() {
+        System.out.println("device: logout button pressed");
+        attached.send(new Intent(SDK + "auth.custom.ui.SYS_NOTIFY_AUTH_BUTTON_PRESSED").putExtra("BUTTON_TYPE", "logout"), UI_EVENT);
+    }
+
     /** Joins the device to the app's process once the application exists: registers the SDK service's receivers and sends the start-up broadcasts. */
     public static DeviceBroadcasts attach(Context ctx) {
         DeviceBroadcasts device = new DeviceBroadcasts(ctx.getApplicationContext());

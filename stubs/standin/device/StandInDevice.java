@@ -28,6 +28,9 @@ public final class StandInDevice {
     static volatile Events events;
     /** The device user logged in through the custom-auth handshake (null: nobody), with the billing code and label the app gave. */
     static volatile String loginUser, billingCode, billingCodeLabel;
+
+    /** The user logged in at the device's panel, null when nobody is. */
+    public static String loginUser() { return loginUser; }
     static final Map<String, Job> jobs = new ConcurrentHashMap<>();
     static final List<JSONObject> jobLog = new ArrayList<>();
     static final java.util.Set<String> forwarded = new java.util.HashSet<>();

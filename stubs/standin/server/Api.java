@@ -215,6 +215,8 @@ final class Api {
         printer.set("terminalActions", data.get("menu"));
         info.set("token", tokenJson(access, refresh));
         info.set("accounts", accounts(found));
+        info.putObject("credit");
+        info.putObject("quota").put("enabled", list(found.path("accounts")).stream().anyMatch(a -> account(a.asText()).path("type").asText().equals("quota")));
         log("user " + name(found) + " logged in (" + grant + (li.isMissingNode() ? "" : " type " + li.path("type").asInt()) + ")");
         return json(info);
     }
@@ -548,6 +550,12 @@ final class Api {
         sessions.put(id, s);
         log("opened " + a.path("type").asText() + " session " + id + " on " + reference + " for " + s.path("user").asText());
         return json(sessionState(s));
+    }
+
+    synchronized List<String> openAccountSessions() {
+        List<String> accounts = new ArrayList<>();
+        for (ObjectNode s : sessions.values()) accounts.add(s.path("account").asText());
+        return accounts;
     }
 
     private ObjectNode sessionState(ObjectNode s) {

@@ -34,6 +34,8 @@ public class StandInServer {
     /** The terminal's TCP link and print-stream ports, known after {@link #provision}. */
     String terminalHost;
     int terminalPort, printPort = 10040;
+    /** The terminal's last status message on the package link (op 2): its logged-in userId, idle flag and jobs. */
+    private volatile JsonNode terminalStatus;
 
     private StandInServer(File dataFile, int port) throws Exception {
         api = new Api(this, (ObjectNode) JSON.readTree(dataFile));
@@ -119,6 +121,11 @@ public class StandInServer {
             log("external logout of user " + userId + ": " + link.command(44, JSON.createObjectNode().put("userId", userId), true));
         }
     }
+
+    public JsonNode terminalStatus() { return terminalStatus; }
+
+    /** The accounts on which a payment session is open. */
+    public List<String> openAccountSessions() { return api.openAccountSessions(); }
 
     public void stop() throws IOException {
         listener.close();
@@ -261,7 +268,8 @@ public class StandInServer {
                 ws.send(status);
             }
         } else if (op == 2) {
-            log("terminal status " + m.path("message"));
+            terminalStatus = m.path("message");
+            log("terminal status " + terminalStatus);
         } else if (op == 6) {
             reply.putObject("message");
             ws.send(reply);

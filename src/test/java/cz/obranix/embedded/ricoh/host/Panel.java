@@ -241,4 +241,10 @@ public class Panel {
         DeviceBroadcasts.holdCard(number);
         pump();
     }
+
+    /** Presses the device's own logout button. */
+    public void logoutButton() {
+        DeviceBroadcasts.pressLogoutButton();
+        pump();
+    }
 }
