@@ -184,7 +184,10 @@ final class Api {
         } else if (grant.equals("reference") || grant.equals("refresh_token")) {
             found = userById(userTokens.remove(text(b, "referenceToken", "reference_token", "refreshToken", "refresh_token")));
         } else {
-            String card = text(li, "card"), pin = text(li, "pin"), name = text(li, "user"), pwd = text(li, "pwd");
+            // The app fills pin and pwd alike; the login type says which fields count (1 card, 2 PIN, 3 user and password, 4 card and PIN, 5 card and password).
+            int type = li.path("type").asInt();
+            String card = type == 2 || type == 3 ? "" : text(li, "card"), pin = type == 2 || type == 4 ? text(li, "pin") : "";
+            String name = type == 3 ? text(li, "user") : "", pwd = type == 3 || type == 5 ? text(li, "pwd") : "";
             for (JsonNode u : data.path("users")) {
                 boolean match = !(card + pin + name).isEmpty() && !u.path("guest").asBoolean()
                         && (card.isEmpty() || list(u.path("cards")).stream().anyMatch(c -> c.asText().equals(card)))
