@@ -131,6 +131,14 @@ public class StandInServer {
         log("streamed job " + jobId + " to the terminal's print link");
     }
 
+    /** A job of the data file as the server keeps it now (state, favorite, projectId, release options), null when gone. */
+    public JsonNode job(int jobId) {
+        synchronized (api) {
+            for (JsonNode j : api.data.get("jobs")) if (j.path("id").asInt() == jobId) return j.deepCopy();
+        }
+        return null;
+    }
+
     public void stop() throws IOException {
         listener.close();
         for (Ws ws : sockets) ws.close();
