@@ -1,0 +1,30 @@
+package cz.obranix.embedded.ricoh.frontend;
+
+import static org.junit.Assert.assertTrue;
+
+import cz.obranix.embedded.ricoh.host.Panel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J14: a job selected in My Jobs and deleted after the prompt goes from the server and from the list. */
+@RunWith(RobolectricTestRunner.class)
+public class DeleteJobsTest {
+    @Test
+    public void j14_deletesTheSelectedJob() throws Exception {
+        Panel panel = Panel.start();
+        assertTrue(panel.waitFor(60, () -> panel.find("entry_pin") != null));
+        panel.type("entry_pin", "1234");
+        panel.tap("login_ok");
+        assertTrue(panel.waitForScreen("MenuActivity", 30));
+        assertTrue(panel.tap("My Jobs"));
+        assertTrue(panel.waitFor(20, () -> panel.find("report.pdf") != null));
+        assertTrue(panel.tap("report.pdf"));
+        assertTrue(panel.tap("action_delete"));
+        assertTrue(panel.waitFor(10, () -> panel.find("Yes") != null));
+        assertTrue(panel.tap("Yes"));
+        assertTrue(panel.waitFor(20, () -> panel.server.job(12) == null));
+        assertTrue(panel.waitFor(20, () -> panel.find("report.pdf") == null && panel.find("poster.pdf") != null));
+    }
+}

@@ -1,0 +1,37 @@
+package cz.obranix.embedded.ricoh.frontend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cz.obranix.embedded.ricoh.host.Panel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.device.StandInDevice;
+
+/** J13: a job selected in My Jobs is released on the project picked for it; the server streams it and the device prints it. */
+@RunWith(RobolectricTestRunner.class)
+public class ReleaseJobsTest {
+    @Test
+    public void j13_releasesTheSelectedJobOnTheChosenProject() throws Exception {
+        Panel panel = Panel.start();
+        assertTrue(panel.waitFor(60, () -> panel.find("entry_pin") != null));
+        panel.type("entry_pin", "1234");
+        panel.tap("login_ok");
+        assertTrue(panel.waitForScreen("MenuActivity", 30));
+        assertTrue(panel.tap("My Jobs"));
+        assertTrue(panel.waitFor(20, () -> panel.find("report.pdf") != null));
+        assertTrue(panel.tap("report.pdf"));
+        assertTrue(panel.tap("action_print"));
+        assertTrue(panel.waitForScreen("ProjectListActivity", 20));
+        assertTrue(panel.waitFor(10, () -> panel.find("Borealis") != null));
+        assertTrue(panel.tap("Borealis"));
+        assertTrue(panel.tap("select_project"));
+        assertTrue(panel.waitFor(30, () -> "history".equals(panel.server.job(12).path("state").asText())));
+        assertEquals(12, panel.server.job(12).path("projectId").asInt());
+        assertTrue(panel.waitFor(20, () -> StandInDevice.printed.contains("report.pdf")));
+        assertTrue(panel.waitFor(20, () -> "JobListActivity".equals(panel.activity().getClass().getSimpleName()) && panel.find("report.pdf") == null));
+    }
+}
