@@ -33,6 +33,8 @@ public final class StandInDevice {
     public static String loginUser() { return loginUser; }
     static final Map<String, Job> jobs = new ConcurrentHashMap<>();
     static final List<JSONObject> jobLog = new ArrayList<>();
+    /** Names of the jobs that the RAW port printed, in order. */
+    public static final List<String> printed = new java.util.concurrent.CopyOnWriteArrayList<>();
     static final java.util.Set<String> forwarded = new java.util.HashSet<>();
     static final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "standin-device");

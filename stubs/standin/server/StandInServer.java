@@ -127,6 +127,25 @@ public class StandInServer {
     /** The accounts on which a payment session is open. */
     public List<String> openAccountSessions() { return api.openAccountSessions(); }
 
+    /** The printer's RAW port behind the terminal (setting device.raw.port, as the terminal reads it; 9100 on a real device). */
+    int printerPort() { return Integer.getInteger("device.raw.port", 9100); }
+
+    /** Streams a data-file job to the terminal's print link, as a release does, without the TCP link's notices. */
+    public void printStream(int jobId) throws IOException {
+        for (JsonNode j : api.data.get("jobs")) {
+            if (j.path("id").asInt() == jobId) TermLink.printStream(terminalHost, printPort, printerPort(), Api.printData(j));
+        }
+        log("streamed job " + jobId + " to the terminal's print link");
+    }
+
+    /** A job of the data file as the server keeps it now (state, favorite, projectId, release options), null when gone. */
+    public JsonNode job(int jobId) {
+        synchronized (api) {
+            for (JsonNode j : api.data.get("jobs")) if (j.path("id").asInt() == jobId) return j.deepCopy();
+        }
+        return null;
+    }
+
     public void stop() throws IOException {
         listener.close();
         for (Ws ws : sockets) ws.close();
