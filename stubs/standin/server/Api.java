@@ -185,6 +185,7 @@ final class Api {
             found = userById(userTokens.remove(text(b, "referenceToken", "reference_token", "refreshToken", "refresh_token")));
         } else {
             String card = text(li, "card"), pin = text(li, "pin"), name = text(li, "user"), pwd = text(li, "pwd");
+            if (li.path("type").asInt() == 2) pwd = ""; else if (li.path("type").asInt() == 3) pin = "";
             for (JsonNode u : data.path("users")) {
                 boolean match = !(card + pin + name).isEmpty() && !u.path("guest").asBoolean()
                         && (card.isEmpty() || list(u.path("cards")).stream().anyMatch(c -> c.asText().equals(card)))
@@ -531,7 +532,7 @@ final class Api {
 
     // ---- accounts: credit, quota and cost-centre sessions, recharge
 
-    private ObjectNode account(String reference) {
+    ObjectNode account(String reference) {
         for (JsonNode a : data.path("accounts")) if (a.path("reference").asText().equals(reference)) return (ObjectNode) a;
         return null;
     }
@@ -628,8 +629,8 @@ final class Api {
             log("recharge code '" + code + "' refused");
             return error(422, "Invalid recharge code");
         }
-        String id = "R" + ++nextId;
-        payments.put(id, obj().put("id", id).put("userId", body.path("userId").asInt()).put("code", code)
+        int id = ++nextId;
+        payments.put(Integer.toString(id), obj().put("id", id).put("userId", body.path("userId").asInt()).put("code", code)
                 .put("amount", value.asDouble()));
         return json(obj().put("id", id).put("amount", value.asDouble()));
     }
@@ -645,7 +646,7 @@ final class Api {
             a.put("balance", a.path("balance").asDouble() + pay.path("amount").asDouble());
             log("recharged " + pay.path("amount").asDouble() + " for " + name(user) + " with code "
                     + pay.path("code").asText() + ", balance " + a.path("balance").asDouble());
-            return json(obj().put("id", id).put("amount", pay.path("amount").asDouble()).put("balance", a.path("balance").asDouble()));
+            return json(obj().put("id", pay.path("id").asInt()).put("amount", pay.path("amount").asDouble()).put("balance", a.path("balance").asDouble()));
         }
         return error(422, "The user has no credit account");
     }

@@ -93,6 +93,12 @@ public class StandInServer {
         return info;
     }
 
+    /** A data-file account as the server holds it now (credit balance, quota counters). */
+    public ObjectNode account(String reference) { synchronized (api) { return api.account(reference); } }
+
+    /** The statistics the terminal sent, in order. */
+    public java.util.List<com.fasterxml.jackson.databind.JsonNode> statistics() { synchronized (api) { return new java.util.ArrayList<>(api.statistics); } }
+
     /** Connects to the terminal's TCP link and sends REFRESH_CONFIG (forced). */
     public void provision(String terminalHost, int terminalPort) throws IOException {
         this.terminalHost = terminalHost;

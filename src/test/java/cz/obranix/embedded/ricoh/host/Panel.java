@@ -53,6 +53,8 @@ public class Panel {
     /** Starts both stand-ins, the app's start-up path and its launcher activity; waits until the server provisioned the terminal. */
     public static Panel start() throws Exception {
         System.setProperty("hdd.root", Files.createTempDirectory("hdd").toString());
+        // the application was made before the host ran: its storage moves to the fresh HDD before the device reports it
+        cz.obranix.embedded.ricoh.core.RicohHddStorage.getInstance().setContext(RuntimeEnvironment.getApplication());
         StandInDevice.start();
         Panel panel = new Panel(StandInServer.start(new File("stubs/standin/server/data.json")));
         DeviceBroadcasts.attach(panel.app);
