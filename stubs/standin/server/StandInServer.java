@@ -120,6 +120,25 @@ public class StandInServer {
         }
     }
 
+    /** Sends one management command on a new TCP link session and returns the terminal's reply value (null when it has none). */
+    public JsonNode command(int opcode, JsonNode value) throws IOException {
+        try (TermLink link = new TermLink(terminalHost, terminalPort)) {
+            JsonNode reply = link.command(opcode, value, true);
+            log("command " + opcode + " answered " + reply);
+            return reply;
+        }
+    }
+
+    /** Fetches the terminal's whole log (GET_LOG_ALL): the stored log files as the terminal keeps them. */
+    public byte[] fetchLog() throws IOException {
+        try (TermLink link = new TermLink(terminalHost, terminalPort)) {
+            link.command(17, null, true);
+            byte[] log = link.logBlocks();
+            log("fetched " + log.length + " bytes of terminal log");
+            return log;
+        }
+    }
+
     public void stop() throws IOException {
         listener.close();
         for (Ws ws : sockets) ws.close();

@@ -59,6 +59,19 @@ final class TermLink implements Closeable {
         return json.hasNonNull("data") ? StandInServer.JSON.readTree(open(Base64.getDecoder().decode(json.get("data").asText()))).get("value") : null;
     }
 
+    /** Reads the log blocks (12-byte mark, little-endian length, data) that follow GET_LOG_ALL's reply, up to the empty end block. */
+    byte[] logBlocks() throws IOException {
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        byte[] len = new byte[4];
+        for (int n = 1; n > 0; ) {
+            in.readFully(new byte[12]);
+            in.readFully(len);
+            n = ByteBuffer.wrap(len).order(ByteOrder.LITTLE_ENDIAN).getInt();
+            log.write(in.readNBytes(n));
+        }
+        return log.toByteArray();
+    }
+
     private static byte[] seal(byte[] json) throws IOException {
         byte[] buf = new byte[(json.length + 12 + 15) / 16 * 16];
         System.arraycopy(json, 0, buf, 12, json.length);
