@@ -42,6 +42,7 @@ final class Api {
     private final Map<String, ObjectNode> payments = new HashMap<>();
     private final Set<String> previews = new HashSet<>();
     final List<JsonNode> statistics = new ArrayList<>();
+    final List<String> terminalLog = new java.util.concurrent.CopyOnWriteArrayList<>();
     private int nextId = 1000;
     private String[] p;
 
@@ -679,8 +680,11 @@ final class Api {
         return error(404, "No such scan profile");
     }
 
-    private Resp packageCall(String method, String path, byte[] raw) {
-        if (path.matches("/api/v2/log/[^/]+/message")) return ok("terminal log: " + new String(raw, StandardCharsets.UTF_8));
+    private Resp packageCall(String method, String path, byte[] raw) throws IOException {
+        if (path.matches("/api/v2/log/[^/]+/message")) {
+            for (JsonNode entry : JSON.readTree(raw)) terminalLog.add(entry.path("level").asText() + " " + entry.path("message").asText());
+            return ok("terminal log: " + new String(raw, StandardCharsets.UTF_8));
+        }
         if (path.matches("/api/v2/scan/[^/]+/submit")) {
             String form = new String(raw, StandardCharsets.ISO_8859_1);
             StringBuilder files = new StringBuilder();

@@ -139,6 +139,9 @@ public class StandInServer {
         }
     }
 
+    /** The terminal's log lines received so far ("LEVEL message"). */
+    public List<String> terminalLog() { return api.terminalLog; }
+
     public void stop() throws IOException {
         listener.close();
         for (Ws ws : sockets) ws.close();
