@@ -40,12 +40,14 @@ final class RawPrintPort {
             return;
         }
         String text = new String(data, StandardCharsets.ISO_8859_1);
-        String name = pjl(text, "JOBNAME", pjl(text, "BILLINGCODE", "untitled"));
+        Matcher job = Pattern.compile("@PJL JOB NAME\\s*=\\s*\"([^\"]*)\"").matcher(text);
+        String name = pjl(text, "JOBNAME", job.find() ? job.group(1) : pjl(text, "BILLINGCODE", "untitled"));
         String user = pjl(text, "AUTHENTICATIONUSERNAME", null), billing = pjl(text, "BILLINGCODE", null);
         int copies = Integer.parseInt(pjl(text, "COPIES", pjl(text, "QTY", "1")));
         int pages = Math.max(1, count(text, "\f") + count(text, "showpage") + count(text, "/Type /Page\\b|/Type/Page\\b"));
         boolean color = pjl(text, "RENDERMODE", pjl(text, "DATAMODE", "")).toUpperCase().contains("COLOR");
         System.out.println("device: printed job '" + name + "' " + data.length + " bytes, " + pages + " page(s) x " + copies);
+        StandInDevice.printed.add(name);
         StandInDevice.state("printer", "processing");
         Runnable done = () -> {
             StandInDevice.count(2, StandInDevice.json("userID", user == null ? "NONE" : user, "count", pages * copies, "billingCode", billing, "billingCodeLabel", "",

@@ -30,6 +30,8 @@ public final class StandInDevice {
     static volatile String loginUser, billingCode, billingCodeLabel;
     static final Map<String, Job> jobs = new ConcurrentHashMap<>();
     static final List<JSONObject> jobLog = new ArrayList<>();
+    /** Names of the jobs that the RAW port printed, in order. */
+    public static final List<String> printed = new java.util.concurrent.CopyOnWriteArrayList<>();
     static final java.util.Set<String> forwarded = new java.util.HashSet<>();
     static final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "standin-device");

@@ -373,7 +373,7 @@ final class Api {
                 if (link != null) {
                     link.command(51, obj().put("jobId", id).put("userId", userId).put("externalId", ""), true);
                     try {
-                        TermLink.printStream(server.terminalHost, server.printPort, 9100, printData(j));
+                        TermLink.printStream(server.terminalHost, server.printPort, server.printerPort(), printData(j));
                         sent = true;
                     } catch (IOException e) {
                         log("print stream of job " + id + " failed: " + e);
@@ -397,7 +397,7 @@ final class Api {
         stateChange(userId, jobs, 16, 64);
     }
 
-    private static byte[] printData(JsonNode j) {
+    static byte[] printData(JsonNode j) {
         StringBuilder s = new StringBuilder("\u001b%-12345X@PJL JOB NAME=\"" + j.path("name").asText() + "\"\r\n@PJL SET COPIES="
                 + Math.max(1, j.path("copies").asInt()) + "\r\n@PJL SET DUPLEX=" + (j.path("duplex").asBoolean() ? "ON" : "OFF")
                 + "\r\n@PJL SET RENDERMODE=" + (j.path("color").asBoolean() ? "COLOR" : "GRAYSCALE") + "\r\n@PJL ENTER LANGUAGE=PCL\r\n");

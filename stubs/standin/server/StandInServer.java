@@ -139,6 +139,17 @@ public class StandInServer {
         }
     }
 
+    /** The printer's RAW port behind the terminal (setting device.raw.port, as the terminal reads it; 9100 on a real device). */
+    int printerPort() { return Integer.getInteger("device.raw.port", 9100); }
+
+    /** Streams a data-file job to the terminal's print link, as a release does, without the TCP link's notices. */
+    public void printStream(int jobId) throws IOException {
+        for (JsonNode j : api.data.get("jobs")) {
+            if (j.path("id").asInt() == jobId) TermLink.printStream(terminalHost, printPort, printerPort(), Api.printData(j));
+        }
+        log("streamed job " + jobId + " to the terminal's print link");
+    }
+
     /** The terminal's log lines received so far ("LEVEL message"). */
     public List<String> terminalLog() { return api.terminalLog; }
 

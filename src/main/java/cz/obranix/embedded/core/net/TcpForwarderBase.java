@@ -1,5 +1,6 @@
 package cz.obranix.embedded.core.net;
 
+import cz.obranix.embedded.core.device.Device;
 import cz.obranix.embedded.core.Terminal;
 import cz.obranix.embedded.core.Utils;
 
@@ -110,7 +111,7 @@ public abstract class TcpForwarderBase extends TcpServer {
                 targetPort = getDstPort();
             }
 
-            if (!NetUtils.isValidHostAddr(targetAddr, false)) {
+            if (!Device.getInstance().getThisHostAddress().equals(targetAddr) && !NetUtils.isValidHostAddr(targetAddr, false)) {
                 log.error("TCP forwarder destination address invalid, connection refused");
                 return;
             }

@@ -174,6 +174,11 @@ open class RicohDevice : Device() {
         }
     }
 
+    /** The same fixed address: print streams from the server go to this device's own RAW port. */
+    override fun getThisHostAddress(full: Boolean): InetAddress {
+        return thisHostAddress
+    }
+
     /**
      * Does nothing on this device.
      *

@@ -113,7 +113,7 @@ public class PrinterLink implements CoreModule {
                 final JSONObject o = new JSONObject(header);
                 final String dstAddrStr = o.optString("destinationAddress");
                 dstAddress = Utils.isNullOrEmpty(dstAddrStr) ? Device.getInstance().getThisHostAddress(false) : NetUtils.getHostAddr(dstAddrStr);
-                if(!NetUtils.isValidHostAddr(dstAddress, false))
+                if(!Device.getInstance().getThisHostAddress().equals(dstAddress) && !NetUtils.isValidHostAddr(dstAddress, false))
                     throw new MyqException("Invalid destination address '" + dstAddrStr +  "' in the print stream header.");
                 
                 dstPort = o.optInt("destinationPort", 9_100);
