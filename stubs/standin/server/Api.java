@@ -217,6 +217,18 @@ final class Api {
         return json(info);
     }
 
+    /** What the server hands the terminal for a direct release (TCP link DIRECT_RELEASE_JOB): the user, the jobs, the user's first account, the price list. */
+    synchronized ObjectNode directPrintInfo(String username, int... jobIds) {
+        JsonNode u = user(username);
+        ObjectNode info = obj().put("projectId", -1);
+        info.set("user", obj().put("id", u.path("id").asInt()).put("username", name(u)).put("fullname", u.path("fullname").asText()).put("email", u.path("email").asText()));
+        ArrayNode ids = info.putArray("jobIds");
+        for (int id : jobIds) ids.add(id);
+        if (accounts(u).size() > 0) info.set("account", accounts(u).get(0));
+        info.set("priceList", data.get("pricelist"));
+        return info;
+    }
+
     private ArrayNode accounts(JsonNode user) {
         ArrayNode list = JSON.createArrayNode();
         for (JsonNode ref : user.path("accounts")) {

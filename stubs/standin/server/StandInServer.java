@@ -150,6 +150,21 @@ public class StandInServer {
         log("streamed job " + jobId + " to the terminal's print link");
     }
 
+    /** Server-started direct release (DIRECT_RELEASE_JOB) of a user's jobs at the provisioned terminal; returns the terminal's result. */
+    public JsonNode directRelease(String username, int... jobIds) throws IOException {
+        JsonNode result = command(45, api.directPrintInfo(username, jobIds));
+        log("direct release of jobs " + Arrays.toString(jobIds) + " for " + username + ": " + result);
+        return result;
+    }
+
+    /** The state of a data-file job ("ready", "history"...), or null when there is none. */
+    public String jobState(int jobId) {
+        synchronized (api) {
+            for (JsonNode j : api.data.get("jobs")) if (j.path("id").asInt() == jobId) return j.path("state").asText();
+        }
+        return null;
+    }
+
     /** The terminal's log lines received so far ("LEVEL message"). */
     public List<String> terminalLog() { return api.terminalLog; }
 
