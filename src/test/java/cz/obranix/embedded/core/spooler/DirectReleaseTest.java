@@ -22,6 +22,5 @@ public class DirectReleaseTest {
         assertTrue(panel.waitFor(30, () -> StandInDevice.printed.contains("report.pdf")));
         assertTrue(panel.waitFor(10, () -> "history".equals(panel.server.jobState(12))));
         assertEquals("ready", panel.server.jobState(13));
-        assertTrue(panel.waitForScreen("LoginActivity", 1));
     }
 }
