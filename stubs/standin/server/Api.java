@@ -42,6 +42,7 @@ final class Api {
     private final Map<String, ObjectNode> payments = new HashMap<>();
     private final Set<String> previews = new HashSet<>();
     final List<JsonNode> statistics = new ArrayList<>();
+    final List<String> terminalLog = new java.util.concurrent.CopyOnWriteArrayList<>();
     private int nextId = 1000;
     private String[] p;
 
@@ -219,6 +220,18 @@ final class Api {
         info.putObject("quota").put("enabled", list(found.path("accounts")).stream().anyMatch(a -> account(a.asText()).path("type").asText().equals("quota")));
         log("user " + name(found) + " logged in (" + grant + (li.isMissingNode() ? "" : " type " + li.path("type").asInt()) + ")");
         return json(info);
+    }
+
+    /** What the server hands the terminal for a direct release (TCP link DIRECT_RELEASE_JOB): the user, the jobs, the user's first account, the price list. */
+    synchronized ObjectNode directPrintInfo(String username, int... jobIds) {
+        JsonNode u = user(username);
+        ObjectNode info = obj().put("projectId", -1);
+        info.set("user", obj().put("id", u.path("id").asInt()).put("username", name(u)).put("fullname", u.path("fullname").asText()).put("email", u.path("email").asText()));
+        ArrayNode ids = info.putArray("jobIds");
+        for (int id : jobIds) ids.add(id);
+        if (accounts(u).size() > 0) info.set("account", accounts(u).get(0));
+        info.set("priceList", data.get("pricelist"));
+        return info;
     }
 
     private ArrayNode accounts(JsonNode user) {
@@ -690,8 +703,11 @@ final class Api {
         return error(404, "No such scan profile");
     }
 
-    private Resp packageCall(String method, String path, byte[] raw) {
-        if (path.matches("/api/v2/log/[^/]+/message")) return ok("terminal log: " + new String(raw, StandardCharsets.UTF_8));
+    private Resp packageCall(String method, String path, byte[] raw) throws IOException {
+        if (path.matches("/api/v2/log/[^/]+/message")) {
+            for (JsonNode entry : JSON.readTree(raw)) terminalLog.add(entry.path("level").asText() + " " + entry.path("message").asText());
+            return ok("terminal log: " + new String(raw, StandardCharsets.UTF_8));
+        }
         if (path.matches("/api/v2/scan/[^/]+/submit")) {
             String form = new String(raw, StandardCharsets.ISO_8859_1);
             StringBuilder files = new StringBuilder();

@@ -133,6 +133,25 @@ public class StandInServer {
     /** The accounts on which a payment session is open. */
     public List<String> openAccountSessions() { return api.openAccountSessions(); }
 
+    /** Sends one management command on a new TCP link session and returns the terminal's reply value (null when it has none). */
+    public JsonNode command(int opcode, JsonNode value) throws IOException {
+        try (TermLink link = new TermLink(terminalHost, terminalPort)) {
+            JsonNode reply = link.command(opcode, value, true);
+            log("command " + opcode + " answered " + reply);
+            return reply;
+        }
+    }
+
+    /** Fetches the terminal's whole log (GET_LOG_ALL): the stored log files as the terminal keeps them. */
+    public byte[] fetchLog() throws IOException {
+        try (TermLink link = new TermLink(terminalHost, terminalPort)) {
+            link.command(17, null, true);
+            byte[] log = link.logBlocks();
+            log("fetched " + log.length + " bytes of terminal log");
+            return log;
+        }
+    }
+
     /** The printer's RAW port behind the terminal (setting device.raw.port, as the terminal reads it; 9100 on a real device). */
     int printerPort() { return Integer.getInteger("device.raw.port", 9100); }
 
@@ -151,6 +170,24 @@ public class StandInServer {
         }
         return null;
     }
+
+    /** Server-started direct release (DIRECT_RELEASE_JOB) of a user's jobs at the provisioned terminal; returns the terminal's result. */
+    public JsonNode directRelease(String username, int... jobIds) throws IOException {
+        JsonNode result = command(45, api.directPrintInfo(username, jobIds));
+        log("direct release of jobs " + Arrays.toString(jobIds) + " for " + username + ": " + result);
+        return result;
+    }
+
+    /** The state of a data-file job ("ready", "history"...), or null when there is none. */
+    public String jobState(int jobId) {
+        synchronized (api) {
+            for (JsonNode j : api.data.get("jobs")) if (j.path("id").asInt() == jobId) return j.path("state").asText();
+        }
+        return null;
+    }
+
+    /** The terminal's log lines received so far ("LEVEL message"). */
+    public List<String> terminalLog() { return api.terminalLog; }
 
     public void stop() throws IOException {
         listener.close();
