@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import cz.obranix.embedded.core.AppState;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -57,6 +59,13 @@ public class Panel {
         System.setProperty("hdd.root", Files.createTempDirectory("hdd").toString());
         // the application (made before the test runs) pointed its storage at the default root: mount the fresh HDD
         cz.obranix.embedded.ricoh.core.RicohHddStorage.getInstance().setContext(RuntimeEnvironment.getApplication());
+        // Robolectric ends each run with Application.onTerminate, which no device calls: what fails in the
+        // app's threads once the terminal stopped there is reported, not taken for a crash of the process
+        Thread.UncaughtExceptionHandler crash = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (crash != null && AppState.get() != AppState.STOPPED) crash.uncaughtException(thread, e);
+            else System.out.println("host: " + thread.getName() + " after the terminal stopped: " + e);
+        });
         StandInDevice.start();
         Panel panel = new Panel(StandInServer.start(new File("stubs/standin/server/data.json")));
         DeviceBroadcasts.attach(panel.app);
