@@ -31,6 +31,8 @@ public final class StandInDevice {
 
     /** The user logged in at the device's panel, null when nobody is. */
     public static String loginUser() { return loginUser; }
+    /** The copy, scanner and fax jobs made over REST. */
+    public static java.util.Collection<Job> jobs() { return jobs.values(); }
     static final Map<String, Job> jobs = new ConcurrentHashMap<>();
     static final List<JSONObject> jobLog = new ArrayList<>();
     static final java.util.Set<String> forwarded = new java.util.HashSet<>();
@@ -117,6 +119,11 @@ public final class StandInDevice {
         final long started = System.currentTimeMillis();
         /** The user, billing code and label of the device login the job ran under. */
         final String user = loginUser, billing = billingCode, label = billingCodeLabel;
+
+        /** The job setting's value of that key, as text ("" when unset). */
+        public String setting(String key) {
+            return setting.optString(key);
+        }
 
         Job(String type, JSONObject setting) {
             this.type = type;

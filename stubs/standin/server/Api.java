@@ -552,6 +552,9 @@ final class Api {
         return json(sessionState(s));
     }
 
+    /** The scans submitted: profile id, then the file names. */
+    final List<String> scans = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     synchronized List<String> openAccountSessions() {
         List<String> accounts = new ArrayList<>();
         for (ObjectNode s : sessions.values()) accounts.add(s.path("account").asText());
@@ -696,6 +699,7 @@ final class Api {
             String form = new String(raw, StandardCharsets.ISO_8859_1);
             StringBuilder files = new StringBuilder();
             for (java.util.regex.Matcher m = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(form); m.find(); ) files.append(m.group(1)).append(' ');
+            scans.add(path.split("/")[4] + ": " + files.toString().trim());
             return ok("scan submitted to profile " + path.split("/")[4] + " (" + raw.length + " bytes): " + files.toString().trim());
         }
         return error(404, "Not found: " + path);

@@ -126,6 +126,8 @@ public class StandInServer {
 
     /** The accounts on which a payment session is open. */
     public List<String> openAccountSessions() { return api.openAccountSessions(); }
+    /** The scans the terminal submitted, each "profileId: file names". */
+    public List<String> submittedScans() { return api.scans; }
 
     public void stop() throws IOException {
         listener.close();

@@ -38,7 +38,8 @@ public class JsonConverter {
                     return Json.parse(parser.readValueAsTree().toString()).asObject();
                 }
             });
-            mapper = JacksonMapperFactory.getInstance().getMapper().copy().registerModule(module);
+            mapper = JacksonMapperFactory.getInstance().getMapper().copy().registerModule(module)
+                    .disable(com.fasterxml.jackson.databind.SerializationFeature.FAIL_ON_EMPTY_BEANS);
         }
         return mapper;
     }

@@ -2,6 +2,7 @@ package cz.obranix.embedded.core.event;
 
 import cz.obranix.embedded.core.CoreModule;
 import cz.obranix.embedded.core.Properties;
+import cz.obranix.embedded.core.Terminal;
 
 /**
  * Core-wide event: invoke(mask) hands one bit mask (1 config/state changed, 4 jobs, 32 card,
@@ -37,15 +38,20 @@ public class CoreEvent extends Subject implements CoreModule {
 
     /**
      * Sends mask to every listener. A listener that invokes another event meanwhile does not
-     * change the mask the remaining listeners get.
+     * change the mask the remaining listeners get. appLock is taken first, as GuiState.set in a
+     * listener and the GUI guard (which fires events under appLock) take them, so neither deadlocks.
      */
-    public synchronized int invoke(int mask) {
-        int last = eventMask;
-        eventMask = mask;
-        try {
-            return invokeEvent();
-        } finally {
-            eventMask = last;
+    public int invoke(int mask) {
+        synchronized (Terminal.appLock) {
+            synchronized (this) {
+                int last = eventMask;
+                eventMask = mask;
+                try {
+                    return invokeEvent();
+                } finally {
+                    eventMask = last;
+                }
+            }
         }
     }
 

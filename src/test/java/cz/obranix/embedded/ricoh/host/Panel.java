@@ -44,6 +44,8 @@ public class Panel {
     public final Application app;
     private final List<Service> services = new ArrayList<>();
     private ActivityController<? extends Activity> current;
+    /** The activities under the current one, as the system's back stack. */
+    private final java.util.ArrayDeque<ActivityController<? extends Activity>> backStack = new java.util.ArrayDeque<>();
 
     private Panel(StandInServer server) {
         this.server = server;
@@ -82,6 +84,7 @@ public class Panel {
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             launch(intent);
         }
+        while (current != null && current.get().isFinishing() && !backStack.isEmpty()) back();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -113,7 +116,22 @@ public class Panel {
         if (previous != null) {
             previous.stop();
             if (previous.get().isFinishing()) previous.destroy();
+            else backStack.push(previous);
         }
+    }
+
+    /** The current activity finished: the one under it comes back, with the result if it started it for one. */
+    private void back() {
+        ActivityController<? extends Activity> done = current;
+        do current = backStack.pop(); while (current.get().isFinishing() && !backStack.isEmpty());
+        done.pause();
+        try {
+            shadowOf(current.get()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // started without a request code: no result to give
+        }
+        current.restart().resume();
+        done.stop().destroy();
     }
 
     /** Pumps until the condition holds or the seconds pass. */
