@@ -132,6 +132,8 @@ public class StandInServer {
 
     /** The accounts on which a payment session is open. */
     public List<String> openAccountSessions() { return api.openAccountSessions(); }
+    /** The scans the terminal submitted, each "profileId: file names". */
+    public List<String> submittedScans() { return api.scans; }
 
     /** Sends one management command on a new TCP link session and returns the terminal's reply value (null when it has none). */
     public JsonNode command(int opcode, JsonNode value) throws IOException {
