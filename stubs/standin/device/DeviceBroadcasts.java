@@ -59,7 +59,7 @@ public final class DeviceBroadcasts implements StandInDevice.Events {
         device.register(SDK + "auth.LOCK_LOGOUT", APP_CMD, (i, r) -> r.ack("RESULT", true));
         device.register(SDK + "auth.UNLOCK_LOGOUT", APP_CMD, (i, r) -> r.ack("RESULT", true));
         device.register(SDK + "auth.extlimit.ExtLimitManager.SET_USER_PERMISSIONS", SDK + "auth.CUSTOM_TRACKING_CMD_PERMISSION", (i, r) -> r.ack("RESULT", true));
-        device.register(SDK + "auth.custom.ui.REQ_LOGIN", null, (i, r) -> device.login(i.getStringExtra("USER_ID")));
+        device.register(SDK + "auth.custom.ui.REQ_LOGIN", null, (i, r) -> device.login(i.getStringExtra("USER_ID"), i.getStringExtra("PASSWORD")));
         device.register(SDK + "auth.custom.ui.REQ_LOGOUT", null, (i, r) -> device.logout());
         device.register(SDK + "auth.custom.logic.RES_EXTERNAL_AUTH", null, (i, r) -> {
             Consumer<Bundle> answer = device.pendingAuth.remove(String.valueOf(i.getStringExtra("REQUEST_ID")));
@@ -133,7 +133,15 @@ public final class DeviceBroadcasts implements StandInDevice.Events {
             .putExtra("SUPPLICANT_TERM_TYPE", termType).putExtra("SUPPLICANT_DEVICE", "standin").putExtra("SUPPLICANT_REQUEST_APPLICATION", application), LOGIC_EVENT);
     }
 
-    private void login(String userId) {
+    private void login(String userId, String password) {
+        // The device's own administrator (device.admin.user, device.admin.password) logs in at the device, without the app's custom auth.
+        if (System.getProperty("device.admin.user", "admin").equals(userId) && System.getProperty("device.admin.password", "").equals(password)) {
+            authState("login_operating");
+            StandInDevice.loginUser = userId;
+            System.out.println("device: logged in the device administrator " + userId);
+            authState("login");
+            return;
+        }
         askAuth(userId, "panel", "login", extras -> {
             authState("login_operating");
             if (extras.getBoolean("RESULT")) {

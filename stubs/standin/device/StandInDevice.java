@@ -28,6 +28,8 @@ public final class StandInDevice {
     static volatile Events events;
     /** The device user logged in through the custom-auth handshake (null: nobody), with the billing code and label the app gave. */
     static volatile String loginUser, billingCode, billingCodeLabel;
+    /** The user logged in at the panel (null when nobody is), for a run to check. */
+    public static String loggedInUser() { return loginUser; }
     static final Map<String, Job> jobs = new ConcurrentHashMap<>();
     static final List<JSONObject> jobLog = new ArrayList<>();
     static final java.util.Set<String> forwarded = new java.util.HashSet<>();

@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JsonDeserializer;
 import com.fasterxml.jackson.databind.JsonSerializer;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.module.SimpleModule;
 
@@ -38,7 +39,8 @@ public class JsonConverter {
                     return Json.parse(parser.readValueAsTree().toString()).asObject();
                 }
             });
-            mapper = JacksonMapperFactory.getInstance().getMapper().copy().registerModule(module);
+            // Empty DTOs (PackageLink.PingPong) are written as {}.
+            mapper = JacksonMapperFactory.getInstance().getMapper().copy().registerModule(module).disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
         }
         return mapper;
     }

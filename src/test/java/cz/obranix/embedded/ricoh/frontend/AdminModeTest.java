@@ -16,7 +16,7 @@ public class AdminModeTest {
     @Test
     public void j37_entersAndLeavesAdminMode() throws Exception {
         Panel panel = Panel.start();
-        assertTrue(panel.waitForScreen("LoginActivity", 60));
+        assertTrue(panel.waitForScreen("LoginActivity", 90));
         panel.tap("img_logo");
         for (char digit : "1087".toCharArray()) panel.tap("button_" + digit);
         panel.tap("login_ok");

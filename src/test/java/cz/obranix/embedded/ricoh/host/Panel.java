@@ -42,6 +42,8 @@ public class Panel {
 
     public final StandInServer server;
     public final Application app;
+    /** The activity intents to other packages (the device's panel apps, its launcher) that the app started. */
+    public final List<Intent> othersStarted = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
     private ActivityController<? extends Activity> current;
 
@@ -98,6 +100,7 @@ public class Panel {
     private void launch(Intent intent) {
         if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
             System.out.println("host: not ours, not started: " + intent);
+            othersStarted.add(intent);
             return;
         }
         Class<? extends Activity> type;
