@@ -94,6 +94,7 @@ public final class DeviceBroadcasts implements StandInDevice.Events {
 
     private static final class Receiver extends BroadcastReceiver {
         final Handling handling;
+        private PendingResult last;
 
         Receiver(Handling handling) {
             this.handling = handling;
@@ -110,6 +111,8 @@ public final class DeviceBroadcasts implements StandInDevice.Events {
         public void onReceive(Context c, Intent intent) {
             System.out.println("device: received " + intent.getAction() + " " + intent.getExtras());
             handling.handle(intent, this);
+            // Robolectric hands back-to-back ordered broadcasts to one receiver the same (last) pending result: it is finished once only.
+            if (getPendingResult() != null && getPendingResult() == last) goAsync(); else last = getPendingResult();
         }
     }
 
