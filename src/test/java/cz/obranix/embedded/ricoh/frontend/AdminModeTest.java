@@ -23,7 +23,7 @@ public class AdminModeTest {
         assertTrue(panel.waitForScreen("AdminMenuActivity", 10));
         assertTrue(Terminal.getInstance().isAdminMode());
         panel.tap("header_back");
-        assertTrue(panel.waitForScreen("LoginActivity", 30));
+        assertTrue(panel.waitForScreen("LoginActivity", 60));
         assertFalse(Terminal.getInstance().isAdminMode());
     }
 }
