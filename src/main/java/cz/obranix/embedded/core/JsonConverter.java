@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JsonDeserializer;
 import com.fasterxml.jackson.databind.JsonSerializer;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.module.SimpleModule;
 
@@ -39,7 +40,7 @@ public class JsonConverter {
                 }
             });
             mapper = JacksonMapperFactory.getInstance().getMapper().copy().registerModule(module)
-                    .disable(com.fasterxml.jackson.databind.SerializationFeature.FAIL_ON_EMPTY_BEANS);
+                    .disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
         }
         return mapper;
     }
