@@ -109,7 +109,7 @@ class GuiStateListener : GuiStateListenerBase() {
 
 	/**
 	 * This is a one-shot listener. On the first GUI change seen while AppState is 100, it attaches
-	 * the full listeners and removes itself, so registerListener is not repeated.
+	 * the full listeners, routes that change through them and removes itself, so registerListener is not repeated.
 	 */
 	fun registerInitListener() {
 		initListener = object : GuiStateListenerBase() {
@@ -117,7 +117,10 @@ class GuiStateListener : GuiStateListenerBase() {
 				if (AppState.`is`(100)) {
 					registerListener()
 					GuiState.removeListener(initListener)
-					if (PropManager.getInstance().isOfflineLoginActive()) {
+					// The event being sent holds the listeners from before registerListener, so
+					// this change (e.g. to 40 once the device is initialized) is routed here.
+					this@GuiStateListener.stateChanged(oldState, newState)
+					if (newState != 40 && PropManager.getInstance().isOfflineLoginActive()) {
 						RicohActivity.visibleActivity?.let {
 							it.startActivity(Intent(it, LoginActivity::class.java))
 						} ?: Logger.error("No visible activity to start LoginActivity")

@@ -92,9 +92,13 @@ public class Panel {
             Service service = Robolectric.buildService(serviceClass(intent), intent).create().startCommand(0, services.size() + 1).get();
             services.add(service);
         }
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            launch(intent);
-        }
+        // the shadow hands out the newest start first: the system launches them in the order the app started them
+        List<Intent> started;
+        do {
+            started = new ArrayList<>();
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) started.add(0, intent);
+            for (Intent next : started) launch(next);
+        } while (!started.isEmpty());
         while (current != null && current.get().isFinishing() && !backStack.isEmpty()) back();
         shadowOf(Looper.getMainLooper()).idle();
     }
