@@ -42,6 +42,7 @@ final class Api {
     private final Map<String, ObjectNode> payments = new HashMap<>();
     private final Set<String> previews = new HashSet<>();
     final List<JsonNode> statistics = new ArrayList<>();
+    int logosSent;
     final List<String> terminalLog = new java.util.concurrent.CopyOnWriteArrayList<>();
     private int nextId = 1000;
     private String[] p;
@@ -71,6 +72,7 @@ final class Api {
         if (path.startsWith("/package/") && v2 > 0) return packageCall(method, path.substring(v2), raw);
         JsonNode body = raw.length == 0 ? JSON.missingNode() : JSON.readTree(raw);
         if (is(method, "POST", path, "/api/auth/token")) return token(body);
+        if (is(method, "GET", path, data.path("config").path("logoUrl").asText("-"))) return logo(q);
         String auth = headers.getOrDefault("authorization", "");
         String bearer = auth.substring(auth.indexOf(' ') + 1);
         ObjectNode user = userTokens.containsKey(bearer) ? userById(userTokens.get(bearer)) : null;
@@ -701,6 +703,24 @@ final class Api {
     private Resp scanProfile(String id) {
         for (JsonNode sp : data.path("scanProfiles")) if (sp.path("id").asText().equals(id)) return json(sp);
         return error(404, "No such scan profile");
+    }
+
+    /** The company logo at the size and format the terminal asks for (h, w, f), drawn from the data file's logo. */
+    private Resp logo(Map<String, String> q) throws IOException {
+        int w = Integer.parseInt(q.getOrDefault("w", "410")), h = Integer.parseInt(q.getOrDefault("h", "113"));
+        System.setProperty("java.awt.headless", "true");
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.decode(data.path("logo").path("color").asText()));
+        g.fillRect(0, 0, w, h);
+        g.setColor(Color.WHITE);
+        g.drawString(data.path("logo").path("name").asText(), 10, h / 2);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, q.getOrDefault("f", "png"), out);
+        logosSent++;
+        log("sent logo " + w + "x" + h);
+        return new Resp(200, "image/" + q.getOrDefault("f", "png"), out.toByteArray());
     }
 
     private Resp packageCall(String method, String path, byte[] raw) throws IOException {

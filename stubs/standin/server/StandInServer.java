@@ -101,6 +101,9 @@ public class StandInServer {
     /** The statistics the terminal sent, in order. */
     public java.util.List<com.fasterxml.jackson.databind.JsonNode> statistics() { synchronized (api) { return new java.util.ArrayList<>(api.statistics); } }
 
+    /** How many logos the terminal downloaded. */
+    public int logosSent() { synchronized (api) { return api.logosSent; } }
+
     /** Connects to the terminal's TCP link and sends REFRESH_CONFIG (forced). */
     public void provision(String terminalHost, int terminalPort) throws IOException {
         this.terminalHost = terminalHost;
