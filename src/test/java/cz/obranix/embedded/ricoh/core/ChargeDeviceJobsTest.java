@@ -30,7 +30,6 @@ public class ChargeDeviceJobsTest {
         assertTrue(panel.waitForScreen("ScanProfileActivity", 15));
         assertTrue(panel.tap("action_ok"));
         assertTrue(panel.waitFor(100, () -> !panel.server.statistics().isEmpty()));
-        System.out.println("STATS " + panel.server.statistics());
         assertEquals("1", panel.server.statistics().get(0).path("user").path("myqUserId").asText());
         assertTrue(panel.server.statistics().get(0).path("jobs").toString().contains("COPY"));
     }
