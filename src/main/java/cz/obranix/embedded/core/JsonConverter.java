@@ -17,7 +17,8 @@ import java.io.IOException;
 
 /**
  * Converts DTOs to and from JSON with the Jackson mapper of JacksonMapperFactory. DTO fields of
- * minimal-json's JsonObject (TerminalMessage.message) are written and read as plain JSON.
+ * minimal-json's JsonObject (TerminalMessage.message) are written and read as plain JSON; org.json's
+ * JSONObject results (dialogs such as release options) are read from it too.
  */
 public class JsonConverter {
 
@@ -36,6 +37,16 @@ public class JsonConverter {
                 @Override
                 public JsonObject deserialize(JsonParser parser, DeserializationContext context) throws IOException {
                     return Json.parse(parser.readValueAsTree().toString()).asObject();
+                }
+            });
+            module.addDeserializer(org.json.JSONObject.class, new JsonDeserializer<org.json.JSONObject>() {
+                @Override
+                public org.json.JSONObject deserialize(JsonParser parser, DeserializationContext context) throws IOException {
+                    try {
+                        return new org.json.JSONObject(parser.readValueAsTree().toString());
+                    } catch (org.json.JSONException e) {
+                        throw new IOException(e);
+                    }
                 }
             });
             mapper = JacksonMapperFactory.getInstance().getMapper().copy().registerModule(module)

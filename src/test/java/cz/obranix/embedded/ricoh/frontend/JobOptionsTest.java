@@ -1,0 +1,38 @@
+package cz.obranix.embedded.ricoh.frontend;
+
+import static org.junit.Assert.assertTrue;
+
+import cz.obranix.embedded.ricoh.host.Panel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.device.StandInDevice;
+
+/** J17: the release options of a job selected in My Jobs are listed from the server's dialog with the job's values; Print releases it. */
+@RunWith(RobolectricTestRunner.class)
+public class JobOptionsTest {
+    @Test
+    public void j17_listsTheJobsReleaseOptionsAndReleasesIt() throws Exception {
+        Panel panel = Panel.start();
+        assertTrue(panel.waitFor(60, () -> panel.find("entry_pin") != null));
+        panel.type("entry_pin", "1234");
+        panel.tap("login_ok");
+        assertTrue(panel.waitForScreen("MenuActivity", 30));
+        assertTrue(panel.tap("My Jobs"));
+        assertTrue(panel.waitFor(20, () -> panel.find("report.pdf") != null));
+        assertTrue(panel.tap("report.pdf"));
+        assertTrue(panel.tap("action_options"));
+        assertTrue(panel.waitForScreen("JobOptionsActivity", 20));
+        assertTrue(panel.waitFor(20, () -> panel.find("Duplex") != null));
+        assertTrue(panel.screen(), panel.screen().contains("name: Copies\n  value: 1") && panel.screen().contains("value: Black and white"));
+        assertTrue(panel.tap("action_print"));
+        assertTrue(panel.waitForScreen("ProjectListActivity", 20));
+        assertTrue(panel.waitFor(10, () -> panel.find("Borealis") != null));
+        assertTrue(panel.tap("Borealis"));
+        assertTrue(panel.tap("select_project"));
+        assertTrue(panel.waitFor(30, () -> "history".equals(panel.server.job(12).path("state").asText())));
+        assertTrue(panel.waitFor(20, () -> StandInDevice.printed.contains("report.pdf")));
+    }
+}
