@@ -26,7 +26,8 @@ public class JobOptionsTest {
         assertTrue(panel.tap("action_options"));
         assertTrue(panel.waitForScreen("JobOptionsActivity", 20));
         assertTrue(panel.waitFor(20, () -> panel.find("Duplex") != null));
-        assertTrue(panel.screen(), panel.screen().contains("name: Copies\n  value: 1") && panel.screen().contains("value: Black and white"));
+        assertTrue(panel.screen(), panel.screen().contains("name: Copies\n  value: 1") && panel.screen().contains("value: Black and white")
+                && panel.screen().contains("value: Two-sided"));
         assertTrue(panel.tap("action_print"));
         assertTrue(panel.waitForScreen("ProjectListActivity", 20));
         assertTrue(panel.waitFor(10, () -> panel.find("Borealis") != null));
