@@ -3,6 +3,7 @@ package cz.obranix.embedded.ricoh.frontend;
 import static org.junit.Assert.assertTrue;
 
 import cz.obranix.embedded.core.gui.GuiState;
+import java.util.concurrent.atomic.AtomicBoolean;
 import cz.obranix.embedded.ricoh.host.Panel;
 
 import org.junit.Test;
@@ -20,8 +21,14 @@ public class ResetAppTest {
         panel.type("entry_pin", "1087");
         panel.tap("login_ok");
         assertTrue(panel.waitForScreen("AdminMenuActivity", 10));
+        AtomicBoolean wentOffline = new AtomicBoolean();
+        GuiState.addListener(new GuiState.GuiStateListenerBase() {
+            @Override public void stateChanged(int oldState, int newState) {
+                if (!GuiState.isOnline(newState)) wentOffline.set(true);
+            }
+        });
         panel.tap("Reset application");
-        assertTrue(panel.waitFor(30, () -> !GuiState.isOnline()));
+        assertTrue(panel.waitFor(30, wentOffline::get));
         assertTrue(panel.waitFor(90, GuiState::isOnline));
         assertTrue(panel.waitForScreen("AdminMenuActivity", 5));
     }
