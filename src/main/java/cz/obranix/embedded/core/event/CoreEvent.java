@@ -1,7 +1,6 @@
 package cz.obranix.embedded.core.event;
 
 import cz.obranix.embedded.core.CoreModule;
-import cz.obranix.embedded.core.Properties;
 import cz.obranix.embedded.core.Terminal;
 
 /**
@@ -59,38 +58,6 @@ public class CoreEvent extends Subject implements CoreModule {
     public int invoke(Object listener) {
         ((CoreEventListenerBase) listener).onCoreEvent(eventMask);
         return 0;
-    }
-
-    @Override
-    public void plug() {
-    }
-
-    @Override
-    public void unplug() {
-    }
-
-    @Override
-    public void start() {
-    }
-
-    @Override
-    public void stop() {
-    }
-
-    @Override
-    public void suspend() {
-    }
-
-    @Override
-    public void resume() {
-    }
-
-    @Override
-    public void restart() {
-    }
-
-    @Override
-    public void reconfigure(Properties oldProps, Properties newProps) {
     }
 
     public interface CoreEventListenerBase {
