@@ -35,7 +35,7 @@ public class StandInServer {
     String terminalHost;
     int terminalPort, printPort = 10040;
     /** The terminal's last status message on the package link (op 2): its logged-in userId, idle flag and jobs. */
-    private volatile JsonNode terminalStatus;
+    private volatile JsonNode terminalStatus = MissingNode.getInstance();
 
     private StandInServer(File dataFile, int port) throws Exception {
         api = new Api(this, (ObjectNode) JSON.readTree(dataFile));
