@@ -202,6 +202,8 @@ public final class DeviceBroadcasts implements StandInDevice.Events {
         date.setTimeZone(TimeZone.getTimeZone("UTC"));
         JSONObject state = json("id", "state-" + System.currentTimeMillis(), "event", type + "_status_event", "date", date.format(new Date()),
             "data", json(type + "Status", status, type + "StatusReasons", new JSONArray()));
+        String reason = StandInDevice.errors.get(type);
+        if (reason != null) state.optJSONObject("data").optJSONArray(type + "StatusReasons").put(json(type + "StatusReason", reason));
         send(new Intent(SDK + "function." + function + ".AsyncAppState.STATE_EVENT").putExtra("APP_STATE", state.toString()), APP_EVENT);
     }
 }

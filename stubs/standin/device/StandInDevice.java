@@ -72,7 +72,18 @@ public final class StandInDevice {
 
     static void state(String type, String status) {
         Events e = events;
+        if (errors.containsKey(type)) status = "stopped";
         if (e != null) e.stateChanged(type, status);
+    }
+
+    /** The device's errors by function (copy, scanner, printer, fax): a status reason such as media_jam or cover_open. */
+    static final Map<String, String> errors = new ConcurrentHashMap<>();
+
+    /** A device error raised at the function (copy, scanner, printer, fax), e.g. media_jam or cover_open; null clears it. */
+    public static void error(String type, String reason) {
+        if (reason == null) errors.remove(type); else errors.put(type, reason);
+        System.out.println("device: " + type + (reason == null ? " error cleared" : " error " + reason));
+        state(type, reason == null ? "idle" : "stopped");
     }
 
     static void count(int countType, JSONObject detection) {

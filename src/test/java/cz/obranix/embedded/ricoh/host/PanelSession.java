@@ -1,4 +1,4 @@
-// Reads the panel user's typed lines: show, tap ID|TEXT, type ID TEXT, card NUMBER, logout (the device's button), wait SECONDS, quit.
+// Reads the panel user's typed lines: show, tap ID|TEXT, type ID TEXT, card NUMBER, logout (the device's button), error TYPE [REASON] (a device error raised or cleared), wait SECONDS, quit.
 package cz.obranix.embedded.ricoh.host;
 
 import java.io.BufferedReader;
@@ -16,7 +16,7 @@ public class PanelSession {
         panel.waitForScreen("LoginActivity", 30);
         System.out.print(panel.screen());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        System.out.println("commands: show | tap ID|TEXT | type ID TEXT | card NUMBER | logout | wait SECONDS | quit");
+        System.out.println("commands: show | tap ID|TEXT | type ID TEXT | card NUMBER | logout | error TYPE [REASON] | wait SECONDS | quit");
         for (String line; (line = in.readLine()) != null; ) {
             String[] words = line.trim().split(" ", 3);
             boolean done = true;
@@ -27,6 +27,7 @@ public class PanelSession {
                 case "type": done = words.length > 2 && panel.type(words[1], words[2]); break;
                 case "card": if (words.length > 1) panel.card(words[1]); break;
                 case "logout": panel.logoutButton(); break;
+                case "error": if (words.length > 1) standin.device.StandInDevice.error(words[1], words.length > 2 ? words[2] : null); break;
                 case "wait": panel.waitFor(words.length > 1 ? Double.parseDouble(words[1]) : 1, () -> false); break;
                 default: System.out.println("host: unknown command " + words[0]); continue;
             }
