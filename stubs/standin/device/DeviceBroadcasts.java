@@ -18,6 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import jp.co.velralio.isdk.sdkservice.auth.custom.tracking.DetectionEvent;
+import jp.co.velralio.isdk.sdkservice.auth.custom.tracking.Subject;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,7 +65,11 @@ public final class DeviceBroadcasts implements StandInDevice.Events {
         }
         device.register(SDK + "auth.LOCK_LOGOUT", APP_CMD, (i, r) -> r.ack("RESULT", true));
         device.register(SDK + "auth.UNLOCK_LOGOUT", APP_CMD, (i, r) -> r.ack("RESULT", true));
-        device.register(SDK + "auth.extlimit.ExtLimitManager.SET_USER_PERMISSIONS", SDK + "auth.CUSTOM_TRACKING_CMD_PERMISSION", (i, r) -> r.ack("RESULT", true));
+        device.register(SDK + "auth.extlimit.ExtLimitManager.SET_USER_PERMISSIONS", SDK + "auth.CUSTOM_TRACKING_CMD_PERMISSION", (i, r) -> {
+            java.util.List<?> subjects = (java.util.List<?>) i.getSerializableExtra("SUBJECT_LIST");
+            StandInDevice.permissions = subjects == null || subjects.isEmpty() ? null : (Subject) subjects.get(0);
+            r.ack("RESULT", true);
+        });
         device.register(SDK + "auth.custom.ui.REQ_LOGIN", null, (i, r) -> device.login(i.getStringExtra("USER_ID"), i.getStringExtra("PASSWORD")));
         device.register(SDK + "auth.custom.ui.REQ_LOGOUT", null, (i, r) -> device.logout());
         device.register(SDK + "auth.custom.logic.RES_EXTERNAL_AUTH", null, (i, r) -> {
@@ -84,6 +89,9 @@ public final class DeviceBroadcasts implements StandInDevice.Events {
         device.register(CIS + "UNREGISTER", null, (i, r) -> r.ack("RESULT", true).putInt("ERROR_CODE", 0));
         StandInDevice.events = device;
         attached = device;
+        // the device's classic copier puts its shortcut on the launcher
+        device.send(new Intent("com.android.launcher.action.INSTALL_SHORTCUT").putExtra("NAME", "Copier (Classic)")
+            .putExtra("INTENT", new Intent(Intent.ACTION_MAIN).setClassName("standin.device.classic", "standin.device.classic.Copier")), null);
         device.send(new Intent(SDK + "system.Hdd.CTL_HDD_AVAILABILITY").putExtra("HDD_AVAILABLE", true).putExtra("HDD_CONNECT", true), APP_EVENT);
         device.main.post(() -> device.context.sendOrderedBroadcast(new Intent(SDK + "auth.custom.SYS_ASK_CUSTOM_AUTH_KIND"), null, new BroadcastReceiver() {
             @Override

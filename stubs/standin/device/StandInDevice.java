@@ -31,6 +31,11 @@ public final class StandInDevice {
 
     /** The user logged in at the device's panel, null when nobody is. */
     public static String loginUser() { return loginUser; }
+    /** The billing code and label that the device's jobs are charged under now, "code/label". */
+    public static String billing() { return billingCode + "/" + billingCodeLabel; }
+    /** The user permissions the app last set at the device (SET_USER_PERMISSIONS), null before any. */
+    public static jp.co.velralio.isdk.sdkservice.auth.custom.tracking.Subject permissions() { return permissions; }
+    static volatile jp.co.velralio.isdk.sdkservice.auth.custom.tracking.Subject permissions;
     /** The copy, scanner and fax jobs made over REST. */
     public static java.util.Collection<Job> jobs() { return jobs.values(); }
     static final Map<String, Job> jobs = new ConcurrentHashMap<>();

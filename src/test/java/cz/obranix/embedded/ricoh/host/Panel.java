@@ -70,12 +70,34 @@ public class Panel {
         });
         StandInDevice.start();
         Panel panel = new Panel(StandInServer.start(new File("stubs/standin/server/data.json")));
+        panel.installDeviceApps();
         DeviceBroadcasts.attach(panel.app);
         panel.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(panel.app.getPackageName())
                 .setComponent(new ComponentName(panel.app, "cz.obranix.embedded.ricoh.frontend.InitActivity")));
         if (!panel.waitFor(60, Panel::tcpLinkOpen)) throw new IllegalStateException("the terminal's TCP link never opened");
         panel.server.provision("127.0.0.1", TCP_LINK_PORT);
         return panel;
+    }
+
+    /** The device's own panel apps (package, label), each with a launcher entry as the device has them installed. */
+    static final String[][] DEVICE_APPS = {{"jp.co.velralio.advop.smartcopy", "Copy"}, {"jp.co.velralio.advop.smartscanner", "Scanner"},
+        {"jp.co.velralio.advop.smartfax", "Fax"}, {"jp.co.velralio.advop.smartprtstoredjob", "Document Box"}, {"jp.co.velralio.advop.mediaprint.appui", "Print from USB"}};
+
+    private void installDeviceApps() throws Exception {
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        for (String[] device : DEVICE_APPS) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = device[0];
+            info.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.applicationInfo.packageName = device[0];
+            info.applicationInfo.nonLocalizedLabel = device[1];
+            packages.installPackage(info);
+            ComponentName main = new ComponentName(device[0], device[0] + ".Main");
+            packages.addActivityIfNotPresent(main);
+            android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            packages.addIntentFilterForActivity(main, launcher);
+        }
     }
 
     private static boolean tcpLinkOpen() {
