@@ -86,6 +86,8 @@ public final class DeviceBroadcasts implements StandInDevice.Events {
             r.ack("ERROR_CODE", 0);
             device.send(new Intent(CIS + "DEVICE_STATE_CHANGED").putExtra("DEVICE_ID", "standin-card-reader").putExtra("CONNECTED", true), null);
         });
+        device.register(SDK + "auth.custom.NOTIFY_CUSTOM_AUTH_READY", SDK + "auth.CUSTOM_AUTH_CMD_PERMISSION",
+            (i, r) -> StandInDevice.customAuthReady = i.getStringExtra("PACKAGE_NAME"));
         device.register(CIS + "UNREGISTER", null, (i, r) -> r.ack("RESULT", true).putInt("ERROR_CODE", 0));
         StandInDevice.events = device;
         attached = device;
@@ -97,6 +99,7 @@ public final class DeviceBroadcasts implements StandInDevice.Events {
             @Override
             public void onReceive(Context c, Intent i) {
                 System.out.println("device: custom auth kind " + getResultExtras(true));
+                StandInDevice.customAuthKind = (Map<?, ?>) getResultExtras(true).getSerializable(c.getPackageName());
             }
         }, null, 0, null, null));
         return device;

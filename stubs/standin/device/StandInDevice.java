@@ -36,6 +36,11 @@ public final class StandInDevice {
     /** The user permissions the app last set at the device (SET_USER_PERMISSIONS), null before any. */
     public static jp.co.velralio.isdk.sdkservice.auth.custom.tracking.Subject permissions() { return permissions; }
     static volatile jp.co.velralio.isdk.sdkservice.auth.custom.tracking.Subject permissions;
+    /** The custom-auth kinds the app answered the device's ask with, and the package that then said it is ready (null before). */
+    static volatile Map<?, ?> customAuthKind;
+    static volatile String customAuthReady;
+    public static Map<?, ?> customAuthKind() { return customAuthKind; }
+    public static String customAuthReady() { return customAuthReady; }
     /** The copy, scanner and fax jobs made over REST. */
     public static java.util.Collection<Job> jobs() { return jobs.values(); }
     static final Map<String, Job> jobs = new ConcurrentHashMap<>();
