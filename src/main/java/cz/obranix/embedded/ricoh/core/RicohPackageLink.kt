@@ -12,7 +12,7 @@ class RicohPackageLink : PackageLink() {
      * Acts only on events carrying flag 131072 and only once the device is initialized.
      * Capabilities equal to NONE are left out of the log, e.g. "Devices PRINT COPY initialized".
      */
-    private val coreEventListener = CoreEvent.CoreEventListenerBase { editingFlags ->
+    private val coreEventListener: CoreEvent.CoreEventListenerBase by lazy { CoreEvent.CoreEventListenerBase { editingFlags ->
         if (Utils.isAnyFlagSet(editingFlags, 131072)) {
             if (RicohDevice.instance.isInitialized) {
                 RicohDevice.instance.deviceInfo?.apply {
@@ -29,12 +29,13 @@ class RicohPackageLink : PackageLink() {
                     )
                     GuiState.set(40)
                     // Calls the base start directly, skipping this class's initialization check
-                    // and listener registration.
+                    // and listener registration; the listener is done once the socket started.
                     super@RicohPackageLink.startPackageWebSocket()
+                    CoreEvent.getInstance().removeEventListener(coreEventListener)
                 }
             }
         }
-    }
+    } }
 
     /**
      * The web socket starts now only if the device is initialized; otherwise the start waits for a
