@@ -424,6 +424,17 @@ final class Api {
         return s.append("\u001b%-12345X@PJL EOJ\r\n\u001b%-12345X").toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
+    /** A job printed to the server by a data-file user: it joins the user's ready jobs and the terminal hears of it (NONE -> READY). */
+    void receiveJob(int ownerId, int id, String name, int pageCount) {
+        ObjectNode j;
+        synchronized (this) {
+            j = data.withArray("jobs").addObject().put("id", id).put("ownerId", ownerId).put("name", name).put("state", "ready")
+                    .put("pageCount", pageCount).put("copies", 1).put("color", false).put("duplex", false).put("cost", 0.1 * pageCount).put("favorite", false).put("paper", 0);
+        }
+        log("received job " + id + " " + name + " for user " + ownerId);
+        stateChange(ownerId, List.of(j), 0, 2);
+    }
+
     private void stateChange(int userId, List<ObjectNode> jobs, int oldState, int state) {
         ObjectNode params = obj().put("userId", userId);
         ArrayNode changes = params.putArray("jobsStateChange");

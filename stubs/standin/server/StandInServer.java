@@ -191,6 +191,9 @@ public class StandInServer {
         return null;
     }
 
+    /** A user prints a job to the server: it is added to the user's ready jobs and a job-list notice goes to the terminal. */
+    public void receiveJob(int ownerId, int id, String name, int pageCount) { api.receiveJob(ownerId, id, name, pageCount); }
+
     /** The terminal's log lines received so far ("LEVEL message"). */
     public List<String> terminalLog() { return api.terminalLog; }
 
