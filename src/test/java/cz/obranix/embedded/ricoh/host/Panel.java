@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.device.DeviceBroadcasts;
@@ -68,6 +69,10 @@ public class Panel {
             if (crash != null && AppState.get() != AppState.STOPPED) crash.uncaughtException(thread, e);
             else System.out.println("host: " + thread.getName() + " after the terminal stopped: " + e);
         });
+        // the system's log, which logcat (src/test/bin, on the tests' PATH) streams to the app's log viewer and log service
+        File log = new File("/tmp", "logcat-" + ProcessHandle.current().pid() + ".log");
+        log.deleteOnExit();
+        ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream(log), true);
         StandInDevice.start();
         Panel panel = new Panel(StandInServer.start(new File("stubs/standin/server/data.json")));
         DeviceBroadcasts.attach(panel.app);
