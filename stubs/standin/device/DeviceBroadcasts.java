@@ -55,6 +55,12 @@ public final class DeviceBroadcasts implements StandInDevice.Events {
         attached.send(new Intent(SDK + "auth.custom.ui.SYS_NOTIFY_AUTH_BUTTON_PRESSED").putExtra("BUTTON_TYPE", "logout"), UI_EVENT);
     }
 
+    /** A memory card (slot 0) or USB flash drive (1) put into the panel, at that path; a null path takes it out. */
+    public static void media(int slot, String path) {
+        System.out.println("device: media in slot " + slot + (path == null ? " removed" : " mounted at " + path));
+        attached.send(new Intent(SDK + "panel.MEDIA_" + (path == null ? "UNMOUNTED" : "MOUNTED")).putExtra("MEDIA_TYPE", slot).putExtra("MEDIA_PATH", path), APP_EVENT);
+    }
+
     /** Joins the device to the app's process once the application exists: registers the SDK service's receivers and sends the start-up broadcasts. */
     public static DeviceBroadcasts attach(Context ctx) {
         DeviceBroadcasts device = new DeviceBroadcasts(ctx.getApplicationContext());

@@ -1,6 +1,7 @@
 package cz.obranix.embedded.ricoh.app
 
 import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 
@@ -12,12 +13,14 @@ import cz.obranix.embedded.ricoh.auth.CustomAuthReceiver
 import cz.obranix.embedded.ricoh.backend.RestClientFactory
 import cz.obranix.embedded.ricoh.core.BillingCodeResponseReceiver
 import cz.obranix.embedded.ricoh.core.RicohModules
+import cz.obranix.embedded.ricoh.core.RicohUsbStorage
 import cz.obranix.embedded.ricoh.job.DetectionEventReceiver
 import cz.obranix.embedded.ricoh.job.DeviceStateReceiver
 import cz.obranix.embedded.ricoh.job.DeviceStateRegister
 import cz.obranix.embedded.ricoh.job.JobTrackingReceiver
 import cz.obranix.embedded.ricoh.job.log.JobLogService
 
+import jp.co.velralio.isdk.sdkservice.system.intent.Constants
 import jp.co.velralio.ssdk.sample.app.print.application.SystemStateMonitor
 import jp.co.velralio.ssdk.sample.app.print.application.SystemStateMonitor.HddAvailableReceiver
 import jp.co.velralio.ssdk.sample.function.common.SmartSDKApplication
@@ -76,6 +79,17 @@ class RicohApplication : SmartSDKApplication() {
                     addAction("jp.co.velralio.isdk.sdkservice.auth.custom.logic.SYS_NOTIFY_ACCEPT_EXTERNAL_AUTH_RESULT")
                 },
                 "jp.co.velralio.isdk.sdkservice.auth.CUSTOM_LOGIC_EVENT_PERMISSION"
+            ),
+            Triple(
+                object : BroadcastReceiver() { // SD card (0) or USB flash (1) mounted or removed at the panel
+                    override fun onReceive(context: Context, intent: Intent) = RicohUsbStorage.getInstance().updatePath(
+                        intent.getIntExtra(Constants.EXTRA_MEDIA_TYPE, -1),
+                        if (intent.action == Constants.ACTION_MEDIA_MOUNTED) intent.getStringExtra(Constants.EXTRA_MEDIA_PATH) else null)
+                }, IntentFilter().apply {
+                    addAction(Constants.ACTION_MEDIA_MOUNTED)
+                    addAction(Constants.ACTION_MEDIA_UNMOUNTED)
+                },
+                "jp.co.velralio.isdk.sdkservice.common.SdkService.APP_EVENT_PERMISSION"
             )
         )
 
