@@ -43,6 +43,7 @@ final class Api {
     private final Set<String> previews = new HashSet<>();
     final List<JsonNode> statistics = new ArrayList<>();
     int logosSent;
+    int qrCodesSent;
     final List<String> terminalLog = new java.util.concurrent.CopyOnWriteArrayList<>();
     private int nextId = 1000;
     private String[] p;
@@ -69,10 +70,12 @@ final class Api {
 
     synchronized Resp handle(String method, String path, Map<String, String> q, Map<String, String> headers, byte[] raw) throws Exception {
         int v2 = path.indexOf("/api/v2/");
+        if (path.startsWith("/package/") && path.contains("/api/v2/qr/")) return qr(path.substring(path.lastIndexOf('/') + 1), q);
         if (path.startsWith("/package/") && v2 > 0) return packageCall(method, path.substring(v2), raw);
         JsonNode body = raw.length == 0 ? JSON.missingNode() : JSON.readTree(raw);
         if (is(method, "POST", path, "/api/auth/token")) return token(body);
         if (is(method, "GET", path, data.path("config").path("logoUrl").asText("-"))) return logo(q);
+        if (is(method, "GET", path, "/api/v3/themes/*/*") && !p[1].equals("terminal")) return sprite(p[0]);
         String auth = headers.getOrDefault("authorization", "");
         String bearer = auth.substring(auth.indexOf(' ') + 1);
         ObjectNode user = userTokens.containsKey(bearer) ? userById(userTokens.get(bearer)) : null;
@@ -91,6 +94,7 @@ final class Api {
         if (is(method, "POST", path, "/api/v3/rechargeProviders/*/payments/*/commit")) return commitRecharge(p[1]);
         if (is(method, "GET", path, "/api/v3/terminalActions/*")) return json(obj().set("releaseOptions", data.get("releaseOptions")));
         if (is(method, "GET", path, "/api/v3/priceList")) return json(data.get("pricelist"));
+        if (is(method, "GET", path, "/api/v3/themes/*/terminal")) return data.path("themes").has(p[0]) ? json(data.path("themes").get(p[0])) : error(404, "No such theme");
         if (is(method, "GET", path, "/api/v3/scanProfiles/*")) return scanProfile(p[0]);
         if (is(method, "POST", path, "/api/v3/scanProfiles/*/validate")) return ok("scan profile " + p[0] + " valid for user " + body.path("userId"));
         if (is(method, "POST", path, "/api/v3/scanProfiles/*/submit")) return ok("scan submitted to profile " + p[0] + ": " + body.path("files"));
@@ -734,6 +738,46 @@ final class Api {
         ImageIO.write(image, q.getOrDefault("f", "png"), out);
         logosSent++;
         log("sent logo " + w + "x" + h);
+        return new Resp(200, "image/" + q.getOrDefault("f", "png"), out.toByteArray());
+    }
+
+    /** A theme's icon sprite: at each style's position, three square frames (enabled, pressed, disabled) filled with the style's colours. */
+    private Resp sprite(String themeId) throws IOException {
+        JsonNode styles = data.path("themes").path(themeId).path("styles");
+        int size = data.path("themes").path(themeId).path("sprites").path(0).path("iconWidth").asInt(72);
+        System.setProperty("java.awt.headless", "true");
+        int icons = 1;
+        for (JsonNode style : styles) icons = Math.max(icons, style.path("pos").asInt() + 1);
+        BufferedImage image = new BufferedImage(icons * 3 * size, size, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        for (JsonNode style : styles) {
+            for (int i = 0; i < 3; i++) {
+                g.setColor(Color.decode("#" + style.path("colorScheme").path(new String[] {"enabled", "pressed", "disabled"}[i]).asText()));
+                g.fillRect((style.path("pos").asInt() * 3 + i) * size, 0, size, size);
+            }
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        log("sent the sprite of theme " + themeId);
+        return new Resp(200, "image/png", out.toByteArray());
+    }
+
+    /** The login QR code of a terminal (by the device's serial number) at the size and format it asks for: a plain square naming the serial. */
+    private Resp qr(String serial, Map<String, String> q) throws IOException {
+        int w = Integer.parseInt(q.getOrDefault("w", "200")), h = Integer.parseInt(q.getOrDefault("h", "200"));
+        System.setProperty("java.awt.headless", "true");
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.BLACK);
+        g.fillRect(0, 0, w, h);
+        g.setColor(Color.WHITE);
+        g.drawString(serial, 4, h / 2);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, q.getOrDefault("f", "png"), out);
+        qrCodesSent++;
+        log("sent QR code of " + serial + " " + w + "x" + h);
         return new Resp(200, "image/" + q.getOrDefault("f", "png"), out.toByteArray());
     }
 

@@ -103,6 +103,8 @@ public class StandInServer {
 
     /** How many logos the terminal downloaded. */
     public int logosSent() { synchronized (api) { return api.logosSent; } }
+    /** How many login QR codes the terminal downloaded. */
+    public int qrCodesSent() { synchronized (api) { return api.qrCodesSent; } }
 
     /** Connects to the terminal's TCP link and sends REFRESH_CONFIG (forced). */
     public void provision(String terminalHost, int terminalPort) throws IOException {
