@@ -1,5 +1,6 @@
 package cz.obranix.embedded.core.session.job;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import cz.obranix.embedded.core.Logger;
 import cz.obranix.embedded.core.edupack.EduPackData;
 import cz.obranix.embedded.core.net.dto.statistics.CounterInfo;
@@ -87,6 +88,7 @@ public class JobRecord extends JobBase {
    * Prefers the handler of the live login session, and otherwise asks the account session manager
    * by the stored session id.
    */
+  @JsonIgnore
   public AccountSessionHandler getAccountSessionHandler() {
     LoginSession loginSession = getLoginSession();
     if (loginSession != null) {
@@ -143,6 +145,7 @@ public class JobRecord extends JobBase {
   /**
    * If the stored session id no longer resolves, the session is looked up by user id instead.
    */
+  @JsonIgnore
   public LoginSession getLoginSession() {
     final LoginSession loginSession = LoginSessionsManager.getInstance().getSession(loginSessionId);
     return loginSession == null ? LoginSessionsManager.getInstance().getSessionByUserId(getMyqUserId()) : loginSession;
