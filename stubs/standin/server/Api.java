@@ -582,7 +582,8 @@ final class Api {
         ObjectNode balance = r.putObject("balance");
         if (a.path("type").asText().equals("credit")) balance.put("amount", a.path("balance").asDouble() - s.path("blocked").asDouble());
         if (a.has("quotas")) {
-            ObjectNode values = balance.put("exclusiveOwnership", false).putObject("counterValues");
+            boolean alone = sessions.values().stream().noneMatch(o -> o != s && o.path("account").equals(s.path("account")));
+            ObjectNode values = balance.put("exclusiveOwnership", alone).putObject("counterValues");
             for (JsonNode rule : a.get("quotas")) values.put(rule.path("counter").asText(), rule.path("counterValue").asDouble());
             r.set("quotas", a.get("quotas"));
         }
@@ -615,7 +616,7 @@ final class Api {
                     log("payment of " + price + " from " + p[0] + " refused: balance " + a.path("balance").asDouble());
                     return error(422, "Not enough credit");
                 }
-                if (!credit && overQuota(a, body.path("resources").path("counters"))) {
+                if (!credit && overQuota(a, body.path("resources"))) {
                     log("payment from " + p[0] + " refused: quota exceeded");
                     return error(422, "Quota exceeded");
                 }
@@ -628,12 +629,26 @@ final class Api {
         }
     }
 
-    private static boolean overQuota(JsonNode a, JsonNode counters) {
+    private static boolean overQuota(JsonNode a, JsonNode resources) {
         for (JsonNode rule : a.path("quotas")) {
-            double used = rule.path("counterValue").asDouble() + counters.path(rule.path("counter").asInt()).asDouble();
+            double used = rule.path("counterValue").asDouble() + spent(rule, resources);
             if (rule.path("denyAccess").asInt() != 0 && used > rule.path("counterLimit").asDouble()) return true;
         }
         return false;
+    }
+
+    /** What a payment's counters (print mono 0, colour 1, copy mono 2, colour 3 and 24, scan 4, cost amount) spend on a rule's counter (1 total, 2 colour, 3 scan, 4 cost, 5 mono). */
+    private static double spent(JsonNode rule, JsonNode resources) {
+        JsonNode c = resources.path("counters");
+        double mono = c.path(0).asDouble() + c.path(2).asDouble(), color = c.path(1).asDouble() + c.path(3).asDouble() + c.path(24).asDouble();
+        switch (rule.path("counter").asInt()) {
+            case 1: return mono + color;
+            case 2: return color;
+            case 3: return c.path(4).asDouble();
+            case 4: return resources.path("amount").asDouble();
+            case 5: return mono;
+            default: return 0;
+        }
     }
 
     private Resp commitPayment(ObjectNode a, String id) {
@@ -645,7 +660,7 @@ final class Api {
         }
         for (JsonNode rule : a.path("quotas")) {
             ((ObjectNode) rule).put("counterValue", rule.path("counterValue").asDouble()
-                    + pay.path("resources").path("counters").path(rule.path("counter").asInt()).asDouble());
+                    + spent(rule, pay.path("resources")));
         }
         return ok("charged " + pay.path("resources") + " to " + a.path("reference").asText() + ", quotas " + a.path("quotas"));
     }
