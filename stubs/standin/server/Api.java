@@ -112,6 +112,8 @@ final class Api {
         if (is(method, "PATCH", path, "/api/v3/projects")) return patchProjects(user, body, q);
         if (is(method, "POST", path, "/api/v3/users/*/cards")) return registerCard(p[0], body.path("card").asText());
         if (is(method, "GET", path, "/api/v3/users/*/activity")) return activity(p[0]);
+        if (is(method, "GET", path, "/api/v3/users/*/edit")) return profile(userById(Integer.parseInt(p[0])));
+        if (is(method, "POST", path, "/api/v3/users/*/edit")) return editProfile(userById(Integer.parseInt(p[0])), body);
         log("no handler for " + method + " " + path);
         return error(404, "Not found: " + path);
     }
@@ -168,7 +170,7 @@ final class Api {
 
     // ---- users and login
 
-    private ObjectNode user(String username) {
+    ObjectNode user(String username) {
         for (JsonNode u : data.path("users")) if (name(u).equalsIgnoreCase(username)) return (ObjectNode) u;
         return null;
     }
@@ -264,6 +266,28 @@ final class Api {
         o.set("policies", data.get("policies"));
         o.set("accounts", accounts(u));
         return o;
+    }
+
+    /** The user fields that "My account" edits; a field's id is its place here plus one. */
+    private static final String[][] PROFILE = {{"fullname", "Full name"}, {"email", "E-mail"}};
+
+    private Resp profile(ObjectNode u) {
+        if (u == null) return error(404, "No such user");
+        ObjectNode d = obj().put("id", 1).put("version", 1).put("name", "My account");
+        ArrayNode fields = d.putArray("fields");
+        for (int i = 0; i < PROFILE.length; i++) {
+            fields.addObject().put("id", i + 1).put("name", PROFILE[i][1]).put("type", 500).put("value", u.path(PROFILE[i][0]).asText())
+                    .put("readOnly", 0).put("emptyAllowed", 0);
+        }
+        return json(d);
+    }
+
+    private Resp editProfile(ObjectNode u, JsonNode body) {
+        if (u == null) return error(404, "No such user");
+        for (int i = 0; i < PROFILE.length; i++) {
+            if (body.path("fields").hasNonNull(Integer.toString(i + 1))) u.put(PROFILE[i][0], body.path("fields").get(Integer.toString(i + 1)).asText());
+        }
+        return ok(name(u) + " edited the account: " + body.path("fields"));
     }
 
     private Resp registerCard(String userId, String card) {

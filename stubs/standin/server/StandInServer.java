@@ -98,6 +98,9 @@ public class StandInServer {
     /** A data-file account as the server holds it now (credit balance, quota counters). */
     public ObjectNode account(String reference) { synchronized (api) { return api.account(reference); } }
 
+    /** A data-file user as the server holds it now (full name, e-mail...). */
+    public JsonNode user(String username) { synchronized (api) { return api.user(username).deepCopy(); } }
+
     /** The statistics the terminal sent, in order. */
     public java.util.List<com.fasterxml.jackson.databind.JsonNode> statistics() { synchronized (api) { return new java.util.ArrayList<>(api.statistics); } }
 
