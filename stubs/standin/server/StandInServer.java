@@ -31,6 +31,8 @@ public class StandInServer {
     private final String pem;
     final List<Ws> sockets = new CopyOnWriteArrayList<>();
     private int subscriptionIds;
+    /** How many times the terminal subscribed to the package link (once per connection). */
+    private volatile int packageSubscriptions;
     /** The terminal's TCP link and print-stream ports, known after {@link #provision}. */
     String terminalHost;
     int terminalPort, printPort = 10040;
@@ -98,6 +100,9 @@ public class StandInServer {
     /** A data-file account as the server holds it now (credit balance, quota counters). */
     public ObjectNode account(String reference) { synchronized (api) { return api.account(reference); } }
 
+    /** The terminal configuration that provisioning pushes (data file's config), to change before a {@link #provision}. */
+    public ObjectNode config() { return (ObjectNode) api.data.get("config"); }
+
     /** A data-file user as the server holds it now (full name, e-mail...). */
     public JsonNode user(String username) { synchronized (api) { return api.user(username).deepCopy(); } }
 
@@ -135,6 +140,8 @@ public class StandInServer {
     }
 
     public JsonNode terminalStatus() { return terminalStatus; }
+
+    public int packageSubscriptions() { return packageSubscriptions; }
 
     /** The accounts on which a payment session is open. */
     public List<String> openAccountSessions() { return api.openAccountSessions(); }
@@ -330,6 +337,7 @@ public class StandInServer {
             String id = m.path("message").path("terminalId").asText();
             int result = id.equals(api.terminal("terminalId")) ? 0 : 2;
             reply.putObject("message").put("result", result);
+            if (result == 0) packageSubscriptions++;
             ws.send(reply);
             log("terminal " + id + " subscribed to the package link, result " + result);
             if (result == 0) {
