@@ -116,6 +116,8 @@ final class Api {
         if (is(method, "PATCH", path, "/api/v3/projects")) return patchProjects(user, body, q);
         if (is(method, "POST", path, "/api/v3/users/*/cards")) return registerCard(p[0], body.path("card").asText());
         if (is(method, "GET", path, "/api/v3/users/*/activity")) return activity(p[0]);
+        if (is(method, "GET", path, "/api/v3/users/*/edit")) return profile(userById(Integer.parseInt(p[0])));
+        if (is(method, "POST", path, "/api/v3/users/*/edit")) return editProfile(userById(Integer.parseInt(p[0])), body);
         log("no handler for " + method + " " + path);
         return error(404, "Not found: " + path);
     }
@@ -172,7 +174,7 @@ final class Api {
 
     // ---- users and login
 
-    private ObjectNode user(String username) {
+    ObjectNode user(String username) {
         for (JsonNode u : data.path("users")) if (name(u).equalsIgnoreCase(username)) return (ObjectNode) u;
         return null;
     }
@@ -268,6 +270,28 @@ final class Api {
         o.set("policies", data.get("policies"));
         o.set("accounts", accounts(u));
         return o;
+    }
+
+    /** The user fields that "My account" edits; a field's id is its place here plus one. */
+    private static final String[][] PROFILE = {{"fullname", "Full name"}, {"email", "E-mail"}};
+
+    private Resp profile(ObjectNode u) {
+        if (u == null) return error(404, "No such user");
+        ObjectNode d = obj().put("id", 1).put("version", 1).put("name", "My account");
+        ArrayNode fields = d.putArray("fields");
+        for (int i = 0; i < PROFILE.length; i++) {
+            fields.addObject().put("id", i + 1).put("name", PROFILE[i][1]).put("type", 500).put("value", u.path(PROFILE[i][0]).asText())
+                    .put("readOnly", 0).put("emptyAllowed", 0);
+        }
+        return json(d);
+    }
+
+    private Resp editProfile(ObjectNode u, JsonNode body) {
+        if (u == null) return error(404, "No such user");
+        for (int i = 0; i < PROFILE.length; i++) {
+            if (body.path("fields").hasNonNull(Integer.toString(i + 1))) u.put(PROFILE[i][0], body.path("fields").get(Integer.toString(i + 1)).asText());
+        }
+        return ok(name(u) + " edited the account: " + body.path("fields"));
     }
 
     private Resp registerCard(String userId, String card) {
@@ -597,7 +621,8 @@ final class Api {
         ObjectNode balance = r.putObject("balance");
         if (a.path("type").asText().equals("credit")) balance.put("amount", a.path("balance").asDouble() - s.path("blocked").asDouble());
         if (a.has("quotas")) {
-            ObjectNode values = balance.put("exclusiveOwnership", false).putObject("counterValues");
+            boolean alone = sessions.values().stream().noneMatch(o -> o != s && o.path("account").equals(s.path("account")));
+            ObjectNode values = balance.put("exclusiveOwnership", alone).putObject("counterValues");
             for (JsonNode rule : a.get("quotas")) values.put(rule.path("counter").asText(), rule.path("counterValue").asDouble());
             r.set("quotas", a.get("quotas"));
         }
@@ -630,7 +655,7 @@ final class Api {
                     log("payment of " + price + " from " + p[0] + " refused: balance " + a.path("balance").asDouble());
                     return error(422, "Not enough credit");
                 }
-                if (!credit && overQuota(a, body.path("resources").path("counters"))) {
+                if (!credit && overQuota(a, body.path("resources"))) {
                     log("payment from " + p[0] + " refused: quota exceeded");
                     return error(422, "Quota exceeded");
                 }
@@ -643,12 +668,26 @@ final class Api {
         }
     }
 
-    private static boolean overQuota(JsonNode a, JsonNode counters) {
+    private static boolean overQuota(JsonNode a, JsonNode resources) {
         for (JsonNode rule : a.path("quotas")) {
-            double used = rule.path("counterValue").asDouble() + counters.path(rule.path("counter").asInt()).asDouble();
+            double used = rule.path("counterValue").asDouble() + spent(rule, resources);
             if (rule.path("denyAccess").asInt() != 0 && used > rule.path("counterLimit").asDouble()) return true;
         }
         return false;
+    }
+
+    /** What a payment's counters (print mono 0, colour 1, copy mono 2, colour 3 and 24, scan 4, cost amount) spend on a rule's counter (1 total, 2 colour, 3 scan, 4 cost, 5 mono). */
+    private static double spent(JsonNode rule, JsonNode resources) {
+        JsonNode c = resources.path("counters");
+        double mono = c.path(0).asDouble() + c.path(2).asDouble(), color = c.path(1).asDouble() + c.path(3).asDouble() + c.path(24).asDouble();
+        switch (rule.path("counter").asInt()) {
+            case 1: return mono + color;
+            case 2: return color;
+            case 3: return c.path(4).asDouble();
+            case 4: return resources.path("amount").asDouble();
+            case 5: return mono;
+            default: return 0;
+        }
     }
 
     private Resp commitPayment(ObjectNode a, String id) {
@@ -660,7 +699,7 @@ final class Api {
         }
         for (JsonNode rule : a.path("quotas")) {
             ((ObjectNode) rule).put("counterValue", rule.path("counterValue").asDouble()
-                    + pay.path("resources").path("counters").path(rule.path("counter").asInt()).asDouble());
+                    + spent(rule, pay.path("resources")));
         }
         return ok("charged " + pay.path("resources") + " to " + a.path("reference").asText() + ", quotas " + a.path("quotas"));
     }
