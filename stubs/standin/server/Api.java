@@ -40,7 +40,7 @@ final class Api {
     private final Map<String, Integer> userTokens = new HashMap<>();
     private final Map<String, ObjectNode> sessions = new HashMap<>();
     private final Map<String, ObjectNode> payments = new HashMap<>();
-    private final Set<String> previews = new HashSet<>();
+    final Set<String> previews = new HashSet<>();
     final List<JsonNode> statistics = new ArrayList<>();
     int logosSent;
     final List<String> terminalLog = new java.util.concurrent.CopyOnWriteArrayList<>();

@@ -101,6 +101,9 @@ public class StandInServer {
     /** The statistics the terminal sent, in order. */
     public java.util.List<com.fasterxml.jackson.databind.JsonNode> statistics() { synchronized (api) { return new java.util.ArrayList<>(api.statistics); } }
 
+    /** The preview pages the terminal asked for, each "jobId/page/width/height". */
+    public java.util.List<String> previews() { synchronized (api) { return new java.util.ArrayList<>(api.previews); } }
+
     /** How many logos the terminal downloaded. */
     public int logosSent() { synchronized (api) { return api.logosSent; } }
 

@@ -550,7 +550,7 @@ public class ServerLink implements CoreModule {
 			KLoginSession session = LoginSessionsManager.getInstance().getGuiSession();
 			if (session == null) return; //we don't have GUI session
 			//read new Jobs states
-			MessageData messageData = JacksonMapperFactory.getInstance().getMapper().readValue(dataObject.toString(), MessageData.class);
+			MessageData messageData = JacksonMapperFactory.getInstance().getMapper().convertValue(dataObject, MessageData.class);
 			if (messageData instanceof JobListChangeMessageData) {
 				//read data from JSON
 				JobListChangeMessageData messageWrapper =  (JobListChangeMessageData) messageData;
