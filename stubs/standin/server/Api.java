@@ -355,9 +355,10 @@ final class Api {
                 continue;
             }
             JsonNode options = b.path("releaseOptions");
-            for (String key : new String[] {"copies", "color", "duplex"}) {
-                if (options.hasNonNull(key)) j.set(key, key.equals("copies") ? JSON.valueToTree(options.get(key).asInt()) : JSON.valueToTree(options.get(key).asBoolean()));
-            }
+            // the dialog's values as the terminal reads them: color "0" is colour, duplex other than "0" two-sided
+            if (options.hasNonNull("copies")) j.put("copies", options.get("copies").asInt());
+            if (options.hasNonNull("color")) j.put("color", options.get("color").asText().equals("0"));
+            if (options.hasNonNull("duplex")) j.put("duplex", !options.get("duplex").asText().equals("0"));
             if (b.path("projectId").asInt(-1) > 0) j.put("projectId", b.path("projectId").asInt());
             j.put("state", "releasing");
             amount += count(j, counters);
@@ -465,7 +466,11 @@ final class Api {
         ObjectNode j = job(user, id);
         if (j == null) return error(404, "No such job");
         ObjectNode dialog = data.get("releaseOptions").deepCopy();
-        for (JsonNode f : dialog.path("fields")) ((ObjectNode) f).put("value", j.path(f.path("releaseOption").asText()).asText());
+        for (JsonNode f : dialog.path("fields")) {
+            String option = f.path("releaseOption").asText();
+            boolean on = j.path(option).asBoolean();
+            ((ObjectNode) f).put("value", option.equals("color") ? (on ? "0" : "1") : option.equals("duplex") ? (on ? "1" : "0") : j.path(option).asText());
+        }
         return json(dialog);
     }
 

@@ -1,5 +1,6 @@
 package cz.obranix.embedded.ricoh.frontend;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cz.obranix.embedded.ricoh.host.Panel;
@@ -10,11 +11,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.device.StandInDevice;
 
-/** J17: the release options of a job selected in My Jobs are listed from the server's dialog with the job's values; Print releases it. */
+/** J17: the release options of a job selected in My Jobs are listed from the server's dialog with the job's values; a value chosen from an option's list is released with the job. */
 @RunWith(RobolectricTestRunner.class)
 public class JobOptionsTest {
     @Test
-    public void j17_listsTheJobsReleaseOptionsAndReleasesIt() throws Exception {
+    public void j17_releasesTheJobWithTheChosenOption() throws Exception {
         Panel panel = Panel.start();
         assertTrue(panel.waitFor(60, () -> panel.find("entry_pin") != null));
         panel.type("entry_pin", "1234");
@@ -28,12 +29,17 @@ public class JobOptionsTest {
         assertTrue(panel.waitFor(20, () -> panel.find("Duplex") != null));
         assertTrue(panel.screen(), panel.screen().contains("name: Copies\n  value: 1") && panel.screen().contains("value: Black and white")
                 && panel.screen().contains("value: Two-sided"));
+        assertTrue(panel.tap("Duplex"));
+        assertTrue(panel.waitFor(10, () -> panel.find("Two-sided, short edge") != null));
+        assertTrue(panel.tap("One-sided"));
+        assertTrue(panel.waitFor(10, () -> panel.screen().contains("name: Duplex\n  value: One-sided")));
         assertTrue(panel.tap("action_print"));
         assertTrue(panel.waitForScreen("ProjectListActivity", 20));
         assertTrue(panel.waitFor(10, () -> panel.find("Borealis") != null));
         assertTrue(panel.tap("Borealis"));
         assertTrue(panel.tap("select_project"));
         assertTrue(panel.waitFor(30, () -> "history".equals(panel.server.job(12).path("state").asText())));
+        assertFalse(panel.server.job(12).path("duplex").asBoolean());
         assertTrue(panel.waitFor(20, () -> StandInDevice.printed.contains("report.pdf")));
     }
 }
