@@ -179,6 +179,14 @@ public class StandInServer {
         return null;
     }
 
+    /** A data-file project as the server keeps it now (favoriteOf: the ids of the users who marked it). */
+    public JsonNode project(int projectId) {
+        synchronized (api) {
+            for (JsonNode p : api.data.get("projects")) if (p.path("id").asInt() == projectId) return p.deepCopy();
+        }
+        return null;
+    }
+
     /** Server-started direct release (DIRECT_RELEASE_JOB) of a user's jobs at the provisioned terminal; returns the terminal's result. */
     public JsonNode directRelease(String username, int... jobIds) throws IOException {
         JsonNode result = command(45, api.directPrintInfo(username, jobIds));

@@ -272,6 +272,15 @@ public class Panel {
         return true;
     }
 
+    /** Presses the keyboard's Done key in the field of that id. */
+    public boolean done(String id) {
+        View view = find(id);
+        if (!(view instanceof EditText)) return false;
+        ((EditText) view).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        pump();
+        return true;
+    }
+
     /** Holds a card to the device's reader. */
     public void card(String number) {
         DeviceBroadcasts.holdCard(number);

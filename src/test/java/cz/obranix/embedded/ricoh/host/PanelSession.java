@@ -1,4 +1,4 @@
-// Reads the panel user's typed lines: show, tap ID|TEXT, type ID TEXT, card NUMBER, logout (the device's button), wait SECONDS, quit.
+// Reads the panel user's typed lines: show, tap ID|TEXT, type ID TEXT, done ID (the keyboard's Done key), card NUMBER, logout (the device's button), wait SECONDS, quit.
 package cz.obranix.embedded.ricoh.host;
 
 import java.io.BufferedReader;
@@ -16,7 +16,7 @@ public class PanelSession {
         panel.waitForScreen("LoginActivity", 30);
         System.out.print(panel.screen());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        System.out.println("commands: show | tap ID|TEXT | type ID TEXT | card NUMBER | logout | wait SECONDS | quit");
+        System.out.println("commands: show | tap ID|TEXT | type ID TEXT | done ID | card NUMBER | logout | wait SECONDS | quit");
         for (String line; (line = in.readLine()) != null; ) {
             String[] words = line.trim().split(" ", 3);
             boolean done = true;
@@ -25,6 +25,7 @@ public class PanelSession {
                 case "show": case "": break;
                 case "tap": done = words.length > 1 && panel.tap(line.trim().substring(4)); break;
                 case "type": done = words.length > 2 && panel.type(words[1], words[2]); break;
+                case "done": done = words.length > 1 && panel.done(words[1]); break;
                 case "card": if (words.length > 1) panel.card(words[1]); break;
                 case "logout": panel.logoutButton(); break;
                 case "wait": panel.waitFor(words.length > 1 ? Double.parseDouble(words[1]) : 1, () -> false); break;
