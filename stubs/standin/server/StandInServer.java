@@ -109,6 +109,9 @@ public class StandInServer {
     /** The statistics the terminal sent, in order. */
     public java.util.List<com.fasterxml.jackson.databind.JsonNode> statistics() { synchronized (api) { return new java.util.ArrayList<>(api.statistics); } }
 
+    /** The preview pages the terminal asked for, each "jobId/page/width/height". */
+    public java.util.List<String> previews() { synchronized (api) { return new java.util.ArrayList<>(api.previews); } }
+
     /** How many logos the terminal downloaded. */
     public int logosSent() { synchronized (api) { return api.logosSent; } }
     /** How many login QR codes the terminal downloaded. */
@@ -184,6 +187,14 @@ public class StandInServer {
     public JsonNode job(int jobId) {
         synchronized (api) {
             for (JsonNode j : api.data.get("jobs")) if (j.path("id").asInt() == jobId) return j.deepCopy();
+        }
+        return null;
+    }
+
+    /** A data-file project as the server keeps it now (favoriteOf: the ids of the users who marked it). */
+    public JsonNode project(int projectId) {
+        synchronized (api) {
+            for (JsonNode p : api.data.get("projects")) if (p.path("id").asInt() == projectId) return p.deepCopy();
         }
         return null;
     }
