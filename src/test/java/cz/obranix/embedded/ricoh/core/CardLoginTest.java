@@ -19,7 +19,7 @@ public class CardLoginTest {
         assertTrue(panel.waitFor(60, () -> panel.find("entry_name") != null));
         panel.card("01358086");
         assertTrue(panel.waitForScreen("MenuActivity", 30));
-        assertTrue(panel.screen(), panel.screen().contains("username: Alice Archer"));
+        assertTrue(panel.screen(), panel.waitFor(10, () -> panel.screen().contains("username: Alice Archer")));
         assertTrue(panel.waitFor(10, () -> "MyQUser".equals(StandInDevice.loginUser())));
         assertTrue(panel.waitFor(10, () -> panel.server.terminalStatus().path("userId").asInt() == 1));
     }

@@ -23,7 +23,7 @@ public class EasyCopyTest {
         assertTrue(panel.waitForScreen("ProjectListActivity", 10));
         assertTrue(panel.waitFor(10, () -> panel.tap("Apollo")) && panel.tap("select_project"));
         assertTrue(panel.waitForScreen("ScanProfileActivity", 10));
-        assertTrue(panel.screen(), panel.screen().contains("dialog_title: Easy Copy"));
+        assertTrue(panel.screen(), panel.waitFor(10, () -> panel.screen().contains("dialog_title: Easy Copy")));
         assertTrue(panel.tap("action_ok"));
         assertTrue(panel.waitFor(20, () -> StandInDevice.jobs().stream().anyMatch(j -> j.type.equals("copy") && j.status.equals("completed"))));
         StandInDevice.Job copy = StandInDevice.jobs().iterator().next();

@@ -17,7 +17,7 @@ public class GuestLoginTest {
         assertTrue(panel.waitFor(60, () -> panel.find("entry_name") != null));
         assertTrue(panel.tap("login_header_guest"));
         assertTrue(panel.waitForScreen("MenuActivity", 30));
-        assertTrue(panel.screen(), panel.screen().contains("username: Guest"));
+        assertTrue(panel.screen(), panel.waitFor(10, () -> panel.screen().contains("username: Guest")));
         assertTrue(panel.waitFor(10, () -> panel.server.terminalStatus().path("userId").asInt() == 3));
     }
 }

@@ -23,7 +23,7 @@ public class MenuTest {
         assertTrue(top, top.contains("title: My Jobs") && top.contains("title: More") && top.contains("extra_text: 2"));
         assertTrue(panel.tap("More"));
         assertTrue(panel.waitFor(5, () -> panel.find("Recharge credit") != null && panel.find("username").toString() != null));
-        assertTrue(panel.screen(), panel.screen().contains("username: More") && panel.screen().contains("title: Register card"));
+        assertTrue(panel.screen(), panel.waitFor(10, () -> panel.screen().contains("username: More") && panel.screen().contains("title: Register card")));
         assertTrue(panel.tap("action_back"));
         assertTrue(panel.waitFor(5, () -> panel.find("My Jobs") != null));
     }

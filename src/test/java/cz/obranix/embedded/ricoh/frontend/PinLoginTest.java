@@ -21,7 +21,7 @@ public class PinLoginTest {
         for (String key : new String[] {"button_1", "button_2", "button_3", "button_4", "button_ok"}) assertTrue(panel.tap(key));
         assertTrue(panel.waitForScreen("MenuActivity", 30));
         assertTrue(panel.waitFor(10, () -> "MyQUser".equals(StandInDevice.loginUser())));
-        assertTrue(panel.screen(), panel.screen().contains("username: Alice Archer"));
+        assertTrue(panel.screen(), panel.waitFor(10, () -> panel.screen().contains("username: Alice Archer")));
         assertTrue(panel.waitFor(10, () -> panel.server.terminalStatus().path("userId").asInt() == 1));
         assertEquals("[credit-alice]", panel.server.openAccountSessions().toString());
     }

@@ -25,7 +25,7 @@ public class PrintAllAtLoginTest {
         panel.server.provision("127.0.0.1", 11108);
         assertTrue(panel.waitFor(90, () -> panel.server.packageSubscriptions() > subscriptions && GuiState.isOnline()
                 && PackageLink.getInstance().isConnected() && panel.find("entry_pin") != null && !panel.screen().contains("Offline")));
-        assertTrue(panel.screen(), panel.screen().contains("printall_check: Print all jobs after login [checked]"));
+        assertTrue(panel.screen(), panel.waitFor(10, () -> panel.screen().contains("printall_check: Print all jobs after login [checked]")));
         panel.type("entry_pin", "1234");
         panel.tap("login_ok");
         assertTrue(panel.waitForScreen("MenuActivity", 30));

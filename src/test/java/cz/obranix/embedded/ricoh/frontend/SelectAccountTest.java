@@ -23,7 +23,7 @@ public class SelectAccountTest {
         assertTrue(panel.tap("Bob's quota"));
         assertTrue(panel.tap("select_account"));
         assertTrue(panel.waitForScreen("MenuActivity", 30));
-        assertTrue(panel.screen(), panel.screen().contains("Bob Baker • Bob's quota"));
+        assertTrue(panel.screen(), panel.waitFor(10, () -> panel.screen().contains("Bob Baker • Bob's quota")));
         assertEquals("[quota-bob]", panel.server.openAccountSessions().toString());
     }
 }
