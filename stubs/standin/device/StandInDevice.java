@@ -213,7 +213,7 @@ public final class StandInDevice {
         /** The scanned pages as small files in a temp folder: one PDF, or one TIFF a page, as the file settings ask. */
         private void writeFiles() {
             JSONObject file = setting.optJSONObject("fileSetting");
-            boolean pdf = file == null || file.optString("fileFormat", "pdf").contains("pdf");
+            boolean pdf = file == null || file.optInt("fileFormat", 2) == 2; // the SDK's file format: 1 TIFF or JPEG, 2 PDF
             boolean multi = file == null ? pdf : file.optBoolean("multiPageFormat", pdf);
             try {
                 java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("standin-scan-" + id);

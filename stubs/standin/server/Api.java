@@ -112,6 +112,7 @@ final class Api {
         if (is(method, "PATCH", path, "/api/v3/projects")) return patchProjects(user, body, q);
         if (is(method, "POST", path, "/api/v3/users/*/cards")) return registerCard(p[0], body.path("card").asText());
         if (is(method, "GET", path, "/api/v3/users/*/activity")) return activity(p[0]);
+        if (is(method, "GET", path, "/api/v3/dataSets/*")) return dataSet(p[0], q);
         log("no handler for " + method + " " + path);
         return error(404, "Not found: " + path);
     }
@@ -569,6 +570,8 @@ final class Api {
 
     /** The scans submitted: profile id, then the file names. */
     final List<String> scans = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The description (profile, fields, user) that came with each submitted scan. */
+    final List<JsonNode> scanForms = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     synchronized List<String> openAccountSessions() {
         List<String> accounts = new ArrayList<>();
@@ -708,6 +711,18 @@ final class Api {
         return error(404, "No such scan profile");
     }
 
+    /** The data set's items whose name or value holds the filter, from offset, at most count of them. */
+    private Resp dataSet(String reference, Map<String, String> q) {
+        String filter = q.getOrDefault("filter", "").toLowerCase(Locale.ROOT);
+        int offset = Integer.parseInt(q.getOrDefault("offset", "0")), count = Integer.parseInt(q.getOrDefault("count", "50"));
+        ArrayNode items = JSON.createArrayNode();
+        for (JsonNode item : data.path("dataSets").path(reference)) {
+            String text = (item.path("name").asText() + " " + item.path("value").asText()).toLowerCase(Locale.ROOT);
+            if (text.contains(filter) && offset-- <= 0 && items.size() < count) items.add(item);
+        }
+        return json(obj().set("items", items));
+    }
+
     /** The company logo at the size and format the terminal asks for (h, w, f), drawn from the data file's logo. */
     private Resp logo(Map<String, String> q) throws IOException {
         int w = Integer.parseInt(q.getOrDefault("w", "410")), h = Integer.parseInt(q.getOrDefault("h", "113"));
@@ -736,7 +751,10 @@ final class Api {
             StringBuilder files = new StringBuilder();
             for (java.util.regex.Matcher m = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(form); m.find(); ) files.append(m.group(1)).append(' ');
             scans.add(path.split("/")[4] + ": " + files.toString().trim());
-            return ok("scan submitted to profile " + path.split("/")[4] + " (" + raw.length + " bytes): " + files.toString().trim());
+            java.util.regex.Matcher meta = java.util.regex.Pattern.compile("name=\"dataDescription\".*?\r\n\r\n(.*?)\r\n--", java.util.regex.Pattern.DOTALL).matcher(form);
+            if (meta.find()) scanForms.add(JSON.readTree(new String(meta.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)));
+            return ok("scan submitted to profile " + path.split("/")[4] + " (" + raw.length + " bytes): " + files.toString().trim()
+                    + (meta.find(0) ? " " + meta.group(1) : ""));
         }
         return error(404, "Not found: " + path);
     }

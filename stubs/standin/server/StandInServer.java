@@ -138,6 +138,9 @@ public class StandInServer {
     /** The scans the terminal submitted, each "profileId: file names". */
     public List<String> submittedScans() { return api.scans; }
 
+    /** The description of each submitted scan: profile (format, field values by field id), userId, terminalId, projectId. */
+    public List<JsonNode> submittedScanForms() { return api.scanForms; }
+
     /** Sends one management command on a new TCP link session and returns the terminal's reply value (null when it has none). */
     public JsonNode command(int opcode, JsonNode value) throws IOException {
         try (TermLink link = new TermLink(terminalHost, terminalPort)) {

@@ -19,7 +19,8 @@ import java.io.IOException;
 /**
  * Converts DTOs to and from JSON with the Jackson mapper of JacksonMapperFactory. DTO fields of
  * minimal-json's JsonObject (TerminalMessage.message) are written and read as plain JSON; org.json's
- * JSONObject results (dialogs such as release options) are read from it too.
+ * JSONObject results (dialogs such as release options) are read from it too, and its values (a dialog's
+ * dataset field) are written as plain JSON.
  */
 public class JsonConverter {
 
@@ -31,6 +32,12 @@ public class JsonConverter {
             module.addSerializer(JsonValue.class, new JsonSerializer<JsonValue>() {
                 @Override
                 public void serialize(JsonValue value, JsonGenerator gen, SerializerProvider provider) throws IOException {
+                    gen.writeRawValue(value.toString());
+                }
+            });
+            module.addSerializer(org.json.JSONObject.class, new JsonSerializer<org.json.JSONObject>() {
+                @Override
+                public void serialize(org.json.JSONObject value, JsonGenerator gen, SerializerProvider provider) throws IOException {
                     gen.writeRawValue(value.toString());
                 }
             });
