@@ -113,6 +113,10 @@ final class Api {
         if (is(method, "POST", path, "/api/v3/users/*/cards")) return registerCard(p[0], body.path("card").asText());
         if (is(method, "GET", path, "/api/v3/users/*/activity")) return activity(p[0]);
         if (is(method, "GET", path, "/api/v3/dataSets/*")) return dataSet(p[0], q);
+        if (is(method, "GET", path, "/edupack/api/costCenters")) return eduPackList("costCenters", data.path("eduPack").path("costCenters"));
+        if (is(method, "GET", path, "/edupack/api/accounts/*")) return eduPackClasses(null);
+        if (is(method, "GET", path, "/edupack/api/accounts/*/my")) return eduPackClasses(me);
+        if (is(method, "GET", path, "/edupack/api/accounts/*/*")) return eduPackMembers(Integer.parseInt(p[1]));
         log("no handler for " + method + " " + path);
         return error(404, "Not found: " + path);
     }
@@ -721,6 +725,37 @@ final class Api {
             if (text.contains(filter) && offset-- <= 0 && items.size() < count) items.add(item);
         }
         return json(obj().set("items", items));
+    }
+
+    /** EduPack's classes (all, or those the teacher teaches) as accounts of type class with their member count. */
+    private Resp eduPackClasses(String teacher) {
+        ArrayNode list = JSON.createArrayNode();
+        for (JsonNode c : data.path("eduPack").path("classes")) {
+            if (teacher != null && !has(c.path("teachers"), teacher)) continue;
+            list.addObject().put("id", c.path("id").asInt()).put("name", c.path("name").asText()).put("type", "class").put("members", c.path("members").size());
+        }
+        return eduPackList("accounts", list);
+    }
+
+    /** The students of an EduPack class as accounts of type student. */
+    private Resp eduPackMembers(int classId) {
+        ArrayNode list = JSON.createArrayNode();
+        for (JsonNode c : data.path("eduPack").path("classes")) {
+            if (c.path("id").asInt() != classId) continue;
+            for (JsonNode s : data.path("eduPack").path("students")) {
+                if (has(c.path("members"), s.path("id").asText())) list.add(((ObjectNode) s.deepCopy()).put("type", "student"));
+            }
+        }
+        return eduPackList("accounts", list);
+    }
+
+    private static boolean has(JsonNode array, String value) {
+        for (JsonNode item : array) if (item.asText().equals(value)) return true;
+        return false;
+    }
+
+    private static Resp eduPackList(String key, JsonNode items) {
+        return json(obj().put("count", items.size()).set(key, items));
     }
 
     /** The company logo at the size and format the terminal asks for (h, w, f), drawn from the data file's logo. */
