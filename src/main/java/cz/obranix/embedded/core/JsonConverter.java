@@ -20,7 +20,7 @@ import java.io.IOException;
  * Converts DTOs to and from JSON with the Jackson mapper of JacksonMapperFactory. DTO fields of
  * minimal-json's JsonObject (TerminalMessage.message) are written and read as plain JSON; org.json's
  * JSONObject results (dialogs such as release options) are read from it too, and JSONObject bodies
- * (a submitted dialog such as the user's profile) are written as plain JSON.
+ * and values (a submitted dialog such as the user's profile, a dialog's dataset field) are written as plain JSON.
  */
 public class JsonConverter {
 
