@@ -112,6 +112,10 @@ final class Api {
         if (is(method, "PATCH", path, "/api/v3/projects")) return patchProjects(user, body, q);
         if (is(method, "POST", path, "/api/v3/users/*/cards")) return registerCard(p[0], body.path("card").asText());
         if (is(method, "GET", path, "/api/v3/users/*/activity")) return activity(p[0]);
+        if (is(method, "GET", path, "/api/v3/fileSystem/*")) return fileSystem(p[0], q.get("onlyFolders"));
+        if (is(method, "DELETE", path, "/api/v3/fileSystem/*")) return deleteFile(user, p[0]);
+        if (is(method, "POST", path, "/api/v3/jobs/remote/download")) return downloadFiles(user, body);
+        if (is(method, "POST", path, "/api/v3/jobs/remote/cancel")) return ok(me + " cancelled remote download task " + body.path("taskId"));
         log("no handler for " + method + " " + path);
         return error(404, "Not found: " + path);
     }
@@ -512,6 +516,73 @@ final class Api {
         }
         Resp resp = json(obj());
         resp.after = () -> stateChange(user.path("id").asInt(), fetched, 128, 2);
+        return resp;
+    }
+
+    // ---- remote storage (Easy Print, scan folder browsing)
+
+    private ObjectNode file(String id) {
+        for (JsonNode f : data.path("fileSystem")) if (f.path("id").asText().equals(id)) return (ObjectNode) f;
+        return null;
+    }
+
+    private Resp fileSystem(String ref, String onlyFolders) {
+        if (file(ref) == null) return error(404, "No such folder " + ref);
+        ArrayNode items = JSON.createArrayNode();
+        for (JsonNode f : data.path("fileSystem")) {
+            if (!f.path("parent").asText().equals(ref) || "1".equals(onlyFolders) && f.path("kind").asText().equals("file")) continue;
+            ObjectNode i = items.addObject().put("id", f.path("id").asText()).put("name", f.path("name").asText()).put("kind", f.path("kind").asText())
+                    .put("size", f.path("pageCount").asInt() * 1000).put("lastModified", "2026-01-01T00:00:00Z");
+            if (f.has("releaseOptions")) i.set("releaseOptions", f.get("releaseOptions"));
+        }
+        return json(obj().set("items", items));
+    }
+
+    private Resp deleteFile(JsonNode user, String ref) {
+        ArrayNode all = (ArrayNode) data.get("fileSystem");
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i).path("id").asText().equals(ref) && all.get(i).path("kind").asText().equals("file")) {
+                all.remove(i);
+                log(name(user) + " deleted file " + ref);
+                return json(JSON.valueToTree(true));
+            }
+        }
+        return error(404, "No such file " + ref);
+    }
+
+    /** Takes the files into the user's queue as ready jobs; once answered, tells the download finished and the job list changed. */
+    private Resp downloadFiles(JsonNode user, JsonNode body) {
+        int task = ++nextId;
+        List<ObjectNode> fetched = new ArrayList<>();
+        List<ObjectNode> finished = new ArrayList<>();
+        for (JsonNode f : body.path("files")) {
+            ObjectNode file = file(f.path("id").asText());
+            ObjectNode done = obj().put("downloadingTaskId", task).put("success", file != null).put("fileId", f.path("id").asText())
+                    .put("fileName", f.path("name").asText()).put("userId", user.path("id").asInt());
+            if (file != null) {
+                ObjectNode j = ((ArrayNode) data.get("jobs")).addObject().put("id", ++nextId).put("ownerId", user.path("id").asInt())
+                        .put("name", file.path("name").asText()).put("state", "ready").put("pageCount", file.path("pageCount").asInt())
+                        .put("favorite", false).put("paper", 0);
+                JsonNode options = body.path("releaseOptions").size() > 0 ? body.path("releaseOptions") : file.path("releaseOptions");
+                j.put("copies", options.path("copies").asInt(1)).put("color", options.path("color").asBoolean())
+                        .put("duplex", options.path("duplex").asBoolean()).put("cost", 0.1 * j.path("pageCount").asInt() * j.path("copies").asInt());
+                if (body.path("projectId").asInt(-1) > 0) j.put("projectId", body.path("projectId").asInt());
+                done.put("jobId", j.path("id").asInt());
+                fetched.add(j);
+                log("downloaded file " + file.path("name").asText() + " as job " + j.path("id") + " for " + name(user) + " under task " + task);
+            }
+            finished.add(done);
+        }
+        Resp resp = json(obj().put("taskId", task));
+        resp.after = () -> {
+            for (ObjectNode done : finished) server.event("remoteJobs.download.finished", user.path("id").asInt(), done);
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                return;
+            }
+            stateChange(user.path("id").asInt(), fetched, 0, 2);
+        };
         return resp;
     }
 

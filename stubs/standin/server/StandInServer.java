@@ -183,6 +183,14 @@ public class StandInServer {
         return result;
     }
 
+    /** A remote storage entry of the data file as the server keeps it now, null once deleted. */
+    public JsonNode file(String id) {
+        synchronized (api) {
+            for (JsonNode f : api.data.path("fileSystem")) if (f.path("id").asText().equals(id)) return f.deepCopy();
+        }
+        return null;
+    }
+
     /** The state of a data-file job ("ready", "history"...), or null when there is none. */
     public String jobState(int jobId) {
         synchronized (api) {

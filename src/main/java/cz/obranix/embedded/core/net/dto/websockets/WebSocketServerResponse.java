@@ -1,11 +1,11 @@
 package cz.obranix.embedded.core.net.dto.websockets;
 
 /**
- * The data is kept as a plain Object, so check its type before casting it.
+ * The data is kept as a JSON tree: its toString() is the data's JSON text, which the link parses again.
  */
 public class WebSocketServerResponse {
 
-	private Object data;
+	private com.fasterxml.jackson.databind.JsonNode data;
 	private int opcode;
 
 	public Object getData() {
@@ -16,7 +16,7 @@ public class WebSocketServerResponse {
 		return opcode;
 	}
 
-	public void setData(Object data) {
+	public void setData(com.fasterxml.jackson.databind.JsonNode data) {
 		this.data = data;
 	}
 
