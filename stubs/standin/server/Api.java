@@ -640,6 +640,8 @@ final class Api {
 
     /** The scans submitted: profile id, then the file names. */
     final List<String> scans = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The scans submitted: profile id, then the profile's field values ({"fieldId":value}). */
+    final List<String> scanFields = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     synchronized List<String> openAccountSessions() {
         List<String> accounts = new ArrayList<>();
@@ -807,6 +809,8 @@ final class Api {
             StringBuilder files = new StringBuilder();
             for (java.util.regex.Matcher m = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(form); m.find(); ) files.append(m.group(1)).append(' ');
             scans.add(path.split("/")[4] + ": " + files.toString().trim());
+            java.util.regex.Matcher fields = java.util.regex.Pattern.compile("\"fields\":(\\{[^}]*})").matcher(form);
+            scanFields.add(path.split("/")[4] + ": " + (fields.find() ? fields.group(1) : "{}"));
             return ok("scan submitted to profile " + path.split("/")[4] + " (" + raw.length + " bytes): " + files.toString().trim());
         }
         return error(404, "Not found: " + path);

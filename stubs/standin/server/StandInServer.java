@@ -137,6 +137,8 @@ public class StandInServer {
     public List<String> openAccountSessions() { return api.openAccountSessions(); }
     /** The scans the terminal submitted, each "profileId: file names". */
     public List<String> submittedScans() { return api.scans; }
+    /** The field values of the scans the terminal submitted, each "profileId: {json}". */
+    public List<String> submittedScanFields() { return api.scanFields; }
 
     /** Sends one management command on a new TCP link session and returns the terminal's reply value (null when it has none). */
     public JsonNode command(int opcode, JsonNode value) throws IOException {
