@@ -43,6 +43,7 @@ final class Api {
     private final Set<String> previews = new HashSet<>();
     final List<JsonNode> statistics = new ArrayList<>();
     int logosSent;
+    int qrCodesSent;
     final List<String> terminalLog = new java.util.concurrent.CopyOnWriteArrayList<>();
     private int nextId = 1000;
     private String[] p;
@@ -69,10 +70,12 @@ final class Api {
 
     synchronized Resp handle(String method, String path, Map<String, String> q, Map<String, String> headers, byte[] raw) throws Exception {
         int v2 = path.indexOf("/api/v2/");
+        if (path.startsWith("/package/") && path.contains("/api/v2/qr/")) return qr(path.substring(path.lastIndexOf('/') + 1), q);
         if (path.startsWith("/package/") && v2 > 0) return packageCall(method, path.substring(v2), raw);
         JsonNode body = raw.length == 0 ? JSON.missingNode() : JSON.readTree(raw);
         if (is(method, "POST", path, "/api/auth/token")) return token(body);
         if (is(method, "GET", path, data.path("config").path("logoUrl").asText("-"))) return logo(q);
+        if (is(method, "GET", path, "/api/v3/themes/*/*") && !p[1].equals("terminal")) return sprite(p[0]);
         String auth = headers.getOrDefault("authorization", "");
         String bearer = auth.substring(auth.indexOf(' ') + 1);
         ObjectNode user = userTokens.containsKey(bearer) ? userById(userTokens.get(bearer)) : null;
@@ -91,6 +94,7 @@ final class Api {
         if (is(method, "POST", path, "/api/v3/rechargeProviders/*/payments/*/commit")) return commitRecharge(p[1]);
         if (is(method, "GET", path, "/api/v3/terminalActions/*")) return json(obj().set("releaseOptions", data.get("releaseOptions")));
         if (is(method, "GET", path, "/api/v3/priceList")) return json(data.get("pricelist"));
+        if (is(method, "GET", path, "/api/v3/themes/*/terminal")) return data.path("themes").has(p[0]) ? json(data.path("themes").get(p[0])) : error(404, "No such theme");
         if (is(method, "GET", path, "/api/v3/scanProfiles/*")) return scanProfile(p[0]);
         if (is(method, "POST", path, "/api/v3/scanProfiles/*/validate")) return ok("scan profile " + p[0] + " valid for user " + body.path("userId"));
         if (is(method, "POST", path, "/api/v3/scanProfiles/*/submit")) return ok("scan submitted to profile " + p[0] + ": " + body.path("files"));
@@ -116,6 +120,8 @@ final class Api {
         if (is(method, "DELETE", path, "/api/v3/fileSystem/*")) return deleteFile(user, p[0]);
         if (is(method, "POST", path, "/api/v3/jobs/remote/download")) return downloadFiles(user, body);
         if (is(method, "POST", path, "/api/v3/jobs/remote/cancel")) return ok(me + " cancelled remote download task " + body.path("taskId"));
+        if (is(method, "GET", path, "/api/v3/users/*/edit")) return profile(userById(Integer.parseInt(p[0])));
+        if (is(method, "POST", path, "/api/v3/users/*/edit")) return editProfile(userById(Integer.parseInt(p[0])), body);
         log("no handler for " + method + " " + path);
         return error(404, "Not found: " + path);
     }
@@ -172,7 +178,7 @@ final class Api {
 
     // ---- users and login
 
-    private ObjectNode user(String username) {
+    ObjectNode user(String username) {
         for (JsonNode u : data.path("users")) if (name(u).equalsIgnoreCase(username)) return (ObjectNode) u;
         return null;
     }
@@ -268,6 +274,28 @@ final class Api {
         o.set("policies", data.get("policies"));
         o.set("accounts", accounts(u));
         return o;
+    }
+
+    /** The user fields that "My account" edits; a field's id is its place here plus one. */
+    private static final String[][] PROFILE = {{"fullname", "Full name"}, {"email", "E-mail"}};
+
+    private Resp profile(ObjectNode u) {
+        if (u == null) return error(404, "No such user");
+        ObjectNode d = obj().put("id", 1).put("version", 1).put("name", "My account");
+        ArrayNode fields = d.putArray("fields");
+        for (int i = 0; i < PROFILE.length; i++) {
+            fields.addObject().put("id", i + 1).put("name", PROFILE[i][1]).put("type", 500).put("value", u.path(PROFILE[i][0]).asText())
+                    .put("readOnly", 0).put("emptyAllowed", 0);
+        }
+        return json(d);
+    }
+
+    private Resp editProfile(ObjectNode u, JsonNode body) {
+        if (u == null) return error(404, "No such user");
+        for (int i = 0; i < PROFILE.length; i++) {
+            if (body.path("fields").hasNonNull(Integer.toString(i + 1))) u.put(PROFILE[i][0], body.path("fields").get(Integer.toString(i + 1)).asText());
+        }
+        return ok(name(u) + " edited the account: " + body.path("fields"));
     }
 
     private Resp registerCard(String userId, String card) {
@@ -426,6 +454,17 @@ final class Api {
                 + "\r\n@PJL SET RENDERMODE=" + (j.path("color").asBoolean() ? "COLOR" : "GRAYSCALE") + "\r\n@PJL ENTER LANGUAGE=PCL\r\n");
         for (int page = 1; page <= j.path("pageCount").asInt(); page++) s.append(j.path("name").asText()).append(" page ").append(page).append("\f");
         return s.append("\u001b%-12345X@PJL EOJ\r\n\u001b%-12345X").toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /** A job printed to the server by a data-file user: it joins the user's ready jobs and the terminal hears of it (NONE -> READY). */
+    void receiveJob(int ownerId, int id, String name, int pageCount) {
+        ObjectNode j;
+        synchronized (this) {
+            j = data.withArray("jobs").addObject().put("id", id).put("ownerId", ownerId).put("name", name).put("state", "ready")
+                    .put("pageCount", pageCount).put("copies", 1).put("color", false).put("duplex", false).put("cost", 0.1 * pageCount).put("favorite", false).put("paper", 0);
+        }
+        log("received job " + id + " " + name + " for user " + ownerId);
+        stateChange(ownerId, List.of(j), 0, 2);
     }
 
     private void stateChange(int userId, List<ObjectNode> jobs, int oldState, int state) {
@@ -655,7 +694,8 @@ final class Api {
         ObjectNode balance = r.putObject("balance");
         if (a.path("type").asText().equals("credit")) balance.put("amount", a.path("balance").asDouble() - s.path("blocked").asDouble());
         if (a.has("quotas")) {
-            ObjectNode values = balance.put("exclusiveOwnership", false).putObject("counterValues");
+            boolean alone = sessions.values().stream().noneMatch(o -> o != s && o.path("account").equals(s.path("account")));
+            ObjectNode values = balance.put("exclusiveOwnership", alone).putObject("counterValues");
             for (JsonNode rule : a.get("quotas")) values.put(rule.path("counter").asText(), rule.path("counterValue").asDouble());
             r.set("quotas", a.get("quotas"));
         }
@@ -688,7 +728,7 @@ final class Api {
                     log("payment of " + price + " from " + p[0] + " refused: balance " + a.path("balance").asDouble());
                     return error(422, "Not enough credit");
                 }
-                if (!credit && overQuota(a, body.path("resources").path("counters"))) {
+                if (!credit && overQuota(a, body.path("resources"))) {
                     log("payment from " + p[0] + " refused: quota exceeded");
                     return error(422, "Quota exceeded");
                 }
@@ -701,12 +741,26 @@ final class Api {
         }
     }
 
-    private static boolean overQuota(JsonNode a, JsonNode counters) {
+    private static boolean overQuota(JsonNode a, JsonNode resources) {
         for (JsonNode rule : a.path("quotas")) {
-            double used = rule.path("counterValue").asDouble() + counters.path(rule.path("counter").asInt()).asDouble();
+            double used = rule.path("counterValue").asDouble() + spent(rule, resources);
             if (rule.path("denyAccess").asInt() != 0 && used > rule.path("counterLimit").asDouble()) return true;
         }
         return false;
+    }
+
+    /** What a payment's counters (print mono 0, colour 1, copy mono 2, colour 3 and 24, scan 4, cost amount) spend on a rule's counter (1 total, 2 colour, 3 scan, 4 cost, 5 mono). */
+    private static double spent(JsonNode rule, JsonNode resources) {
+        JsonNode c = resources.path("counters");
+        double mono = c.path(0).asDouble() + c.path(2).asDouble(), color = c.path(1).asDouble() + c.path(3).asDouble() + c.path(24).asDouble();
+        switch (rule.path("counter").asInt()) {
+            case 1: return mono + color;
+            case 2: return color;
+            case 3: return c.path(4).asDouble();
+            case 4: return resources.path("amount").asDouble();
+            case 5: return mono;
+            default: return 0;
+        }
     }
 
     private Resp commitPayment(ObjectNode a, String id) {
@@ -718,7 +772,7 @@ final class Api {
         }
         for (JsonNode rule : a.path("quotas")) {
             ((ObjectNode) rule).put("counterValue", rule.path("counterValue").asDouble()
-                    + pay.path("resources").path("counters").path(rule.path("counter").asInt()).asDouble());
+                    + spent(rule, pay.path("resources")));
         }
         return ok("charged " + pay.path("resources") + " to " + a.path("reference").asText() + ", quotas " + a.path("quotas"));
     }
@@ -796,6 +850,46 @@ final class Api {
         ImageIO.write(image, q.getOrDefault("f", "png"), out);
         logosSent++;
         log("sent logo " + w + "x" + h);
+        return new Resp(200, "image/" + q.getOrDefault("f", "png"), out.toByteArray());
+    }
+
+    /** A theme's icon sprite: at each style's position, three square frames (enabled, pressed, disabled) filled with the style's colours. */
+    private Resp sprite(String themeId) throws IOException {
+        JsonNode styles = data.path("themes").path(themeId).path("styles");
+        int size = data.path("themes").path(themeId).path("sprites").path(0).path("iconWidth").asInt(72);
+        System.setProperty("java.awt.headless", "true");
+        int icons = 1;
+        for (JsonNode style : styles) icons = Math.max(icons, style.path("pos").asInt() + 1);
+        BufferedImage image = new BufferedImage(icons * 3 * size, size, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        for (JsonNode style : styles) {
+            for (int i = 0; i < 3; i++) {
+                g.setColor(Color.decode("#" + style.path("colorScheme").path(new String[] {"enabled", "pressed", "disabled"}[i]).asText()));
+                g.fillRect((style.path("pos").asInt() * 3 + i) * size, 0, size, size);
+            }
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        log("sent the sprite of theme " + themeId);
+        return new Resp(200, "image/png", out.toByteArray());
+    }
+
+    /** The login QR code of a terminal (by the device's serial number) at the size and format it asks for: a plain square naming the serial. */
+    private Resp qr(String serial, Map<String, String> q) throws IOException {
+        int w = Integer.parseInt(q.getOrDefault("w", "200")), h = Integer.parseInt(q.getOrDefault("h", "200"));
+        System.setProperty("java.awt.headless", "true");
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.BLACK);
+        g.fillRect(0, 0, w, h);
+        g.setColor(Color.WHITE);
+        g.drawString(serial, 4, h / 2);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, q.getOrDefault("f", "png"), out);
+        qrCodesSent++;
+        log("sent QR code of " + serial + " " + w + "x" + h);
         return new Resp(200, "image/" + q.getOrDefault("f", "png"), out.toByteArray());
     }
 
