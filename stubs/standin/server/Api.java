@@ -168,7 +168,7 @@ final class Api {
 
     // ---- users and login
 
-    private ObjectNode user(String username) {
+    ObjectNode user(String username) {
         for (JsonNode u : data.path("users")) if (name(u).equalsIgnoreCase(username)) return (ObjectNode) u;
         return null;
     }

@@ -101,6 +101,9 @@ public class StandInServer {
     /** The statistics the terminal sent, in order. */
     public java.util.List<com.fasterxml.jackson.databind.JsonNode> statistics() { synchronized (api) { return new java.util.ArrayList<>(api.statistics); } }
 
+    /** The cards a data-file user holds now. */
+    public List<String> cards(String username) { synchronized (api) { return list(api.user(username).path("cards")).stream().map(JsonNode::asText).toList(); } }
+
     /** How many logos the terminal downloaded. */
     public int logosSent() { synchronized (api) { return api.logosSent; } }
 

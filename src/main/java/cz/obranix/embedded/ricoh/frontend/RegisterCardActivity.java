@@ -15,7 +15,7 @@ public class RegisterCardActivity extends StatusActivity {
     
     private CoreEvent.CoreEventListenerBase listener;
     
-    private void updateTextView() { runOnUiThread(() -> msg.updateTextView(binding.statusMsg)); }
+    private void updateTextView() { runOnUiThread(new RegisterCardMessageRunnable(this)); }
     
     @Override
     public void prepareStatusMessage() { updateTextView(); }
