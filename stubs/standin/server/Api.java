@@ -42,6 +42,8 @@ final class Api {
     private final Map<String, ObjectNode> payments = new HashMap<>();
     private final Set<String> previews = new HashSet<>();
     final List<JsonNode> statistics = new ArrayList<>();
+    /** The logins granted, each "username grant type". */
+    final List<String> logins = new java.util.concurrent.CopyOnWriteArrayList<>();
     int logosSent;
     final List<String> terminalLog = new java.util.concurrent.CopyOnWriteArrayList<>();
     private int nextId = 1000;
@@ -220,6 +222,7 @@ final class Api {
         info.set("accounts", accounts(found));
         info.putObject("credit");
         info.putObject("quota").put("enabled", list(found.path("accounts")).stream().anyMatch(a -> account(a.asText()).path("type").asText().equals("quota")));
+        logins.add(name(found) + " " + grant + (li.isMissingNode() ? "" : " " + li.path("type").asInt()));
         log("user " + name(found) + " logged in (" + grant + (li.isMissingNode() ? "" : " type " + li.path("type").asInt()) + ")");
         return json(info);
     }

@@ -95,6 +95,9 @@ public class StandInServer {
         return info;
     }
 
+    /** The terminal configuration that {@link #provision} pushes; a change reaches the terminal at the next provisioning. */
+    public ObjectNode config() { return (ObjectNode) api.data.get("config"); }
+
     /** A data-file account as the server holds it now (credit balance, quota counters). */
     public ObjectNode account(String reference) { synchronized (api) { return api.account(reference); } }
 
@@ -103,6 +106,9 @@ public class StandInServer {
 
     /** The cards a data-file user holds now. */
     public List<String> cards(String username) { synchronized (api) { return list(api.user(username).path("cards")).stream().map(JsonNode::asText).toList(); } }
+
+    /** The logins the server granted, in order, each "username grant loginType" (e.g. "alice login_info 4"). */
+    public List<String> logins() { return api.logins; }
 
     /** How many logos the terminal downloaded. */
     public int logosSent() { synchronized (api) { return api.logosSent; } }
