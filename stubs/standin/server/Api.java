@@ -112,6 +112,7 @@ final class Api {
         if (is(method, "PATCH", path, "/api/v3/projects")) return patchProjects(user, body, q);
         if (is(method, "POST", path, "/api/v3/users/*/cards")) return registerCard(p[0], body.path("card").asText());
         if (is(method, "GET", path, "/api/v3/users/*/activity")) return activity(p[0]);
+        if (is(method, "GET", path, "/api/v3/dataSets/*")) return dataSet(p[0], q);
         log("no handler for " + method + " " + path);
         return error(404, "Not found: " + path);
     }
@@ -706,6 +707,17 @@ final class Api {
     private Resp scanProfile(String id) {
         for (JsonNode sp : data.path("scanProfiles")) if (sp.path("id").asText().equals(id)) return json(sp);
         return error(404, "No such scan profile");
+    }
+
+    /** The data set's items whose name or value holds the filter, count of them from offset. */
+    private Resp dataSet(String reference, Map<String, String> q) {
+        String filter = q.getOrDefault("filter", "").toLowerCase();
+        int offset = Integer.parseInt(q.getOrDefault("offset", "0")), count = Integer.parseInt(q.getOrDefault("count", "50"));
+        List<JsonNode> found = new ArrayList<>();
+        for (JsonNode item : data.path("dataSets").path(reference)) if ((item.path("name").asText() + "\n" + item.path("value").asText()).toLowerCase().contains(filter)) found.add(item);
+        ObjectNode r = obj();
+        r.putArray("items").addAll(found.subList(Math.min(offset, found.size()), Math.min(offset + count, found.size())));
+        return json(r);
     }
 
     /** The company logo at the size and format the terminal asks for (h, w, f), drawn from the data file's logo. */

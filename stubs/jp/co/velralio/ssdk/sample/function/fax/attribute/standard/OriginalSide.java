@@ -13,6 +13,6 @@ public enum OriginalSide implements FaxRequestAttribute {
 	}
 
 	public Object getValue() {
-		return name().toLowerCase(Locale.ROOT);
+		return this == ONE_SIDE ? "one_sided" : name().toLowerCase(Locale.ROOT);
 	}
 }
