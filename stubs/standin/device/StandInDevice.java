@@ -155,6 +155,10 @@ public final class StandInDevice {
             if (wait != null && !"0".equals(wait.toString()) && !"do_not_wait".equals(wait)) {
                 reason = "wait_for_next_original_and_continue";
                 set("processing_stopped");
+            } else if ("copy".equals(type) && ("batch".equals(setting.optString("scanMethod")) || "contact_glass".equals(setting.optString("scanDevice")))) {
+                // a copy read in batches or from the glass waits for the next original until the app ends it
+                reason = "next_batch";
+                set("processing_stopped");
             } else {
                 finish("completed");
             }
