@@ -7,8 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.velralio.ssdk.sample.function.common.SmartSDKApplication;
-import jp.co.velralio.ssdk.sample.function.common.impl.JobHandler;
+import jp.co.velralio.ssdk.sample.function.common.impl.DeviceJob;
 import jp.co.velralio.ssdk.sample.function.copy.attribute.CopyAttributeException;
 import jp.co.velralio.ssdk.sample.function.copy.attribute.CopyException;
 import jp.co.velralio.ssdk.sample.function.copy.attribute.CopyRequestAttributeSet;
@@ -18,73 +17,45 @@ import jp.co.velralio.ssdk.sample.function.copy.impl.job.CopyJobMessageDispatche
 import jp.co.velralio.ssdk.sample.function.copy.impl.service.FunctionMessageDispatcher;
 import jp.co.velralio.ssdk.sample.wrapper.common.InvalidResponseException;
 import jp.co.velralio.ssdk.sample.wrapper.common.Request;
-import jp.co.velralio.ssdk.sample.wrapper.common.RequestHeader;
-import jp.co.velralio.ssdk.sample.wrapper.rws.service.copy.CreateJobRequestBody;
 import jp.co.velralio.ssdk.sample.wrapper.rws.service.copy.Job;
 import jp.co.velralio.ssdk.sample.wrapper.rws.service.copy.JobSetting;
 
-public class CopyJob {
-	public String mJobId;
+public class CopyJob extends DeviceJob<CopyJobMessageDispatcher, CopyException> {
 	public final List<CopyJobListener> mJobListeners = new ArrayList<>();
-	public CopyJobMessageDispatcher mHandler = new CopyJobMessageDispatcher(new CopyJobListenerImpl(this));
 
-	/**
-	 * Asks the device to check the settings without creating a job.
-	 */
-	public boolean verify(CopyRequestAttributeSet attributes) throws CopyException {
-		if (mHandler == null) {
-			throw new CopyException("copy job already released");
-		}
-		Map<String, Object> jobSetting = new LinkedHashMap<>();
-		mHandler.applyToJobSetting(new JobSetting(jobSetting), attributes);
-		CreateJobRequestBody body = new CreateJobRequestBody();
-		body.setBooleanValue("validateOnly", true);
-		body.setObjectValue("jobSetting", jobSetting);
-		Request request = new Request();
-		request.header = new RequestHeader();
-		request.header.headers.put("X-Application-Id", SmartSDKApplication.getProductId());
-		request.body = body;
-		try {
-			mHandler.mRestCopyApi.createJob(request);
-			return true;
-		} catch (IOException e) {
-			throw new CopyException(e.toString());
-		} catch (InvalidResponseException e) {
-			String exclusive = JobHandler.exclusiveSettings(e);
-			throw exclusive != null ? new CopyAttributeException(exclusive) : new CopyResponseException(e);
-		}
+	public CopyJob() {
+		super("copy", FunctionMessageDispatcher.mInstance);
+		mHandler = new CopyJobMessageDispatcher(new CopyJobListenerImpl(this));
 	}
 
-	public void releaseJobResources() {
-		if (mHandler != null) {
-			FunctionMessageDispatcher.mInstance.removeAsyncJobEventListener(mHandler);
-			mHandler = null;
-		}
+	public boolean verify(CopyRequestAttributeSet attributes) throws CopyException {
+		Map<String, Object> jobSetting = new LinkedHashMap<>();
+		if (mHandler != null) mHandler.applyToJobSetting(new JobSetting(jobSetting), attributes);
+		return verify(jobSetting);
 	}
 
 	public boolean continueCopyJob() throws CopyException {
-		return updateJobStatus("processing");
+		return operate("processing");
 	}
 
 	public boolean endCopyJob() throws CopyException {
-		return updateJobStatus("completed");
+		return operate("completed");
 	}
 
 	public boolean cancelCopyJob() throws CopyException {
-		return updateJobStatus("canceled");
+		return operate("canceled");
 	}
 
-	private boolean updateJobStatus(String jobStatus) throws CopyException {
-		if (mJobId == null) {
-			throw new CopyException("no copy job on the device");
-		}
-		try {
-			new Job(mJobId).updateJobStatus(jobStatus);
-			return true;
-		} catch (IOException e) {
-			throw new CopyException(e.toString());
-		} catch (InvalidResponseException e) {
-			throw new CopyResponseException(e);
-		}
+	protected void createJob(Request request) throws IOException, InvalidResponseException {
+		mHandler.mRestCopyApi.createJob(request);
+	}
+
+	protected void updateJobStatus(String jobId, String jobStatus) throws IOException, InvalidResponseException {
+		new Job(jobId).updateJobStatus(jobStatus);
+	}
+
+	protected CopyException failure(String message, Exception e, String exclusive) {
+		return !(e instanceof InvalidResponseException) ? new CopyException(message)
+			: exclusive != null ? new CopyAttributeException(exclusive) : new CopyResponseException((InvalidResponseException) e);
 	}
 }

@@ -9,8 +9,7 @@ import java.util.Map;
 
 import jp.co.velralio.ssdk.sample.function.attribute.Attribute;
 import jp.co.velralio.ssdk.sample.function.attribute.HashAttributeSet;
-import jp.co.velralio.ssdk.sample.function.common.SmartSDKApplication;
-import jp.co.velralio.ssdk.sample.function.common.impl.JobHandler;
+import jp.co.velralio.ssdk.sample.function.common.impl.DeviceJob;
 import jp.co.velralio.ssdk.sample.function.scan.attribute.ScanAttributeException;
 import jp.co.velralio.ssdk.sample.function.scan.attribute.ScanException;
 import jp.co.velralio.ssdk.sample.function.scan.attribute.ScanRequestAttribute;
@@ -21,85 +20,57 @@ import jp.co.velralio.ssdk.sample.function.scan.impl.job.ScanJobMessageDispatche
 import jp.co.velralio.ssdk.sample.function.scan.impl.service.FunctionMessageDispatcher;
 import jp.co.velralio.ssdk.sample.wrapper.common.InvalidResponseException;
 import jp.co.velralio.ssdk.sample.wrapper.common.Request;
-import jp.co.velralio.ssdk.sample.wrapper.common.RequestHeader;
-import jp.co.velralio.ssdk.sample.wrapper.rws.service.scanner.CreateJobRequestBody;
 import jp.co.velralio.ssdk.sample.wrapper.rws.service.scanner.Job;
 
-public class ScanJob {
-	public String mJobId;
+public class ScanJob extends DeviceJob<ScanJobMessageDispatcher, ScanException> {
 	public final List<ScanJobListener> mJobListeners = new ArrayList<>();
-	public ScanJobMessageDispatcher mHandler = new ScanJobMessageDispatcher(this);
 	/**
 	 * The job's attributes as the device last told them.
 	 */
 	public volatile HashAttributeSet<Attribute> mJobAttributes = new HashAttributeSet<>();
 
+	public ScanJob() {
+		super("scan", FunctionMessageDispatcher.mInstance);
+		mHandler = new ScanJobMessageDispatcher(this);
+	}
+
 	public Attribute getJobAttribute(Class<?> category) {
 		return mJobAttributes.get(category);
 	}
 
-	/**
-	 * Asks the device to check the settings without creating a job.
-	 */
 	public boolean verify(ScanRequestAttributeSet attributes) throws ScanException {
-		if (mHandler == null) {
-			throw new ScanException("scan job already released");
-		}
 		Map<String, Object> jobSetting = new LinkedHashMap<>();
 		for (ScanRequestAttribute attribute : attributes.getCollection()) {
 			jobSetting.put(attribute.getName(), attribute.getValue());
 		}
-		CreateJobRequestBody body = new CreateJobRequestBody();
-		body.setBooleanValue("validateOnly", true);
-		body.setObjectValue("jobSetting", jobSetting);
-		Request request = new Request();
-		request.header = new RequestHeader();
-		request.header.headers.put("X-Application-Id", SmartSDKApplication.getProductId());
-		request.body = body;
-		try {
-			mHandler.mScanner.createJob(request);
-			return true;
-		} catch (IOException e) {
-			throw new ScanException(e);
-		} catch (InvalidResponseException e) {
-			String exclusive = JobHandler.exclusiveSettings(e);
-			throw exclusive != null ? new ScanAttributeException(exclusive) : new ScanResponseException(e);
-		}
-	}
-
-	public void releaseJobResources() {
-		if (mHandler != null) {
-			FunctionMessageDispatcher.mInstance.removeAsyncJobEventListener(mHandler);
-			mHandler = null;
-		}
+		return verify(jobSetting);
 	}
 
 	/**
 	 * Continues a stopped job with its own settings (the app passes none).
 	 */
 	public boolean continueScanJob(ScanRequestAttributeSet nextSettings) throws ScanException {
-		return updateJobStatus("processing");
+		return operate("processing");
 	}
 
 	public boolean endScanJob() throws ScanException {
-		return updateJobStatus("completed");
+		return operate("completed");
 	}
 
 	public boolean cancelScanJob() throws ScanException {
-		return updateJobStatus("canceled");
+		return operate("canceled");
 	}
 
-	private boolean updateJobStatus(String jobStatus) throws ScanException {
-		if (mJobId == null) {
-			throw new ScanException("no scan job on the device");
-		}
-		try {
-			new Job(mJobId).updateJobStatus(jobStatus);
-			return true;
-		} catch (IOException e) {
-			throw new ScanException(e);
-		} catch (InvalidResponseException e) {
-			throw new ScanResponseException(e);
-		}
+	protected void createJob(Request request) throws IOException, InvalidResponseException {
+		mHandler.mScanner.createJob(request);
+	}
+
+	protected void updateJobStatus(String jobId, String jobStatus) throws IOException, InvalidResponseException {
+		new Job(jobId).updateJobStatus(jobStatus);
+	}
+
+	protected ScanException failure(String message, Exception e, String exclusive) {
+		return e == null ? new ScanException(message) : !(e instanceof InvalidResponseException) ? new ScanException(e)
+			: exclusive != null ? new ScanAttributeException(exclusive) : new ScanResponseException((InvalidResponseException) e);
 	}
 }
