@@ -279,6 +279,7 @@ final class Api {
         ArrayNode cards = o.putArray("cards");
         for (JsonNode c : u.path("cards")) cards.addObject().put("card", c.asText());
         if (u.hasNonNull("pin")) o.putArray("pins").add(u.get("pin").asText());
+        if (u.hasNonNull("ldapDomain")) o.put("ldapDomain", u.get("ldapDomain").asText());
         o.set("policies", data.get("policies"));
         o.set("accounts", accounts(u));
         return o;
