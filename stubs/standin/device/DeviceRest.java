@@ -135,6 +135,7 @@ final class DeviceRest {
                 if ("forwarded".equals(q.get("change_state"))) StandInDevice.forwarded.add(id);
             }
         }
+        StandInDevice.jobLogReads++;
         reply(ex, 200, json("machineInfo", json("machineName", StandInDevice.MODEL, "machineNumber", StandInDevice.SERIAL),
             "machineLog", out, "acquiredNumber", out.length()));
     }

@@ -46,14 +46,15 @@ final class RawPrintPort {
         int copies = Integer.parseInt(pjl(text, "COPIES", pjl(text, "QTY", "1")));
         int pages = Math.max(1, count(text, "\f") + count(text, "showpage") + count(text, "/Type /Page\\b|/Type/Page\\b"));
         boolean color = pjl(text, "RENDERMODE", pjl(text, "DATAMODE", "")).toUpperCase().contains("COLOR");
+        boolean duplex = "ON".equalsIgnoreCase(pjl(text, "DUPLEX", "OFF"));
         System.out.println("device: printed job '" + name + "' " + data.length + " bytes, " + pages + " page(s) x " + copies);
         StandInDevice.printed.add(name);
         StandInDevice.state("printer", "processing");
         Runnable done = () -> {
-            StandInDevice.count(2, StandInDevice.json("userID", user == null ? "NONE" : user, "count", pages * copies, "billingCode", billing, "billingCodeLabel", "",
-                "colorMode", color ? "color" : "black", "duplexMode", "face2", "paperSize", "iso_a4", "paperType", "plain", "bothSides", "simplex"));
+            StandInDevice.countPages(2, StandInDevice.json("userID", user == null ? "NONE" : user, "billingCode", billing, "billingCodeLabel", "",
+                "colorMode", color ? "color" : "black", "paperSize", "iso_a4", "paperType", "plain"), copies, pages, duplex);
             StandInDevice.log("print", "completed", billing, null, "destination.plot", "plotPrintPages", pages * copies);
-            StandInDevice.state("printer", "idle");
+            StandInDevice.timer.schedule(() -> StandInDevice.state("printer", "idle"), StandInDevice.BATCH_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
         };
         StandInDevice.Events events = StandInDevice.events;
         if (events == null || user == null) {

@@ -48,6 +48,15 @@ public final class StandInDevice {
     /** Names of the jobs that the RAW port printed, in order. */
     public static final List<String> printed = new java.util.concurrent.CopyOnWriteArrayList<>();
     static final java.util.Set<String> forwarded = new java.util.HashSet<>();
+    static volatile int jobLogReads;
+    /** How often the app has read the job log. */
+    public static int jobLogReads() { return jobLogReads; }
+    /** Whether a job log entry of that billing code has been read and marked forwarded. */
+    public static boolean forwarded(String billingCode) {
+        synchronized (jobLog) {
+            return jobLog.stream().anyMatch(e -> e.toString().contains("\"" + billingCode + "\"") && forwarded.contains(e.optJSONObject("logProperty").optString("logId")));
+        }
+    }
     static final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "standin-device");
         t.setDaemon(true);
@@ -100,6 +109,15 @@ public final class StandInDevice {
         Events e = events;
         System.out.println("device: counted type " + countType + " " + detection);
         if (e != null) e.counted(countType, detection);
+    }
+
+    /** Counts printed pages as a device does, one detection event a page side: copies of the pages, face1 a sheet's front, face2 its back when two-sided. */
+    static void countPages(int countType, JSONObject detection, int copies, int pages, boolean duplex) {
+        for (int copy = 0; copy < copies; copy++) for (int page = 0; page < pages; page++) {
+            JSONObject side = new JSONObject();
+            for (java.util.Iterator<String> keys = detection.keys(); keys.hasNext(); ) { String key = keys.next(); json(side, key, detection.opt(key)); }
+            count(countType, json(side, "count", 1, "duplexMode", duplex && page % 2 == 1 ? "face2" : "face1", "bothSides", duplex ? "duplex" : "simplex"));
+        }
     }
 
     /** Adds a finished job to the job log, as the app's JobLogService reads it. */
@@ -223,7 +241,8 @@ public final class StandInDevice {
                 count();
             }
             set(end);
-            state(type, "idle");
+            // the function goes idle a while after its last page is out, as a device's does, not with its page counts
+            timer.schedule(() -> state(type, "idle"), BATCH_MS, TimeUnit.MILLISECONDS);
             if ("copy".equals(type)) {
                 log("copy", end, billing, label, "destination.plot", "plotPrintPages", copies() * pagesPerCopy());
             } else if ("scanner".equals(type)) {
@@ -259,8 +278,8 @@ public final class StandInDevice {
             String size = setting.optString("originalSize", "auto");
             if (size.equals("auto") || size.equals("mixed")) size = "iso_a4";
             if ("copy".equals(type)) {
-                StandInDevice.count(0, json(d, "count", copies() * pagesPerCopy(), "colorMode", colorOf(color), "duplexMode", "face2", "paperSize", size,
-                    "paperType", "plain", "bothSides", "one_sided".equals(setting.optString("printSide", "one_sided")) ? "simplex" : "duplex"));
+                countPages(0, json(d, "colorMode", colorOf(color), "paperSize", size, "paperType", "plain"), copies(), pagesPerCopy(),
+                    !"one_sided".equals(setting.optString("printSide", "one_sided")));
             } else if ("scanner".equals(type)) {
                 StandInDevice.count(1, json(d, "count", pages(), "colorMode", colorOf(color), "scanSize", size.matches(".*(a3|b4|ledger|11x17).*") ? "large" : "small"));
             } else {

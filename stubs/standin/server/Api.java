@@ -458,7 +458,11 @@ final class Api {
     }
 
     static byte[] printData(JsonNode j) {
-        StringBuilder s = new StringBuilder("\u001b%-12345X@PJL JOB NAME=\"" + j.path("name").asText() + "\"\r\n@PJL SET COPIES="
+        // the billing code the terminal reads back from the device's counts and job log: MyQ_<job>_<owner>[_<project>] in base 36
+        String billing = "MyQ_" + Integer.toString(j.path("id").asInt(), 36) + "_" + Integer.toString(j.path("ownerId").asInt(), 36)
+                + (j.has("projectId") ? "_" + Integer.toString(j.path("projectId").asInt(), 36) : "");
+        StringBuilder s = new StringBuilder("\u001b%-12345X@PJL JOB NAME=\"" + j.path("name").asText() + "\"\r\n@PJL SET BILLINGCODE=\"" + billing
+                + "\"\r\n@PJL SET AUTHENTICATIONUSERNAME=\"" + billing + "\"\r\n@PJL SET COPIES="
                 + Math.max(1, j.path("copies").asInt()) + "\r\n@PJL SET DUPLEX=" + (j.path("duplex").asBoolean() ? "ON" : "OFF")
                 + "\r\n@PJL SET RENDERMODE=" + (j.path("color").asBoolean() ? "COLOR" : "GRAYSCALE") + "\r\n@PJL ENTER LANGUAGE=PCL\r\n");
         for (int page = 1; page <= j.path("pageCount").asInt(); page++) s.append(j.path("name").asText()).append(" page ").append(page).append("\f");

@@ -39,6 +39,8 @@ public class ClassCopyTest {
         assertTrue(panel.waitFor(100, () -> panel.server.statistics().stream().anyMatch(s -> s.path("jobs").path(0).path("costCenters").size() > 0)));
         JsonNode job = panel.server.statistics().stream().filter(s -> s.path("jobs").path(0).path("costCenters").size() > 0).findFirst().get().path("jobs").path(0);
         assertEquals(job.toString(), "[201,202,203][2]", sorted(job.path("accounts")) + job.path("costCenters"));
+        // J31: the device counts each printed page, so the 3 copies of the page are 3 prints
+        assertEquals(job.toString(), 3, job.path("counters").path("prints").path("impressionInfo").path("a4Total").asInt());
     }
 
     private static String sorted(JsonNode ids) {
