@@ -1,5 +1,7 @@
 package cz.obranix.embedded.core.session;
 
+import static org.junit.Assert.assertTrue;
+
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
@@ -21,6 +23,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import standin.device.StandInDevice;
+
 /**
  * The LDAP directory of offline password logins: alice (password alice-pw) in an in-memory directory on 127.0.0.1
  * that, as Active Directory does, takes the bind name user@domain for the entry with that userPrincipalName.
@@ -29,9 +33,11 @@ final class Directory {
     /** The binds answered, each "entry DN result" (e.g. "uid=alice,dc=example,dc=org success"). */
     final List<String> binds = new CopyOnWriteArrayList<>();
     private InMemoryDirectoryServer server;
+    private final Panel panel;
 
     /** Starts the directory, names it in the server's config as authentication server "corp" (alice's LDAP domain) and re-provisions the terminal. */
     Directory(Panel panel) throws Exception {
+        this.panel = panel;
         InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=org");
         config.setSchema(null);
         config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 0, null));
@@ -65,5 +71,24 @@ final class Directory {
         if (!panel.waitFor(60, () -> backOnline.get() && PropManager.getInstance().getAuthServers().contains("corp") && panel.find("entry_name") != null)) {
             throw new IllegalStateException("the terminal did not come back online with the directory");
         }
+    }
+
+    /** Logs alice in online with her password, which stores her for offline use, logs her out and makes the server unreachable till the panel offers password login offline. */
+    void cacheAliceAndGoOffline() throws Exception {
+        login("alice-pw");
+        assertTrue(panel.waitForScreen("MenuActivity", 30));
+        assertTrue(panel.tap("button_logout"));
+        assertTrue(panel.waitFor(30, () -> panel.find("entry_name") != null && StandInDevice.loginUser() == null));
+
+        panel.server.stop();
+        assertTrue(panel.waitFor(60, () -> PropManager.getInstance().isOfflineLoginActive() && PropManager.getInstance().isPasswdLoginActive()
+                && panel.find("entry_name") != null));
+    }
+
+    /** Types alice's name and the password on the login screen and confirms. */
+    void login(String password) {
+        assertTrue(panel.type("entry_name", "alice"));
+        assertTrue(panel.type("entry_pin", password));
+        assertTrue(panel.tap("login_ok"));
     }
 }

@@ -3,7 +3,6 @@ package cz.obranix.embedded.core.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import cz.obranix.embedded.core.PropManager;
 import cz.obranix.embedded.ricoh.host.Panel;
 
 import java.util.List;
@@ -22,20 +21,8 @@ public class OfflinePasswordLoginTest {
         Panel panel = Panel.start();
         assertTrue(panel.waitFor(60, () -> panel.find("entry_name") != null));
         Directory directory = new Directory(panel);
-        // an online login stores alice for offline use
-        assertTrue(panel.type("entry_name", "alice"));
-        assertTrue(panel.type("entry_pin", "alice-pw"));
-        assertTrue(panel.tap("login_ok"));
-        assertTrue(panel.waitForScreen("MenuActivity", 30));
-        assertTrue(panel.tap("button_logout"));
-        assertTrue(panel.waitFor(30, () -> panel.find("entry_name") != null && StandInDevice.loginUser() == null));
-
-        panel.server.stop();
-        assertTrue(panel.waitFor(60, () -> PropManager.getInstance().isOfflineLoginActive() && PropManager.getInstance().isPasswdLoginActive()
-                && panel.find("entry_name") != null));
-        assertTrue(panel.type("entry_name", "alice"));
-        assertTrue(panel.type("entry_pin", "alice-pw"));
-        assertTrue(panel.tap("login_ok"));
+        directory.cacheAliceAndGoOffline();
+        directory.login("alice-pw");
         assertTrue(panel.waitForScreen("MenuActivity", 30));
         assertTrue(panel.waitFor(10, () -> "MyQUser".equals(StandInDevice.loginUser())));
         assertTrue(panel.waitFor(10, () -> panel.screen().contains("username: Alice Archer")));
