@@ -3,6 +3,7 @@ package cz.obranix.embedded.ricoh.host;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,21 @@ public class PanelSession {
         System.out.print(panel.screen());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         System.out.println("commands: show | tap ID|TEXT | type ID TEXT | done ID | card NUMBER | logout | error TYPE [REASON] | wait SECONDS | quit");
-        for (String line; (line = in.readLine()) != null; ) {
+        // lines are read on another thread: the main looper runs on between them, as a device's main thread does
+        LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try {
+                for (String typed; (typed = in.readLine()) != null; ) lines.add(typed);
+            } catch (java.io.IOException ignored) {
+                // the input closed: as at its end
+            }
+            lines.add("quit");
+        }, "panel-input");
+        reader.setDaemon(true);
+        reader.start();
+        while (true) {
+            while (lines.isEmpty()) panel.waitFor(1, () -> !lines.isEmpty());
+            String line = lines.take();
             String[] words = line.trim().split(" ", 3);
             boolean done = true;
             switch (words[0]) {
