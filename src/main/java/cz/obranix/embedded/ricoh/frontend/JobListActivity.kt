@@ -451,7 +451,7 @@ class JobListActivity : AccountSessionActivity() {
                     0
                 }
             }
-            getJobs()
+            updateJobs()
             session.withUI {
                 // The favorite tab hides the headline. The printed and favorite tabs hide delete.
                 if (view == binding.joblistTabFavorite) binding.joblistTabText.visibility = View.GONE else binding.joblistTabText.visibility = View.VISIBLE
@@ -551,8 +551,10 @@ class JobListActivity : AccountSessionActivity() {
                 Logger.error("Unable to delete jobs: $ids in session ${session.id}", e)
                 showMessage(Language.Msg(Language.Gui.str("MSG_DIALOG_FAILED") + "\n${e.message}", 3))
             } finally {
-                // Reloads after both success and failure.
+                // Reloads after both success and failure. The server's announcement of a job this
+                // session deleted raises no job event, so the selection is aligned here.
                 updateJobs()
+                alignSelectedJobsUI()
                 session.withUI { binding.spinWheel.root.visibility = View.GONE }
             }
         }

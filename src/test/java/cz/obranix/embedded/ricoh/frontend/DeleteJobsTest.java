@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: a job selected in My Jobs and deleted after the prompt goes from the server and from the list. */
+/** J14: a job selected in My Jobs and deleted after the prompt goes from the server and from the list, and from the selection. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteJobsTest {
     @Test
@@ -26,5 +26,6 @@ public class DeleteJobsTest {
         assertTrue(panel.tap("Yes"));
         assertTrue(panel.waitFor(20, () -> panel.server.job(12) == null));
         assertTrue(panel.waitFor(20, () -> panel.find("report.pdf") == null && panel.find("poster.pdf") != null));
+        assertTrue(panel.waitFor(20, () -> panel.find("joblist_selected_text") == null && panel.find("joblist_tab_ready") != null));
     }
 }
