@@ -95,7 +95,8 @@ final class Api {
         if (is(method, "POST", path, "/api/v3/rechargeProviders/*/payments")) return recharge(p[0], body);
         if (is(method, "POST", path, "/api/v3/rechargeProviders/*/payments/*/commit")) return commitRecharge(p[1]);
         if (is(method, "GET", path, "/api/v3/terminalActions/*")) return json(obj().set("releaseOptions", data.get("releaseOptions")));
-        if (is(method, "GET", path, "/api/v3/priceList")) return json(data.get("pricelist"));
+        if (is(method, "GET", path, "/api/v3/priceList")) return q.getOrDefault("printerId", "").equals(terminal("printerId")) && userById(Integer.parseInt(q.getOrDefault("userId", "0"))) != null
+                ? json(data.get("pricelist")) : error(404, "No price list for user " + q.get("userId") + " on printer " + q.get("printerId"));
         if (is(method, "GET", path, "/api/v3/themes/*/terminal")) return data.path("themes").has(p[0]) ? json(data.path("themes").get(p[0])) : error(404, "No such theme");
         if (is(method, "GET", path, "/api/v3/scanProfiles/*")) return scanProfile(p[0]);
         if (is(method, "POST", path, "/api/v3/scanProfiles/*/validate")) return ok("scan profile " + p[0] + " valid for user " + body.path("userId"));

@@ -2,6 +2,7 @@ package cz.obranix.embedded.core.session;
 
 import cz.obranix.embedded.core.CoreModule;
 import cz.obranix.embedded.core.Logger;
+import cz.obranix.embedded.core.PropManager;
 import cz.obranix.embedded.core.Properties;
 import cz.obranix.embedded.core.Terminal;
 import cz.obranix.embedded.core.Utils;
@@ -165,7 +166,8 @@ public class LoginManager implements CoreModule {
 
 	/**
 	 * Direct print of a known user: the task's user, policies, price list and account make the
-	 * session. The session comes back pinned; the caller unpins it.
+	 * session; a task without a price list takes the user's on this printer from the server while
+	 * online. The session comes back pinned; the caller unpins it.
 	 */
 	public KLoginSession startDirectPrintSession(DirectPrintTask task) throws IOException, LoginException {
 		OfflineUser user = new OfflineUser();
@@ -179,6 +181,13 @@ public class LoginManager implements CoreModule {
 		UserInfo userInfo = new UserInfo(user);
 		if (task.getPriceList() != null) {
 			userInfo.getPrinterData().setPricelist(task.getPriceList());
+		} else if (Terminal.getInstance().isOnline()) {
+			try {
+				userInfo.getPrinterData().setPricelist(Terminal.getInstance().getMyQApplicationService()
+						.getPriceList(String.valueOf(user.getId()), PropManager.getInstance().getPrinterId()));
+			} catch (IOException e) {
+				Logger.error("Price list of user '" + user.getUsername() + "' could not be read from the server.", e);
+			}
 		}
 		KLoginSession session = LoginSessionsManager.getInstance().startDirectPrintSession(userInfo, Terminal.getInstance().isOffline());
 		session.pin();

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.device.StandInDevice;
 
-/** J43: a job sent to the direct queue (RAW port 10010) by a known user is printed on the device at once. */
+/** J43: a job sent to the direct queue (RAW port 10010) by a known user is printed on the device at once and paid at the server. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectPrintQueueTest {
     /** A print client sends a one-page PJL job to the terminal's spooler port; false while the port is closed. */
@@ -36,5 +36,7 @@ public class DirectPrintQueueTest {
         assertTrue(panel.waitFor(30, () -> send(Spooler.RAW_DIRECT_PORT, "alice", "direct.txt")));
         assertTrue(panel.waitFor(30, () -> StandInDevice.printed.stream().anyMatch(n -> n.contains("direct.txt"))));
         assertTrue(panel.waitForScreen("LoginActivity", 1));
+        // Paid at the server by the data file's price list: 0.10 a mono print page.
+        assertTrue(panel.waitFor(60, () -> Math.abs(panel.server.account("credit-alice").path("balance").asDouble() - 4.9) < 0.001));
     }
 }
