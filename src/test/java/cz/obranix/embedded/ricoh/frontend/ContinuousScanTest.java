@@ -25,6 +25,8 @@ public class ContinuousScanTest {
             assertTrue(panel.tap(item));
             assertTrue(panel.waitForScreen("ProjectListActivity", 10));
             assertTrue(panel.waitFor(10, () -> panel.tap("Apollo")) && panel.tap("select_project"));
+            // the copy profile's copies can be set, so Batch Copy shows its screen first
+            if (item.equals("Batch Copy")) assertTrue(panel.waitForScreen("ScanProfileActivity", 10) && panel.tap("action_ok"));
             assertTrue(panel.waitForScreen("ContinuousScanActivity", 10));
             assertTrue(panel.screen(), panel.waitFor(20, () -> enabled(panel, "next_batch")) && panel.tap("next_batch"));
             assertTrue(panel.screen(), panel.waitFor(20, () -> enabled(panel, "finish_scan")) && panel.tap("finish_scan"));
