@@ -281,7 +281,9 @@ public final class StandInDevice {
                 countPages(0, json(d, "colorMode", colorOf(color), "paperSize", size, "paperType", "plain"), copies(), pagesPerCopy(),
                     !"one_sided".equals(setting.optString("printSide", "one_sided")));
             } else if ("scanner".equals(type)) {
-                StandInDevice.count(1, json(d, "count", pages(), "colorMode", colorOf(color), "scanSize", size.matches(".*(a3|b4|ledger|11x17).*") ? "large" : "small"));
+                // one detection event a scanned page, as for copies and prints
+                JSONObject page = json(d, "count", 1, "colorMode", colorOf(color), "scanSize", size.matches(".*(a3|b4|ledger|11x17).*") ? "large" : "small");
+                for (int n = 0; n < pages(); n++) StandInDevice.count(1, page);
             } else {
                 StandInDevice.count(3, json(d, "count", pages(), "txCount", pages(), "txTime", Math.max(1, (System.currentTimeMillis() - started) / 1000), "lineType", "g3"));
             }

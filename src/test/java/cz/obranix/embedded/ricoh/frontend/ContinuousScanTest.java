@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.device.StandInDevice;
 
-/** J24: a batch scan and a batch copy read two batches each, the next batch asked for on the panel, then finished; the scan goes to the server. */
+/** J24: a batch scan and a batch copy read two batches each, the next batch asked for on the panel, then finished; the scan goes to the server, its statistics counting both pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ContinuousScanTest {
     @Test
@@ -34,6 +34,9 @@ public class ContinuousScanTest {
         }
         assertTrue(panel.waitFor(20, () -> StandInDevice.jobs().stream().filter(j -> j.status.equals("completed")).count() == 2));
         assertTrue(panel.server.submittedScans().toString(), panel.waitFor(20, () -> panel.server.submittedScans().stream().anyMatch(s -> s.startsWith("6: "))));
+        // the server's statistics of the batch scan count both its pages
+        assertTrue(panel.server.statistics().toString(), panel.waitFor(100, () -> panel.server.statistics().stream().map(s -> s.path("jobs").path(0))
+            .anyMatch(j -> j.path("type").asText().equals("scan") && j.path("counters").path("scans").path("impressionInfo").path("a4Total").asInt() == 2)));
     }
 
     private static boolean enabled(Panel panel, String id) {
