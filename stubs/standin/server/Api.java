@@ -407,6 +407,11 @@ final class Api {
             log("released job " + id + " for " + name(user) + (j.has("projectId") ? " on project " + j.get("projectId") : "")
                     + " (copies " + j.path("copies").asInt() + ", color " + j.path("color").asBoolean() + ", duplex " + j.path("duplex").asBoolean() + ")");
         }
+        // the released jobs' credit stays held on the session the terminal names: what it offers as already blocked and the rest blocked anew
+        ObjectNode s = sessions.get(b.path("account").path("sessionId").asText());
+        double held = Math.max(amount - b.path("account").path("availableBlockedResources").path("amount").asDouble(), 0);
+        if (s != null && s.path("type").asText().equals("credit") && hold(s, held))
+            log("held " + held + " on " + s.path("account").asText() + " for the released jobs, " + s.path("blocked").asDouble() + " blocked");
         ObjectNode res = r.putObject("resources").put("amount", amount);
         ArrayNode c = res.putArray("counters");
         for (int n : counters) c.add(n);
@@ -731,15 +736,14 @@ final class Api {
             sessions.remove(p[1]);
             return ok("closed " + a.path("type").asText() + " session " + p[1] + " on " + p[0]);
         }
-        if (path.endsWith("/commit")) return commitPayment(a, p[2]);
+        if (path.endsWith("/commit")) return commitPayment(a, s, p[2]);
         switch (path.substring(path.lastIndexOf('/') + 1)) {
             case "balance":
                 return json(sessionState(s));
             case "block":
                 double amount = body.path("amount").asDouble();
-                if (amount > a.path("balance").asDouble()) return error(422, "Not enough credit");
-                s.put("blocked", amount);
-                return ok("blocked " + amount + " on " + p[0]);
+                if (!hold(s, amount)) return error(422, "Not enough credit");
+                return ok("blocked " + amount + " on " + p[0] + ", " + s.path("blocked").asDouble() + " blocked");
             case "payments":
                 double price = credit ? body.path("amount").asDouble() : body.path("resources").path("amount").asDouble();
                 if (credit && price > a.path("balance").asDouble()) {
@@ -757,6 +761,13 @@ final class Api {
             default:
                 return error(404, "Not found: " + path);
         }
+    }
+
+    /** Adds the amount to what the credit session holds, unless it is more than the account's balance leaves free. */
+    private boolean hold(ObjectNode s, double amount) {
+        if (amount > account(s.path("account").asText()).path("balance").asDouble() - s.path("blocked").asDouble()) return false;
+        s.put("blocked", s.path("blocked").asDouble() + amount);
+        return true;
     }
 
     private static boolean overQuota(JsonNode a, JsonNode resources) {
@@ -781,12 +792,14 @@ final class Api {
         }
     }
 
-    private Resp commitPayment(ObjectNode a, String id) {
+    private Resp commitPayment(ObjectNode a, ObjectNode s, String id) {
         ObjectNode pay = payments.remove(id);
         if (pay == null) return error(404, "No such payment");
         if (a.path("type").asText().equals("credit")) {
             a.put("balance", a.path("balance").asDouble() - pay.path("amount").asDouble());
-            return ok("paid " + pay.path("amount").asDouble() + " from " + a.path("reference").asText() + ", balance " + a.path("balance").asDouble());
+            s.put("blocked", Math.max(s.path("blocked").asDouble() - pay.path("amount").asDouble(), 0));
+            return ok("paid " + pay.path("amount").asDouble() + " from " + a.path("reference").asText() + ", balance " + a.path("balance").asDouble()
+                    + ", " + s.path("blocked").asDouble() + " blocked");
         }
         for (JsonNode rule : a.path("quotas")) {
             ((ObjectNode) rule).put("counterValue", rule.path("counterValue").asDouble()

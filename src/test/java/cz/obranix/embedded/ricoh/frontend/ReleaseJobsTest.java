@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.device.StandInDevice;
 
-/** J13: a job selected in My Jobs is released on the project picked for it; the server streams it and the device prints it. */
+/** J13: a job selected in My Jobs is released on the project picked for it; the server streams it and the device prints it; once paid, the panel's credit is the server's balance. */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseJobsTest {
     @Test
@@ -33,5 +33,9 @@ public class ReleaseJobsTest {
         assertEquals(12, panel.server.job(12).path("projectId").asInt());
         assertTrue(panel.waitFor(20, () -> StandInDevice.printed.contains("report.pdf")));
         assertTrue(panel.waitFor(20, () -> "JobListActivity".equals(panel.activity().getClass().getSimpleName()) && panel.find("report.pdf") == null));
+        // paid once the device is idle: the credit on the panel is the server's balance
+        assertTrue(panel.waitFor(60, () -> panel.server.account("credit-alice").path("balance").asDouble() < 5.0));
+        String credit = String.format(java.util.Locale.ROOT, "Credit: %.2f", panel.server.account("credit-alice").path("balance").asDouble());
+        assertTrue(panel.screen(), panel.waitFor(10, () -> panel.screen().contains(credit)));
     }
 }
