@@ -372,12 +372,14 @@ final class Api {
         return all.put("moreJobs", false).put("projectSelected", false);
     }
 
-    /** Adds a job's pages to the server counters: 0 mono print, 1 colour print, 5 A4 sheets. */
-    private static double count(JsonNode j, int[] counters) {
+    /** Adds a job's pages to the server counters: 0 mono print, 1 colour print, 5 A4 sheets; gives their price by the data file's price list. */
+    private double count(JsonNode j, int[] counters) {
         int pages = j.path("pageCount").asInt() * Math.max(1, j.path("copies").asInt());
-        counters[j.path("color").asBoolean() ? 1 : 0] += pages;
-        counters[5] += j.path("duplex").asBoolean() ? (pages + 1) / 2 : pages;
-        return j.path("cost").asDouble();
+        int kind = j.path("color").asBoolean() ? 1 : 0, sheets = j.path("duplex").asBoolean() ? (pages + 1) / 2 : pages;
+        counters[kind] += pages;
+        counters[5] += sheets;
+        JsonNode price = data.path("pricelist").path("counterPrice");
+        return pages * price.path(kind).asDouble() + sheets * price.path(5).asDouble();
     }
 
     private Resp release(JsonNode b) {

@@ -29,6 +29,6 @@ public class PrintAllTest {
         assertTrue(panel.waitFor(30, () -> "history".equals(panel.server.job(12).path("state").asText())
                 && "history".equals(panel.server.job(13).path("state").asText())));
         assertTrue(panel.waitFor(20, () -> StandInDevice.printed.contains("report.pdf") && StandInDevice.printed.contains("poster.pdf")));
-        assertTrue(panel.waitFor(20, () -> panel.screen().contains("extra_text: 0") && panel.screen().contains("Credit: 3.50")));
+        assertTrue(panel.waitFor(20, () -> panel.screen().contains("extra_text: 0") && panel.screen().contains("Credit: 4.60")));
     }
 }
