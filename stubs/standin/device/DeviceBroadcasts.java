@@ -1,4 +1,4 @@
-// Stand-in for the device's SDK service broadcasts both ways (HDD, subscriptions, custom-auth login/logout, job, state and detection events) and its card reader feed.
+// Stand-in for the device's SDK service broadcasts both ways (HDD, subscriptions, the UDP service's registration and datagrams, custom-auth login/logout, job, state and detection events) and its card reader feed.
 package standin.device;
 
 import android.content.BroadcastReceiver;
@@ -95,6 +95,7 @@ public final class DeviceBroadcasts implements StandInDevice.Events {
         device.register(SDK + "auth.custom.NOTIFY_CUSTOM_AUTH_READY", SDK + "auth.CUSTOM_AUTH_CMD_PERMISSION",
             (i, r) -> StandInDevice.customAuthReady = i.getStringExtra("PACKAGE_NAME"));
         device.register(CIS + "UNREGISTER", null, (i, r) -> r.ack("RESULT", true).putInt("ERROR_CODE", 0));
+        device.register(SDK + "net.AsyncUdpEvent.RECEIVE_UDP_EVENT", APP_CMD, (i, r) -> device.udp(i.getIntExtra("PORT", 0), i.getBooleanExtra("DO_RECEIVE", false)));
         StandInDevice.events = device;
         attached = device;
         // the device's classic copier puts its shortcut on the launcher
@@ -145,6 +146,14 @@ public final class DeviceBroadcasts implements StandInDevice.Events {
 
     private void send(Intent intent, String permission) {
         main.post(() -> context.sendBroadcast(intent, permission));
+    }
+
+    private void udp(int port, boolean receive) {
+        try {
+            DeviceUdp.register(port, receive, event -> send(new Intent(SDK + "net.AsyncUdpEvent.UDP_RECEIVE_EVENT").putExtra("UDP_RECEIVE_EVENT", event.toString()), APP_EVENT));
+        } catch (java.io.IOException e) {
+            System.out.println("device: UDP port " + port + " " + e);
+        }
     }
 
     private void authState(String state) {
