@@ -56,7 +56,7 @@ final class DeviceRest {
             } else if ("GET".equals(method) && path.equals("/rws/property/firmware/versionList")) {
                 reply(ex, 200, json("packageVersion", StandInDevice.FIRMWARE));
             } else if ("GET".equals(method) && path.equals("/rws/property/network")) {
-                reply(ex, 200, json("ipv4", json("address", "127.0.0.1", "subnetmask", "255.0.0.0", "gatewayAddress", "127.0.0.1"),
+                reply(ex, 200, json("ipv4", json("address", StandInDevice.address(), "subnetmask", StandInDevice.mask(), "gatewayAddress", "127.0.0.1"),
                     "domainName", "localdomain", "macAddress", "02:00:00:00:00:01"));
             } else if (p.length == 4 && p[1].equals("service") && p[3].equals("capability") && service(p[2]) && "GET".equals(method)) {
                 reply(ex, 200, json("jobSettingCapability", json("originalSizeList", new JSONArray(SIZES))));
@@ -78,10 +78,10 @@ final class DeviceRest {
                 if (admin(ex)) jobLog(ex, query);
             } else if ("PUT".equals(method) && path.equals("/rws/udp/transmission")) {
                 byte[] data = Base64.getDecoder().decode(body.getString("data"));
-                String ip = "broadcast".equals(body.optString("sendMethod")) ? "127.255.255.255" : body.getString("ip");
+                InetAddress ip = "broadcast".equals(body.optString("sendMethod")) ? broadcast() : InetAddress.getByName(body.getString("ip"));
                 try (DatagramSocket socket = new DatagramSocket()) {
                     socket.setBroadcast(true);
-                    socket.send(new DatagramPacket(data, data.length, InetAddress.getByName(ip), body.getInt("port")));
+                    socket.send(new DatagramPacket(data, data.length, ip, body.getInt("port")));
                 }
                 reply(ex, 200, new JSONObject());
             } else {
@@ -138,6 +138,13 @@ final class DeviceRest {
         StandInDevice.jobLogReads++;
         reply(ex, 200, json("machineInfo", json("machineName", StandInDevice.MODEL, "machineNumber", StandInDevice.SERIAL),
             "machineLog", out, "acquiredNumber", out.length()));
+    }
+
+    /** The broadcast address of the device's network. */
+    private static InetAddress broadcast() throws IOException {
+        byte[] a = InetAddress.getByName(StandInDevice.address()).getAddress(), m = InetAddress.getByName(StandInDevice.mask()).getAddress();
+        for (int i = 0; i < a.length; i++) a[i] |= ~m[i];
+        return InetAddress.getByAddress(a);
     }
 
     private static boolean service(String type) {

@@ -1,4 +1,4 @@
-// Stand-in for the device's UDP service: the app registers a port (RECEIVE_UDP_EVENT), and each datagram that reaches the device (127.0.0.1) at that port goes to the app as a UDP_RECEIVE_EVENT.
+// Stand-in for the device's UDP service: the app registers a port (RECEIVE_UDP_EVENT), and each datagram that reaches the device (its network address) at that port goes to the app as a UDP_RECEIVE_EVENT.
 package standin.device;
 
 import java.io.IOException;
@@ -24,10 +24,7 @@ final class DeviceUdp {
         socket = null;
         System.out.println("device: UDP port " + port + " receive " + (receive ? "on" : "off"));
         if (!receive) return;
-        DatagramSocket s = new DatagramSocket(null);
-        // other terminals on this machine bind the port on all addresses beside it
-        s.setReuseAddress(true);
-        s.bind(new InetSocketAddress("127.0.0.1", port));
+        DatagramSocket s = new DatagramSocket(new InetSocketAddress(StandInDevice.address(), port));
         socket = s;
         Thread t = new Thread(() -> {
             DatagramPacket p = new DatagramPacket(new byte[65507], 65507);

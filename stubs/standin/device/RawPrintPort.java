@@ -12,8 +12,8 @@ import java.util.regex.Pattern;
 final class RawPrintPort {
     private RawPrintPort() {}
 
-    static int start(int port) throws IOException {
-        ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+    static int start(String address, int port) throws IOException {
+        ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName(address));
         Thread accept = new Thread(() -> {
             while (!server.isClosed()) {
                 try {

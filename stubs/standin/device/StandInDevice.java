@@ -1,4 +1,4 @@
-// Stand-in for the multifunction printer: its description, the jobs it runs and its job log; start() opens its REST API and RAW print port on 127.0.0.1.
+// Stand-in for the multifunction printer: its description, the jobs it runs and its job log; start() opens its REST API on 127.0.0.1 and its RAW print port at its network address.
 package standin.device;
 
 import java.util.ArrayList;
@@ -70,16 +70,20 @@ public final class StandInDevice {
 
     private StandInDevice() {}
 
+    /** The device's address on its network and its mask (settings device.net.address and device.net.mask; loopback by default). */
+    static String address() { return System.getProperty("device.net.address", "127.0.0.1"); }
+    static String mask() { return System.getProperty("device.net.mask", "255.0.0.0"); }
+
     /** Starts the REST API and the RAW port once; returns {restPort, rawPort} and sets device.rest.* and device.raw.* properties. */
     public static synchronized int[] start() throws java.io.IOException {
         if (ports == null) {
             int rest = DeviceRest.start(Integer.getInteger("device.rest.port", 0));
-            int raw = RawPrintPort.start(Integer.getInteger("device.raw.port", 0));
+            int raw = RawPrintPort.start(address(), Integer.getInteger("device.raw.port", 0));
             System.setProperty("device.rest.host", "127.0.0.1");
             System.setProperty("device.rest.port", Integer.toString(rest));
-            System.setProperty("device.raw.host", "127.0.0.1");
+            System.setProperty("device.raw.host", address());
             System.setProperty("device.raw.port", Integer.toString(raw));
-            System.out.println("device: REST on 127.0.0.1:" + rest + ", RAW print on 127.0.0.1:" + raw);
+            System.out.println("device: REST on 127.0.0.1:" + rest + ", RAW print on " + address() + ":" + raw);
             ports = new int[] {rest, raw};
         }
         return ports.clone();
