@@ -17,10 +17,7 @@ public class AppListTest {
     @Test
     public void j35_launchesAConfiguredLegacyAppWithItsBillingCode() throws Exception {
         Panel panel = Panel.start();
-        assertTrue(panel.waitFor(60, () -> panel.find("entry_pin") != null));
-        panel.type("entry_pin", "1234");
-        panel.tap("login_ok");
-        assertTrue(panel.waitForScreen("MenuActivity", 30));
+        assertTrue(panel.logIn("1234"));
         assertTrue(panel.waitFor(10, () -> "MyQUser".equals(StandInDevice.loginUser())));
         String atLogin = StandInDevice.billing();
         assertTrue(panel.tap("More") && panel.tap("Applications"));

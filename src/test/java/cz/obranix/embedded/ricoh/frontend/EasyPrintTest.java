@@ -17,10 +17,7 @@ public class EasyPrintTest {
     @Test
     public void j19_browsesDeletesAndPrintsRemoteFiles() throws Exception {
         Panel panel = Panel.start();
-        assertTrue(panel.waitFor(60, () -> panel.find("entry_pin") != null));
-        panel.type("entry_pin", "1234");
-        panel.tap("login_ok");
-        assertTrue(panel.waitForScreen("MenuActivity", 30));
+        assertTrue(panel.logIn("1234"));
         assertTrue(panel.tap("Easy Print"));
         assertTrue(panel.waitForScreen("EasyPrintActivity", 20));
         assertTrue(panel.waitFor(20, () -> panel.tap("Reports")));

@@ -15,10 +15,7 @@ public class EditAccountTest {
     @Test
     public void j30_editsTheUsersEmailAtTheServer() throws Exception {
         Panel panel = Panel.start();
-        assertTrue(panel.waitFor(60, () -> panel.find("entry_pin") != null));
-        panel.type("entry_pin", "1234");
-        panel.tap("login_ok");
-        assertTrue(panel.waitForScreen("MenuActivity", 30));
+        assertTrue(panel.logIn("1234"));
         assertTrue(panel.tap("More"));
         assertTrue(panel.waitFor(10, () -> panel.find("My account") != null));
         assertTrue(panel.tap("My account"));

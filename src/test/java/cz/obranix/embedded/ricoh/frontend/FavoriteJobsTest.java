@@ -14,10 +14,7 @@ public class FavoriteJobsTest {
     @Test
     public void j15_marksTheSelectedJobAsFavourite() throws Exception {
         Panel panel = Panel.start();
-        assertTrue(panel.waitFor(60, () -> panel.find("entry_pin") != null));
-        panel.type("entry_pin", "1234");
-        panel.tap("login_ok");
-        assertTrue(panel.waitForScreen("MenuActivity", 30));
+        assertTrue(panel.logIn("1234"));
         assertTrue(panel.tap("My Jobs"));
         assertTrue(panel.waitFor(20, () -> panel.find("report.pdf") != null));
         assertTrue(panel.tap("report.pdf"));

@@ -15,10 +15,7 @@ public class FolderBrowserTest {
     @Test
     public void j20_browsesForTheScanTargetFolder() throws Exception {
         Panel panel = Panel.start();
-        assertTrue(panel.waitFor(60, () -> panel.find("entry_pin") != null));
-        panel.type("entry_pin", "1234");
-        panel.tap("login_ok");
-        assertTrue(panel.waitForScreen("MenuActivity", 30));
+        assertTrue(panel.logIn("1234"));
         assertTrue(panel.tap("Scan to folder"));
         assertTrue(panel.waitForScreen("ProjectListActivity", 10));
         assertTrue(panel.waitFor(10, () -> panel.tap("Apollo")) && panel.tap("select_project"));

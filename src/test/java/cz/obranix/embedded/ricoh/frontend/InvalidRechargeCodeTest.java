@@ -15,10 +15,7 @@ public class InvalidRechargeCodeTest {
     @Test
     public void j28_invalidRechargeCodeIsRefused() throws Exception {
         Panel panel = Panel.start();
-        assertTrue(panel.waitFor(60, () -> panel.find("entry_pin") != null));
-        panel.type("entry_pin", "1234");
-        panel.tap("login_ok");
-        assertTrue(panel.waitForScreen("MenuActivity", 30));
+        assertTrue(panel.logIn("1234"));
         assertTrue(panel.tap("More"));
         assertTrue(panel.waitFor(10, () -> panel.find("Recharge credit") != null));
         assertTrue(panel.tap("Recharge credit"));

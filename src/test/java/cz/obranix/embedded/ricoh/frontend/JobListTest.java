@@ -15,10 +15,7 @@ public class JobListTest {
     @Test
     public void j12_tabsListTheUsersJobs() throws Exception {
         Panel panel = Panel.start();
-        assertTrue(panel.waitFor(60, () -> panel.find("entry_pin") != null));
-        panel.type("entry_pin", "1234");
-        panel.tap("login_ok");
-        assertTrue(panel.waitForScreen("MenuActivity", 30));
+        assertTrue(panel.logIn("1234"));
         assertTrue(panel.tap("My Jobs"));
         assertTrue(panel.waitFor(20, () -> panel.find("report.pdf") != null && panel.find("poster.pdf") != null));
         assertFalse(panel.screen().contains("thesis.pdf"));

@@ -30,9 +30,7 @@ public class LogoutTest {
     }
 
     private static void login(Panel panel) {
-        assertTrue(panel.type("entry_pin", "1234"));
-        assertTrue(panel.tap("login_ok"));
-        assertTrue(panel.waitForScreen("MenuActivity", 30));
+        assertTrue(panel.logIn("1234"));
         assertTrue(panel.waitFor(10, () -> "MyQUser".equals(StandInDevice.loginUser())));
     }
 }

@@ -14,10 +14,7 @@ public class MenuTest {
     @Test
     public void j10_menuShowsTheUsersActionsAndSubmenus() throws Exception {
         Panel panel = Panel.start();
-        assertTrue(panel.waitFor(60, () -> panel.find("entry_pin") != null));
-        panel.type("entry_pin", "1234");
-        panel.tap("login_ok");
-        assertTrue(panel.waitForScreen("MenuActivity", 30));
+        assertTrue(panel.logIn("1234"));
         String top = panel.screen();
         assertTrue(top, top.contains("username: Alice Archer • Alice's credit") && top.contains("caption: Credit: 5.00"));
         assertTrue(top, top.contains("title: My Jobs") && top.contains("title: More") && top.contains("extra_text: 2"));

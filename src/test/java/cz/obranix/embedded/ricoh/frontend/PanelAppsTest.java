@@ -18,10 +18,7 @@ public class PanelAppsTest {
     @Test
     public void j34_opensTheDevicesCopyAppWithTheUsersPermissions() throws Exception {
         Panel panel = Panel.start();
-        assertTrue(panel.waitFor(60, () -> panel.find("entry_pin") != null));
-        panel.type("entry_pin", "1234");
-        panel.tap("login_ok");
-        assertTrue(panel.waitForScreen("MenuActivity", 30));
+        assertTrue(panel.logIn("1234"));
         assertTrue(panel.tap("More") && panel.tap("Panel copy"));
         assertTrue(panel.waitFor(10, () -> panel.tap("Apollo")) && panel.tap("select_project"));
         assertTrue(panel.waitFor(10, () -> started(panel, "jp.co.velralio.advop.smartcopy")));

@@ -16,10 +16,7 @@ public class PrintAllTest {
     @Test
     public void j11_printAllReleasesEveryReadyJob() throws Exception {
         Panel panel = Panel.start();
-        assertTrue(panel.waitFor(60, () -> panel.find("entry_pin") != null));
-        panel.type("entry_pin", "1234");
-        panel.tap("login_ok");
-        assertTrue(panel.waitForScreen("MenuActivity", 30));
+        assertTrue(panel.logIn("1234"));
         assertTrue(panel.waitFor(10, () -> panel.screen().contains("title: 0.40 Print All") && panel.screen().contains("extra_text: 2")));
         assertTrue(panel.tap("topmenu_button0"));
         assertTrue(panel.waitForScreen("ProjectListActivity", 20));

@@ -299,6 +299,11 @@ public class Panel {
         return true;
     }
 
+    /** Logs in with the PIN from the login screen: true once the menu shows. */
+    public boolean logIn(String pin) {
+        return waitFor(60, () -> find("entry_pin") != null) && type("entry_pin", pin) && tap("login_ok") && waitForScreen("MenuActivity", 30);
+    }
+
     /** Presses the keyboard's Done key in the field of that id. */
     public boolean done(String id) {
         View view = find(id);

@@ -16,10 +16,7 @@ public class DeviceStateTest {
     @Test
     public void j32_deviceErrorsAreListedForLogout() throws Exception {
         Panel panel = Panel.start();
-        assertTrue(panel.waitFor(60, () -> panel.find("entry_pin") != null));
-        panel.type("entry_pin", "1234");
-        panel.tap("login_ok");
-        assertTrue(panel.waitForScreen("MenuActivity", 30));
+        assertTrue(panel.logIn("1234"));
         assertTrue(panel.waitFor(10, () -> "MyQUser".equals(StandInDevice.loginUser())));
         StandInDevice.error("copy", "media_jam");
         assertTrue(panel.waitFor(10, () -> DeviceStateHandler.INSTANCE.getMfpIsActive()));

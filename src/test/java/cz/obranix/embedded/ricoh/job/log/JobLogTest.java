@@ -16,10 +16,7 @@ public class JobLogTest {
     @Test
     public void j33_chargesAPrintFoundInTheDevicesJobLog() throws Exception {
         Panel panel = Panel.start();
-        assertTrue(panel.waitFor(60, () -> panel.find("entry_pin") != null));
-        panel.type("entry_pin", "1234");
-        panel.tap("login_ok");
-        assertTrue(panel.waitForScreen("MenuActivity", 30));
+        assertTrue(panel.logIn("1234"));
         // the job log service has taken the log's start (its first read, a minute after the terminal's start)
         assertTrue(panel.waitFor(150, () -> StandInDevice.jobLogReads() > 0));
         assertTrue(panel.tap("My Jobs"));
