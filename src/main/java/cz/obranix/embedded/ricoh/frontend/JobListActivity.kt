@@ -289,6 +289,9 @@ class JobListActivity : AccountSessionActivity() {
         if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
             clearSelectedJobs()
         }
+        // A print from the options screen came while this screen was paused, without its job
+        // listener: the list is read again.
+        if (resultCode == Activity.RESULT_OK && (requestCode == 11 || requestCode == 12)) session.launchIO { updateJobs() }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

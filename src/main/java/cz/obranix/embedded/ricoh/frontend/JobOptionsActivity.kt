@@ -82,11 +82,11 @@ open class JobOptionsActivity : DialogActivity() {
 
     override suspend fun printJobs(project: Project?) {
         // Sends the whole field map, not only the three cost options. The flag is reset afterwards
-        // so the back action skips the confirmation prompt.
+        // so leaving skips the confirmation prompt; the screen leaves as confirmed.
         session.jobsHandler.print(selectedJobIds, project, false, dialog?.fields?.associate { it.releaseOption to it.value })
         optionsChanged = false
         session.launchUI {
-            backButtonPressed(null)
+            super@JobOptionsActivity.leaveDialog(true)
         }
     }
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.device.StandInDevice;
 
-/** J21: Easy Copy from the menu: the copies typed on the copy profile's screen, then a copy job of that many copies on the device, counted to the user. */
+/** J21: Easy Copy from the menu: the copies set with plus on the copy profile's screen, then a copy job of that many copies on the device, counted to the user. */
 @RunWith(RobolectricTestRunner.class)
 public class EasyCopyTest {
     @Test
@@ -24,7 +24,8 @@ public class EasyCopyTest {
         assertTrue(panel.waitFor(10, () -> panel.tap("Apollo")) && panel.tap("select_project"));
         assertTrue(panel.waitForScreen("ScanProfileActivity", 10));
         assertTrue(panel.screen(), panel.waitFor(10, () -> panel.screen().contains("dialog_title: Easy Copy")));
-        assertTrue(panel.screen(), panel.type("value", "3") && panel.tap("action_ok"));
+        assertTrue(panel.screen(), panel.tap("plus") && panel.tap("plus"));
+        assertTrue(panel.screen(), panel.waitFor(5, () -> panel.screen().contains("value: 3")) && panel.tap("action_ok"));
         assertTrue(panel.waitFor(20, () -> StandInDevice.jobs().stream().anyMatch(j -> j.type.equals("copy") && j.status.equals("completed"))));
         StandInDevice.Job copy = StandInDevice.jobs().iterator().next();
         assertTrue(copy.setting("copies").equals("3") && copy.setting("sheetCollate").equals("collated"));

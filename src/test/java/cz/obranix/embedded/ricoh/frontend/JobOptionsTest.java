@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.device.StandInDevice;
 
-/** J17: the release options of a job selected in My Jobs are listed from the server's dialog with the job's values; a value chosen from an option's list is released with the job. */
+/** J17: the release options of a job selected in My Jobs are listed from the server's dialog with the job's values; a value chosen from an option's list is released with the job, and My Jobs then lists what is left, with nothing selected. */
 @RunWith(RobolectricTestRunner.class)
 public class JobOptionsTest {
     @Test
@@ -38,5 +38,8 @@ public class JobOptionsTest {
         assertTrue(panel.waitFor(30, () -> "history".equals(panel.server.job(12).path("state").asText())));
         assertFalse(panel.server.job(12).path("duplex").asBoolean());
         assertTrue(panel.waitFor(20, () -> StandInDevice.printed.contains("report.pdf")));
+        // the options screen leaves as confirmed: My Jobs shows its list after the print, with nothing selected
+        assertTrue(panel.screen(), panel.waitForScreen("JobListActivity", 20)
+                && panel.waitFor(20, () -> panel.find("report.pdf") == null && panel.find("joblist_selected_text") == null));
     }
 }

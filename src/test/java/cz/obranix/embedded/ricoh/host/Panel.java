@@ -269,13 +269,14 @@ public class Panel {
         return null;
     }
 
-    /** Taps the view: a list row goes to its list, anything else to the nearest clickable view. */
+    /** Taps the view: a list row goes to its list, anything else to the nearest clickable view, as a finger's touch (down, then up). */
     public boolean tap(String idOrText) {
         View view = find(idOrText);
         if (view == null) return false;
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.isClickable() && v.isEnabled()) {
-                v.performClick();
+                touch(v, view, android.view.MotionEvent.ACTION_DOWN);
+                touch(v, view, android.view.MotionEvent.ACTION_UP);
                 pump();
                 return true;
             }
@@ -288,6 +289,18 @@ public class Panel {
             }
         }
         return false;
+    }
+
+    /** A touch on the clickable view, where the tapped view (it or one inside it) shows: the children under it see it first, as on the device. */
+    private static void touch(View clickable, View at, int action) {
+        int[] origin = new int[2], place = new int[2];
+        clickable.getLocationInWindow(origin);
+        at.getLocationInWindow(place);
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action,
+                place[0] - origin[0] + at.getWidth() / 2f, place[1] - origin[1] + at.getHeight() / 2f, 0);
+        clickable.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** Types into the field of that id. */

@@ -1,4 +1,4 @@
-// Reads the panel user's typed lines: show, tap ID|TEXT, type ID TEXT, done ID (the keyboard's Done key), card NUMBER, logout (the device's button), error TYPE [REASON] (a device error raised or cleared), wait SECONDS, quit.
+// Reads the panel user's typed lines: show, tap ID|TEXT, type ID TEXT, done ID (the keyboard's Done key), card NUMBER, media SLOT [PATH] (a memory card, 0, or USB drive, 1, put in at a folder; taken out without one), logout (the device's button), error TYPE [REASON] (a device error raised or cleared), wait SECONDS, quit.
 package cz.obranix.embedded.ricoh.host;
 
 import java.io.BufferedReader;
@@ -17,7 +17,7 @@ public class PanelSession {
         panel.waitForScreen("LoginActivity", 30);
         System.out.print(panel.screen());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        System.out.println("commands: show | tap ID|TEXT | type ID TEXT | done ID | card NUMBER | logout | error TYPE [REASON] | wait SECONDS | quit");
+        System.out.println("commands: show | tap ID|TEXT | type ID TEXT | done ID | card NUMBER | media SLOT [PATH] | logout | error TYPE [REASON] | wait SECONDS | quit");
         // lines are read on another thread: the main looper runs on between them, as a device's main thread does
         LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
@@ -42,6 +42,7 @@ public class PanelSession {
                 case "type": done = words.length > 2 && panel.type(words[1], words[2]); break;
                 case "done": done = words.length > 1 && panel.done(words[1]); break;
                 case "card": if (words.length > 1) panel.card(words[1]); break;
+                case "media": if (words.length > 1) standin.device.DeviceBroadcasts.media(Integer.parseInt(words[1]), words.length > 2 ? words[2] : null); break;
                 case "logout": panel.logoutButton(); break;
                 case "error": if (words.length > 1) standin.device.StandInDevice.error(words[1], words.length > 2 ? words[2] : null); break;
                 case "wait": panel.waitFor(words.length > 1 ? Double.parseDouble(words[1]) : 1, () -> false); break;
