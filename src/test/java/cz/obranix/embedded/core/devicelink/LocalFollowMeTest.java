@@ -40,10 +40,7 @@ public class LocalFollowMeTest {
         assertTrue(StandInDevice.printed.stream().noneMatch(n -> n.contains("follow.txt")));
         assertTrue(panel.tap("follow.txt"));
         assertTrue(panel.tap("action_print"));
-        assertTrue(panel.waitForScreen("ProjectListActivity", 20));
-        assertTrue(panel.waitFor(10, () -> panel.find("Borealis") != null));
-        assertTrue(panel.tap("Borealis"));
-        assertTrue(panel.tap("select_project"));
+        assertTrue(panel.chooseProject("Borealis"));
         assertTrue(panel.waitFor(30, () -> StandInDevice.printed.stream().anyMatch(n -> n.contains("follow.txt"))));
         assertTrue(PeerTerminal.jobs.values().stream().allMatch(j -> j.getPrintedTime() != 0));
         assertTrue(panel.waitFor(20, () -> "JobListActivity".equals(panel.activity().getClass().getSimpleName()) && panel.find("follow.txt") == null));

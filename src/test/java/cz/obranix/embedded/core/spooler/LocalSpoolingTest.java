@@ -26,10 +26,7 @@ public class LocalSpoolingTest {
         assertTrue(StandInDevice.printed.stream().noneMatch(n -> n.contains("held.txt")));
         assertTrue(panel.tap("held.txt"));
         assertTrue(panel.tap("action_print"));
-        assertTrue(panel.waitForScreen("ProjectListActivity", 20));
-        assertTrue(panel.waitFor(10, () -> panel.find("Borealis") != null));
-        assertTrue(panel.tap("Borealis"));
-        assertTrue(panel.tap("select_project"));
+        assertTrue(panel.chooseProject("Borealis"));
         assertTrue(panel.waitFor(30, () -> StandInDevice.printed.stream().anyMatch(n -> n.contains("held.txt"))));
         assertTrue(panel.waitFor(20, () -> "JobListActivity".equals(panel.activity().getClass().getSimpleName()) && panel.find("held.txt") == null));
     }

@@ -31,10 +31,7 @@ public class JobOptionsTest {
         assertTrue(panel.tap("One-sided"));
         assertTrue(panel.waitFor(10, () -> panel.screen().contains("name: Duplex\n  value: One-sided")));
         assertTrue(panel.tap("action_print"));
-        assertTrue(panel.waitForScreen("ProjectListActivity", 20));
-        assertTrue(panel.waitFor(10, () -> panel.find("Borealis") != null));
-        assertTrue(panel.tap("Borealis"));
-        assertTrue(panel.tap("select_project"));
+        assertTrue(panel.chooseProject("Borealis"));
         assertTrue(panel.waitFor(30, () -> "history".equals(panel.server.job(12).path("state").asText())));
         assertFalse(panel.server.job(12).path("duplex").asBoolean());
         assertTrue(panel.waitFor(20, () -> StandInDevice.printed.contains("report.pdf")));

@@ -19,10 +19,7 @@ public class PrintAllTest {
         assertTrue(panel.logIn("1234"));
         assertTrue(panel.waitFor(10, () -> panel.screen().contains("title: 0.40 Print All") && panel.screen().contains("extra_text: 2")));
         assertTrue(panel.tap("topmenu_button0"));
-        assertTrue(panel.waitForScreen("ProjectListActivity", 20));
-        assertTrue(panel.waitFor(10, () -> panel.find("Borealis") != null));
-        assertTrue(panel.tap("Borealis"));
-        assertTrue(panel.tap("select_project"));
+        assertTrue(panel.chooseProject("Borealis"));
         assertTrue(panel.waitFor(30, () -> "history".equals(panel.server.job(12).path("state").asText())
                 && "history".equals(panel.server.job(13).path("state").asText())));
         assertTrue(panel.waitFor(20, () -> StandInDevice.printed.contains("report.pdf") && StandInDevice.printed.contains("poster.pdf")));

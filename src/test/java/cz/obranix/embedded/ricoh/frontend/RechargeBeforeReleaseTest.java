@@ -28,10 +28,7 @@ public class RechargeBeforeReleaseTest {
         panel.tap("action_ok");
         assertTrue(panel.waitFor(15, () -> panel.screen().contains("Credit recharged.")));
         panel.tap("yes");
-        assertTrue(panel.waitForScreen("ProjectListActivity", 20));
-        assertTrue(panel.waitFor(10, () -> panel.find("Borealis") != null));
-        assertTrue(panel.tap("Borealis"));
-        assertTrue(panel.tap("select_project"));
+        assertTrue(panel.chooseProject("Borealis"));
         assertTrue(panel.waitFor(30, () -> "history".equals(panel.server.job(12).path("state").asText())));
         assertEquals(10.1, panel.server.account("credit-alice").path("balance").asDouble(), 0.001);
     }

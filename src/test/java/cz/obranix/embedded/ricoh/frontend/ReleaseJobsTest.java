@@ -22,10 +22,7 @@ public class ReleaseJobsTest {
         assertTrue(panel.waitFor(20, () -> panel.find("report.pdf") != null));
         assertTrue(panel.tap("report.pdf"));
         assertTrue(panel.tap("action_print"));
-        assertTrue(panel.waitForScreen("ProjectListActivity", 20));
-        assertTrue(panel.waitFor(10, () -> panel.find("Borealis") != null));
-        assertTrue(panel.tap("Borealis"));
-        assertTrue(panel.tap("select_project"));
+        assertTrue(panel.chooseProject("Borealis"));
         assertTrue(panel.waitFor(30, () -> "history".equals(panel.server.job(12).path("state").asText())));
         assertEquals(12, panel.server.job(12).path("projectId").asInt());
         assertTrue(panel.waitFor(20, () -> StandInDevice.printed.contains("report.pdf")));

@@ -317,6 +317,11 @@ public class Panel {
         return waitFor(60, () -> find("entry_pin") != null) && type("entry_pin", pin) && tap("login_ok") && waitForScreen("MenuActivity", 30);
     }
 
+    /** Picks the project of that name once the project list shows, and confirms it. */
+    public boolean chooseProject(String name) {
+        return waitForScreen("ProjectListActivity", 20) && waitFor(10, () -> find(name) != null) && tap(name) && tap("select_project");
+    }
+
     /** Presses the keyboard's Done key in the field of that id. */
     public boolean done(String id) {
         View view = find(id);

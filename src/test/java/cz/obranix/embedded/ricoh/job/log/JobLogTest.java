@@ -23,10 +23,7 @@ public class JobLogTest {
         assertTrue(panel.waitFor(20, () -> panel.find("report.pdf") != null));
         assertTrue(panel.tap("report.pdf"));
         assertTrue(panel.tap("action_print"));
-        assertTrue(panel.waitForScreen("ProjectListActivity", 20));
-        assertTrue(panel.waitFor(10, () -> panel.find("Borealis") != null));
-        assertTrue(panel.tap("Borealis"));
-        assertTrue(panel.tap("select_project"));
+        assertTrue(panel.chooseProject("Borealis"));
         // job 12 of user 1 on project 12, in base 36
         assertTrue(panel.waitFor(60, () -> StandInDevice.forwarded("MyQ_c_1_c")));
         assertTrue(panel.waitFor(60, () -> panel.server.statistics().stream().anyMatch(s -> s.path("jobs").toString().contains("\"12\""))));
