@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cz.obranix.embedded.core.PropManager;
+import cz.obranix.embedded.core.gui.GuiState;
 import cz.obranix.embedded.ricoh.app.R;
 import cz.obranix.embedded.ricoh.host.Panel;
 
@@ -33,8 +34,10 @@ public class ServerAddressTest {
         panel.tap("confirm_properties");
         assertTrue(panel.screen().contains("Settings saved."));
         panel.tap("OK");
-        assertTrue(panel.waitFor(60, () -> panel.find("login_status") != null
-                && ((TextView) panel.find("login_status")).getText().toString().startsWith("Offline mode")));
+        boolean offline = panel.waitFor(60, () -> panel.find("login_status") != null
+                && ((TextView) panel.find("login_status")).getText().toString().startsWith("Offline mode"));
+        // what the panel shows instead, should it not come back offline
+        assertTrue("GUI state " + GuiState.get() + "\n" + panel.screen(), offline);
         assertEquals("127.0.0.2", PropManager.getInstance().getServerName());
         assertEquals(4443, PropManager.getInstance().getServerPort());
     }
