@@ -635,13 +635,13 @@ public class ScannerVisionApi extends ExternalWorkflowAPI {
         } else if ("B5".equalsIgnoreCase(value)){
             parsedValue = "1307";
         } else if ("Letter".equalsIgnoreCase(value)) {
-            parsedValue = "1309";
-        } else if ("Legal".equalsIgnoreCase(value)){
             parsedValue = "1311";
-        } else if ("Executive".equalsIgnoreCase(value)) {
+        } else if ("Legal".equalsIgnoreCase(value)){
             parsedValue = "1312";
+        } else if ("Executive".equalsIgnoreCase(value)) {
+            parsedValue = "1301";
         } else if ("Folio".equalsIgnoreCase(value)) {
-            parsedValue = "1313";
+            parsedValue = "1309";
         } else { //default
             parsedValue = "1301";
         }
