@@ -24,6 +24,10 @@ public class Base64 {
                 DECODE_TABLE['='] = 0;
         }
 
+        private static int decodeChar(char c) {
+                return (c < DECODE_TABLE.length) ? DECODE_TABLE[c] : -1;
+        }
+
         public static final byte[] decode(String data) {
 
                 final int length = (data != null) ? data.length() : 0;
@@ -35,7 +39,7 @@ public class Base64 {
                 int temp = 0;
 
                 for (int i = 0; i < length; i++)
-                        if (DECODE_TABLE[data.charAt(i)] < 0)
+                        if (decodeChar(data.charAt(i)) < 0)
                                 temp++;
 
                 // Only characters with a table entry count, so CR/LF line breaks do not affect the
@@ -44,7 +48,7 @@ public class Base64 {
                         return null;
 
                 for (int i = length; i > 1; --i) {
-                        if (DECODE_TABLE[data.charAt(i - 1)] > 0)
+                        if (decodeChar(data.charAt(i - 1)) > 0)
                                 break;
 
                         if (data.charAt(i - 1) == '=')
@@ -67,7 +71,7 @@ public class Base64 {
                 while (temp < result.length) {
                         int value = 0;
                         for (int j = 0; j < 4; ++j) {
-                                final int ch = DECODE_TABLE[data.charAt(pos++)];
+                                final int ch = decodeChar(data.charAt(pos++));
 
                                 if (ch >= 0)
                                         value |= (ch << (offset - j * 6));
