@@ -14,6 +14,7 @@ open class JacksonMapperFactory {
         var instance: JacksonMapperFactory = JacksonMapperFactory()
 
         // Shared by all factory instances.
+        @Volatile
         private var cachedMapper: ObjectMapper? = null
     }
     /**
@@ -23,8 +24,9 @@ open class JacksonMapperFactory {
     val mapper: ObjectMapper
         get() {
             if (cachedMapper == null)
-                synchronized(this) {
-                    cachedMapper = createMapper()
+                synchronized(JacksonMapperFactory) {
+                    if (cachedMapper == null)
+                        cachedMapper = createMapper()
                 }
             return cachedMapper as ObjectMapper
         }
