@@ -383,14 +383,15 @@ public class Logger implements CoreModule {
     }
 
     public void forwardMsg(int level, Event event) {
-        if (null == logForwarder || !logForwarder.isStarted()) {
+        TcpLogForwarder forwarder = logForwarder;
+        if (null == forwarder || !forwarder.isStarted()) {
             return;
         }
         String msg = event.toString();
         if (!Utils.isNullOrEmpty(event.stack)) {
             msg += event.stack;
         }
-        logForwarder.pushMessage(msg + "\r\n");
+        forwarder.pushMessage(msg + "\r\n");
     }
 
     private Event[] getEvents() {
@@ -427,9 +428,9 @@ public class Logger implements CoreModule {
                 }
                 eventsBuff = getEvents();
                 events.clear();
-                // For example, a longest event of 1000 chars gives a 1500-byte buffer. With no
-                // events it is empty and the loop below does nothing.
-                buff = new byte[maxEventLen * 3/2]; // some room for increments
+                // For example, a longest event of 1000 chars gives getPaddedLen(3005) bytes. With no
+                // events the loop below does nothing.
+                buff = new byte[Ciph.getInstance().getPaddedLen(maxEventLen * 3 + 5)]; // 3-byte chars, " ()" and CRLF
                 maxEventLen = 0;
             }
             for (int i = 0; i < eventsBuff.length; i++) {
@@ -703,11 +704,11 @@ public class Logger implements CoreModule {
     }
 
     public String write(int level, String message) {
-        return write(level, message, null, 1, true);
+        return write(level, message, null, 2, true);
     }
 
     public String write(int level, String message, Throwable ex) {
-        return write(level, message, ex, 1, true);
+        return write(level, message, ex, 2, true);
     }
 
     public String write(int level, String message, Throwable ex, int depth) {
@@ -833,11 +834,11 @@ public class Logger implements CoreModule {
                 for (int u = 0; u < fnums.length; u++) {
                     totalSize += exportFile(fnums[u], out);
                 }
-                exportFile(tmpHead, out);
+                totalSize += exportFile(tmpHead, out);
                 // A header followed by length 0 marks the end of the stream.
                 out.write(OUT_BLOCK_HDR);
                 Utils.writeInt(out, 0);
-                totalSizeSent = totalSize;
+                totalSizeSent = totalSize + OUT_BLOCK_HDR.length + 4;
                 info("Log export finished (written " + totalSizeSent + " bytes).");
             } finally {
                 if (null != tmpHead) {
@@ -1037,7 +1038,7 @@ public class Logger implements CoreModule {
                 }
             } else {
                 criticalMemReported = false;
-                lowMemReported = MEM_BACK_TO_NORMAL < free;
+                lowMemReported = lowMemReported && free <= MEM_BACK_TO_NORMAL;
                 // At normal memory, stats are logged at most every 300 s and only at DEBUG level.
                 if (isDebug() && DEBUG_INTERVAL <= System.currentTimeMillis() - lastMemReportTime) {
                     lastMemReportTime = System.currentTimeMillis();
