@@ -380,13 +380,13 @@ public class PropManager implements CoreModule {
     }
 
     public String getServerVersion() {
-        synchronized(properties) {
+        synchronized(propGetLock) {
             return properties.version;
         }
     }
 
     public int getServerVersionInt() {
-        synchronized(properties) {
+        synchronized(propGetLock) {
             return properties.versionInt;
         }
     }
@@ -689,7 +689,9 @@ public class PropManager implements CoreModule {
     }
 
     public boolean isLoginDomainEnabled() {
-        return properties.isCFSet(536870912);
+        synchronized(propGetLock) {
+            return properties.isCFSet(536870912);
+        }
     }
 
     public boolean isMultipleDomainsEnabled() {
@@ -871,8 +873,12 @@ public class PropManager implements CoreModule {
      */
     public void patchProperties(Map properties) {
         synchronized (propStoreLock) {
-            this.properties.patch(properties);
-            setProperties(this.properties);
+            Properties active;
+            synchronized (propGetLock) {
+                active = this.properties;
+                active.patch(properties);
+            }
+            setProperties(active);
         }
         CoreEvent.getInstance().invoke(64);
     }
