@@ -647,23 +647,23 @@ public abstract class Properties {
 			siteSmtpAddress = tmp.toString();
 		}
 
-		if (!JSONObject.NULL.equals(tmp = root.optString("currency"))) {
+		if (!JSONObject.NULL.equals(tmp = root.opt("currency"))) {
 			currency = tmp.toString();
 		}
 
-		if (!JSONObject.NULL.equals(tmp = root.optString("logoUrl"))) {
+		if (!JSONObject.NULL.equals(tmp = root.opt("logoUrl"))) {
 			logoUrl = tmp.toString();
 		}
 
-		if (!JSONObject.NULL.equals(tmp = root.optString("themeId"))) {
+		if (!JSONObject.NULL.equals(tmp = root.opt("themeId"))) {
 			themeId = tmp.toString();
 		}
 
-		if (!JSONObject.NULL.equals(tmp = root.optString("serverCertificate"))) {
+		if (!JSONObject.NULL.equals(tmp = root.opt("serverCertificate"))) {
 			serverCertificate = tmp.toString();
 		}
 
-		if (!JSONObject.NULL.equals(tmp = root.optString("serverCertificateAuthority"))) {
+		if (!JSONObject.NULL.equals(tmp = root.opt("serverCertificateAuthority"))) {
 			serverCertificateAuthority = tmp.toString();
 		}
 
@@ -1475,6 +1475,10 @@ public abstract class Properties {
 		}
 
 		if (keepPrintingAfterLogout != that.keepPrintingAfterLogout) {
+			return false;
+		}
+
+		if (discardJobs != that.discardJobs) {
 			return false;
 		}
 

@@ -29,8 +29,8 @@ class RicohProperties : Properties {
     override fun parseJson(src: JSONObject) {
         super.parseJson(src)
 
-        currency = src.optStringOrNull("currency")
-        logoUrl = src.optStringOrNull("logoUrl")
+        if (src.has("currency")) currency = src.optStringOrNull("currency")
+        if (src.has("logoUrl")) logoUrl = src.optStringOrNull("logoUrl")
         licenseWarning = src.optStringOrNull("licenseWarning")
         licenseSpecialEdition = src.optStringOrNull("licenseSpecialEdition")
 

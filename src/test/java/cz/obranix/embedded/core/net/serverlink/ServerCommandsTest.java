@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.device.StandInDevice;
 
-/** J46: the server's management commands over the terminal's TCP link. */
+/** J46: the server's management commands over the terminal's TCP link (a partial test config keeps the stored logo). */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCommandsTest {
     @Test
@@ -32,6 +32,7 @@ public class ServerCommandsTest {
         JsonNode tested = json.readTree(panel.server.command(20, json.getNodeFactory().textNode("{\"jobPreviewPages\":4}")).asText());
         assertEquals(4, tested.path("jobPreviewPages").asInt());
         assertEquals("ricoh-1", tested.path("terminalId").asText());
+        assertEquals("/logo/company", tested.path("logoUrl").asText());
         panel.server.command(23, null);
         JsonNode info = panel.server.command(47, null);
         assertTrue(info.has("capabilities") && info.has("platformInfo"));
