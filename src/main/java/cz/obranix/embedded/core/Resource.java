@@ -49,7 +49,7 @@ public class Resource {
 		buffLen = Utils.readInt(stream);
 		// Written as MAX_RES_LEN - 4 so the check cannot overflow. The 4-byte header plus the body
 		// must fit within MAX_RES_LEN.
-		if (MAX_RES_LEN - 4 < buffLen) {
+		if (buffLen < 0 || MAX_RES_LEN - 4 < buffLen) {
 			throw new IOException("The stream header contains illegal length.");
 		}
 
