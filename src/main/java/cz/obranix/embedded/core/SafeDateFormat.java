@@ -47,12 +47,11 @@ public class SafeDateFormat {
 	}
 
 	/**
-	 * Check that the date format timeZone has the same raw offset as a given TimeZone object
+	 * Check that the date format timeZone has the same raw offset and DST rules as a given TimeZone object
 	 */
 	public boolean isDateFormatInTimeZone(SimpleDateFormat sdf, TimeZone timeZone) {
-		// Only raw offsets are compared. Zones with equal raw offset but different DST rules count
-		// as matching and are not replaced.
-		return sdf.getTimeZone().getRawOffset() == timeZone.getRawOffset();
+		// Raw offsets and DST rules are compared, so zones that differ only in DST rules are replaced.
+		return sdf.getTimeZone().hasSameRules(timeZone);
 	}
 
 	/**
