@@ -92,16 +92,25 @@ public abstract class ThemesManager implements CoreModule {
 		Logger.debug("Downloading sprite from server url '" + url + "'.");
 
 		final HttpURLConnection connection = NetUtils.openConnection(url);
-		final InputStream in = connection.getInputStream();
-		// Every sprite is written to the same file, whatever its name, replacing the previous one.
-		final OutputStream out = HddStorage.getInstance().openWrite(THEMES_PATH + '/'
-				+ SPRITE_FILE_NAME);
-		int transferred = Utils.copy(in, out);
-		Logger.debug("Resource downloaded successfully, " + Utils.formatByteCount(transferred, false)
-				+ " transferred.");
-
-		Utils.close(out);
-		Utils.close(in);
+		try {
+			final InputStream in = connection.getInputStream();
+			try {
+				// Every sprite is written to the same file, whatever its name, replacing the previous one.
+				final OutputStream out = HddStorage.getInstance().openWrite(THEMES_PATH + '/'
+						+ SPRITE_FILE_NAME);
+				try {
+					int transferred = Utils.copy(in, out);
+					Logger.debug("Resource downloaded successfully, " + Utils.formatByteCount(transferred, false)
+							+ " transferred.");
+				} finally {
+					Utils.close(out);
+				}
+			} finally {
+				Utils.close(in);
+			}
+		} finally {
+			connection.disconnect();
+		}
 	}
 
 	@Override
