@@ -210,8 +210,9 @@ public class ThreadPool {
         synchronized (semaphore) {
             Iterator workerIter = workers.iterator();
             while(workerIter.hasNext()) {
-                ret = (Worker) workerIter.next();
-                if (id == ret.getId()) {
+                Worker w = (Worker) workerIter.next();
+                if (id == w.getId()) {
+                    ret = w;
                     break;
                 }
             }
