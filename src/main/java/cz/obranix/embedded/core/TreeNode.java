@@ -155,7 +155,9 @@ public class TreeNode implements Tree {
             remove();
         } else {
             TreeNode lstChild = node.lstChild;
-            if (lstChild != null) {
+            if (lstChild == this) {
+                return this;
+            } else if (lstChild != null) {
                 lstChild.addNext(this);
             } else {
                 remove();
@@ -176,7 +178,7 @@ public class TreeNode implements Tree {
             || (fstChild = node.fstChild) == null)
         {
             setParent(node);
-        } else {
+        } else if (fstChild != this) {
             fstChild.addPrev(this);
         }
         return this;
