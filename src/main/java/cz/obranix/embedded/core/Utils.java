@@ -8,6 +8,7 @@ import cz.obranix.embedded.core.device.Storage;
 import cz.obranix.embedded.core.gui.GuiManager;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -41,6 +42,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.NoSuchElementException;
 
 import org.apache.commons.codec.digest.Crypt;
@@ -206,6 +208,27 @@ public abstract class Utils {
             }
 
             return super.remove( key );
+        }
+
+        @Override
+        public boolean containsKey( Object key )
+        {
+            if ( key instanceof String )
+            {
+                return super.containsKey( ((String) key).toLowerCase( Locale.ENGLISH ));
+            }
+
+            return super.containsKey( key );
+        }
+
+        @Override
+        public void putAll( Map m )
+        {
+            for ( Iterator it = m.entrySet().iterator(); it.hasNext(); )
+            {
+                Map.Entry entry = (Map.Entry) it.next();
+                put( entry.getKey(), entry.getValue() );
+            }
         }
     }
 
@@ -910,7 +933,7 @@ public abstract class Utils {
                 return min;
             }
 
-            return random.nextLong() % ( max - min ) + min;
+            return Math.floorMod( random.nextLong(), max - min ) + min;
         }
     }
 
@@ -1180,7 +1203,7 @@ public abstract class Utils {
 
         if ( -1 != index )
         {
-            string = string.substring( index + 1 );
+            string = string.substring( index + separator.length() );
         }
 
         return string;
@@ -1713,7 +1736,7 @@ public abstract class Utils {
      */
     public static String readString( InputStream in ) throws IOException
     {
-        StringBuffer sb = new StringBuffer();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] chunk = new byte[ 4096 ];
 
         while ( true )
@@ -1721,10 +1744,10 @@ public abstract class Utils {
             int numRead = readBuff( in, chunk );
             if ( numRead <= 0 )
             {
-                return sb.toString();
+                return bytes.toString( "UTF-8" );
             }
 
-            sb.append( new String( chunk, 0, numRead, "UTF-8" ));
+            bytes.write( chunk, 0, numRead );
         }
     }
 
@@ -3472,7 +3495,7 @@ public abstract class Utils {
                 {
                     try
                     {
-                        return Long.parseLong( text, 16 );
+                        return Long.parseLong( text.substring( 2 ), 16 );
                     }
                     catch ( NumberFormatException second )
                     {
@@ -3508,7 +3531,7 @@ public abstract class Utils {
                 {
                     try
                     {
-                        return Integer.parseInt( text, 16 );
+                        return Integer.parseInt( text.substring( 2 ), 16 );
                     }
                     catch ( NumberFormatException second )
                     {
@@ -3733,7 +3756,7 @@ public abstract class Utils {
 
             if ( i < parts.length-1 )
             {
-                int nextMatch= checked.indexOf( parts[i+1] );
+                int nextMatch= i+1 < parts.length-1 ? checked.indexOf( parts[i+1] ) : checked.lastIndexOf( parts[i+1] );
                 if ( 0 < nextMatch )
                 {
                     checked= checked.substring( nextMatch );
@@ -3741,7 +3764,7 @@ public abstract class Utils {
             }
         }
 
-        return true;
+        return 0 == checked.length();
     }
 
     public static boolean matchGlobIgnoreCase( String checked, String glob )
