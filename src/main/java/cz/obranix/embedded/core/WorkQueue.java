@@ -226,7 +226,7 @@ public class WorkQueue
 
     /**
      * Base for queued work; state only rises CREATED, SCHEDULED, PROCESSING, FINISHING, FINISHED,
-     * and is guarded by itemLock.
+     * except that scheduling a finished item starts it again, and is guarded by itemLock.
      */
     public abstract class QueueWorkItem implements WorkItem
     {
@@ -588,6 +588,8 @@ public class WorkQueue
 							log.fineDebug ("work item " + workItem.getId () + " added to the queue");
                             // Item state is set while the queue lock is held, so the queue lock is
                             // taken before the item lock here.
+                            synchronized (workItem.itemLock)
+                                { if (workItem.state == QueueWorkItem.ST_FINISHED) workItem.state = QueueWorkItem.ST_CREATED; }
                             workItem.setState (QueueWorkItem.ST_SCHEDULED);
 
                             queueLock.notifyAll ();
@@ -634,8 +636,8 @@ public class WorkQueue
                 {
                     QueueWorkItem workItem = queueWorkItems [i];
                     
-                    // Queued items still SCHEDULED get cancel(); items already cancelled while
-                    // queued get cleanup and become FINISHED here.
+                    // Queued items still SCHEDULED get cancel() first; every item then gets
+                    // cleanup and becomes FINISHED here.
                     if (workItem.isActive ()) 
                         {
                             if (Logger.isVerbose ())
@@ -643,7 +645,7 @@ public class WorkQueue
 								
                             workItem.cancel ();
                         }
-                    else
+
                         {
                             workItem.setState (QueueWorkItem.ST_FINISHING);
      
