@@ -51,11 +51,11 @@ public class CiphRecord {
 	}
 
 	public CiphRecord (byte [] header) {
-		this (null, header);
+		this (header, (byte []) null);
 	}
 
 	public CiphRecord(JSONObject header) {
-		this (null, header);
+		this (header, (JSONObject) null);
 	}
 
 	public CiphRecord(byte [] header, byte [] body) {
