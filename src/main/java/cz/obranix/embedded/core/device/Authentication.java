@@ -183,7 +183,7 @@ public class Authentication implements CoreModule {
 
         @Override
         public int hashCode() {
-            return super.hashCode();
+            return (this.loginName == null ? 0 : this.loginName.hashCode()) * 31 + this.tag;
         }
 
         public String rightsToLogString() {
