@@ -48,9 +48,10 @@ public abstract class HddStorage extends StorageBase implements CoreModule{
             // STORAGE_READY_TIMEOUT is public and mutable, so it can be changed before start runs.
             waitReady(STORAGE_READY_TIMEOUT);
         } catch (InterruptedException ex) {
-            // Interruption is not rethrown. The flag is restored and start still goes on to clear
+            // Interruption is not rethrown. The flag is restored and start returns without clearing
             // temporary files.
             Thread.currentThread().interrupt();
+            return;
         } catch (IOException ex) {
             Terminal.getInstance().fail("HDD storage didn't become ready.", ex);
         }
