@@ -71,8 +71,10 @@ public class ScanParams {
         mixedSize = aData.mixedSize;
         skipBlankPage = aData.skipBlankPage;
         outputSize = aData.outputSize;
+        combineSetting = aData.combineSetting;
         fileName = aData.fileName;
         destinations = (ScanDestination[]) aData.destinations.clone();
+        includeFileNameSuffix = aData.includeFileNameSuffix;
     }
 
     /**
