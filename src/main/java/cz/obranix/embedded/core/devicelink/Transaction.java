@@ -73,6 +73,7 @@ public class Transaction extends PostAuthMsg {
             host = InetAddress.getByName(remoteHostName);
         } catch (UnknownHostException e) {
             Logger.error("Error resolving hostname.", e);
+            error = true;
         }
     }
 
@@ -144,8 +145,10 @@ public class Transaction extends PostAuthMsg {
             try {
                 this.wait(1000);
             } catch (InterruptedException e) {
-                // An interrupt is only logged, and the loop keeps waiting.
+                // An interrupt is logged, the interrupt status is restored and the wait ends.
                 Logger.error("Transaction execution interrupted.", e);
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
