@@ -457,9 +457,11 @@ public abstract class GuiManager implements CoreModule {
                             case GuiState.LOGIN_FAILED:
 
                                 // Show the failure for a while, then return to IDLE
-                                GuiState.waitChanged(GuiState.LOGIN_FAILED, MESSAGE_TIMEOUT);
+                                if (GuiState.waitChanged(GuiState.LOGIN_FAILED, MESSAGE_TIMEOUT)) {
+                                    break;
+                                }
 
-                                // Runs whether or not the wait ended early.
+                                // Runs only if the state did not change during the wait.
                                 GuiState.set(GuiState.IDLE);
                                 CoreEvent.getInstance().invoke(1);
 
