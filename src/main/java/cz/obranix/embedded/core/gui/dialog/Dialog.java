@@ -22,9 +22,12 @@ public class Dialog {
     public static final int ID_DEFAULT = 0, ID_INVALID = -1;
     public static final DialogFieldType dialogFieldTypes = new DialogFieldType();
     /**
-     * Built from an empty object, so id falls back to optInt's default of 0.
+     * Built from an empty object, then marked with ID_INVALID so isValid reports false.
      */
     public static final Dialog INVALID = new Dialog(new JSONObject());
+    static {
+        INVALID.id = ID_INVALID;
+    }
     public static void makeReadOnly(DialogField f) {
         f.setReadOnly(true);
     }
