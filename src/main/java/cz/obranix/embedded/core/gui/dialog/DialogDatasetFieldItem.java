@@ -56,8 +56,8 @@ public class DialogDatasetFieldItem implements Comparable {
             return 1;
         }
         DialogDatasetFieldItem another = (DialogDatasetFieldItem)o;
-        // Only this item's id selects the rule: non-zero compares by id, 0 compares by value text.
-        if (id != 0) {
+        // Items compare by id unless both ids are 0; then they compare by value text.
+        if (id != 0 || another.id != 0) {
             return (id < another.id) ? -1 : ((another.id >= id) ? 0 : 1);
         } else {
             return value.compareTo(another.value);
