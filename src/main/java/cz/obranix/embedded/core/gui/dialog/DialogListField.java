@@ -3,6 +3,7 @@ package cz.obranix.embedded.core.gui.dialog;
 import cz.obranix.embedded.core.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Objects;
 
 import org.json.JSONArray;
@@ -37,7 +38,7 @@ public class DialogListField extends DialogField implements ListField {
 
 	private DialogListFieldItem[] duplicateInPlace(DialogListFieldItem[] dest) {
 
-		for (int i = 1; i < dest.length; i++) {
+		for (int i = 0; i < dest.length; i++) {
 			dest[i] = dest[i].duplicate(this);
 		}
 		return dest;
@@ -259,7 +260,10 @@ public class DialogListField extends DialogField implements ListField {
 	 */
 	public DialogListField(DialogListField src) {
 		super(src);
-		this.setItems(this.duplicateInPlace((DialogListFieldItem[])src.getItemsView()));
+		ListFieldItem[] srcItems = src.getItemsView();
+		// A DialogListFieldItem[] (or a subtype such as Setting[]) keeps its runtime type.
+		this.setItems(this.duplicateInPlace(srcItems instanceof DialogListFieldItem[] ? (DialogListFieldItem[]) srcItems
+				: Arrays.copyOf(srcItems, srcItems.length, DialogListFieldItem[].class)));
 		this.selectedIndex = src.selectedIndex;
 		this.style = src.style;
 	}
