@@ -45,11 +45,11 @@ class DialogPageRangeField : DialogField {
         val validators = src.optJSONArray("validators")
         if (validators != null && validators.length() > 0) {
             // Only the first validator's params are used for the bounds.
-            val params = validators.getJSONObject(0).getJSONObject("params")
+            val params = validators.getJSONObject(0).optJSONObject("params")
             if (params != null) {
-                // optInt yields 0 for a missing key, so an absent min or max becomes 0, not null.
-                min = params.optInt("min")
-                max = params.optInt("max")
+                // An absent min or max stays null, so that side is not checked.
+                min = if (params.has("min")) params.optInt("min") else null
+                max = if (params.has("max")) params.optInt("max") else null
             }
         }
     }

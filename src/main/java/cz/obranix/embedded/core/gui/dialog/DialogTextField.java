@@ -76,7 +76,10 @@ public class DialogTextField extends DialogField {
 		JSONArray validatorArray = json.optJSONArray("validators");
 		if (validatorArray != null && validatorArray.length() > 0)
 		{
-			this.regexValidator = validatorArray.optJSONObject(0).optJSONObject("params").optString("value");
+			JSONObject params = validatorArray.optJSONObject(0).optJSONObject("params");
+			if (params != null) {
+				this.regexValidator = params.optString("value");
+			}
 		}
 
 		// The literal string "null" is stored as empty text; a missing "value" also gives "".
