@@ -17,10 +17,10 @@ open class EduPackCopyProfile: ScanProfile {
 
     override fun duplicate(): Dialog {
         val result = super.duplicate() as EduPackCopyProfile
-        // The duplicate shares these arrays with this profile, so an element changed in one shows
-        // in the other.
-        result.students = this.students
-        result.costCenters = this.costCenters
+        // The duplicate gets its own copies of these arrays, so an element changed in one never
+        // shows in the other.
+        result.students = this.students?.clone()
+        result.costCenters = this.costCenters?.clone()
         return result
     }
 
