@@ -47,8 +47,9 @@ open class OsgiSerializerFactory : BeanSerializerFactory(null) {
             return object : JsonSerializer<Any>() {
                 @Throws(IOException::class)
                 override fun serialize(value: Any?, gen: JsonGenerator, serializers: SerializerProvider) {
-                    // An anonymous object with no properties serializes as {}.
-                    gen.writeObject(object {})
+                    // Writes {} without reading the value.
+                    gen.writeStartObject()
+                    gen.writeEndObject()
                 }
             }
         }
