@@ -2,6 +2,7 @@ package cz.obranix.embedded.core.job;
 
 import cz.obranix.embedded.core.session.job.JobRecord;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -39,11 +40,11 @@ public class JobRecordRepository {
     }
 
     public synchronized Collection<JobRecord> getJobsCollection() {
-        return jobsById.values();
+        return new ArrayList<>(jobsById.values());
     }
 
     public synchronized Iterator<JobRecord> getJobsIterator() {
-        return jobsById.values().iterator();
+        return new ArrayList<>(jobsById.values()).iterator();
     }
 
     public interface JobRecordMaker {
@@ -63,7 +64,7 @@ public class JobRecordRepository {
         return jobRecord;
     }
 
-    public boolean isEmpty() {
+    public synchronized boolean isEmpty() {
         return jobsById.isEmpty();
     }
 
