@@ -78,7 +78,7 @@ public class ServerMessenger {
                synchronized(lock) {
                   // The check uses if, not while. A wakeup from flush() or stop() on an empty
                   // queue yields an empty array, which skips sending and rechecks running.
-                  if (ServerMessenger.this.serverLogEntries.isEmpty()) {
+                  if (ServerMessenger.this.serverLogEntries.isEmpty() && ServerMessenger.this.running) {
                      ServerMessenger.this.serverLogEntries.wait();
                   }
 
