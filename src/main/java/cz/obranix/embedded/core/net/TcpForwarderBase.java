@@ -129,6 +129,9 @@ public abstract class TcpForwarderBase extends TcpServer {
 
         @Override
         public void payload() throws Exception {
+            if (dst == null) {
+                return;
+            }
             // Both channels must be started before either join, because each direction blocks
             // until its own end of file.
             final Forwarder forward1 = getSrcDstForwarder(srcDstName, src, dst);
