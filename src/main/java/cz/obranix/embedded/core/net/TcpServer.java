@@ -135,7 +135,7 @@ public abstract class TcpServer {
 		/**
 		 * The socket our instance is listening on.
 		 */
-		public ServerSocket srvSocket;
+		public volatile ServerSocket srvSocket;
 		private Thread thread;
 		private WorkQueue workQueue;
 
@@ -151,6 +151,12 @@ public abstract class TcpServer {
 			// interrupt().
 			if (srvSocket == null || srvSocket.isClosed()) {
 				srvSocket = null;
+				if (ss != null) {
+					try {
+						ss.close();
+					} catch (IOException e) {
+					}
+				}
 				ss = getSrvSocket();
 				// Must be set before bind(); lets a restarted server bind the port while old
 				// connections linger in TIME_WAIT.
@@ -160,6 +166,10 @@ public abstract class TcpServer {
 				ss.bind(new InetSocketAddress(getListenPort()), backlog);
 				srvSocket = ss;
 				ss = null;
+				if (Thread.currentThread().isInterrupted()) {
+					closeSrvSocket();
+					throw new IOException("listener interrupted");
+				}
 				log.finer("listening on " + srvSocket.getInetAddress().getHostAddress());
 			}
 
