@@ -53,18 +53,24 @@ public class UdpMultipoint {
 
   public void open() {
     // A receiver that already exists means the endpoint is open, so a repeated call does nothing.
-    if (receiver != null) {
-      return;
+    Receiver r;
+    synchronized (pointLock) {
+      if (receiver != null) {
+        return;
+      }
+      receiver = new Receiver();
+      receiver.setName(endpoint.name + ".Receiver");
+      receiver.setDaemon(true);
+      r = receiver;
     }
     UdpDispatcher[] dp = getDispatchers();
     for (int ix = 0; ix < dp.length; ++ix) {
       dp[ix].endpointOpenedCallback();
     }
     synchronized (pointLock) {
-      receiver = new Receiver();
-      receiver.setName(endpoint.name + ".Receiver");
-      receiver.setDaemon(true);
-      receiver.start();
+      if (receiver == r) {
+        r.start();
+      }
     }
   }
 
