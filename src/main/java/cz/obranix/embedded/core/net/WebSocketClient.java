@@ -271,12 +271,28 @@ public abstract class WebSocketClient extends Thread {
         public OutputStream outputStream;
         public InputStream inputStream;
         public long netErrorLogTime;
+        private ByteArrayOutputStream fragments;
+        private int fragmentOpCode;
 
         public Connection() {
         }
 
+        private String readHeaderLine() throws IOException {
+            ByteArrayOutputStream lineBytes = new ByteArrayOutputStream();
+            int b;
+            while ((b = inputStream.read()) != -1 && b != '\n') {
+                if (b != '\r') {
+                    lineBytes.write(b);
+                }
+            }
+            if (b == -1 && lineBytes.size() == 0) {
+                return null;
+            }
+            return new String(lineBytes.toByteArray(), "ISO-8859-1");
+        }
+
         //Sync
-        public final synchronized void connect() throws IOException {
+        public final void connect() throws IOException {
             // The URL needs an explicit port. Otherwise getPort() returns -1, which
             // InetSocketAddress rejects.
             URL url = new URL(host + getPath());
@@ -336,7 +352,7 @@ public abstract class WebSocketClient extends Thread {
          * @param beQuiet       debug messages will not be logged
          */
         public synchronized void sendMsg(String msg, boolean beQuiet) throws IOException {
-            byte[] data = msg.getBytes();
+            byte[] data = msg.getBytes("UTF-8");
             WsMsg wsMsg = new WsMsg(data);
             if (!beQuiet) {
                 Logger.finer(getClientName() + " | Sending message OpCode=" + wsMsg.opcode +
@@ -441,6 +457,22 @@ public abstract class WebSocketClient extends Thread {
                 count += received;
             }
             byte[] receivedData = payload.toByteArray();
+            // Fragments of a text or binary message are collected until the frame with FIN set.
+            if (opCode < 8 && (!fin || opCode == 0)) {
+                if (opCode != 0) {
+                    fragments = new ByteArrayOutputStream();
+                    fragmentOpCode = opCode;
+                }
+                if (fragments != null) {
+                    fragments.write(receivedData, 0, receivedData.length);
+                    if (!fin) {
+                        return true;
+                    }
+                    receivedData = fragments.toByteArray();
+                    opCode = fragmentOpCode;
+                    fragments = null;
+                }
+            }
 
             //Print debug log message
             String logMsg = getClientName() + " | Receiving message OpCode=" + opCode + " Masked=" + mask +
@@ -520,7 +552,7 @@ public abstract class WebSocketClient extends Thread {
             04: Sec-WebSocket-Accept: 3x+XR9MvvfcUspvwyHavX8S31oQ=
             05:
              */
-            String line = br.readLine();
+            String line = readHeaderLine();
             String[] tokens = Utils.split(line, " ", 0, false);
             if (tokens.length < 2 || !tokens[0].equalsIgnoreCase("HTTP/1.1")) {
                 throw new IOException("HTTP header was expected, Received: " + line);
@@ -540,7 +572,7 @@ public abstract class WebSocketClient extends Thread {
             boolean upgrade = false;
             boolean secWSA = false;
             do {
-                line = br.readLine();
+                line = readHeaderLine();
                 if (line == null) {
                     throw new IOException("Connection closed before handshaking.");
                 }
@@ -565,7 +597,7 @@ public abstract class WebSocketClient extends Thread {
                         } else {
                             upgrade = true;
                         }
-                    } else if (key.equals("Sec-Websocket-Accept")) {
+                    } else if (key.equalsIgnoreCase("Sec-Websocket-Accept")) {
                         // The expected token is Base64(SHA-1(key + this fixed GUID)).
                         String hashed = packetWSKey + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
 
