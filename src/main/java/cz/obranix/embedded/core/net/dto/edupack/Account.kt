@@ -16,7 +16,7 @@ class Account {
     var members: Int? = null
 
     override fun toString(): String {
-        return "Account(id=$id, name='$name', type=$type, trueType=$trueType, members=$members)"
+        return "Account(id=$id, name='$name', type=$type, trueType=${if (::trueType.isInitialized) trueType else null}, members=$members)"
     }
 
     /**
