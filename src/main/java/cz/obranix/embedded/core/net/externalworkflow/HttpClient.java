@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -40,7 +41,7 @@ public class HttpClient {
 			OutputStream os = null;
 			try {
 				os = connection.getOutputStream();
-				os.write(jsonStr.getBytes());
+				os.write(jsonStr.getBytes("UTF-8"));
 				os.flush();
 			} finally {
 				if (os != null) {
@@ -64,14 +65,26 @@ public class HttpClient {
 	}
 
 	private void getCookies(HttpURLConnection connection) {
-		// The header list prints as "[a=1, b=2]". With the brackets removed, this is sent back as
-		// "a=1, b=2".
-		Object set = connection.getHeaderFields().get("Set-Cookie");
+		// Each header value keeps only its name=value pair, without attributes. The pairs are sent
+		// back as "a=1; b=2".
+		List<String> set = connection.getHeaderFields().get("Set-Cookie");
 		if (set != null) {
-			cookies = set.toString();
-			if (cookies.startsWith("[") && cookies.endsWith("]")) {
-				cookies = cookies.substring(1, cookies.length() - 1);
+			StringBuilder sb = new StringBuilder();
+			for (String c : set) {
+				if (c == null) {
+					continue;
+				}
+				int semi = c.indexOf(';');
+				String pair = (semi >= 0 ? c.substring(0, semi) : c).trim();
+				if (pair.length() == 0) {
+					continue;
+				}
+				if (sb.length() > 0) {
+					sb.append("; ");
+				}
+				sb.append(pair);
 			}
+			cookies = sb.toString();
 		}
 	}
 
