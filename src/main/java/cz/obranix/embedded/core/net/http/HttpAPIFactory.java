@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,15 +58,27 @@ public abstract class HttpAPIFactory {
 			this.responseInterceptor = responseInterceptor;
 			this.logFilter = logFilter;
 			String apiClassName = apiInterface.getName();
-			this.interfaceContent = (InterfaceContent) HttpAPIFactory.content.get(apiClassName);
-			if(this.interfaceContent == null) {
-				this.interfaceContent = new InterfaceContent();
-				HttpAPIFactory.content.put(apiClassName,this.interfaceContent);
+			synchronized (HttpAPIFactory.content) {
+				this.interfaceContent = (InterfaceContent) HttpAPIFactory.content.get(apiClassName);
+				if(this.interfaceContent == null) {
+					this.interfaceContent = new InterfaceContent();
+					HttpAPIFactory.content.put(apiClassName,this.interfaceContent);
+				}
 			}
 		}
 
 		@Override
 		public Object invoke(Object proxy, Method method, Object[] args) throws IOException {
+			if (method.getDeclaringClass() == Object.class) {
+				String objectMethodName = method.getName();
+				if (objectMethodName.equals("equals")) {
+					return Boolean.valueOf(proxy == args[0]);
+				}
+				if (objectMethodName.equals("hashCode")) {
+					return Integer.valueOf(System.identityHashCode(proxy));
+				}
+				return this.apiInterface.getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+			}
 			// These setter names are handled by the handler itself and never become HTTP calls.
 			// Calling one with no arguments clears the value.
 			if(method.getName().equals("setRequestInterceptor")) {
@@ -170,9 +183,9 @@ public abstract class HttpAPIFactory {
 	}
 
 	public static class InterfaceContent {
-		public Map parsedHeaders = null;
-		public Map parsedHttpPaths = new HashMap();
-		public Map parsedHttpMethods = new HashMap();
-		public Map parsedHttpContentTypes = new HashMap();
+		public volatile Map parsedHeaders = null;
+		public Map parsedHttpPaths = Collections.synchronizedMap(new HashMap());
+		public Map parsedHttpMethods = Collections.synchronizedMap(new HashMap());
+		public Map parsedHttpContentTypes = Collections.synchronizedMap(new HashMap());
 	}
 }
