@@ -271,7 +271,7 @@ public class HttpCall
 				message.append(responseHeaders[x].getValue());
 				message.append(", "); // for better readability (visual reference)//$NON-NLS-1$
 			}
-			message.replace(message.length() - 2, message.length(), "]"); //$NON-NLS-1$
+			if (responseHeaders.length > 0) message.replace(message.length() - 2, message.length(), "]"); //$NON-NLS-1$
 		}
 
 		String body = "";
@@ -387,13 +387,14 @@ public class HttpCall
 		// simple arguments fill the path/query parameters, any other argument becomes the request body
 		if (args != null)
 		{
+			int paramIndex = 0;
 			for (int x = 0; x < args.length; x++)
 			{
 				// A null argument fills its placeholder with the text "null", via String.valueOf.
 				if (args[x] == null || Utils.isPrimitiveOrPrimitiveWrapperOrString(args[x].getClass()))
 				{
 					String data = String.valueOf(args[x]);
-					call = replacePathParameters(call, x < pathParamsCount ? Utils.encodePath(data) : Utils.htmlFormEncode(data));
+					call = replacePathParameters(call, paramIndex++ < pathParamsCount ? Utils.encodePath(data) : Utils.htmlFormEncode(data));
 				}
 				else
 				{
@@ -440,7 +441,7 @@ public class HttpCall
 	 */
 	public boolean hasRequestBody()
 	{
-		return bodyAsStream != null ||
+		return bodyAsStream != null || bodyAsFile != null ||
 		!Utils.isNullOrEmpty(bodyAsString);
 	}
 
