@@ -13,8 +13,8 @@ import org.apache.commons.httpclient.methods.EntityEnclosingMethod;
 import org.json.JSONObject;
 
 /**
- * Wraps an executed method. The second constructor keeps no method; among the accessors, only
- * getHeader checks for that.
+ * Wraps an executed method. The second constructor keeps no method, only the given content;
+ * getHeader, getBody and getBodyAsString check for that.
  */
 public class HttpResponse
 {
@@ -27,6 +27,8 @@ public class HttpResponse
 	public int status;
 
 	public Object decodedResult;
+
+	private byte[] content;
 
 	public HttpResponse(EntityEnclosingMethod method) throws IOException
 	{
@@ -50,6 +52,7 @@ public class HttpResponse
 		this.error = error;
 		this.message = message;
 		this.method = null;
+		this.content = content;
 	}
 
 	/**
@@ -193,7 +196,7 @@ public class HttpResponse
 
 	public byte[] getBody() throws IOException
 	{
-		byte[] content = method.getResponseBody();
+		byte[] content = method == null ? this.content : method.getResponseBody();
 		return content == null ? new byte[0] : content;
 	}
 
@@ -204,7 +207,7 @@ public class HttpResponse
 
 	public String getBodyAsString() throws IOException
 	{
-		String responseBodyAsString = method.getResponseBodyAsString();
+		String responseBodyAsString = method == null ? (content == null ? null : new String(content, "UTF-8")) : method.getResponseBodyAsString(); //$NON-NLS-1$
 		return responseBodyAsString == null ? "" : responseBodyAsString;
 	}
 
