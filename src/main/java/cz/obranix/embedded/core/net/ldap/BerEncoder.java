@@ -36,7 +36,7 @@ public class BerEncoder {
       // Two's complement, big endian, with the fewest bytes that keep the sign.
       int len = 4;
       while (len > 1) {
-         int top = (value >> ((len - 1) * 8)) & 0x1ff;
+         int top = (value >> ((len - 1) * 8 - 1)) & 0x1ff;
          if (top != 0 && top != 0x1ff) break;
          len--;
       }
