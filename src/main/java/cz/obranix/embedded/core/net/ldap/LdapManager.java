@@ -220,7 +220,7 @@ public class LdapManager implements CoreModule {
                            server = this.getSocket(address.optString("address"), address.optInt("port"), srv.optInt("security"));
                            if(server != null) {
                               server.setSoTimeout(5000);
-                              boolean bound = this.ldapFastBind(userName, domain, password, type, server);
+                              boolean bound = password.length() != 0 && this.ldapFastBind(userName, domain, password, type, server);
                               if(bound) {
                                  authenticated = true;
                                  return authenticated;
