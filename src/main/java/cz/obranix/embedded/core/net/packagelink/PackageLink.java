@@ -454,9 +454,11 @@ public class PackageLink implements CoreModule {
 
                 Thread.sleep(PING_PONG_INTERVAL);
 
-                if (isConnected()) {
+                PackageWebSocket socket = webSocket;
+
+                if (socket != null && socket.isConnected()) {
                     // Sent as urgent; the package answers with opCode 7, which is only logged.
-                    webSocket.send(6, new PackageLink.PingPong(), null, true);
+                    socket.send(6, new PackageLink.PingPong(), null, true);
                 }
                 else {
                     Logger.debug("Websocket not connected, skipping ping.");
@@ -562,7 +564,9 @@ public class PackageLink implements CoreModule {
             }
 
             // Going online needs both a successful subscription and a connected ServerLink.
-            if (webSocket.subscribed && ServerLink.getInstance().isConnected()) {
+            PackageWebSocket socket = webSocket;
+
+            if (socket != null && socket.subscribed && ServerLink.getInstance().isConnected()) {
                 ServerLink.getInstance().goOnline();
                 setOnlineGuiState();
             }
