@@ -389,13 +389,14 @@ public class ServerJobManager implements CoreModule, JobManager {
         try {
             List<String> jobsToWaitFor = session.releaseServerPrintJob(jobIds, project, attributes);
             // Views are marked before the blocking wait, so any refresh during the wait fetches
-            // fresh lists. Only HttpException is caught; other IOExceptions reach the caller. The
+            // fresh lists. An HttpException is logged and passed on wrapped in an IOException. The
             // result is always null.
             readyView.markForUpdate();
             printedView.markForUpdate();
             waitForPrinting(session, jobsToWaitFor);
         } catch (HttpException he) {
             Logger.error("Error printing jobs " + he.getHttpMessage(), he);
+            throw new IOException(he);
         }
 
         return null;
@@ -465,8 +466,8 @@ public class ServerJobManager implements CoreModule, JobManager {
             /* Consume the pending update flag under lock */
             synchronized (jobLock) {
                 // The flag is read and cleared in one locked step, so of two concurrent refreshes
-                // only one fetches. It stays cleared even if the fetch below throws, so the view
-                // is not fetched again until something marks it.
+                // only one fetches. If the fetch below fails, the view is marked again so a later
+                // refresh retries it.
                 updatePending = view.updatePending;
                 view.updatePending = false;
 
@@ -477,6 +478,9 @@ public class ServerJobManager implements CoreModule, JobManager {
                 }
             }
 
+            GetJobsResponse response;
+            boolean fetched = false;
+            try {
             /*
              * Before listing roaming jobs discover remote jobs.
              */
@@ -487,9 +491,15 @@ public class ServerJobManager implements CoreModule, JobManager {
             }
 
             Logger.finer("Updating server job list for group ID " + view.jobGroup + ".");
-            GetJobsResponse response = ServerApi.getInstance().getJobs(
+            response = ServerApi.getInstance().getJobs(
                     LoginSessionsManager.getInstance().getGuiSession(), jobGroupName
             );
+            fetched = true;
+            } finally {
+                if (!fetched) {
+                    view.markForUpdate();
+                }
+            }
             Logger.info("Received jobs list length: " + response.getJobs().length + ".");
 
             synchronized (jobLock) {
