@@ -96,8 +96,10 @@ public class ServerLink implements CoreModule {
 	 * rewritten to "https" and the rest, port included, is kept as it stands.
 	 */
 	private String getSecuredServerUrl() {
-		if (srvUrlSecure()) return getServerUrl();
-		StringBuffer serverUrl = new StringBuffer(srvBaseUrl);
+		String baseUrl = getServerUrl();
+		if (baseUrl == null) return null;
+		if (srvUrlSecure()) return baseUrl;
+		StringBuffer serverUrl = new StringBuffer(baseUrl);
 		return Utils.replaceFirst(serverUrl, "http", "https").toString();
 	}
 	
