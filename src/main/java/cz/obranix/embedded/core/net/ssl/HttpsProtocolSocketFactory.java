@@ -5,6 +5,7 @@ import cz.obranix.embedded.core.net.NetUtils;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.security.cert.X509Certificate;
@@ -257,7 +258,13 @@ public class HttpsProtocolSocketFactory implements ProtocolSocketFactory {
             throws IOException {
         SSLSocket sock =
                 (SSLSocket) getSocketFactory().createSocket( host, port, localAddress, localPort );
-        verifyHostname( sock );
+        try {
+            verifyHostname( sock );
+        }
+        catch ( IOException e ) {
+            sock.close();
+            throw e;
+        }
         return sock;
     }
 
@@ -265,12 +272,33 @@ public class HttpsProtocolSocketFactory implements ProtocolSocketFactory {
     public Socket createSocket( String host, int port, InetAddress localAddress, int localPort,
                                 HttpConnectionParams params
     ) throws IOException {
-        return createSocket( host, port, localAddress, localPort );
+        int timeout = params == null ? 0 : params.getConnectionTimeout();
+        if ( timeout == 0 ) {
+            return createSocket( host, port, localAddress, localPort );
+        }
+        Socket plain = new Socket();
+        try {
+            plain.bind( new InetSocketAddress( localAddress, localPort ) );
+            plain.connect( new InetSocketAddress( host, port ), timeout );
+            SSLSocket sock = (SSLSocket) getSocketFactory().createSocket( plain, host, port, true );
+            verifyHostname( sock );
+            return sock;
+        }
+        catch ( IOException e ) {
+            plain.close();
+            throw e;
+        }
     }
 
     public Socket createSocket( String host, int port ) throws IOException {
         SSLSocket sock = (SSLSocket) getSocketFactory().createSocket( host, port );
-        verifyHostname( sock );
+        try {
+            verifyHostname( sock );
+        }
+        catch ( IOException e ) {
+            sock.close();
+            throw e;
+        }
         return sock;
     }
 
