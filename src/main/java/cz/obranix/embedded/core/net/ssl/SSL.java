@@ -10,6 +10,7 @@ import cz.obranix.embedded.core.Terminal;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -127,14 +128,26 @@ public class SSL implements CoreModule {
 	public SSLSocket getSSLSocket(String host, int port, int contextType)
 			throws IOException {
 		Socket sock = new Socket(host, port);
-		return getSSLSocket(sock, contextType);
+		try {
+			return getSSLSocket(sock, contextType);
+		} catch (IOException e) {
+			sock.close();
+			throw e;
+		} catch (RuntimeException e) {
+			sock.close();
+			throw e;
+		}
 	}
 
 	public SSLSocket getSSLSocket(Socket socket, int contextType)
 			throws IOException {
-		SSLSocketFactory sf = getContext(contextType).getFactory();
-		return (SSLSocket) sf.createSocket(socket, socket.getInetAddress()
-				.getHostAddress(), socket.getPort(), true);
+		ContextHolder context = getContext(contextType);
+		if(context == null) {
+			throw new IOException("No SSL context found for socket");
+		}
+		SSLSocketFactory sf = context.getFactory();
+		return (SSLSocket) sf.createSocket(socket, ((InetSocketAddress) socket
+				.getRemoteSocketAddress()).getHostString(), socket.getPort(), true);
 	}
 
 	public ContextHolder initAllContext()
@@ -204,10 +217,12 @@ public class SSL implements CoreModule {
 
 	@Override
 	public void reconfigure(Properties oldProperties, Properties newProperties) {
-		try {
-			customSslContext = initCustomContext(newProperties.serverCertificateAuthority);
-		} catch (Exception e) {
-			logWriter.debug("Error loading custom context.",e);
+		synchronized (contextLock) {
+			try {
+				customSslContext = initCustomContext(newProperties.serverCertificateAuthority);
+			} catch (Exception e) {
+				logWriter.debug("Error loading custom context.",e);
+			}
 		}
 	}
 
