@@ -183,6 +183,9 @@ class FilesDownloadManager(val session: KLoginSession) {
                 } catch (e: JobValidationException) {
                     suspended = true
                     Logger.finer("Suspended job execution due to job validation failure")
+                } catch (e: Exception) {
+                    Logger.error("Exception when releasing job ${it.jobId} under task $started", e)
+                    it.state = SKIPPED_FAILED
                 } finally {
                     // Runs on a validation failure and on any other exception from print, so the
                     // task can still finish when the last entry ends.
@@ -209,7 +212,7 @@ class FilesDownloadManager(val session: KLoginSession) {
                 jobs.values.filter {
                     // Only entries without a print job are paired, so entries paired earlier are
                     // not released again here.
-                    it.printJob == null && jobMap[it.jobId] != null
+                    it.state == DOWNLOADED && it.printJob == null && jobMap[it.jobId] != null
                 }.onEach {
                     it.printJob = jobMap[it.jobId]
                 }.onEach {
@@ -390,6 +393,7 @@ class FilesDownloadManager(val session: KLoginSession) {
                 jobs.values.find { it.jobId == jobId }?.let { entry ->
                     entry.state = SKIPPED_FAILED
                 }
+                finalizeTask(started)
             }
             // The skipped entry is not printable, so it is not released; entries waiting for credit
             // are.
