@@ -207,6 +207,8 @@ public class Counter {
         copy = this.new Copy(src.copy);
         scan = src.scan;
         faxBox = src.faxBox;
+        duplex = src.duplex;
+        simplex = src.simplex;
     }
 
     public void add(Counter other) {
