@@ -181,8 +181,10 @@ open class KLoginSession(
         // so it can be closed.
         filesDownloadManager.close()
         // The scope's job is the SupervisorJob of context.ui. Cancelling it stops coroutines
-        // started with launchUI, but launchIO coroutines run under the separate job in context.io.
+        // started with launchUI; launchIO coroutines run under the separate job in context.io,
+        // which is cancelled as well.
         scope.cancel(CancellationException("Session closed", null))
+        context.io.cancel(CancellationException("Session closed", null))
     }
 
     /**
