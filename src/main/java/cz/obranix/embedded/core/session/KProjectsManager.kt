@@ -21,6 +21,7 @@ class KProjectsManager(val session: KLoginSession) {
     private var singleProject: Project? = null
     private var projectsCache: Map<Int, Project> = emptyMap()
     private var lastFilter: String = ""
+    private var projectsLoadFailed = false
 
     fun clearProjectSelection() {
         // With exactly one project, clearing falls back to it instead of null.
@@ -36,7 +37,7 @@ class KProjectsManager(val session: KLoginSession) {
 
     /**
      * When not everything is cached, the server is queried only if the filter changed since the
-     * last successful load.
+     * last successful load or the last load failed.
      */
     suspend fun getProjects(filter: String = ""): List<Project> = when {
         // Projects are not enabled.
@@ -44,7 +45,7 @@ class KProjectsManager(val session: KLoginSession) {
         // Filter the all projects locally.
         allProjectsLoaded -> filterCachedProjects(filter)
         // Load projects from the server.
-        filter != lastFilter -> loadProjects(filter)
+        filter != lastFilter || projectsLoadFailed -> loadProjects(filter)
         // Return already loaded projects.
         else -> projectsCache.values.toList()
     }
@@ -70,7 +71,7 @@ class KProjectsManager(val session: KLoginSession) {
         }
         // Fewer results than the fetch limit means the server had no more, so later filtering can
         // run on the cache; exactly 50 may mean more exist.
-        allProjectsLoaded = projects.size < MAX_FETCHED_PROJECTS
+        allProjectsLoaded = !projectsLoadFailed && projects.size < MAX_FETCHED_PROJECTS
         projectsAccessible = projects.isNotEmpty()
     }
 
@@ -131,11 +132,13 @@ class KProjectsManager(val session: KLoginSession) {
         // Set only after a successful response, so a failed load is retried on the next call with
         // the same filter.
         lastFilter = filter
+        projectsLoadFailed = false
         // Replaces the whole cache, so getProject only finds ids from the latest load.
         projectsCache = loadedProjects.associateBy { it.id }
         loadedProjects
     } catch (e: IOException) {
         Logger.error("Projects were not loaded due to network issues.", e)
+        projectsLoadFailed = true
         emptyList()
     }
 
