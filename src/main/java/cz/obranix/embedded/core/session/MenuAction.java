@@ -162,7 +162,7 @@ public abstract class MenuAction {
                 res = "usbScan";
                 break;
             case PANEL_FAX_BOX:
-                res = "fax";
+                res = "faxBox";
                 break;
             case IDCARD_REG:
                 res = "idcReg";
