@@ -280,7 +280,7 @@ public class PriceV1 extends Price {
 
     @Override
     public boolean isCopySingleColorFree() {
-        return (0 == prints[5]) && isSheetFree();
+        return (0 == copies[5]) && isSheetFree();
     }
 
     @Override
