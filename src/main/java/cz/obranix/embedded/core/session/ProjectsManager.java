@@ -33,7 +33,7 @@ public class ProjectsManager implements CoreModule {
     private static final HashMap<String, Project> projectsByCode =
             new HashMap<>();
 
-    private final Object projectsLock = new Object();
+    private static final Object projectsLock = new Object();
 
     public static ProjectsManager getInstance() {
         synchronized (Terminal.appLock) {
