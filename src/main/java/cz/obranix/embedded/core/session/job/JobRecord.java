@@ -554,7 +554,7 @@ public class JobRecord extends JobBase {
           if (format != sheet.format) {
             return false;
           }
-          return mediaType.equals(sheet.mediaType);
+          return mediaType != null ? mediaType.equals(sheet.mediaType) : sheet.mediaType == null;
         }
 
         public int getBack() {
