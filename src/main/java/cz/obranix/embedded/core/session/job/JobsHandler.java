@@ -124,9 +124,12 @@ public class JobsHandler {
 	final int size = selectedJobIds.size();
 	synchronized (jobsLock) {
 	    for (int i = 0; i < size; i++) {
-		// Each selected id must be a current key of jobsMap. The list that gets filled holds the
+		// Selected ids missing from jobsMap are skipped. The list that gets filled holds the
 		// job's getId, not the key.
 		final PrintJob printJob = jobsMap.get(selectedJobIds.get(i));
+		if (null == printJob) {
+		    continue;
+		}
 		final JobManager manager = printJob.getManager();
 		if (manager.equals(inst)) {
 		    serverPrintAllIds.add(printJob.getId());
@@ -364,10 +367,12 @@ public class JobsHandler {
     public double getPrintAllPrice() {
 	// The stats objects are null until init() has run. Unlike getReadyJobsCount, this includes the
 	// server amount even while a server print-all is pending.
-	double sumPrice = serverJobsStats.resources.getAmount();
-	sumPrice += spoolerJobsStats.resources.getAmount();
-	sumPrice += remoteJobsStats.resources.getAmount();
-	return sumPrice;
+	synchronized (jobsLock) {
+	    double sumPrice = serverJobsStats.resources.getAmount();
+	    sumPrice += spoolerJobsStats.resources.getAmount();
+	    sumPrice += remoteJobsStats.resources.getAmount();
+	    return sumPrice;
+	}
     }
     
     public Resources getPrintAllResources() {
