@@ -454,7 +454,7 @@ public abstract class PrintJobBase extends JobBase implements PrintJob, Comparab
       jobdto.setProject(prjdto);
     }
 
-    jobdto.setDuplex(duplex != 0);
+    jobdto.setDuplex(isDuplex());
 
     jobdto.setStapling(stapling);
 
