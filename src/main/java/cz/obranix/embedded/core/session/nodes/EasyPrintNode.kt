@@ -16,7 +16,7 @@ class EasyPrintNode(
      */
     lateinit var remoteStorages: List<RemoteStorage>
         private set
-    var actionId = 0
+    var actionId = item?.id ?: 0
         private set
     private val printPolicy: Boolean
 
