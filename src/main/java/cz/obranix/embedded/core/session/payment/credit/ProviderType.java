@@ -16,7 +16,7 @@ public abstract class ProviderType {
     public static String toString(int providerType) {
         switch (providerType) {
             case INTERNAL:
-                return "EXTERNAL";
+                return "INTERNAL";
             case LOCAL:
                 return "LOCAL";
             // Any other value, including UNKNOWN, gives "UNKNOWN".
