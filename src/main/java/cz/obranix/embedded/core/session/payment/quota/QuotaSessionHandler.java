@@ -527,10 +527,13 @@ public class QuotaSessionHandler extends AccountSessionHandler {
                 subtractFinishedJob(job);
                 logAccountState();
             } catch (HttpException ex) {
-                // A refused payment is only logged. subtractFinishedJob is not reached, so the
-                // job's resources stay in blockedQuota and are never added to currentQuotaCount.
+                // A refused payment is logged and the job's resources are released from
+                // blockedQuota. subtractFinishedJob is not reached, so they are never added to
+                // currentQuotaCount.
                 if(422 == ex.getStatus()) {
                     Logger.warning("Payment refused by the MyQ server, treating as finished.", ex);
+                    blockedQuota.sub(new QuotaCount(job));
+                    updateState();
                     return;
                 }
                 else {
