@@ -156,7 +156,10 @@ public class DirectPrintTask {
 			}
 			
 			// Replaces the trailing ", " with "]". For example, IDs 3 and 7 give "job IDs [3, 7]".
-			s.replace(s.length() - 2, s.length(), "]");			
+			if (jobIds.isEmpty())
+				s.append("]");
+			else
+				s.replace(s.length() - 2, s.length(), "]");
 		}
 		
 		s.append("}");
