@@ -557,7 +557,7 @@ public class LocalJob extends SiteJob {
 
 		String filePath = getDataPath();
 		InputStream inDataFile = HddStorage.getInstance().openRead(filePath);
-		if(encrypted && decrypt) {
+		if(encrypted && decrypt && !isExpanded()) {
 			in = Ciph.getInstance().getDecStream(inDataFile, null);
 		} else {
 			in = inDataFile;
