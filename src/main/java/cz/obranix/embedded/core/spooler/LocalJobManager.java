@@ -743,8 +743,8 @@ public class LocalJobManager extends JobManagerBase implements CoreModule, JobMa
                 }
             }
 
-            // The remove flag applies to taggedJobs, a list local to this call.
-            List result = filterJobs(taggedJobs, new TaggedJobFilter(), null, remove);
+            // With the remove flag, the matched jobs leave the user lists and jobsById.
+            List result = filterJobs(new TaggedJobFilter(), null, remove);
             jobCount = result.size();
             for (int i = 0; i < jobCount; i++)
                 ((LocalJob) result.get(i)).setTagged(false);
@@ -947,7 +947,7 @@ public class LocalJobManager extends JobManagerBase implements CoreModule, JobMa
         if (Utils.isNullOrEmpty(delegates))
             return resultAll;
         for (int i = 0; i < delegates.length; i++) {
-            List result = getDelegateJobs(delegates[i].getUsername(), type, true, true);
+            List result = getDelegateJobs(delegates[i].getUsername(), type, color, bigFormat);
             resultAll.addAll(result);
         }
         return resultAll;
@@ -1007,7 +1007,7 @@ public class LocalJobManager extends JobManagerBase implements CoreModule, JobMa
         }
         else {
             Logger.error(job + " invalid, discarding.");
-            deleteJobData(job);
+            deleteJob(job);
         }
     }
 
