@@ -73,9 +73,13 @@ public class LprJobReceiver extends JobReceiver {
 		int cmdCode;
 		String cmdLine;
 
-		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-		cmdCode = reader.read();
-		cmdLine = reader.readLine();
+		cmdCode = in.read();
+		ByteArrayOutputStream lineOut = new ByteArrayOutputStream();
+		int b;
+		while((b = in.read()) >= 0 && b != '\n') {
+			lineOut.write(b);
+		}
+		cmdLine = (b < 0 && lineOut.size() == 0) ? null : lineOut.toString();
 
 		log.finer("read cmd '" + cmdCode + "' with params '" + cmdLine + "'");
 
