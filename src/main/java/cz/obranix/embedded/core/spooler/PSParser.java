@@ -168,7 +168,7 @@ public class PSParser extends TextParser
 		
 		int i = 0;
 		
-		while (i < buffPos && buff[i] <= 0x20) i++; // skip white spaces;
+		while (i < buffPos && (buff[i] & 0xFF) <= 0x20) i++; // skip white spaces;
 		
 		// A blank remainder gives an empty string, and the field still counts as parsed.
 		if (buffPos <= i) return "";
@@ -210,7 +210,7 @@ public class PSParser extends TextParser
 					if (!(buffPos > i && isOctalChr(buff[i])))  { buff[j++] = (byte)i1; continue; }
 					int i2 = buff[i++] - '0';  // second digit
 
-					if (!((buffPos > i) && (i1 <= '3') && isOctalChr(buff[i]))) { buff[j++] = (byte)((8 * i1) + i2); continue; }
+					if (!((buffPos > i) && (i1 <= 3) && isOctalChr(buff[i]))) { buff[j++] = (byte)((8 * i1) + i2); continue; }
 					int i3 = buff[i++] - '0';  // third digit
 
 					if (!((buffPos > i) && (i1 <= 0) && isOctalChr(buff[i]))) { buff[j++] = (byte)((64 * i1) + (8 * i2) + i3); continue; } // octal numbers up to 377
