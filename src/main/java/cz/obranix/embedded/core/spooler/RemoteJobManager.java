@@ -71,12 +71,12 @@ public class RemoteJobManager extends JobManagerBase implements CoreModule, JobM
 			int size = map.size();
 			// When full, the new job goes in only if it ranks before the entry under the last key.
 			// The last key is then evicted, so the size stays at 1000.
-			if (size >= 1000) {
+			if (size >= 1000 && !map.containsKey(key)) {
 				RemoteJob worst = (RemoteJob) map.get(map.lastKey());
 				if (worst.compareTo(job) <= 0) return true;
 			}
 			map.put(key, job);
-			if (size >= 1000) map.remove(map.lastKey());
+			if (size >= 1000 && map.size() > size) map.remove(map.lastKey());
 			return false;
 		}
 	}
@@ -169,9 +169,10 @@ public class RemoteJobManager extends JobManagerBase implements CoreModule, JobM
 						if (previousJob != null && previousJob.isPrinted() && !job.isPrinted()) {
 							job.setPrintedTime(previousJob.getPrintedTime());
 						}
-						// The first removed id, or a job the full map rejects, ends the batch.
+						// A removed id is skipped. A job the full map rejects ends the batch.
 						// Later jobs in the array are dropped for this host until the next poll.
-						if (removedJobs.contains(job.getId()) || jobsById.put(job.getId(), job)) break;
+						if (removedJobs.contains(job.getId())) continue;
+						if (jobsById.put(job.getId(), job)) break;
 						jobs.add(job);
 					} catch (JSONException e) {
 						Logger.error("Error parsing jobs.", e);
