@@ -124,8 +124,13 @@ public class Spooler implements CoreModule {
       public void payload() throws Exception {
         LocalJobManager.getInstance().waitInitialized();
         LoginManager.getInstance().waitInitialized();
-        ThreadPool tp = Spooler.this.getThreadPool();
         synchronized (Terminal.appLock) {
+          // stop() nulls the receivers while this thread waits; a stopped module starts nothing.
+          if (null == directReceiver || null == holdReceiver || null == delegateReceiver
+              || null == lprReceiver || null == followReceiver) {
+            return;
+          }
+          ThreadPool tp = Spooler.this.getThreadPool();
           // The isStarted checks let reconfigure and restart call init again without restarting
           // receivers that are already running.
           if (!directReceiver.isStarted()) {
@@ -204,29 +209,31 @@ public class Spooler implements CoreModule {
 
     // Each field is nulled after stopping, so a later start() creates fresh receivers. The pool is
     // stopped only after all receivers.
-    if (null != directReceiver) {
-      directReceiver.stop();
-      directReceiver = null;
-    }
-    if (null != holdReceiver) {
-      holdReceiver.stop();
-      holdReceiver = null;
-    }
-    if (null != followReceiver) {
-      followReceiver.stop();
-      followReceiver = null;
-    }
-    if (null != delegateReceiver) {
-      delegateReceiver.stop();
-      delegateReceiver = null;
-    }
-    if (null != lprReceiver) {
-      lprReceiver.stop();
-      lprReceiver = null;
-    }
-    if (null != threadPool) {
-      threadPool.stop();
-      threadPool = null;
+    synchronized (Terminal.appLock) {
+      if (null != directReceiver) {
+        directReceiver.stop();
+        directReceiver = null;
+      }
+      if (null != holdReceiver) {
+        holdReceiver.stop();
+        holdReceiver = null;
+      }
+      if (null != followReceiver) {
+        followReceiver.stop();
+        followReceiver = null;
+      }
+      if (null != delegateReceiver) {
+        delegateReceiver.stop();
+        delegateReceiver = null;
+      }
+      if (null != lprReceiver) {
+        lprReceiver.stop();
+        lprReceiver = null;
+      }
+      if (null != threadPool) {
+        threadPool.stop();
+        threadPool = null;
+      }
     }
 
   }
