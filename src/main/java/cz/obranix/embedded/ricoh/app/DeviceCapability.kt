@@ -118,9 +118,9 @@ class DeviceCapability {
         // codes are missing and the default is 1303.
         missingSizes = allSizes.minus(foundSizes)
         mixedSizeSupported = originalSizeList.contains("mixed")
-        // The first recognized name in list order wins; if no name is recognized, first throws
-        // NoSuchElementException.
-        defaultSize = originalSizeList.map{ convertSize(it) }.first { it != 1300 }
+        // The first recognized name in list order wins; if no name is recognized, the default
+        // size is kept.
+        defaultSize = originalSizeList.map{ convertSize(it) }.firstOrNull { it != 1300 } ?: defaultSize
     }
 
     fun confirmInitialized() {
