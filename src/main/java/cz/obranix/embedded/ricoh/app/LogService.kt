@@ -65,6 +65,7 @@ open class LogService : Service() {
 						// reader gets each line as soon as it is read.
 						out.print("\r\n")
 						out.flush()
+						if (out.checkError()) throw java.io.IOException("Log client disconnected")
 					}
 				} while (true)
 
