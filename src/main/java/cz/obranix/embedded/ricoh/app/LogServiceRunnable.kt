@@ -19,6 +19,7 @@ class LogServiceRunnable(private val service: LogService) : Utils.AsyncRunnable 
                     Logger.error("Error R/W LogService socket", ex)
                 }
             }
+            serverSocket.close()
         } catch (ex: IOException) {
             Logger.error("Error creating socket server", ex)
         }
