@@ -102,6 +102,8 @@ class CustomAuthProvider : AsyncBroadcastReceiver() {
             // No logged-in GUI session; log out.
             val manager = RicohLoginManager.getInstance()
             manager.logout(false)
+            intent.putExtra("RESULT", false)
+            context.sendBroadcast(intent)
             return
         }
 
