@@ -68,7 +68,7 @@ open class RestClient {
     private fun createRequest(): Request {
         return Request().apply {
             header = RequestHeader().apply {
-                headers["X-Application-Id"] = "YOUR_APPLICATION_ID"
+                headers["X-Application-Id"] = MYQ_APP_ID
             }
         }
     }
