@@ -93,12 +93,17 @@ internal class FinishJobPlanner {
             // reschedules.
             if (existingFuture == null || (existingFuture.getDelay(TimeUnit.MILLISECONDS) > finishDelay )) {
                 Logger.info("FinishLater (IDLE): job $jobId is being planned to finish in ${finishDelay}ms")
-                scheduledJobFutures.put(jobId,
-                        executor.schedule({
+                lateinit var future: ScheduledFuture<*>
+                future = executor.schedule({
                             Logger.debug("FinishLater: time is up; finishing job $jobId")
                             finishJob(jobId)
-                            cleanUp(jobId)
-                        }, finishDelay, TimeUnit.MILLISECONDS))?.let {
+                            synchronized(scheduledJobFutures) {
+                                if (scheduledJobFutures[jobId] === future) {
+                                    cleanUp(jobId)
+                                }
+                            }
+                        }, finishDelay, TimeUnit.MILLISECONDS)
+                scheduledJobFutures.put(jobId, future)?.let {
                     cancelFuture(jobId, it)
                 }
                 // The cancellable mark is only added here, never cleared, so an earlier mark
@@ -125,13 +130,18 @@ internal class FinishJobPlanner {
 
         synchronized(scheduledJobFutures) {
             // Always replaces any earlier plan for this job, even one that is due sooner.
-            scheduledJobFutures.put(jobId,
-                    executor.schedule({
+            lateinit var future: ScheduledFuture<*>
+            future = executor.schedule({
                         Logger.warning("FinishLater: the job failed to print; finishing pending job $jobId")
                         LoginSessionsManager.getInstance().removePendingJob(jobId)
                         RicohLoginSessionsManager.instance.tryFinishOpenSessions()
-                        cleanUp(jobId)
-                    }, delay, TimeUnit.MILLISECONDS))
+                        synchronized(scheduledJobFutures) {
+                            if (scheduledJobFutures[jobId] === future) {
+                                cleanUp(jobId)
+                            }
+                        }
+                    }, delay, TimeUnit.MILLISECONDS)
+            scheduledJobFutures.put(jobId, future)
                     ?.let { cancelFuture(jobId, it) }
             if (cancellable) {
                 cancellableJobFinishes.add(jobId)
@@ -164,11 +174,16 @@ internal class FinishJobPlanner {
             // Captured before the delay so finishJob can tell whether pages were processed
             // meanwhile.
             val lastPageProcessedAt = job.lastPageProcessedAt // save this value as it is needed later
-            scheduledJobFutures.put(job.getIdAsString(),
-                    executor.schedule({
+            lateinit var future: ScheduledFuture<*>
+            future = executor.schedule({
                         finishJob(job, lastPageProcessedAt, log)
-                        cleanUp(job.getIdAsString())
-                    }, delay, TimeUnit.MILLISECONDS))
+                        synchronized(scheduledJobFutures) {
+                            if (scheduledJobFutures[job.getIdAsString()] === future) {
+                                cleanUp(job.getIdAsString())
+                            }
+                        }
+                    }, delay, TimeUnit.MILLISECONDS)
+            scheduledJobFutures.put(job.getIdAsString(), future)
                     ?.let { cancelFuture(job.getIdAsString(), it) }
         }
     }
