@@ -17,6 +17,7 @@ class PreventLogout(private val context: Context) {
     private var scanJob: ScanJob? = null
     var logoutLocked = false
         private set
+    private var pendingUnlocks = 0
 
     private val isEasyScanJobInProgress: Boolean
         get() = scanJob != null
@@ -46,6 +47,7 @@ class PreventLogout(private val context: Context) {
 
     private fun unlockLogout() {
         Logger.finer("PreventLogout: trying to unlock logout")
+        pendingUnlocks++
         context.sendOrderedBroadcast(
             Intent("jp.co.velralio.isdk.sdkservice.auth.UNLOCK_LOGOUT").apply {
                 putExtra("PACKAGE_NAME", context.packageName)
@@ -53,6 +55,7 @@ class PreventLogout(private val context: Context) {
             "jp.co.velralio.isdk.sdkservice.common.SdkService.APP_CMD_PERMISSION",
             object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
+                    pendingUnlocks--
                     if (getResultExtras(true).getBoolean("RESULT")) {
                         logoutLocked = false
                         Logger.finer("PreventLogout: logout unlocked")
@@ -88,8 +91,8 @@ class PreventLogout(private val context: Context) {
 
     fun scanJobStarted() {
         // logoutLocked turns true only once the lock result arrives, so each start before then
-        // sends another lock request.
-        if (!logoutLocked) {
+        // sends another lock request. A start while an unlock result is still pending also locks.
+        if (!logoutLocked || pendingUnlocks > 0) {
             Logger.debug("PreventLogout: scan job started")
             lockLogout()
         }
