@@ -188,6 +188,7 @@ class RicohAppListManager : cz.obranix.embedded.core.AppListManager() {
     }
 
     override fun getDefaultAppList(): AppList {
+        defaultPanelApps.clear()
         val appList = AppList()
         val packageManager = context.getPackageManager()
         val appInfos = packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
