@@ -46,6 +46,7 @@ class RicohAuthentication  : Authentication() {
         applicationContext.sendBroadcast(intent)
 
         // Log the user out if the device does not finish the login in time
+        delayedLogoutUserJob?.cancel()
         delayedLogoutUserJob = CoroutineScope(Dispatchers.Main).launch {
             // DEVICE_LOGIN_TIMEOUT is 10000 ms, matching the 10 seconds in the message.
             delay(DEVICE_LOGIN_TIMEOUT)
