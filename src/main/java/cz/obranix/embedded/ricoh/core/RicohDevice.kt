@@ -150,7 +150,8 @@ open class RicohDevice : Device() {
         // again on the next call.
         if (cachedBroadcastAddress == null) {
             try {
-                cachedBroadcastAddress = InetAddress.getByName(deviceInfo?.network?.broadcastAddress)
+                val address = deviceInfo?.network?.broadcastAddress ?: return super.getBroadcastAddress()
+                cachedBroadcastAddress = InetAddress.getByName(address)
             } catch (e: Exception) {
                 Logger.warning("Unable to resolve broadcast address", e)
                 return super.getBroadcastAddress()
