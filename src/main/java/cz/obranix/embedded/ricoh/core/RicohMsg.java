@@ -38,7 +38,7 @@ public class RicohMsg extends Language.Msg implements Parcelable {
    */
   public void updateHtmlTextView(TextView view) {
     view.setVisibility(Utils.isNullOrEmpty(text) ? View.GONE : View.VISIBLE);
-    view.setText(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY));
+    view.setText(HtmlCompat.fromHtml(text == null ? "" : text, HtmlCompat.FROM_HTML_MODE_LEGACY));
   }
 
   public void updateTextView(TextView view) {
