@@ -87,6 +87,7 @@ public class RicohUsbStorage extends UsbStorage {
   public void updatePath(int type, String path) {
     if(type < 0 || type > 1) {
       Logger.error("Unknown mediaType: " + type + ", " + path);
+      return;
     }
     // The old path is captured before it is overwritten, so listeners get both sides of the
     // change. Its path is null if the slot was empty, and the mount path is null when the slot is
