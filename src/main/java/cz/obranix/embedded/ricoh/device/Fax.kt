@@ -353,7 +353,7 @@ class Fax(private val session: RicohLoginSession, private val faxListener: FaxLi
             // A failed verification is only logged; the job is still created.
             val status = faxJob.verify(requestAttributes)
             Logger.debug("Fax job ${faxJob.jobId} verified: $status in session ${session.id}")
-        } catch (e: ScanException) {
+        } catch (e: FaxException) {
             requestAttributes.add(AutoCorrectJobSetting.AUTO_CORRECT_ON);
             Logger.finer("Fax job ${faxJob.jobId} not verified; ${e.message}")
         }
