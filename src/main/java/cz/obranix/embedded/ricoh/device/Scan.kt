@@ -132,13 +132,15 @@ class Scan(internal val session: RicohLoginSession, private val scanListener: Sc
 
         override fun jobCanceled(event: ScanJobEvent?) {
             Logger.finer("JobCanceled $event in session ${session.id}")
-            // A cancel only releases the job and shows no message.
+            // A cancel releases the job, ends its record and shows no message.
             scanJob.releaseJobResources()
+            RicohJobRecordsManager.getInstance().easyScanJobFinished()
         }
 
         override fun jobAborted(event: ScanJobEvent?) {
             Logger.finer("JobAborted $event in session ${session.id}")
             scanJob.releaseJobResources()
+            RicohJobRecordsManager.getInstance().easyScanJobFinished()
             // Reasons come from ScanJobStateReasons first, falling back to the filing-state
             // reasons only when those are null or empty. If both are missing, null is passed and
             // only the generic failure text is shown.
@@ -188,7 +190,10 @@ class Scan(internal val session: RicohLoginSession, private val scanListener: Sc
                     Logger.debug("scan:ScanImg:$e")
                     null
                 }
-                val file = File(fileUrl!!)
+                if (fileUrl == null) {
+                    return scannedFiles
+                }
+                val file = File(fileUrl)
                 if (file.exists()) {
                     scannedFiles.add(fileUrl)
 
