@@ -256,6 +256,7 @@ class AdminMenuActivity : RicohActivity() {
             // nothing and goes to the failure message.
             val port = (binding.adminMenuList.adapter.getItem(1) as JoblistOptionsNumberBinding).value.text
                 .toString().toInt()
+            require(port in SERVER_PORT_MIN..SERVER_PORT_MAX) { "Port out of range: $port" }
 
             val name = (binding.adminMenuList.adapter.getItem(0) as AdminMenuItemListBinding).value.text.toString()
             if (name.isNotBlank()) {
@@ -292,7 +293,7 @@ class AdminMenuActivity : RicohActivity() {
         with(serverAddressBinding) {
             name.text = menuLabels[0]
             value.setText(PropManager.getInstance().serverName)
-            value.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+            value.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
             selectField.visibility = View.INVISIBLE
         }
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J38: the admin menu saves a new server address and port; the terminal restarts on them (no server there: offline). */
+/** J38: the admin menu refuses port 70000 (nothing saved), then saves a new server address and port; the terminal restarts on them (no server there: offline). */
 @RunWith(RobolectricTestRunner.class)
 public class ServerAddressTest {
     @Test
@@ -29,6 +29,13 @@ public class ServerAddressTest {
         panel.tap("login_ok");
         assertTrue(panel.waitForScreen("AdminMenuActivity", 10));
         ListView list = (ListView) panel.find("admin_menu_list");
+        int port = PropManager.getInstance().getServerPort();
+        ((EditText) ((ViewGroup) list.getChildAt(1)).findViewById(R.id.value)).setText("70000");
+        panel.tap("confirm_properties");
+        String refused = panel.screen();
+        assertTrue(refused, refused.contains("The settings could not be saved."));
+        assertEquals(port, PropManager.getInstance().getServerPort());
+        panel.tap("OK");
         ((EditText) ((ViewGroup) list.getChildAt(0)).findViewById(R.id.value)).setText("127.0.0.2");
         ((EditText) ((ViewGroup) list.getChildAt(1)).findViewById(R.id.value)).setText("4443");
         panel.tap("confirm_properties");
