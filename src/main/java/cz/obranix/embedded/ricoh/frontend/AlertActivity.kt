@@ -167,6 +167,7 @@ open class AlertActivity : Activity() {
             2   -> alertView.icon.setImageDrawable(ContextCompat.getDrawable(baseContext, R.drawable.warning))
          }
 
+         closeMessage()
          try {
             val builder = AlertDialog.Builder(this@AlertActivity, R.style.AlertDialog)
             builder.setView(alertView.root)
