@@ -34,11 +34,11 @@ class CodeBookActivity : LoginSessionActivity() {
 
     private lateinit var binding: ActivityProjectListBinding
     /**
-     * Built when the activity is constructed, so initField must have run first or reading the
-     * lateinit field throws. Only the values already selected are copied into this working list,
-     * and nothing reaches the field until confirmProject on the field page.
+     * Built in onCreate after the finishing check, so initField must have run before then or
+     * reading the lateinit field throws. Only the values already selected are copied into this
+     * working list, and nothing reaches the field until confirmProject on the field page.
      */
-    private var valueItemsDuplicate: MutableList<DialogDatasetFieldItem> = field.valueItems.filter { it.isSelected }.toMutableList()
+    private var valueItemsDuplicate: MutableList<DialogDatasetFieldItem> = mutableListOf()
 
     enum class Page {
         FIELD,
@@ -53,6 +53,7 @@ class CodeBookActivity : LoginSessionActivity() {
         super.onCreate(savedInstanceState)
         // Setup is skipped when the base class has already chosen to finish.
         if (isFinishing) return
+        valueItemsDuplicate = field.valueItems.filter { it.isSelected }.toMutableList()
         binding = ActivityProjectListBinding.inflate(layoutInflater)
         binding.projectlistTabText.text = field.name
         binding.customValueText.text = Language.Gui.str("LBL_ENTER_CUSTOM_VALUE")
