@@ -28,6 +28,9 @@ class EduPackClassSelectionActivity : LoginSessionActivity() {
     lateinit var binding: ActivityClassListBinding
     private val selectedClasses = HashSet<Account>()
     private val totalSelected = HashSet<Account>()
+    private var selectionGeneration = 0
+    private var completedGeneration = 0
+    private var copyPending = false
     lateinit var classManager: EduPackClassManager
 
 
@@ -109,10 +112,11 @@ class EduPackClassSelectionActivity : LoginSessionActivity() {
      * reached through two classes once: classes of 3 and 4 students sharing one student give 6.
      */
     private fun selectionUpdated() {
-        totalSelected.clear()
+        val generation = ++selectionGeneration
         val remainClasses = LinkedList<Account>()
         remainClasses.addAll(selectedClasses)
         session.launchIO {
+            val found = HashSet<Account>()
             // Expand selected classes into their members to count the selected students
             while (remainClasses.isNotEmpty()) {
                 val next = remainClasses.removeFirst()
@@ -128,16 +132,24 @@ class EduPackClassSelectionActivity : LoginSessionActivity() {
                         Logger.error("Cannot get class ${next.id} content; total selected will not be up to date", e)
                     }
                 } else {
-                    totalSelected.add(next)
+                    found.add(next)
                 }
             }
             session.withUI {
-                binding.totalSelected.text =
-                    Language.Gui.str("LBL_SELECTED_STUDENTS", totalSelected.size.toString())
-                showActionHeader(selectedClasses.isNotEmpty())
-                binding.actionSelectAll.setImageDrawable(ContextCompat.getDrawable(baseContext,
-                    if (selectedClasses.containsAll(classManager.currentContent.accounts.toSet()))
-                        R.drawable.select_all_un else R.drawable.select_all))
+                if (generation == selectionGeneration) {
+                    totalSelected.clear()
+                    totalSelected.addAll(found)
+                    completedGeneration = generation
+                    binding.totalSelected.text =
+                        Language.Gui.str("LBL_SELECTED_STUDENTS", totalSelected.size.toString())
+                    showActionHeader(selectedClasses.isNotEmpty())
+                    binding.actionSelectAll.setImageDrawable(ContextCompat.getDrawable(baseContext,
+                        if (selectedClasses.containsAll(classManager.currentContent.accounts.toSet()))
+                            R.drawable.select_all_un else R.drawable.select_all))
+                    if (copyPending) {
+                        copyButtonPressed(binding.root)
+                    }
+                }
             }
         }
     }
@@ -167,6 +179,11 @@ class EduPackClassSelectionActivity : LoginSessionActivity() {
     }
 
     fun copyButtonPressed(view: View) {
+        if (completedGeneration != selectionGeneration) {
+            copyPending = true
+            return
+        }
+        copyPending = false
         // Student ids must be written to the manager before studentsSelected() reads them.
         updateNumCopies()
         classManager.studentsSelected()
