@@ -182,7 +182,7 @@ class JobListActivity : AccountSessionActivity() {
             } ?: View.GONE
             // This runs after enablePrintButton in selectedJobsUpdated, so for a non-empty
             // selection this value is the one that stands.
-            binding.actionPrint.isEnabled = canPrint(check)
+            binding.actionPrint.isEnabled = canPrint(check) && synchronized(selectedJobs) { selectedJobs.none { it.isProhibited } }
         }
     }
 
