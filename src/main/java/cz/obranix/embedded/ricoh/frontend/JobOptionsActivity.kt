@@ -24,11 +24,11 @@ open class JobOptionsActivity : DialogActivity() {
         // job and selection.
         if (dialog == null) {
             val jobId: String? = intent.getStringExtra(JOB_UID)
-            // If no job matches the id, job stays unassigned and nothing is added to selectedJobs.
+            // If no job matches the id, an IOException is thrown and nothing is added to selectedJobs.
             session.jobsHandler.getJobById(jobId)?.let {
                 job = CostCalculatingJob(it)
                 selectedJobs += it
-            }
+            } ?: throw IOException("No job matches id $jobId")
             selectedView = intent.getIntExtra(SELECTED_VIEW, 0)
             dialog = ServerApi.getInstance().getJobProperties(session, jobId)
 
