@@ -37,9 +37,11 @@ class LogViewerActivity: RicohActivity()
                 // Only lines with a timestamp (eight digits, a space, then hh:mm:ss.mmm) or with
                 // "->" followed by nine spaces are kept. Null marks the end of the logcat stream.
                 if (line != null && (line.contains(timeRegex) || line.contains(arrowRegex))) {
-                    lines.add(line)
-                    if (lines.size > MAX_LINES) {
-                        lines.removeAt(0)
+                    synchronized(lines) {
+                        lines.add(line)
+                        if (lines.size > MAX_LINES) {
+                            lines.removeAt(0)
+                        }
                     }
                     // The view may only be touched on the main thread, while reading stays on the
                     // IO dispatcher.
@@ -61,7 +63,7 @@ class LogViewerActivity: RicohActivity()
         // While the lock is checked, the text is frozen but lines are still collected. Unlocking
         // calls this again and shows the current buffer.
         if (!binding.buttonLock.isChecked) {
-            binding.log.text = lines.joinToString(separator = "\n")
+            binding.log.text = synchronized(lines) { lines.joinToString(separator = "\n") }
             binding.scrollView.fullScroll(View.FOCUS_DOWN)
         }
     }
