@@ -264,6 +264,7 @@ public class LoginActivity extends RicohActivity {
         binding.printallCheck.setTextOn(Language.Gui.str("LBL_PRINT_ALL_AFTER_LOGIN"));
         binding.printallCheck.setTextOff(Language.Gui.str("LBL_PRINT_ALL_AFTER_LOGIN"));
         binding.printallCheck.setChecked(true);
+        printAllJobsChecked(binding.printallCheck);
         binding.movePrintAllDown.setVisibility(View.GONE);
 
         // Set license warning
