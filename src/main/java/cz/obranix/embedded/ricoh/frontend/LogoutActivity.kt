@@ -147,6 +147,12 @@ class LogoutActivity: StatusActivity()
         binding.buttonLogout.visibility = View.VISIBLE
     }
 
+    override fun onDestroy()
+    {
+        executor.shutdown()
+        super.onDestroy()
+    }
+
     override fun onPause()
     {
         super.onPause()
