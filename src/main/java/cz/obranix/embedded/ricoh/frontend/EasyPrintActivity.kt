@@ -24,7 +24,6 @@ import cz.obranix.embedded.ricoh.app.R
 import cz.obranix.embedded.ricoh.app.databinding.AlertDialogTripleBinding
 import cz.obranix.embedded.ricoh.app.databinding.StoragelistItemBinding
 import cz.obranix.embedded.ricoh.emu.EmulatorHelper
-import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -384,21 +383,23 @@ class EasyPrintActivity : FolderBrowserActivity() {
 	}
 
 	override fun selectProjectAndPrintJobs() {
-		var project: Project? = null
 		val code = intent.getStringExtra("PROJECT_CODE")
-		// runBlocking holds the calling thread until the project lookup returns. An unknown code
-		// falls through to the single-project lookup below.
-		if (code != null) runBlocking {
-			project = session.sessionProjects.selectProject(code)
-			if (project == null)
-				Logger.warning("No project with code '$code' found")
-		}
-		try {
-			// ProjectNotSelectedException leads to selectProject(29), whose answer returns through
-			// projectSelected with the same code.
-			downloadAndPrintSelectedFiles((project ?: session.projectsManager.getSingleProjectOrThrow(29))?.id)
-		} catch (e: ProjectNotSelectedException) {
-			selectProject(29)
+		// The project lookup suspends a UI coroutine instead of blocking the main thread. An unknown
+		// code falls through to the single-project lookup below.
+		session.launchUI {
+			var project: Project? = null
+			if (code != null) {
+				project = session.sessionProjects.selectProject(code)
+				if (project == null)
+					Logger.warning("No project with code '$code' found")
+			}
+			try {
+				// ProjectNotSelectedException leads to selectProject(29), whose answer returns through
+				// projectSelected with the same code.
+				downloadAndPrintSelectedFiles((project ?: session.projectsManager.getSingleProjectOrThrow(29))?.id)
+			} catch (e: ProjectNotSelectedException) {
+				selectProject(29)
+			}
 		}
 	}
 

@@ -309,6 +309,20 @@ class MenuActivity : AccountSessionActivity() {
 
         private var cachedProjectCode: String? = null
 
+        private suspend fun resolveProjectCode() {
+            if (null == cachedProjectCode) {
+                val reference = parseProjectCode() ?: ""
+                cachedProjectCode = reference
+                if (reference.isNotEmpty()) {
+                    Logger.debug("Project code '$reference' found in action ${menuNode.action} in session ${session.id}")
+                    if (null == sessionProjects.selectProject(reference)) {
+                        Logger.warning("No project with code '$reference' found")
+                        cachedProjectCode = ""
+                    }
+                }
+            }
+        }
+
         abstract fun doAction()
 
         open suspend fun shouldSelectProject(): Boolean {
@@ -338,6 +352,7 @@ class MenuActivity : AccountSessionActivity() {
 
         fun creditRecharged() {
             session.launchUI {
+                resolveProjectCode()
                 if (shouldSelectProject()) {
                     // A project is required but none is available, so only the menu is refreshed
                     // and the action does not run.
@@ -730,7 +745,7 @@ class MenuActivity : AccountSessionActivity() {
         } else if (descriptor.enabled) {
             descriptor.name
         } else {
-            descriptor.disableReason
+            descriptor.disableReason ?: descriptor.name
         }
 
         enableButton(button, descriptor.enabled)
