@@ -34,9 +34,10 @@ class ProjectListActivity : ProjectEnabledActivity() {
             // The query runs on the IO context. The adapter and the empty-list text are touched
             // only after switching back to the UI.
             session.launchIO {
-                filteredProjects =  sessionProjects.getProjects(filter) as Array<Project>
+                val projects = sessionProjects.getProjects(filter) as Array<Project>
 
                 session.withUI {
+                    filteredProjects = projects
                     switchEmptyListText()
                     adapter.notifyDataSetChanged()
                 }
