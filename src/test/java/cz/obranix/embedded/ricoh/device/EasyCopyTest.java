@@ -2,6 +2,9 @@ package cz.obranix.embedded.ricoh.device;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+import android.widget.EditText;
+
 import cz.obranix.embedded.ricoh.host.Panel;
 
 import org.junit.Test;
@@ -10,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.device.StandInDevice;
 
-/** J21: Easy Copy from the menu: the copies set with plus on the copy profile's screen, then a copy job of that many copies on the device, counted to the user. */
+/** J21: Easy Copy from the menu: on the copy profile's screen the copies typed (100, selected and overtyped with 5, then 1) and set with plus, then a copy job of that many copies on the device, counted to the user. */
 @RunWith(RobolectricTestRunner.class)
 public class EasyCopyTest {
     @Test
@@ -24,6 +27,12 @@ public class EasyCopyTest {
         assertTrue(panel.waitFor(10, () -> panel.tap("Apollo")) && panel.tap("select_project"));
         assertTrue(panel.waitForScreen("ScanProfileActivity", 10));
         assertTrue(panel.screen(), panel.waitFor(10, () -> panel.screen().contains("dialog_title: Easy Copy")));
+        EditText value = (EditText) panel.find("value");
+        assertTrue(panel.screen(), panel.type("value", "100"));
+        value.selectAll();
+        value.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5));
+        panel.pump();
+        assertTrue(panel.screen(), panel.screen().contains("value: 5\n") && panel.type("value", "1"));
         assertTrue(panel.screen(), panel.tap("plus") && panel.tap("plus"));
         assertTrue(panel.screen(), panel.waitFor(5, () -> panel.screen().contains("value: 3")) && panel.tap("action_ok"));
         assertTrue(panel.waitFor(20, () -> StandInDevice.jobs().stream().anyMatch(j -> j.type.equals("copy") && j.status.equals("completed"))));

@@ -340,15 +340,19 @@ open class DialogAdapter(
             }
         }
 
-        // The current text plus the typed chars must parse into 1..maxValue, else the input is
-        // dropped. For example, "99"+"9" = 999 is kept, "999"+"1" = 9991 is rejected and a leading
-        // "0" is rejected.
+        // The current text with the typed chars put at the edit position must parse into
+        // 1..maxValue, else the input is dropped. For example, "99"+"9" = 999 is kept,
+        // "999"+"1" = 9991 is rejected and a leading "0" is rejected.
         binding.value.filters = arrayOf<InputFilter>(
             InputFilter { source, start, end, dest, dstart, dend -> // Use a filter to let the user enter only numbers in range
                 var filteredText: CharSequence? = ""
                 try {
                     val max = tf.maxValue
-                    val input = Integer.parseInt(dest.toString() + source.toString())
+                    val input = Integer.parseInt(
+                        dest.subSequence(0, dstart).toString() +
+                            source.subSequence(start, end).toString() +
+                            dest.subSequence(dend, dest.length).toString()
+                    )
                     if (input in 1..max) {
                         filteredText = null
                     }
