@@ -4,6 +4,8 @@ import android.view.MotionEvent
 import android.view.View
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -27,18 +29,21 @@ abstract class RepeatListener() : View.OnTouchListener {
     @Volatile
     private var keepRunning: Boolean = false
 
+    private var repeatJob: Job? = null
+
     abstract fun changeNumberProperty()
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 keepRunning = true
-                CoroutineScope(Dispatchers.IO).launch {
+                repeatJob?.cancel()
+                repeatJob = CoroutineScope(Dispatchers.IO).launch {
 
                     Thread.sleep(800)
                     var interval: Long = 50
                     // The loop also ends once the view is disabled, even while still held.
-                    while (keepRunning && v.isEnabled) {
+                    while (keepRunning && v.isEnabled && isActive) {
                         withContext(Dispatchers.Main) {
                             changeNumberProperty()
                         }
