@@ -16,6 +16,10 @@ abstract class AsyncBroadcastReceiver : BroadcastReceiver() {
 
     abstract fun onReceiveSync(context: Context, intent: Intent)
 
+    override fun onReceive(context: Context, intent: Intent) {
+        goAsync { onReceiveSync(context, intent) }
+    }
+
     protected fun goAsync(block: suspend CoroutineScope.() -> Unit) {
         val pendingResult: PendingResult? = goAsync()
         CoroutineScope(Dispatchers.IO).launch {
