@@ -48,7 +48,7 @@ public class JobLogService
 
     private String lastUsedLogId;
 
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
     private RestClient restClient;
 
@@ -83,7 +83,10 @@ public class JobLogService
         }
         Logger.finer("JobLog service being initialized...");
         int failCount = 0;
-        isRunning = true;
+        if (!isRunning)
+        {
+            return;
+        }
         // Ends after the first successful poll. processJobLog runs until it stops and then clears
         // isRunning.
         while (isRunning && failCount < NUMBER_OF_FAILS)
@@ -145,6 +148,7 @@ public class JobLogService
             {
                 Logger.finer("Job log thread interrupted", ie);
                 Thread.currentThread().interrupt();
+                break;
             }
             catch (Exception e)
             {
@@ -256,6 +260,7 @@ public class JobLogService
             {
                 Logger.finer("Job log thread interrupted", ie);
                 Thread.currentThread().interrupt();
+                break;
             }
             catch (Exception e)
             {
@@ -344,7 +349,11 @@ public class JobLogService
         {
             restClient = RestClientFactory.getRestClient();
         }
-        Utils.runAsync( this::init, "JobLog");
+        if (!isRunning)
+        {
+            isRunning = true;
+            Utils.runAsync( this::init, "JobLog");
+        }
         // The system does not recreate the service after killing it.
         return Service.START_NOT_STICKY;
     }
