@@ -26,7 +26,7 @@ public class GenericStateManager<T extends GenericState<B>, B> implements HasSta
     public void invokeListeners(B previous, B current)
     {
         // A failing listener is logged and does not stop the others.
-        for (T generic : listeners)
+        for (T generic : new ArrayList<>(listeners))
         {
             try
             {
