@@ -17,8 +17,8 @@ public class HashAttributeSet<T extends Attribute> implements AttributeSet<T> {
         // Keyed by the exact runtime class, so a second attribute of the same class replaces the
         // first.
         T old = (T) this.mAttributes.put(attribute.getClass(), attribute);
-        // True only when the replaced entry equals the new one; false for a new category.
-        return attribute.equals(old);
+        // True when the set changed: a new category, or a replaced entry that differs from the new one.
+        return !attribute.equals(old);
     }
 
     public T get(Class<?> category) {
