@@ -116,7 +116,10 @@ public class RestClientRequest extends RestRequest {
 
 			// User info and fragment are passed as null, so the URI carries only scheme, host,
 			// port, path and query.
-			URI uri = new URI(scheme, null, this.host, port, path, query, null);
+			URI uri = new URI(scheme, null, this.host, port, path, null, null);
+			if (query != null) {
+				uri = new URI(uri.toString() + "?" + query);
+			}
 			request.request.setURI(uri);
 			return request;
 		}
