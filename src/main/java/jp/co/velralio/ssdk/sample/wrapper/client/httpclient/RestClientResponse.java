@@ -24,7 +24,7 @@ public class RestClientResponse extends RestResponse {
 		}
 		// The entity is read fully into memory here, which consumes it, so later code must use
 		// bytes.
-		bytes = EntityUtils.toByteArray(resp.getEntity());
+		bytes = resp.getEntity() != null ? EntityUtils.toByteArray(resp.getEntity()) : new byte[0];
 		statusCode = resp.getStatusLine().getStatusCode();
 		reasonPhrase = resp.getStatusLine().getReasonPhrase();
 		headers = resp.getAllHeaders().clone();
