@@ -7,6 +7,7 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -56,8 +57,8 @@ public class RestUrlRequest extends RestRequest {
 
 			// query
 			String query = null;
-			// getParam does no encoding; the URI constructor below quotes characters that are
-			// illegal in a query.
+			// getParam percent-encodes keys and values; the query is appended to the URI below
+			// as it is.
 			if (queries != null && queries.size() > 0) {
 				query = getParam(queries);
 			}
@@ -91,7 +92,10 @@ public class RestUrlRequest extends RestRequest {
 				}
 			}
 
-			URI uri = new URI(scheme, null, this.host, port, path, query, null);
+			URI uri = new URI(scheme, null, this.host, port, path, null, null);
+			if (query != null) {
+				uri = new URI(uri.toString() + "?" + query);
+			}
 			try {
 				// A scheme with no URL handler fails here and surfaces as IllegalStateException.
 				request.connURL = uri.toURL();
@@ -110,15 +114,24 @@ public class RestUrlRequest extends RestRequest {
 				while (iterator.hasNext()) {
 					String key = iterator.next();
 					String value = params.get(key) != null ? params.get(key) : "";
-					buffer.append(key);
+					buffer.append(encode(key));
 					buffer.append("=");
-					buffer.append(value);
+					buffer.append(encode(value));
 					if (iterator.hasNext()) {
 						buffer.append("&");
 					}
 				}
 			}
 			return buffer.toString();
+		}
+
+		// Percent-encodes a query component as UTF-8, writing a space as %20.
+		private static String encode(String s) {
+			try {
+				return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+			} catch (UnsupportedEncodingException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 
