@@ -38,12 +38,16 @@ public class RestUrlResponse extends RestResponse {
 		}
 
 		InputStream is;
-		// Only 200, 201 and 202 read the normal stream; any other code, including 204, reads the
-		// error stream.
-		if (statusCode == 200 || statusCode == 201 || statusCode == 202) {
+		// Codes below 400 read the normal stream; codes of 400 and above read the error stream.
+		if (statusCode < 400) {
 			is = new BufferedInputStream(connection.getInputStream());
 		} else {
-			is = new BufferedInputStream(connection.getErrorStream());
+			InputStream errorStream = connection.getErrorStream();
+			if (errorStream == null) {
+				bytes = null;
+				return;
+			}
+			is = new BufferedInputStream(errorStream);
 		}
 
 		ByteArrayOutputStream out = null;
@@ -60,8 +64,11 @@ public class RestUrlResponse extends RestResponse {
 			out.close();
 			result = out.toByteArray();
 		} catch (IOException e) {
+			throw e;
+		} finally {
+			is.close();
 		}
-		// bytes stays null if reading failed, because the IOException above is swallowed.
+		// A failed read is passed on to the caller as an IOException.
 		bytes = result;
 	}
 }
