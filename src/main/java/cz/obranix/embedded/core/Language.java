@@ -552,7 +552,7 @@ public class Language implements CoreModule {
 		PropManager pm = PropManager.getInstance();
 		if ((40 == ocs) && pm.isKeyboardLoginEnabled()) {
 			ret.level = Msg.INFO;
-			String l1 = null;
+			String hint = null;
 			boolean pin = pm.isPinLoginEnabled();
 			boolean passwd = pm.isPasswdLoginActive();
 			boolean twoFactor = pm.isTwoFactorLoginEnabled();
@@ -560,26 +560,26 @@ public class Language implements CoreModule {
 			// applies, the PIN hint is the fallback.
 			boolean idc = !twoFactor && pm.isIDCardLoginActive();
 			if (idc && passwd && pin) {
-				l1 = getString("MSG_IDLE_PIN_NAME_CARD");
+				hint = getString("MSG_IDLE_PIN_NAME_CARD");
 			} else if (idc && passwd) {
-				l1 = getString("MSG_IDLE_NAME_CARD");
+				hint = getString("MSG_IDLE_NAME_CARD");
 			} else if (idc && pin) {
-				l1 = getString("MSG_IDLE_PIN_CARD");
+				hint = getString("MSG_IDLE_PIN_CARD");
 			} else if (twoFactor && passwd) {
-				l1 = getString("MSG_IDLE_PASSWORD");
+				hint = getString("MSG_IDLE_PASSWORD");
 			} else if (passwd && pin) {
-				l1 = getString("MSG_IDLE_PIN_NAME");
+				hint = getString("MSG_IDLE_PIN_NAME");
 			} else if (passwd) {
-				l1 = getString("MSG_IDLE_NAME");
+				hint = getString("MSG_IDLE_NAME");
 			} else {
-				l1 = getString("MSG_IDLE_PIN");
+				hint = getString("MSG_IDLE_PIN");
 			}
 			// In offline mode the chosen hint is embedded as the argument of
 			// MSG_OFFLINE_AUTHENTICATION.
 			if (PropManager.getInstance().isOfflineLoginActive()) {
-				ret.text = Gui.str("MSG_OFFLINE_AUTHENTICATION", l1);
+				ret.text = Gui.str("MSG_OFFLINE_AUTHENTICATION", hint);
 			} else {
-				ret.text = GuiManager.getInstance().sanitize(l1);
+				ret.text = GuiManager.getInstance().sanitize(hint);
 			}
 		}		
 		return ret;

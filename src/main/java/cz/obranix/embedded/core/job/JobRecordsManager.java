@@ -598,24 +598,24 @@ public class JobRecordsManager implements CoreModule {
                 }
                 if (pendingJobs.length != 0) {
                     Logger.finer("Job records submitter processing " + pendingJobs.length + " active finished job record(s).");
-                    for (JobRecord record2 : pendingJobs) {
-                        if (!record2.isPaymentPending()) {
-                            Logger.debug("Job record " + record2.getId() + " has no open account session, payment skipped.");
-                            record2.setPaymentSent(true);
+                    for (JobRecord record : pendingJobs) {
+                        if (!record.isPaymentPending()) {
+                            Logger.debug("Job record " + record.getId() + " has no open account session, payment skipped.");
+                            record.setPaymentSent(true);
                         } else {
-                            Logger.info("Job records submitter processing payment for job record  " + record2.getId() + ".");
-                            record2.getAccountSessionHandler().processJobRecord(record2);
-                            record2.setPaymentSent(true);
+                            Logger.info("Job records submitter processing payment for job record  " + record.getId() + ".");
+                            record.getAccountSessionHandler().processJobRecord(record);
+                            record.setPaymentSent(true);
                             // The record is saved with paymentSent set before it leaves the list,
                             // its statistics are sent and its files are deleted.
-                            saveJob(record2);
+                            saveJob(record);
                         }
                         synchronized (submitLock) {
-                            activeFinishedJobs.remove(record2);
+                            activeFinishedJobs.remove(record);
                         }
-                        ServerApi.getInstance().sendStatistics(record2);
-                        Logger.debug("Job record " + record2.getId() + " processed, deleting job files.");
-                        deleteJobFiles(record2);
+                        ServerApi.getInstance().sendStatistics(record);
+                        Logger.debug("Job record " + record.getId() + " processed, deleting job files.");
+                        deleteJobFiles(record);
                     }
                     Logger.debug("All active finished job records processed, trying to close open sessions.");
                     LoginSessionsManager.getInstance().tryFinishOpenSessions();

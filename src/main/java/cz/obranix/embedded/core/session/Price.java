@@ -48,7 +48,7 @@ public abstract class Price {
         return PropManager.getInstance().getGuestUserScanPrice();
     }
 
-    public abstract double getMinPrice(int jobType, boolean rassiRules);
+    public abstract double getMinPrice(int jobType, boolean forceColor);
 
     public double getScan() {
         return scan;

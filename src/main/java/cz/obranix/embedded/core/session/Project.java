@@ -99,8 +99,8 @@ public class Project implements Comparable {
             return 0;
         }
 
-        final Project obj2 = (Project) aObject;
-        if (obj2.id == 0) {
+        final Project other = (Project) aObject;
+        if (other.id == 0) {
             return 1;
         }
 
@@ -108,15 +108,15 @@ public class Project implements Comparable {
             return -1;
         }
 
-        if (favorite && (!obj2.favorite)) {
+        if (favorite && (!other.favorite)) {
             return -1;
         }
 
-        if (obj2.favorite && (!favorite)) {
+        if (other.favorite && (!favorite)) {
             return 1;
         }
 
-        return this.name.compareToIgnoreCase(obj2.name);
+        return this.name.compareToIgnoreCase(other.name);
     }
 
     public ProjectDTO toProjectDto() {

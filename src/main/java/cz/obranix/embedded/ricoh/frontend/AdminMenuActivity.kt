@@ -346,8 +346,8 @@ class AdminMenuActivity : RicohActivity() {
     }
 
     private val listener = RicohUsbStorage.HasBeenMounted { _, _ ->
-        val v1 = getStoreLogsView()
-        updateText(v1.findViewById<TextView>(R.id.name), v1.findViewById<TextView>(R.id.value))
+        val storeLogsView = getStoreLogsView()
+        updateText(storeLogsView.findViewById<TextView>(R.id.name), storeLogsView.findViewById<TextView>(R.id.value))
     }
 
     /**

@@ -250,17 +250,17 @@ class CreditRechargeActivity : AccountSessionActivity() {
 
         override fun getCount() = price.formats.size
 
-        override fun getItem(p0: Int) = p0
+        override fun getItem(position: Int) = position
 
-        override fun getItemId(p0: Int) = p0.toLong()
+        override fun getItemId(position: Int) = position.toLong()
 
-        override fun getView(p0: Int, p1: View?, p2: ViewGroup?): View {
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
 
             val pageFormatBinding = CreditPageFormatBinding.inflate(layoutInflater)
 
-            pageFormatBinding.name.text = PageFormat.toString(p0)
+            pageFormatBinding.name.text = PageFormat.toString(position)
 
-            pageFormatBinding.dialogOption.tag = p0
+            pageFormatBinding.dialogOption.tag = position
 
             pageFormatBinding.dialogOption.setOnClickListener { closePageFormat(it) }
 

@@ -8,11 +8,11 @@ import android.content.DialogInterface
  */
 class DownloadAndPrintDismissListener(
     private val activity: EasyPrintActivity,
-    private val i: Int,
+    private val projectId: Int,
 ) : DialogInterface.OnDismissListener {
     override fun onDismiss(di: DialogInterface) {
         // downloadAndPrintSelectedFiles reads the selection later on its own IO coroutine, and onTaskFinishedEvent
         // clears it when the task ends, so it is not cleared here.
-        activity.session.launchIO { activity.downloadAndPrintSelectedFiles(i) }
+        activity.session.launchIO { activity.downloadAndPrintSelectedFiles(projectId) }
     }
 }

@@ -80,9 +80,9 @@ class IdCardCopyActivity : ScanProfileActivity() {
         }
     }
 
-    override fun switchAdapters(position: Int, adapter: BaseAdapter) {
-        super.switchAdapters(position, adapter)
-        binding.idCopyCardInstructions.visibility = position
+    override fun switchAdapters(okVisibility: Int, adapter: BaseAdapter) {
+        super.switchAdapters(okVisibility, adapter)
+        binding.idCopyCardInstructions.visibility = okVisibility
     }
 
 }

@@ -160,11 +160,11 @@ open class ScanProfileActivity : DialogActivity() {
     }
 
     // ----------------------------------------------------------
-    override fun switchAdapters(position: Int, adapter: BaseAdapter) {
-        super.switchAdapters(position, adapter)
+    override fun switchAdapters(okVisibility: Int, adapter: BaseAdapter) {
+        super.switchAdapters(okVisibility, adapter)
         if (showTabs) {
-            binding.scanprofileTabs.visibility = position
-            binding.separator.visibility = position
+            binding.scanprofileTabs.visibility = okVisibility
+            binding.separator.visibility = okVisibility
         }
     }
 

@@ -84,13 +84,13 @@ class RicohParser : PjlParser() {
         // Defaults are filled in only when unauthorized jobs are not rejected; otherwise an empty
         // owner or name stays as parsed.
         if (!RicohPropManager.instance.isRejectUnauthorizedJobs) {
-            val e = job.ownerLogin
-            if (e == null || e.isEmpty()) {
+            val owner = job.ownerLogin
+            if (owner == null || owner.isEmpty()) {
                 log.debug("job owner not found; setting *unauthenticated user")
                 job.ownerLogin = "*unauthenticated"
             }
-            val u = job.name
-            if (u == null || u.isEmpty()) {
+            val jobName = job.name
+            if (jobName == null || jobName.isEmpty()) {
                 log.debug("job name not found; setting unknown job name")
                 job.name = "Anonymous job"
             }

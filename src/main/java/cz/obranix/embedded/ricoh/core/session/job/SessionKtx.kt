@@ -29,8 +29,8 @@ import java.io.IOException
 /**
  * Same check with no resources passed.
  */
-fun RicohLoginSession.isMenuActionAllowed(prophetAction: Int):Boolean {
-  return isMenuActionAllowed(prophetAction, null)
+fun RicohLoginSession.isMenuActionAllowed(action: Int):Boolean {
+  return isMenuActionAllowed(action, null)
 }
 
 fun RicohLoginSession.startEasyAction(activity: Activity) {
@@ -53,9 +53,9 @@ fun RicohLoginSession.startEasyAction(activity: Activity) {
 /**
  * With no accountSessionHandler every action is allowed. With one, any unlisted action is denied.
  */
-fun RicohLoginSession.isMenuActionAllowed(prophetAction: Int, resources: Resources?): Boolean {
+fun RicohLoginSession.isMenuActionAllowed(action: Int, resources: Resources?): Boolean {
   return accountSessionHandler?.run {
-    when (prophetAction) {
+    when (action) {
       0 -> true
       4, 12, 27 -> isCopyAllowed
       2, 3, 29 -> canSpend(resources, 10)
