@@ -349,7 +349,7 @@ open class RestClient {
             HttpURLConnection.HTTP_OK -> { }
             HttpURLConnection.HTTP_UNAVAILABLE -> {
                 // a single "system busy" error is not treated as a failure
-                val errors = (JacksonMapperFactory.instance.mapper.readValue(body, JobLogErrors::class.java) as JobLogErrors).errors
+                val errors = JacksonMapperFactory.instance.mapper.readValue(body, JobLogErrors::class.java).errors
                 // Only a body with exactly one error, and that error system_busy, counts as busy.
                 // Any other 503 throws.
                 if (errors != null && errors.size == 1 && "error.system_busy" == errors[0].messageId) {

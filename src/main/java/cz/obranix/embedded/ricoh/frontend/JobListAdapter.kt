@@ -14,8 +14,7 @@ import cz.obranix.embedded.ricoh.app.databinding.JoblistItemBinding
 
 class JobListAdapter(private val activity: JobListActivity) : BaseAdapter() {
     override fun getItem(position: Int): PrintJob {
-        // Throws ClassCastException if an entry in activity.jobs is not a PrintJob.
-        return activity.jobs[position] as PrintJob
+        return activity.jobs[position]
     }
 
     override fun getItemId(position: Int): Long {

@@ -40,7 +40,7 @@ class JobProperties : Dialog {
             val filterList: MutableList<Field> = ArrayList()
             for (field in fields) {
                 if (field is DialogField) {
-                    if ((filteredOptions as Array<String>?)!!.contains(field.getReleaseOption())) {
+                    if (filteredOptions!!.contains(field.getReleaseOption())) {
                         filterList.add(field)
                     }
                 }

@@ -79,7 +79,7 @@ class ScanProfileDialogAdapter(session: KLoginSession, scanProfile : ScanProfile
             if (currentField.type == 110) {
                 result = getNumericView(
                         NumericCopiesField(
-                                currentField as DialogField,
+                                currentField,
                                 dialog as RicohUnlimitedCopyScanProfile)
                 )
             } else {
