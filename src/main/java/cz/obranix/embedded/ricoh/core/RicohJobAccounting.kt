@@ -169,7 +169,7 @@ class RicohJobAccounting {
     // Corrects the job's sheet counters against its job log entry by marking jammed sheets
     fun deductJammedSheets(job: RicohJobRecord, mLog: MachineLog) {
         // Deduction runs only when the jobAccounting property is 1.
-        if (RicohPropManager.instance.jobAccounting() != 1) return
+        if (RicohPropManager.instance.jobAccounting() != JOB_ACCOUNTING_ADVANCED) return
         val destPlot: SubLogProperty? = mLog.getSubLogProperty("destination.plot")
         if (destPlot != null) {
             val numberOfTotalPrintedPages: Int? = destPlot.getLogValue("plotPrintPages")?.toIntOrNull()
@@ -465,7 +465,7 @@ class RicohJobAccounting {
 
     // Deducts jammed pages of the job using the last job log from the machine
     fun deductJammedSheets(job: JobRecord) {
-        if (RicohPropManager.instance.jobAccounting() != 1) return
+        if (RicohPropManager.instance.jobAccounting() != JOB_ACCOUNTING_ADVANCED) return
         // Only print and copy jobs are deducted
         if (!job.isPrint && !job.isCopy) return
         // Without processed pages there are no counted sheets to compare against the log.

@@ -188,7 +188,7 @@ class RicohJobRecordsManager : JobRecordsManager() {
             // finished as not discarded, so no jammed-sheet deduction runs on this path.
             fun handleJobLogAccounting(job: RicohJobRecord, log: MachineLog): Boolean {
                 var handled = false
-                if (RicohPropManager.instance.jobAccounting() == 2) {
+                if (RicohPropManager.instance.jobAccounting() == JOB_ACCOUNTING_BASIC) {
                     if (job.isPrint || job.isCopy) {
                         // Accounting for Print and Copy jobs retrieved from device logs.
                         getInstance().replaceProcessedPages(job, log)
@@ -213,7 +213,7 @@ class RicohJobRecordsManager : JobRecordsManager() {
                             if (!handleJobLogAccounting(job, machineLog)) {
                                 finishJob(job, code.jobId, machineLog)
                             }
-                        } ?: if (RicohPropManager.instance.jobAccounting() == 2) {
+                        } ?: if (RicohPropManager.instance.jobAccounting() == JOB_ACCOUNTING_BASIC) {
                             // A print job was not tracked by the application, account it based on the job log.
                             handleJobLogAccounting(startMyQPrintJob(code), machineLog)
                         } else {

@@ -193,8 +193,7 @@ class EasyPrintActivity : FolderBrowserActivity() {
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
 	{
 		super.onActivityResult(requestCode, resultCode, data)
-		// Code 101 matches the request code used in openJobOptionsDialog.
-		if (resultCode == RESULT_OK && requestCode == 101)
+		if (resultCode == RESULT_OK && requestCode == SELECT_RELEASE_OPTIONS)
 			selectProjectAndPrintJobs()
 	}
 
@@ -333,7 +332,7 @@ class EasyPrintActivity : FolderBrowserActivity() {
 			if (selectedFiles.size == 1) {
 				putExtra("fileId", selectedFiles.first().reference)
 			}
-		}, 101)
+		}, SELECT_RELEASE_OPTIONS)
 	}
 
 	@Suppress("UNUSED_PARAMETER")

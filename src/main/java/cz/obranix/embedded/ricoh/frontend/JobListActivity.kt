@@ -236,9 +236,8 @@ class JobListActivity : AccountSessionActivity() {
         intent.putExtra("jobUid", jobId)
         intent.putExtra("selectedView", selectedView)
         intent.putExtra("IS_PRINT_ENABLED", binding.actionPrint.isEnabled)
-        // Request code 11 is handled in onActivityResult, together with the preview's result codes
-        // 13, 14 and 15.
-        startActivityForResult(intent, 11)
+        // Handled in onActivityResult, together with the preview's result codes.
+        startActivityForResult(intent, REQUEST_JOB_PREVIEW)
     }
 
     fun openJobOptionsDialog(view: View?) {
@@ -246,7 +245,7 @@ class JobListActivity : AccountSessionActivity() {
         val intent = Intent(baseContext, JobOptionsActivity::class.java)
         intent.putExtra("jobUid", jobId)
         intent.putExtra("selectedView", selectedView)
-        startActivityForResult(intent, 12)
+        startActivityForResult(intent, REQUEST_JOB_OPTIONS)
     }
 
     fun openProhibitedDialog(view: View) {
@@ -256,12 +255,12 @@ class JobListActivity : AccountSessionActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 11) {
+        if (requestCode == REQUEST_JOB_PREVIEW) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     clearSelectedJobs()
                 }
-                13 -> {
+                RESULT_PRINT_JOB -> {
                     val jobId = data?.getStringExtra("jobUid")
                     if (jobId != null) {
                         // Printing is deferred to onResume, which runs after this callback when
@@ -269,13 +268,13 @@ class JobListActivity : AccountSessionActivity() {
                         jobToBePrinted = session.jobsHandler.getJobById(jobId)
                     }
                 }
-                14 -> {
+                RESULT_DELETE_JOB -> {
                     val jobId = data?.getStringExtra("jobUid")
                     if (jobId != null) {
                         deleteJobs(listOf(jobId))
                     }
                 }
-                15 -> {
+                RESULT_UPDATE_JOB_FAVORITE -> {
                     val isFavorite: Boolean = data?.getBooleanExtra("IS_FAVORITE", false) ?: false
                     val jobId = data?.getStringExtra("jobUid")
                     if (jobId != null) {
@@ -286,12 +285,12 @@ class JobListActivity : AccountSessionActivity() {
 
         }
 
-        if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_JOB_OPTIONS && resultCode == Activity.RESULT_OK) {
             clearSelectedJobs()
         }
         // A print from the options screen came while this screen was paused, without its job
         // listener: the list is read again.
-        if (resultCode == Activity.RESULT_OK && (requestCode == 11 || requestCode == 12)) session.launchIO { updateJobs() }
+        if (resultCode == Activity.RESULT_OK && (requestCode == REQUEST_JOB_PREVIEW || requestCode == REQUEST_JOB_OPTIONS)) session.launchIO { updateJobs() }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -131,8 +131,7 @@ class MenuActivity : AccountSessionActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 3 is the request code of the class selection
-        if (Activity.RESULT_OK == resultCode && 3 == requestCode) {
+        if (Activity.RESULT_OK == resultCode && SELECT_CLASS == requestCode) {
             classSelected()
         }
     }
@@ -869,9 +868,8 @@ class MenuActivity : AccountSessionActivity() {
                 }
             }
 
-            // 3 is the request code of the class selection
             startActivityForResult(Intent(baseContext, EduPackClassSelectionActivity::class.java),
-                3)
+                SELECT_CLASS)
         }
     }
 

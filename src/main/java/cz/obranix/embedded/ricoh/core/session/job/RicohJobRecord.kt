@@ -3,6 +3,7 @@ package cz.obranix.embedded.ricoh.core.session.job
 import cz.obranix.embedded.core.Logger
 import cz.obranix.embedded.core.session.job.JobRecord
 import cz.obranix.embedded.core.session.job.PageInfo
+import cz.obranix.embedded.ricoh.core.JOB_ACCOUNTING_BASIC
 import cz.obranix.embedded.ricoh.core.RicohPropManager
 
 /**
@@ -59,7 +60,7 @@ class RicohJobRecord: JobRecord {
     class RicohSheets: JobRecord.SheetCounters.Sheets() {
 
         override fun lastSheet() : JobRecord.SheetCounters.Sheets.Sheet {
-            if (RicohPropManager.instance.jobAccounting() == 2) {
+            if (RicohPropManager.instance.jobAccounting() == JOB_ACCOUNTING_BASIC) {
                 return super.lastSheet()
             } else {
                 // Skips forward past non-duplex sheets but stops at the last sheet, so a face-down
@@ -78,7 +79,7 @@ class RicohJobRecord: JobRecord {
 
 
         override fun addPage(pageInfo: PageInfo) {
-            if (RicohPropManager.instance.jobAccounting() == 2) {
+            if (RicohPropManager.instance.jobAccounting() == JOB_ACCOUNTING_BASIC) {
                 super.addPage(pageInfo)
                 return
             }
