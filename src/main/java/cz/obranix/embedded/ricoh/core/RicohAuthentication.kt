@@ -51,7 +51,7 @@ class RicohAuthentication  : Authentication() {
             // DEVICE_LOGIN_TIMEOUT is 10000 ms, matching the 10 seconds in the message.
             delay(DEVICE_LOGIN_TIMEOUT)
             Logger.warning("Device login process did not finish in 10 seconds; logging out the user")
-                GuiState.setIfValid(40)
+                GuiState.setIfValid(GuiState.IDLE)
         }
     }
 

@@ -27,7 +27,7 @@ class RicohPackageLink : PackageLink() {
                             .map { (name, _) -> name }
                             .joinToString(separator = " ", prefix = " ") + " initialized"
                     )
-                    GuiState.set(40)
+                    GuiState.set(GuiState.IDLE)
                     // Calls the base start directly, skipping this class's initialization check
                     // and listener registration; the listener is done once the socket started.
                     super@RicohPackageLink.startPackageWebSocket()

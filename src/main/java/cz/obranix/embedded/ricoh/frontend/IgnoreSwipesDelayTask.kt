@@ -12,7 +12,7 @@ object IgnoreSwipesDelayTask : Utils.AsyncRunnable {
     override fun payload() {
         RicohIdcReader.getInstance().setIgnoreSwipes(true)
         Thread.sleep(3000L)
-        GuiState.setIfValid(80)
+        GuiState.setIfValid(GuiState.JOB_SELECTION)
         RicohIdcReader.getInstance().setIgnoreSwipes(false)
     }
 }

@@ -40,12 +40,12 @@ class LogoutActivity: StatusActivity()
     var deviceStates: List<DeviceStateEx> = emptyList()
 
     /**
-     * This opens the login screen on logout unless GuiState is 10 or 150.
+     * This opens the login screen on logout unless GuiState is OFFLINE or LOGOUT_PROHIBITED.
      */
     private val listener = AuthState.HasChanged { _, new ->
         if ((new == AuthState.logout) &&
-            !GuiState.`is`(10) &&
-            !GuiState.`is`(150)) {
+            !GuiState.`is`(GuiState.OFFLINE) &&
+            !GuiState.`is`(GuiState.LOGOUT_PROHIBITED)) {
             startActivity(Intent(baseContext, LoginActivity::class.java))
         }
     }
@@ -55,7 +55,7 @@ class LogoutActivity: StatusActivity()
         // This runs after every active-job removal. While a discard is pending, the screen stays
         // in state 150 instead of logging out.
         if (RicohJobRecordsManager.getInstance().isDiscardActiveJob) {
-            GuiState.setIfValid(150)
+            GuiState.setIfValid(GuiState.LOGOUT_PROHIBITED)
         }
         else {
             RicohLoginManager.getInstance().logout(false)
@@ -197,7 +197,7 @@ class LogoutActivity: StatusActivity()
     {
         // Priority order: a pending discard first, then an active MFP, otherwise logout is
         // offered.
-        if (GuiState.`is`(150)) {
+        if (GuiState.`is`(GuiState.LOGOUT_PROHIBITED)) {
             msg = if (RicohJobRecordsManager.getInstance().isDiscardActiveJob) {
                 RicohMsg(Language.Gui.str("MSG_LOGOUT_PENDING"), 3, null)
             } else if (DeviceStateHandler.mfpIsActive) {

@@ -512,7 +512,7 @@ class MenuActivity : AccountSessionActivity() {
 
     inner class IDCardRegistrationAction(menuNode: MenuNode) : Action(menuNode) {
         override fun doAction() {
-            GuiState.setIfValid(70)
+            GuiState.setIfValid(GuiState.IDC_REGISTRATION)
         }
     }
 

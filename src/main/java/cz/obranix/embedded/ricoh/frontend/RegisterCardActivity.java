@@ -21,7 +21,7 @@ public class RegisterCardActivity extends StatusActivity {
     public void prepareStatusMessage() { updateTextView(); }
     
     public void backButtonPressed(View view) {
-        GuiState.setIfValid(80);
+        GuiState.setIfValid(GuiState.JOB_SELECTION);
     }
     
     @Override
@@ -42,7 +42,7 @@ public class RegisterCardActivity extends StatusActivity {
                 Utils.runAsync(() -> {
                     try { Thread.sleep(3000); }
                     catch(InterruptedException ignore) {}
-                    GuiState.setIfValid(80);
+                    GuiState.setIfValid(GuiState.JOB_SELECTION);
                 });
             }
         };

@@ -66,7 +66,7 @@ class SelectAccountActivity : LoginSessionActivity() {
         get() = session.userInfo.accounts
 
     fun backButtonPressed(view: View?) {
-        GuiState.setIfValid(40)
+        GuiState.setIfValid(GuiState.IDLE)
         finish()
     }
 
@@ -76,7 +76,7 @@ class SelectAccountActivity : LoginSessionActivity() {
         session.launchIO {
             try {
                 session.initializeAccount(accounts[selectedPosition])
-                GuiState.set(80)
+                GuiState.set(GuiState.JOB_SELECTION)
                 finish()
             } catch (e: Exception) {
                 Logger.error("Account initialization failed in session ${session.id}", e)
