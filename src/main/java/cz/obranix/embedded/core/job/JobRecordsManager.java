@@ -18,6 +18,7 @@ import cz.obranix.embedded.core.net.serverlink.ServerLink;
 import cz.obranix.embedded.core.session.LoginSession;
 import cz.obranix.embedded.core.session.LoginSessionsManager;
 import cz.obranix.embedded.core.session.job.JobRecord;
+import cz.obranix.embedded.core.session.job.JobType;
 import cz.obranix.embedded.core.session.payment.AccountSessionsManager;
 import cz.obranix.embedded.core.spooler.printqueue.PrintQueue;
 
@@ -106,7 +107,7 @@ public class JobRecordsManager implements CoreModule {
     public void addJob(JobRecord record) {
         synchronized (recordsLock) {
             // A type 30 record replaces any previous lastScanJob.
-            if (record.getType() == 30) {
+            if (record.getType() == JobType.SCAN) {
                 lastScanJob = record;
             }
             activeJobs.addJob(record);

@@ -7,6 +7,7 @@ import cz.obranix.embedded.core.device.Device;
 import cz.obranix.embedded.core.net.dto.user.Pricelist;
 import cz.obranix.embedded.core.session.job.Job;
 import cz.obranix.embedded.core.session.job.JobRecord;
+import cz.obranix.embedded.core.session.job.JobType;
 
 /**
  * Price list read from fixed positions of the flat counter-price array; every copied entry is
@@ -156,9 +157,9 @@ public class PriceV1 extends Price {
         // Types 30, 40 and 70 are charged at the scan price per scanned page; every other type is
         // charged by clicks plus sheets.
         switch (job.getType()) {
-            case 30:
-            case 40:
-            case 70:
+            case JobType.SCAN:
+            case JobType.FAX_TX:
+            case JobType.FAX_BOX:
                 price = getScan() * job.getScanPages();
                 break;
 
@@ -167,11 +168,11 @@ public class PriceV1 extends Price {
                 switch (job.getType()) {
                     // Types 10, 15, 60, 50 and 0 use print prices; all other types use copy
                     // prices.
-                    case 10:
-                    case 15:
-                    case 60:
-                    case 50:
-                    case 0:
+                    case JobType.HOST_PRINT:
+                    case JobType.BOX_PRINT:
+                    case JobType.REPORT:
+                    case JobType.FAX_RX:
+                    case JobType.OTHER:
                         priceMap = prints;
                         break;
 
@@ -223,20 +224,20 @@ public class PriceV1 extends Price {
         double price;
 
         switch (jobType) {
-            case 30:
-            case 40:
-            case 70:
+            case JobType.SCAN:
+            case JobType.FAX_TX:
+            case JobType.FAX_BOX:
                 price = getScan();
                 break;
 
             default:
                 final double[] priceMap;
                 switch (jobType) {
-                    case 10:
-                    case 15:
-                    case 60:
-                    case 50:
-                    case 0:
+                    case JobType.HOST_PRINT:
+                    case JobType.BOX_PRINT:
+                    case JobType.REPORT:
+                    case JobType.FAX_RX:
+                    case JobType.OTHER:
                         priceMap = prints;
                         break;
 

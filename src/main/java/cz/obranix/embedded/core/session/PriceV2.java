@@ -4,6 +4,7 @@ import cz.obranix.embedded.core.Utils;
 import cz.obranix.embedded.core.net.dto.user.Pricelist;
 import cz.obranix.embedded.core.session.job.Job;
 import cz.obranix.embedded.core.session.job.JobRecord;
+import cz.obranix.embedded.core.session.job.JobType;
 
 /**
  * Reads prices from the price list array on every call: mono slots 0 to 10, color slots 11 to 21,
@@ -143,7 +144,7 @@ public class PriceV2 extends Price {
     public double get(final JobRecord job) {
         // Only type 30 is charged per scanned impression; every other type, scan types included,
         // is priced by printed sheets.
-        if (30 == job.getType()) {
+        if (JobType.SCAN == job.getType()) {
             return getScan() * job.getSheetCounters().getScans().getTotalImpressions();
         } else {
             // sum prices calculated based on sheet format and color
@@ -184,9 +185,9 @@ public class PriceV2 extends Price {
         double price;
 
         switch (jobType) {
-            case 30:
-            case 40:
-            case 70:
+            case JobType.SCAN:
+            case JobType.FAX_TX:
+            case JobType.FAX_BOX:
                 price = getScan();
                 break;
 

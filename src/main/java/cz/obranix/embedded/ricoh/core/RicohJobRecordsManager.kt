@@ -119,9 +119,9 @@ class RicohJobRecordsManager : JobRecordsManager() {
             if (current.status == DeviceState.Status.PROCESSING) {
 
                 val jobs = when (current.type) {
-                    DeviceState.Type.PRINTER -> getJobsByType(10, 15).map { it.idAsString } +
+                    DeviceState.Type.PRINTER -> getJobsByType(JobType.HOST_PRINT, JobType.BOX_PRINT).map { it.idAsString } +
                             LoginSessionsManager.getInstance().allPendingJobIds
-                    DeviceState.Type.COPY -> getJobsByType(20).map { it.idAsString }
+                    DeviceState.Type.COPY -> getJobsByType(JobType.COPY).map { it.idAsString }
                     else -> null
                 }
 
@@ -138,7 +138,7 @@ class RicohJobRecordsManager : JobRecordsManager() {
 
             } else if (current.status != DeviceState.Status.STOPPED &&
                     (current.type == DeviceState.Type.PRINTER || current.type == DeviceState.Type.COPY)) {
-                getJobsByType(10, 15, 20).forEach {
+                getJobsByType(JobType.HOST_PRINT, JobType.BOX_PRINT, JobType.COPY).forEach {
                     Logger.debug("Will reset duplex counter for $it of the next page")
                     it.resetCounter = true
                 }
@@ -151,7 +151,7 @@ class RicohJobRecordsManager : JobRecordsManager() {
                 getTentativeJob(getJobType(current))?.let { removeTentativeJob(it, true) }
                 if (current.type == DeviceState.Type.PRINTER) {
                     planFuturePendingJobFinish()
-                    planFutureJobFinish(getJobsByType(10))
+                    planFutureJobFinish(getJobsByType(JobType.HOST_PRINT))
                 }
                 planFutureJobFinish(getLegacyJobs(getJobType(current)))
             }
@@ -266,7 +266,7 @@ class RicohJobRecordsManager : JobRecordsManager() {
                     if ("fax.transfer" == machineLog.originalType) {
                         val code = machineLog.billingCode?.let { it.toBillingCode() }
                         if (code != null) {
-                            getInstance().getJob(code.userId, 40)?.let {
+                            getInstance().getJob(code.userId, JobType.FAX_TX)?.let {
                                 Logger.debug("Finishing failed fax job ${machineLog.billingCode} based on job log event")
                                 getInstance().finishJob(it)
                             } ?: Logger.error("FaxTX: can't find any job belonging to user ${code.userId}")
@@ -306,14 +306,14 @@ class RicohJobRecordsManager : JobRecordsManager() {
 
         val type = stateEvent.jobType
         // Fax TX is tracked through detection events and the job log instead.
-        if (type == 40) {
+        if (type == JobType.FAX_TX) {
             Logger.debug("Ignoring FAX_TX job tracking event")
             return@JobTrackingListener
         }
 
         when (stateEvent.jobStatus) {
             "pending", "processing" -> {
-                if (type == 30) {
+                if (type == JobType.SCAN) {
                     scanJobStarted()
                 }
                 if (getJob(stateEvent.jobId) == null) {
@@ -338,7 +338,7 @@ class RicohJobRecordsManager : JobRecordsManager() {
             futureJobFinish.planFinish(it.idAsString, false, delay)
         }
 
-        if (type == 30) {
+        if (type == JobType.SCAN) {
             scanJobFinished()
         }
     }
@@ -505,9 +505,9 @@ class RicohJobRecordsManager : JobRecordsManager() {
                 Logger.info("Not enough credit/quota; stopping job ${jobRecord.id}!!")
                 // The permissions of the job's own kind are withdrawn
                 val (copy, print, scan) = when (jobRecord.jobType) {
-                    10, 15 -> Triple(true, false, true)
-                    20     -> Triple(false, true, true)
-                    30     -> Triple(true, true, false)
+                    JobType.HOST_PRINT, JobType.BOX_PRINT -> Triple(true, false, true)
+                    JobType.COPY     -> Triple(false, true, true)
+                    JobType.SCAN     -> Triple(true, true, false)
                     else   -> Triple(true, true, true)
                 }
                 CustomAuthProvider.setUserPermissions(context, copy, copy, print, print, scan, if (jobRecord.isPanelJob)
@@ -534,7 +534,7 @@ class RicohJobRecordsManager : JobRecordsManager() {
             // Only panel print (15) is looked up by its tentative id. Other types reuse any active
             // job of that type, so at most one job per type is created here. A new one is always
             // returned when none exists, so the result is never null.
-            val existingJob = if (type == 15) {
+            val existingJob = if (type == JobType.BOX_PRINT) {
                 getJob(getTentativeJobId(type))
             } else {
                 getJobsByType(type).firstOrNull()
@@ -575,9 +575,9 @@ class RicohJobRecordsManager : JobRecordsManager() {
     private fun getCurrentUserId() = getGuiSession()?.userInfo?.user?.id
 
     private fun getDeviceType(jobType: Int) = when (jobType) {
-        10, 15 -> DeviceState.Type.PRINTER
-        20     -> DeviceState.Type.COPY
-        30     -> DeviceState.Type.SCANNER
+        JobType.HOST_PRINT, JobType.BOX_PRINT -> DeviceState.Type.PRINTER
+        JobType.COPY     -> DeviceState.Type.COPY
+        JobType.SCAN     -> DeviceState.Type.SCANNER
         else   -> DeviceState.Type.UNKNOWN
     }
 
@@ -586,18 +586,18 @@ class RicohJobRecordsManager : JobRecordsManager() {
     private fun getGuiSessionId() = RicohLoginSessionsManager.instance.guiSessionId
 
     private fun getJobType(event: DetectionEvent) = when (event.countType) {
-        0 -> 20
-        1 -> 30
-        2 -> 15
-        3 -> 40
-        4 -> 50
+        0 -> JobType.COPY
+        1 -> JobType.SCAN
+        2 -> JobType.BOX_PRINT
+        3 -> JobType.FAX_TX
+        4 -> JobType.FAX_RX
         else -> -1
     }
 
     private fun getJobType(state: DeviceState) = when (state.type) {
-        DeviceState.Type.COPY -> 20
-        DeviceState.Type.PRINTER -> 15
-        DeviceState.Type.SCANNER -> 30
+        DeviceState.Type.COPY -> JobType.COPY
+        DeviceState.Type.PRINTER -> JobType.BOX_PRINT
+        DeviceState.Type.SCANNER -> JobType.SCAN
         else -> -1
     }
 
@@ -635,7 +635,7 @@ class RicohJobRecordsManager : JobRecordsManager() {
             val endDate = report.scanEndTime
             val endTime = dateToMillis(timeUtc, endDate)
             Logger.finer("Scan2Me: JobLog - found scan $endDate ($endTime, diff ${endTime - startTime}) -> $userId")
-            RicohJobRecord(30, report.logProperty.logId).apply {
+            RicohJobRecord(JobType.SCAN, report.logProperty.logId).apply {
                 myqUserId = userId
             }
         } else {
@@ -839,11 +839,11 @@ class RicohJobRecordsManager : JobRecordsManager() {
      */
     private fun startMyQPrintJob(labels: MyqBillingCode): RicohJobRecord {
         synchronized(JobRecordsManager.recordsLock) {
-            val jobRecord = getTentativeJob(15)?.also {
+            val jobRecord = getTentativeJob(JobType.BOX_PRINT)?.also {
                 // Turn the panel print tentative job into a MyQ print job.
-                it.jobType = 10
+                it.jobType = JobType.HOST_PRINT
                 convertTentativeJob(it, labels.jobId)
-            } ?: RicohJobRecord(10, labels.jobId)
+            } ?: RicohJobRecord(JobType.HOST_PRINT, labels.jobId)
             setInitialJobProperties(jobRecord, labels)
             Logger.debug("Starting HOST_PRINT job $labels in session ${jobRecord.loginSessionId} based on a DetectionEvent")
             RicohLoginSessionsManager.instance.getSession(jobRecord.loginSessionId)?.
@@ -874,7 +874,7 @@ class RicohJobRecordsManager : JobRecordsManager() {
         RicohJobRecord().also { jobRecord ->
             setInitialJobProperties(jobRecord, event.billingCode.toIntOrNull() ?: 0)
             jobRecord.jobType = getJobType(event)
-            if (jobRecord.jobType == 50) {
+            if (jobRecord.jobType == JobType.FAX_RX) {
                 jobRecord.setLoginSessionId(0)
             }
             Logger.info("Starting ${JobType.toString(jobRecord.jobType)} $jobRecord based on a DetectionEvent")
@@ -901,7 +901,7 @@ class RicohJobRecordsManager : JobRecordsManager() {
      */
     private fun convertTentativeJob(jobRecord: RicohJobRecord, newId: String): RicohJobRecord {
         val jobType = when {
-            jobRecord.type == 10 -> "remote"
+            jobRecord.type == JobType.HOST_PRINT -> "remote"
             jobRecord.isLegacy -> "legacy"
             else -> "panel"
         }

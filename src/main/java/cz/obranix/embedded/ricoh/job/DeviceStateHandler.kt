@@ -1,6 +1,7 @@
 package cz.obranix.embedded.ricoh.job
 
 import cz.obranix.embedded.core.Language
+import cz.obranix.embedded.core.session.job.JobType
 import cz.obranix.embedded.ricoh.core.RicohJobRecordsManager
 import cz.obranix.embedded.ricoh.listener.GenericState
 import cz.obranix.embedded.ricoh.listener.GenericStateManager
@@ -29,7 +30,7 @@ object DeviceStateHandler {
      * list contains a scanner device.
      */
     private fun List<DeviceStateEx>.addScannerDeviceIfActiveScanJob(): List<DeviceStateEx> =
-        if (RicohJobRecordsManager.getInstance().getJobsByType(30).isNotEmpty()) {
+        if (RicohJobRecordsManager.getInstance().getJobsByType(JobType.SCAN).isNotEmpty()) {
             if (map { it.deviceType }.contains(DeviceState.Type.SCANNER))
                 this
             else

@@ -60,6 +60,7 @@ import cz.obranix.embedded.core.session.LoginSessionsManager;
 import cz.obranix.embedded.core.session.Project;
 import cz.obranix.embedded.core.session.job.Job;
 import cz.obranix.embedded.core.session.job.JobRecord;
+import cz.obranix.embedded.core.session.job.JobType;
 import cz.obranix.embedded.core.session.payment.AccountSessionHandler;
 
 import java.io.IOException;
@@ -103,19 +104,19 @@ public class ServerApi implements CoreModule {
     // Maps the local job record type to the job type name used by the server.
     private static String getServerJobType(int type) {
         switch (type) {
-        case 10:
-        case 15:
-        case 60:
+        case JobType.HOST_PRINT:
+        case JobType.BOX_PRINT:
+        case JobType.REPORT:
             return "print";
-        case 20:
+        case JobType.COPY:
             return "copy";
-        case 30:
+        case JobType.SCAN:
             return "scan";
-        case 40:
+        case JobType.FAX_TX:
             return "faxTx";
-        case 50:
+        case JobType.FAX_RX:
             return "faxRx";
-        case 70:
+        case JobType.FAX_BOX:
             return "faxBox";
         default:
             return "unknown";

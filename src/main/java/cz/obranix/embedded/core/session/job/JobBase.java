@@ -51,7 +51,7 @@ public abstract class JobBase implements Job {
      */
     public boolean checkScanCopyTransition(int destType) {
         int currentType = getType();
-        return 30 == destType && 20 == currentType;
+        return JobType.SCAN == destType && JobType.COPY == currentType;
     }
 
     public boolean equals(Object obj) {
@@ -132,27 +132,27 @@ public abstract class JobBase implements Job {
      */
     public int getType() {
         if (4 == this.src || 4 == this.dst) {
-            return 60;
+            return JobType.REPORT;
         }
         if (3 == this.src) {
-            return 50;
+            return JobType.FAX_RX;
         }
         if (3 == this.dst) {
-            return 40;
+            return JobType.FAX_TX;
         }
         if (1 == this.src) {
-            return 2 == this.dst ? 20 : 30;
+            return 2 == this.dst ? JobType.COPY : JobType.SCAN;
         }
         if (6 == this.src) {
-            return (2 == this.dst || this.dst == 0) ? 15 : 0;
+            return (2 == this.dst || this.dst == 0) ? JobType.BOX_PRINT : JobType.OTHER;
         }
         if (5 == this.src) {
-            return (2 == this.dst || this.dst == 0) ? 10 : 0;
+            return (2 == this.dst || this.dst == 0) ? JobType.HOST_PRINT : JobType.OTHER;
         }
         if (this.src == 0 && 2 == this.dst) {
-            return 15;
+            return JobType.BOX_PRINT;
         }
-        return 0;
+        return JobType.OTHER;
     }
 
     public int hashCode() {
@@ -164,7 +164,7 @@ public abstract class JobBase implements Job {
     }
 
     public boolean isBoxPrint() {
-        return 15 == getType();
+        return JobType.BOX_PRINT == getType();
     }
 
     public boolean isColor() {
@@ -172,26 +172,26 @@ public abstract class JobBase implements Job {
     }
 
     public boolean isCopy() {
-        return 20 == getType();
+        return JobType.COPY == getType();
     }
 
     /**
      * getType here never returns 70, so this is true only when a subclass overrides getType.
      */
     public boolean isFaxBox() {
-        return 70 == getType();
+        return JobType.FAX_BOX == getType();
     }
 
     public boolean isFaxRx() {
-        return 50 == getType();
+        return JobType.FAX_RX == getType();
     }
 
     public boolean isFaxTx() {
-        return 40 == getType();
+        return JobType.FAX_TX == getType();
     }
 
     public boolean isHostPrint() {
-        return 10 == getType();
+        return JobType.HOST_PRINT == getType();
     }
 
     public boolean isPagesProcessed() {
@@ -208,7 +208,7 @@ public abstract class JobBase implements Job {
 
     public boolean isPrintCopy() {
         int type = getType();
-        return 10 == type || 20 == type;
+        return JobType.HOST_PRINT == type || JobType.COPY == type;
     }
 
     public boolean isProhibited() {
@@ -220,12 +220,12 @@ public abstract class JobBase implements Job {
     }
 
     public boolean isReport() {
-        return 60 == getType();
+        return JobType.REPORT == getType();
     }
 
     public boolean isReserved() {
         int jobType = getType();
-        return 50 == jobType || 60 == jobType;
+        return JobType.FAX_RX == jobType || JobType.REPORT == jobType;
     }
 
     public boolean isRunning() {
@@ -233,7 +233,7 @@ public abstract class JobBase implements Job {
     }
 
     public boolean isScan() {
-        return 30 == getType();
+        return JobType.SCAN == getType();
     }
 
     public boolean isSingleColor() {
