@@ -439,7 +439,7 @@ public class Language implements CoreModule {
 		Msg ret = new Msg();
 		// Only state 40 gets the hint, and only when both guest login and ID card login are on.
 		// Otherwise an invisible NONE message is returned.
-		if ((40 == ocs) 
+		if ((GuiState.IDLE == ocs) 
 				&& PropManager.getInstance().isGuestLoginEnabled()
 				&& PropManager.getInstance().isIDCardLoginActive()) {
 			ret.level = Msg.INFO;
@@ -550,7 +550,7 @@ public class Language implements CoreModule {
 	public Msg getUserLoginHint(int ocs) {
 		Msg ret = new Msg();
 		PropManager pm = PropManager.getInstance();
-		if ((40 == ocs) && pm.isKeyboardLoginEnabled()) {
+		if ((GuiState.IDLE == ocs) && pm.isKeyboardLoginEnabled()) {
 			ret.level = Msg.INFO;
 			String hint = null;
 			boolean pin = pm.isPinLoginEnabled();
@@ -825,14 +825,14 @@ public class Language implements CoreModule {
 		ret.text = getString("MSG_DEFAULT");
 		PropManager pm = PropManager.getInstance();
 		switch (ocs) {			
-			case 10 :				
+			case GuiState.OFFLINE :				
 				// With a server name set, state 10 without a reason is treated as reason 215. It
 				// then falls through into state 20 and shows MSG_RESET_OFFLINE.
 				if ((0 == switchReason) && pm.isServerNameSet()) {
 					switchReason = 215;
 				}
 				// fall through
-			case 20 :
+			case GuiState.RESET :
 				ret.text = getString("MSG_RESET") + " " + Device.getInstance().getAppVersion();
 				if (Terminal.getInstance().isDisabled()) {
 					ret.text += Gui.NL + getString("MSG_DISABLED");
@@ -845,7 +845,7 @@ public class Language implements CoreModule {
 					ret.level = Msg.ERROR;
 				}
 			break;
-			case 30 :
+			case GuiState.INIT :
 				ret.text = getString("MSG_CONNECTED_SERVER");
 				if (130 == switchReason) {
 					ret.text += Gui.NL + getString("MSG_BUSY_CONFIGURATION_PENDING");
@@ -853,7 +853,7 @@ public class Language implements CoreModule {
 					ret.text += Gui.NL + getString("MSG_DEVICE_WORKING");
 				}
 			break;
-			case 40 :
+			case GuiState.IDLE :
 				// An active ID card login takes precedence over every error check below.
 				if (pm.isIDCardLoginActive()) {
 					ret.text = getString(pm.isKeyboardLoginEnabled() ? "MSG_PRESENT_CARD" : "MSG_IDLE_CARD");
@@ -869,10 +869,10 @@ public class Language implements CoreModule {
 					ret.level = Msg.ERROR;						
 				}
 			break;
-			case 60 :
+			case GuiState.AUTHENTICATING :
 				ret.text = getString("MSG_AUTHENTICATING");
 				break;
-			case 70 :				
+			case GuiState.IDC_REGISTRATION :				
 				if (90 == switchReason) {
 					ret.text = getString("MSG_IDCREG_OK");
 				} else if (95 == switchReason) {
@@ -885,8 +885,8 @@ public class Language implements CoreModule {
 					ret.level = Msg.ERROR;
 				}				
 				break;
-			case 75 :
-			case 100 :
+			case GuiState.PENDING :
+			case GuiState.PRINT_COPY :
 				// The target is checked against 2000 before isPanel, so if 2000 also counts as a
 				// panel the top-menu text wins.
 				if (2000 == GuiTarget.get()) {
@@ -901,12 +901,12 @@ public class Language implements CoreModule {
 					ret.text = getString("MSG_PENDING") + getString("MSG_PENDING_LOGOUT");						
 				}
 			break;
-			case 80 :
+			case GuiState.JOB_SELECTION :
 				if (140 == switchReason) {
 					ret.text = getString("MSG_PENDING") + getString("MSG_PENDING_TOPMENU");
 				}
 			break;
-			case 120 : {				
+			case GuiState.LOGIN_FAILED : {				
 				// A login-failed message supplied by GuiManager replaces the whole generated
 				// message, including its level.
 				Msg msg = GuiManager.getInstance().getLoginFailedMsg();
@@ -941,7 +941,7 @@ public class Language implements CoreModule {
 				ret.level = Msg.ERROR;
 				break;
 			}
-			case 200 :
+			case GuiState.BUSY :
 				// State 200 is always an error. An unmatched reason leaves only MSG_BUSY.
 				ret.text = getString("MSG_BUSY");
 				ret.level = Msg.ERROR;
@@ -965,14 +965,14 @@ public class Language implements CoreModule {
 					ret.text += Gui.NL + getString("MSG_BUSY_PKG_VERSION_MISMATCH");
 				}
 			break;
-			case 140 :
+			case GuiState.LOGOUT_REQUESTED :
 				ret.text = getString("MSG_LOGOUT_REQUESTED");
 			break;
-			case 150 :
+			case GuiState.LOGOUT_PROHIBITED :
 				ret.text = getString("MSG_LOGOUT_PROHIBITED");
 				ret.level = Msg.ERROR;
 			break;
-			case 160 :
+			case GuiState.ACCOUNTING :
 				ret.text = getString("MSG_LOGOUT_DONE") + Gui.NL + getString("MSG_DEVICE_WORKING");
 			break;
 			default : // no message details for other states

@@ -103,7 +103,7 @@ abstract public class Terminal implements CoreModule {
 			}
 
 			AppState.set( 50 );
-			GuiState.set( 10 );
+			GuiState.set( GuiState.OFFLINE );
 
 			/* logger must start very early because of logging */
 			Logger.getInstance().start();
@@ -195,12 +195,12 @@ abstract public class Terminal implements CoreModule {
 		synchronized (appLock) {
 			/* permanent fail */
 			if ( AppState.is( 400 ) ) {
-				GuiState.set( 200, 200, false );
+				GuiState.set( GuiState.BUSY, 200, false );
 				return;
 			}
 
 			else if ( AppState.is( 0 ) ) {
-				GuiState.set( 200, 205, false );
+				GuiState.set( GuiState.BUSY, 205, false );
 				return;
 			}
 
@@ -208,7 +208,7 @@ abstract public class Terminal implements CoreModule {
 			// AppState is not changed here. AsyncTaskQueue is not restarted, and restartAsync runs
 			// this method on that queue.
 			localSessionPending = true;
-			GuiState.set( 10 );
+			GuiState.set( GuiState.OFFLINE );
 			HddStorage.getInstance().restart();
 			HddStorageSecure.getInstance().restart();
 			PropManager.getInstance().restart();
@@ -247,7 +247,7 @@ abstract public class Terminal implements CoreModule {
 
 			// Otherwise the GUI stays at state 10, set at the top of this method.
 			if ( !isOffline() || PropManager.getInstance().isOfflineLoginActive() ) {
-				GuiState.set( 40 );
+				GuiState.set( GuiState.IDLE );
 			}
 
 			appLock.notifyAll();
@@ -340,7 +340,7 @@ abstract public class Terminal implements CoreModule {
 			}
 
 			AppState.set( 0 );
-			GuiState.set( 0 );
+			GuiState.set( GuiState.UNKNOWN );
 			DirectPrintManager.getInstance().stop();
 			Accounting.getInstance().stop();
 			AppListManager.getInstance().stop();
@@ -824,7 +824,7 @@ abstract public class Terminal implements CoreModule {
 		// raised at the end of start().
 		synchronized (Terminal.appLock) {
 			AppState.set( 400 );
-			GuiState.set( 200, guiFailState, false );
+			GuiState.set( GuiState.BUSY, guiFailState, false );
 			CoreEvent.getInstance().invoke( 1 );
 		}
 	}
@@ -850,14 +850,14 @@ abstract public class Terminal implements CoreModule {
 		} else {
 
 			/* otherwise adjust status line according to type of user state */
-			boolean offlineLogin = PropManager.getInstance().isOfflineLoginActive() && ( guiState == 40 || guiState == 60 || guiState == 120 );
+			boolean offlineLogin = PropManager.getInstance().isOfflineLoginActive() && ( guiState == GuiState.IDLE || guiState == GuiState.AUTHENTICATING || guiState == GuiState.LOGIN_FAILED );
 			if ( offlineLogin ) {
 				status.level = 3;
 				status.text = Language.Gui.str( "MSG_RESET_OFFLINE" );
-			} else if ( PropManager.getInstance().isOfflineLoginEnabled() && !LoginManager.getInstance().isInitialized() && guiState == 10 ) {
+			} else if ( PropManager.getInstance().isOfflineLoginEnabled() && !LoginManager.getInstance().isInitialized() && guiState == GuiState.OFFLINE ) {
 				status.level = 1;
 				status.text = Language.Gui.str( "MSG_INITIALIZING" );
-			} else if ( ( guiState == 75 ) || ( guiState == 140 ) || ( guiState == 160 ) ) {
+			} else if ( ( guiState == GuiState.PENDING ) || ( guiState == GuiState.LOGOUT_REQUESTED ) || ( guiState == GuiState.ACCOUNTING ) ) {
 				status.level = 1;
 				status.text = Language.Gui.str( "SL_PENDING_IDLE" );
 			}

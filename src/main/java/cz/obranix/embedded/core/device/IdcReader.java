@@ -146,7 +146,7 @@ public abstract class IdcReader implements CoreModule {
             Terminal.getInstance().leaveAdminMode();
             CoreEvent.getInstance().invoke(1);
             return;
-        } else if (GuiState.is(70)) {
+        } else if (GuiState.is(GuiState.IDC_REGISTRATION)) {
             registerCard(cardData);
             CoreEvent.getInstance().invoke(32);
             return;

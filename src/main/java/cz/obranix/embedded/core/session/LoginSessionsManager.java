@@ -278,9 +278,9 @@ public abstract class LoginSessionsManager implements CoreModule {
         // readers that take the lock see both or neither.
         synchronized (Terminal.appLock) {
 
-            if (!GuiState.setIfValid(80)) {
+            if (!GuiState.setIfValid(GuiState.JOB_SELECTION)) {
                 throw new LoginException("GUI session can't be started, wrong GUI state transition " + GuiState.getAsString()
-                        + " -> " + GuiState.getAsString(80) + ".");
+                        + " -> " + GuiState.getAsString(GuiState.JOB_SELECTION) + ".");
             }
 
             Logger.info("Restarting background GUI session ID " + session.getId() + " for user '"
@@ -347,7 +347,7 @@ public abstract class LoginSessionsManager implements CoreModule {
                     // otherwise; setIfValid returns false for a transition not allowed from the
                     // current state.
                     if (!GuiState.setIfValid(newSession.isWaitingForAccountSelection()
-                            ? 85 : 80)) {
+                            ? GuiState.ACCOUNT_SELECTION : GuiState.JOB_SELECTION)) {
 
                         Logger.error("Wrong GUI state " + GuiState.getAsString()
                                 + ", session start aborted.");

@@ -37,7 +37,7 @@ class GuiStateListener : GuiStateListenerBase() {
 			override fun guiSessionLogin(session: LoginSession) {
 				// A GUI session login only has an effect when the GUI is already in state 80. In
 				// any other state it is ignored.
-				if (GuiState.`is`(80)) {
+				if (GuiState.`is`(GuiState.JOB_SELECTION)) {
 					startMenuActivity()
 					RicohAuthentication.instance.loginUser("MyQInternalUserLoginId", "MyQPassword")
 				}
@@ -48,7 +48,7 @@ class GuiStateListener : GuiStateListenerBase() {
 		if (AuthState.userLogoutFail(previous, current)) {
 			Logger.debug("Logout has failed: " + GuiState.toString(GuiState.get()) + "; "
 					+ GuiSwitchReason.get())
-			GuiState.setIfValid(150)
+			GuiState.setIfValid(GuiState.LOGOUT_PROHIBITED)
 		} else when (current) {
 			AuthState.logout -> {
 				finalizeLogout()
@@ -56,7 +56,7 @@ class GuiStateListener : GuiStateListenerBase() {
 			AuthState.logout_operating -> {
 				// The GUI state is set before LogoutActivity is started and before the device
 				// logout is processed.
-				GuiState.setIfValid(140)
+				GuiState.setIfValid(GuiState.LOGOUT_REQUESTED)
 
 				RicohActivity.visibleActivity?.let {
 					it.startActivity(Intent(it, LogoutActivity::class.java))
@@ -77,11 +77,11 @@ class GuiStateListener : GuiStateListenerBase() {
 	private fun finalizeLogout() {
 		Logger.debug("Finalizing logout")
 		if (RicohJobRecordsManager.getInstance().isDiscardActiveJob)
-			GuiState.setIfValid(150)
+			GuiState.setIfValid(GuiState.LOGOUT_PROHIBITED)
 		else if (Terminal.getInstance().isOffline && !PropManager.getInstance().isOfflineLoginActive())
-			GuiState.setIfValid(10)
+			GuiState.setIfValid(GuiState.OFFLINE)
 		else
-			GuiState.setIfValid(40)
+			GuiState.setIfValid(GuiState.IDLE)
 	}
 
 	private fun startMenuActivity() {
@@ -120,7 +120,7 @@ class GuiStateListener : GuiStateListenerBase() {
 					// The event being sent holds the listeners from before registerListener, so
 					// this change (e.g. to 40 once the device is initialized) is routed here.
 					this@GuiStateListener.stateChanged(oldState, newState)
-					if (newState != 40 && PropManager.getInstance().isOfflineLoginActive()) {
+					if (newState != GuiState.IDLE && PropManager.getInstance().isOfflineLoginActive()) {
 						RicohActivity.visibleActivity?.let {
 							it.startActivity(Intent(it, LoginActivity::class.java))
 						} ?: Logger.error("No visible activity to start LoginActivity")
@@ -149,28 +149,28 @@ class GuiStateListener : GuiStateListenerBase() {
 		// no activity.
 		RicohActivity.visibleActivity?.let {
 			when (newState) {
-				40 -> it.startActivity(Intent(it, LoginActivity::class.java))
-				85 -> it.startActivity(Intent(it, SelectAccountActivity::class.java))
-				80 -> {
+				GuiState.IDLE -> it.startActivity(Intent(it, LoginActivity::class.java))
+				GuiState.ACCOUNT_SELECTION -> it.startActivity(Intent(it, SelectAccountActivity::class.java))
+				GuiState.JOB_SELECTION -> {
 					startMenuActivity()
-					if (oldState == 85)
+					if (oldState == GuiState.ACCOUNT_SELECTION)
 						RicohAuthentication.instance
 							.loginUser("MyQInternalUserLoginId", "MyQPassword")
 				}
-				140 -> {
+				GuiState.LOGOUT_REQUESTED -> {
 					// A false result finishes the logout here. Coming from 85 goes back to 40; any
 					// other previous state is finalized.
 					if (!RicohAuthentication.instance.logoutUser(false)) {
-						if (oldState == 85) {
-							GuiState.setIfValid(40)
+						if (oldState == GuiState.ACCOUNT_SELECTION) {
+							GuiState.setIfValid(GuiState.IDLE)
 						} else {
 							finalizeLogout()
 						}
 					}
 				}
-				70 -> it.startActivity(Intent(it, RegisterCardActivity::class.java))
-				150 -> it.startActivity(Intent(it, LogoutActivity::class.java))
-				10 -> {
+				GuiState.IDC_REGISTRATION -> it.startActivity(Intent(it, RegisterCardActivity::class.java))
+				GuiState.LOGOUT_PROHIBITED -> it.startActivity(Intent(it, LogoutActivity::class.java))
+				GuiState.OFFLINE -> {
 					// The logout result is ignored here; StatusActivity is always started.
 					RicohAuthentication.instance.logoutUser(false)
 					it.startActivity(Intent(it, StatusActivity::class.java))

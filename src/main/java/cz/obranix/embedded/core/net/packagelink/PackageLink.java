@@ -122,7 +122,7 @@ public class PackageLink implements CoreModule {
 
                             case 1:
                                 Logger.finer("Terminal is configured with wrong IP.");
-                                GuiState.set(200, 88);
+                                GuiState.set(GuiState.BUSY, 88);
                                 CoreEvent.getInstance().invoke(1);
                                 break;
 
@@ -133,13 +133,13 @@ public class PackageLink implements CoreModule {
                             case 3:
                             case 4:
                                 Logger.finer("Printer discovery was requested. Waiting for configuration.");
-                                GuiState.set(30, 130);
+                                GuiState.set(GuiState.INIT, 130);
                                 CoreEvent.getInstance().invoke(1);
                                 break;
 
                             case 5:
                                 Logger.finer("Terminal version does not match server package version.");
-                                GuiState.set(200, 89);
+                                GuiState.set(GuiState.BUSY, 89);
                                 CoreEvent.getInstance().invoke(1);
                                 break;
                         }
@@ -208,7 +208,7 @@ public class PackageLink implements CoreModule {
                         break;
 
                     case 4:
-                        GuiState.set(200, 88);
+                        GuiState.set(GuiState.BUSY, 88);
                         CoreEvent.getInstance().invoke(1);
                         // Reconnects using the package URL as it is currently configured.
                         PackageLink.this.restart();
@@ -480,12 +480,12 @@ public class PackageLink implements CoreModule {
 
         // While offline login is active, GUI states 40 and 60 are left unchanged.
         if (PropManager.getInstance().isOfflineLoginActive()
-                && (GuiState.is(40)
-                    || GuiState.is(60))) {
+                && (GuiState.is(GuiState.IDLE)
+                    || GuiState.is(GuiState.AUTHENTICATING))) {
             return;
         }
 
-        GuiState.setIfValid(10
+        GuiState.setIfValid(GuiState.OFFLINE
                 , 215);
     }
 
@@ -500,7 +500,7 @@ public class PackageLink implements CoreModule {
         if (connectionStatus.isOk()) {
 
             if (! GuiState.isOnline()) {
-                GuiState.setIfValid(40);
+                GuiState.setIfValid(GuiState.IDLE);
 
                 CoreEvent.getInstance().invoke(1);
             }
@@ -510,17 +510,17 @@ public class PackageLink implements CoreModule {
 
         switch (connectionStatus.getHello()) {
             case 536870915:
-                GuiState.setIfValid(200
+                GuiState.setIfValid(GuiState.BUSY
                         , 60);
                 break;
 
             case 536870932:
-                GuiState.setIfValid(200
+                GuiState.setIfValid(GuiState.BUSY
                         , 65);
                 break;
 
             default:
-                GuiState.setIfValid(200);
+                GuiState.setIfValid(GuiState.BUSY);
         }
 
         CoreEvent.getInstance().invoke(1);
