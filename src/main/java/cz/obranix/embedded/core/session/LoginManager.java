@@ -12,6 +12,7 @@ import cz.obranix.embedded.core.gui.GuiState;
 import cz.obranix.embedded.core.gui.GuiSwitchReason;
 import cz.obranix.embedded.core.net.http.HttpException;
 import cz.obranix.embedded.core.net.ldap.LdapManager;
+import cz.obranix.embedded.core.net.serverlink.LoginType;
 import cz.obranix.embedded.core.net.serverlink.ServerApi;
 import cz.obranix.embedded.core.net.dto.user.Account;
 import cz.obranix.embedded.core.net.dto.user.Card;
@@ -126,7 +127,7 @@ public class LoginManager implements CoreModule {
 			Logger.finer("Login type " + loginType + " not allowed in GUI state " + GuiState.getAsString() + ".");
 			return false;
 		}
-		guestLogin = (8 == loginType);
+		guestLogin = (LoginType.GUEST == loginType);
 		GuiManager.getInstance().setLoginFailedMsg(null);
 
 		try {
@@ -251,15 +252,15 @@ public class LoginManager implements CoreModule {
 		LoginInfoRecord record;
 		synchronized (storeLock) {
 			switch (loginType) {
-			case 1:
-			case 4:
-			case 5:
+			case LoginType.CARD:
+			case LoginType.CARD_PIN:
+			case LoginType.CARD_PWD:
 				record = recordsByCard.get(cardNumber);
 				break;
-			case 2:
+			case LoginType.PIN:
 				record = recordsByPin.get(password);
 				break;
-			case 3:
+			case LoginType.NAME_PWD:
 				record = findRecord(username);
 				break;
 			default:
@@ -271,9 +272,9 @@ public class LoginManager implements CoreModule {
 			throw new LoginException("Offline login failed, user unknown.", GuiSwitchReason.LOGIN_UNKNOWN_USER);
 		}
 		boolean valid = true;
-		if (4 == loginType) {
+		if (LoginType.CARD_PIN == loginType) {
 			valid = record.getPins().contains(password);
-		} else if (3 == loginType || 5 == loginType) {
+		} else if (LoginType.NAME_PWD == loginType || LoginType.CARD_PWD == loginType) {
 			JSONArray names = new JSONArray().put(user.getUsername());
 			if (user.getAliases() != null) {
 				for (String alias : user.getAliases()) names.put(alias);
@@ -296,8 +297,8 @@ public class LoginManager implements CoreModule {
 			if (user == null) {
 				return null;
 			}
-			storeUserData(user, (1 == loginType || 4 == loginType || 5 == loginType) ? cardNumber : null,
-					(2 == loginType || 4 == loginType) ? password : null);
+			storeUserData(user, (LoginType.CARD == loginType || LoginType.CARD_PIN == loginType || LoginType.CARD_PWD == loginType) ? cardNumber : null,
+					(LoginType.PIN == loginType || LoginType.CARD_PIN == loginType) ? password : null);
 			return user.getDelegates();
 		} catch (IOException e) {
 			Logger.error("User '" + username + "' could not be stored for offline login.", e);

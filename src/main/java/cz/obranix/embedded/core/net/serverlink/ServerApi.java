@@ -395,25 +395,25 @@ public class ServerApi implements CoreModule {
      * nothing matches.
      */
     public int getLoginType(String username, String password, String cardNumber) {
-        int result = 0;
+        int result = LoginType.INVALID;
         int cardType;
         PropManager propManager = PropManager.getInstance();
         if (propManager.isTwoFactorLoginEnabled()) {
             if (!Utils.isNullOrEmpty(cardNumber) && !Utils.isNullOrEmpty(password)) {
                 if (propManager.isPinLoginEnabled()) {
-                    cardType = 4;
+                    cardType = LoginType.CARD_PIN;
                 } else {
-                    cardType = 5;
+                    cardType = LoginType.CARD_PWD;
                 }
                 result = cardType;
             }
         } else if (!Utils.isNullOrEmpty(cardNumber) && propManager.isIDCardLoginActive()) {
-            result = 1;
+            result = LoginType.CARD;
         } else if (!Utils.isNullOrEmpty(username) && !Utils.isNullOrEmpty(password)
                 && propManager.isPasswdLoginActive()) {
-            result = 3;
+            result = LoginType.NAME_PWD;
         } else if (!Utils.isNullOrEmpty(password) && propManager.isPinLoginEnabled()) {
-            result = 2;
+            result = LoginType.PIN;
         }
         return result;
     }
@@ -519,12 +519,12 @@ public class ServerApi implements CoreModule {
             throws IOException {
         LoginRequest req = new LoginRequest();
         switch (type) {
-        case 1:
-        case 2:
-        case 3:
-        case 4:
-        case 5:
-        case 6:
+        case LoginType.CARD:
+        case LoginType.PIN:
+        case LoginType.NAME_PWD:
+        case LoginType.CARD_PIN:
+        case LoginType.CARD_PWD:
+        case LoginType.NAME_ONLY:
             Login_info logInfo = new Login_info();
             logInfo.setPin(password);
             logInfo.setPwd(password);
@@ -534,11 +534,11 @@ public class ServerApi implements CoreModule {
             req.setLoginInfo(logInfo);
             req.setGrantType("login_info");
             break;
-        case 7:
+        case LoginType.EXTERNAL:
             req.setReferenceToken(passwdKey);
             req.setGrantType("reference");
             break;
-        case 8:
+        case LoginType.GUEST:
             req.setGrantType("guest");
             break;
         default:
