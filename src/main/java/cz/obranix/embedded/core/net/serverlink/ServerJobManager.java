@@ -17,6 +17,7 @@ import cz.obranix.embedded.core.session.LoginSession;
 import cz.obranix.embedded.core.session.LoginSessionsManager;
 import cz.obranix.embedded.core.session.Project;
 import cz.obranix.embedded.core.session.job.JobManager;
+import cz.obranix.embedded.core.session.job.JobView;
 import cz.obranix.embedded.core.session.job.JobsStats;
 import cz.obranix.embedded.core.session.job.PrintJob;
 import cz.obranix.embedded.core.spooler.printqueue.PrintQueue;
@@ -64,13 +65,13 @@ public class ServerJobManager implements CoreModule, JobManager {
     /** Master list of jobs ever discovered. Keys represent job IDs. */
     private final Map<Object, PrintJob> jobList = new HashMap<Object, PrintJob>();
     // job group IDs: 0 ready, 1 favorite, 2 history, 3 roaming, 5 empty
-    private final JobTable readyView = new JobTable(0);
+    private final JobTable readyView = new JobTable(JobView.READY);
     /**
      * No group uses ID 4.
      */
-    private final JobTable favoriteView = new JobTable(1);
-    private final JobTable printedView = new JobTable(2);
-    private final JobTable srvRemoteView = new JobTable(3);
+    private final JobTable favoriteView = new JobTable(JobView.FAVORITE);
+    private final JobTable printedView = new JobTable(JobView.PRINTED);
+    private final JobTable srvRemoteView = new JobTable(JobView.SERVER_REMOTE);
     private final JobTable emptyView = new JobTable(5);
 
     /** Global synchronization lock for data object. */
@@ -90,10 +91,10 @@ public class ServerJobManager implements CoreModule, JobManager {
     private JobTable getView(int jobGroup) {
         // Any group ID other than 0 to 3 maps to emptyView, which refreshJobs never fetches.
         switch (jobGroup) {
-            case 0: return readyView;
-            case 1: return favoriteView;
-            case 2: return printedView;
-            case 3: return srvRemoteView;
+            case JobView.READY: return readyView;
+            case JobView.FAVORITE: return favoriteView;
+            case JobView.PRINTED: return printedView;
+            case JobView.SERVER_REMOTE: return srvRemoteView;
         }
 
         return emptyView;
@@ -444,10 +445,10 @@ public class ServerJobManager implements CoreModule, JobManager {
         String jobGroupName;
         // Group 5 and any unknown ID become "empty", which skips the whole fetch.
         switch (view.jobGroup) {
-            case 0:  jobGroupName = "ready";    break;
-            case 1:  jobGroupName = "favorite"; break;
-            case 2:  jobGroupName = "history";  break;
-            case 3:  jobGroupName = "roaming";  break;
+            case JobView.READY:  jobGroupName = "ready";    break;
+            case JobView.FAVORITE:  jobGroupName = "favorite"; break;
+            case JobView.PRINTED:  jobGroupName = "history";  break;
+            case JobView.SERVER_REMOTE:  jobGroupName = "roaming";  break;
             default: jobGroupName = "empty";    break;
         }
 
@@ -484,7 +485,7 @@ public class ServerJobManager implements CoreModule, JobManager {
             /*
              * Before listing roaming jobs discover remote jobs.
              */
-            if (view.jobGroup == 3) {
+            if (view.jobGroup == JobView.SERVER_REMOTE) {
                 // Network calls run outside jobLock so other threads are not blocked during HTTP.
                 // The login state is checked again before the result is stored.
                 ServerApi.getInstance().discoverRemoteJobs(LoginSessionsManager.getInstance().getGuiSession());
