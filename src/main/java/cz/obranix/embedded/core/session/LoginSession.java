@@ -554,7 +554,7 @@ public abstract class LoginSession {
    */
   public void initProfile(ScanProfile sp, int action) {
     sp.unlock();
-    if (action == 4 || action == 27) {
+    if (action == MenuAction.SCAN_TO_PRINT || action == MenuAction.IDCARD_COPY) {
       initCopySettings(sp);
     }
   }
@@ -645,64 +645,64 @@ public abstract class LoginSession {
     }
 
     switch (item.getAction()) {
-      case 1:
+      case MenuAction.SUBMENU:
         return new SubMenuNode(this, item);
-      case 2:
-      case 3:
+      case MenuAction.PRINT_ALL:
+      case MenuAction.PRINT_JOBS:
         return new PrintNode(this, item);
-      case 4:
+      case MenuAction.SCAN_TO_PRINT:
         return new AppCopyNode(this, item);
-      case 5:
+      case MenuAction.SCAN_TO_SEND:
         return new AppScanNode(this, item);
-      case 6:
+      case MenuAction.SCAN_TO_FAX:
         return new AppFaxNode(this, item);
-      case 7:
+      case MenuAction.SCAN_TO_BOX:
         return new AppBoxScanNode(this, item);
-      case 8:
+      case MenuAction.SCAN_TO_USB:
         return new AppUsbScanNode(this, item);
-      case 9:
+      case MenuAction.APPLICATION:
         return new AppRunNode(this, item);
-      case 10:
+      case MenuAction.APP_LIST:
         return new AppListNode(this, item);
-      case 11:
+      case MenuAction.PANEL_UNLOCK:
         return new PanelUnlockNode(this, item);
-      case 12:
+      case MenuAction.PANEL_COPY:
         return new PanelCopyNode(this, item);
-      case 13:
+      case MenuAction.PANEL_SCAN:
         return new PanelScanNode(this, item);
-      case 14:
+      case MenuAction.PANEL_FAX:
         return new PanelFaxNode(this, item);
-      case 15:
+      case MenuAction.PANEL_HOME:
         return new PanelHomeNode(this, item);
-      case 16:
+      case MenuAction.PANEL_BOX:
         return new PanelBoxNode(this, item);
-      case 17:
+      case MenuAction.PANEL_USB:
         return new PanelUsbNode(this, item);
-      case 18:
+      case MenuAction.IDCARD_REG:
         return new IDCRegNode(this, item);
-      case 19:
+      case MenuAction.REPORT:
         return new ReportNode(this, item);
-      case 20:
+      case MenuAction.EDIT_ACCOUNT:
         return new EditAccountNode(this, item);
-      case 21:
+      case MenuAction.RECHARGE_CREDIT:
         return new RechargeCreditNode(this, item);
-      case 22:
+      case MenuAction.PANEL_FAX_BOX:
         return new PanelFaxBoxNode(this, item);
-      case 23:
+      case MenuAction.PANEL_USB_PRINT:
         return new PanelUsbPrintNode(this, item);
-      case 24:
+      case MenuAction.PANEL_USB_SCAN:
         return new PanelUsbScanNode(this, item);
-      case 25:
+      case MenuAction.DISPENSE_CARD:
         return new DispenseCardNode(this, item);
-      case 26:
+      case MenuAction.PANEL_CUSTOM_BOX:
         return new PanelCustomBoxNode(this, item);
-      case 27:
+      case MenuAction.IDCARD_COPY:
         // Action 27 gets a new ProfileInfo on the item itself before the node is created.
         item.setProfileInfo(new ProfileInfo());
         return new IDCardCopyNode(this, item);
-      case 28:
+      case MenuAction.EXTERNAL_WORKFLOW:
         return new ExternalWorkflowNode(this, item);
-      case 29:
+      case MenuAction.EASY_PRINT:
         return new EasyPrintNode(this, item);
       default:
         return MenuNode.INVALID_MENU_NODE;

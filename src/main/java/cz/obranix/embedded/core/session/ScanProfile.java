@@ -198,13 +198,13 @@ public class ScanProfile extends Dialog {
     public ScanDestination getDefaultScanDestination() {
         // target action codes: 4 copy, 5 FTP scan, 6 fax send, 8 USB scan
         switch (targetAction) {
-            case 4:
+            case MenuAction.SCAN_TO_PRINT:
                 return ScanDestinationFactory.INSTANCE.getCopy();
-            case 6:
+            case MenuAction.SCAN_TO_FAX:
                 return ScanDestinationFactory.INSTANCE.getFax();
-            case 5:
+            case MenuAction.SCAN_TO_SEND:
                 return new FTPScanDestination();
-            case 8:
+            case MenuAction.SCAN_TO_USB:
                 return ScanDestinationFactory.INSTANCE.getUsb();
             default:
                 return ScanDestinationFactory.INSTANCE.getInvalid();

@@ -6,6 +6,7 @@ import cz.obranix.embedded.core.net.dto.user.Delegate
 import cz.obranix.embedded.core.net.dto.user.Item
 import cz.obranix.embedded.core.net.dto.user.UserInfo
 import cz.obranix.embedded.core.session.KLoginSession
+import cz.obranix.embedded.core.session.MenuAction
 import cz.obranix.embedded.core.session.nodes.MenuNode
 import cz.obranix.embedded.core.session.nodes.MenuNodeDescriptor
 import cz.obranix.embedded.core.session.nodes.NotImplementedNode
@@ -91,26 +92,26 @@ class RicohLoginSession(
      * implemented because null never equals NONE.
      */
     override fun isImplemented(action: Int): Boolean = when (action) {
-        1,
-        2,
-        3,
-        9,
-        10,
-        11,
-        18,
-        20,
-        21,
-        27,
-        29 -> true
-        4, 5 -> RicohDevice.instance.deviceInfo?.scanner != DeviceColorType.NONE
-        6 -> RicohDevice.instance.deviceInfo?.fax != DeviceCapability.NONE
-        12 -> RicohAppListManager.instance.getPrimaryPanelApp(RicohAppListManager.AppType.COPY) != null
-        13 -> RicohAppListManager.instance.getPrimaryPanelApp(RicohAppListManager.AppType.SCAN) != null
-        14 -> RicohAppListManager.instance.getPrimaryPanelApp(RicohAppListManager.AppType.FAX) != null &&
+        MenuAction.SUBMENU,
+        MenuAction.PRINT_ALL,
+        MenuAction.PRINT_JOBS,
+        MenuAction.APPLICATION,
+        MenuAction.APP_LIST,
+        MenuAction.PANEL_UNLOCK,
+        MenuAction.IDCARD_REG,
+        MenuAction.EDIT_ACCOUNT,
+        MenuAction.RECHARGE_CREDIT,
+        MenuAction.IDCARD_COPY,
+        MenuAction.EASY_PRINT -> true
+        MenuAction.SCAN_TO_PRINT, MenuAction.SCAN_TO_SEND -> RicohDevice.instance.deviceInfo?.scanner != DeviceColorType.NONE
+        MenuAction.SCAN_TO_FAX -> RicohDevice.instance.deviceInfo?.fax != DeviceCapability.NONE
+        MenuAction.PANEL_COPY -> RicohAppListManager.instance.getPrimaryPanelApp(RicohAppListManager.AppType.COPY) != null
+        MenuAction.PANEL_SCAN -> RicohAppListManager.instance.getPrimaryPanelApp(RicohAppListManager.AppType.SCAN) != null
+        MenuAction.PANEL_FAX -> RicohAppListManager.instance.getPrimaryPanelApp(RicohAppListManager.AppType.FAX) != null &&
                 RicohDevice.instance.deviceInfo?.fax != DeviceCapability.NONE
-        16 -> RicohAppListManager.instance.getPrimaryPanelApp(RicohAppListManager.AppType.BOX) != null
-        17 -> RicohAppListManager.instance.getPrimaryPanelApp(RicohAppListManager.AppType.USB) != null
-        19 -> PropManager.getInstance().isReportProblemEnabled
+        MenuAction.PANEL_BOX -> RicohAppListManager.instance.getPrimaryPanelApp(RicohAppListManager.AppType.BOX) != null
+        MenuAction.PANEL_USB -> RicohAppListManager.instance.getPrimaryPanelApp(RicohAppListManager.AppType.USB) != null
+        MenuAction.REPORT -> PropManager.getInstance().isReportProblemEnabled
         else -> false
     }
 
@@ -122,7 +123,7 @@ class RicohLoginSession(
         MenuNode.INVALID_MENU_NODE
     } else when {
         !isImplemented(item.action) -> NotImplementedNode(item.action)
-        item.action == 9 -> RicohAppRunNode(this, item, baseContext)
+        item.action == MenuAction.APPLICATION -> RicohAppRunNode(this, item, baseContext)
         else -> super.makeNode(item)
     }
 

@@ -2,6 +2,7 @@ package cz.obranix.embedded.ricoh.core
 
 import cz.obranix.embedded.core.device.ScanParams
 import cz.obranix.embedded.core.gui.dialog.Dialog
+import cz.obranix.embedded.core.session.MenuAction
 import cz.obranix.embedded.core.session.ScanProfile
 import cz.obranix.embedded.ricoh.app.DeviceCapability
 import cz.obranix.embedded.ricoh.app.DeviceColorType
@@ -27,20 +28,20 @@ open class RicohScanProfile : ScanProfile, RicohContinuousCopyScanProfile {
     // Capabilities of the device function for the target action (4 copy, 6 fax, 5 scan).
     private val deviceCapability: DeviceCapability?
         get() = when (targetAction) {
-            4 -> RicohDevice.instance.deviceInfo?.copy
-            6 -> RicohDevice.instance.deviceInfo?.fax
-            5 -> RicohDevice.instance.deviceInfo?.scan
+            MenuAction.SCAN_TO_PRINT -> RicohDevice.instance.deviceInfo?.copy
+            MenuAction.SCAN_TO_FAX -> RicohDevice.instance.deviceInfo?.fax
+            MenuAction.SCAN_TO_SEND -> RicohDevice.instance.deviceInfo?.scan
             else -> null
         }
 
     private val isEasyCopy: Boolean
-        get() = targetAction == 4
+        get() = targetAction == MenuAction.SCAN_TO_PRINT
 
     private val isEasyFax: Boolean
-        get() = targetAction == 6
+        get() = targetAction == MenuAction.SCAN_TO_FAX
 
     private val isEasyScan: Boolean
-        get() = targetAction == 5
+        get() = targetAction == MenuAction.SCAN_TO_SEND
 
 
     /**

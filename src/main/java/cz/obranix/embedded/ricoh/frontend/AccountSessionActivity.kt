@@ -10,6 +10,7 @@ import cz.obranix.embedded.core.Utils
 import cz.obranix.embedded.core.event.CoreEvent
 import cz.obranix.embedded.core.net.dto.Resources
 import cz.obranix.embedded.core.session.AccountInfo
+import cz.obranix.embedded.core.session.MenuAction
 import cz.obranix.embedded.core.session.payment.AccountSessionHandler
 import cz.obranix.embedded.core.session.payment.credit.CreditSessionHandler
 import cz.obranix.embedded.ricoh.core.RicohMsg
@@ -146,7 +147,7 @@ abstract class AccountSessionActivity : ProjectEnabledActivity() {
         when {
             handler.canSpend(required, 10) -> selectProjectAndPrintJobs()
             // The recharge screen gets menu action 3, which comes back to creditRecharged.
-            handler.isRechargeEnabled -> rechargeCredit(3, required)
+            handler.isRechargeEnabled -> rechargeCredit(MenuAction.PRINT_JOBS, required)
             else -> handler.showErrorMessage()
         }
     }
@@ -163,7 +164,7 @@ abstract class AccountSessionActivity : ProjectEnabledActivity() {
     fun rechargeCredit(menuAction: Int) {
         // Only menu action 2 attaches required resources; other actions pass null.
         rechargeCredit(menuAction, when (menuAction) {
-            2 -> session.getJobsHandler().getPrintAllResources()
+            MenuAction.PRINT_ALL -> session.getJobsHandler().getPrintAllResources()
             else -> null
         })
     }

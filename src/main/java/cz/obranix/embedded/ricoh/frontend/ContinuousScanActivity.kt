@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 
 import cz.obranix.embedded.core.Language
+import cz.obranix.embedded.core.session.MenuAction
 import cz.obranix.embedded.ricoh.app.databinding.ActivityContinuousScanBinding
 import cz.obranix.embedded.ricoh.device.Copy
 import cz.obranix.embedded.ricoh.device.startCopy
@@ -101,7 +102,7 @@ class ContinuousScanActivity : FolderBrowserEnabledActivity() {
         binding.nextBatch.text = Language.Gui.str("LBL_NEXT")
         binding.finishScan.text = Language.Gui.str("LBL_FINISH")
         // target action 4 is a copy job
-        if (session.activeScanProfile.targetAction == 4) {
+        if (session.activeScanProfile.targetAction == MenuAction.SCAN_TO_PRINT) {
             binding.continuousScanTabText.text = Language.Gui.str("LBL_CONTINUOUS_COPY")
             startCopy()
         } else {

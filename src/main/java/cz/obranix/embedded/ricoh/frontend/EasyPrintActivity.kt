@@ -18,6 +18,7 @@ import cz.obranix.embedded.core.remotestorage.RemoteStorageItem
 import cz.obranix.embedded.core.remotestorage.RemoteStorageRootItem
 import cz.obranix.embedded.core.remotestorage.StorageKind
 import cz.obranix.embedded.core.remotestorage.TaskFinishedEvent
+import cz.obranix.embedded.core.session.MenuAction
 import cz.obranix.embedded.core.session.Project
 import cz.obranix.embedded.core.session.ProjectNotSelectedException
 import cz.obranix.embedded.ricoh.app.R
@@ -144,7 +145,7 @@ class EasyPrintActivity : FolderBrowserActivity() {
 
 	override fun creditRecharged(code: Int)
 	{
-		if (code == 29) {
+		if (code == MenuAction.EASY_PRINT) {
 			val e = eventWhenRechargingCredit
 			if (e != null) {
 				// Cleared before resuming, so a later onResume does not also cancel the same task.
@@ -261,7 +262,7 @@ class EasyPrintActivity : FolderBrowserActivity() {
 				// if the recharge never completes.
 				eventWhenRechargingCredit = event
 
-				rechargeCredit(29, event.resources)
+				rechargeCredit(MenuAction.EASY_PRINT, event.resources)
 				return
 			}
 		}
@@ -343,7 +344,7 @@ class EasyPrintActivity : FolderBrowserActivity() {
 	}
 
 	override fun projectSelected(code: Int, projectId: Int) {
-		if (code == 29) downloadAndPrintSelectedFiles(projectId)
+		if (code == MenuAction.EASY_PRINT) downloadAndPrintSelectedFiles(projectId)
 	}
 
 	@Suppress("UNUSED_PARAMETER")
@@ -395,9 +396,9 @@ class EasyPrintActivity : FolderBrowserActivity() {
 			try {
 				// ProjectNotSelectedException leads to selectProject(29), whose answer returns through
 				// projectSelected with the same code.
-				downloadAndPrintSelectedFiles((project ?: session.projectsManager.getSingleProjectOrThrow(29))?.id)
+				downloadAndPrintSelectedFiles((project ?: session.projectsManager.getSingleProjectOrThrow(MenuAction.EASY_PRINT))?.id)
 			} catch (e: ProjectNotSelectedException) {
-				selectProject(29)
+				selectProject(MenuAction.EASY_PRINT)
 			}
 		}
 	}

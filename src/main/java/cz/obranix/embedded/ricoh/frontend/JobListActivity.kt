@@ -14,6 +14,7 @@ import cz.obranix.embedded.core.PropManager
 import cz.obranix.embedded.core.Utils
 import cz.obranix.embedded.core.event.CoreEvent
 import cz.obranix.embedded.core.net.serverlink.ServerJob
+import cz.obranix.embedded.core.session.MenuAction
 import cz.obranix.embedded.core.session.Project
 import cz.obranix.embedded.core.session.job.PageFormat
 import cz.obranix.embedded.core.session.job.PrintJob
@@ -209,7 +210,7 @@ class JobListActivity : AccountSessionActivity() {
 
     override fun creditRecharged(check: Int) {
         // Only a check of 3 continues to project selection and printing.
-        if (check == 3) selectProjectAndPrintJobs()
+        if (check == MenuAction.PRINT_JOBS) selectProjectAndPrintJobs()
     }
 
     fun deleteJobs(view: View?) {

@@ -6,6 +6,7 @@ import android.widget.TextView
 import cz.obranix.embedded.core.Language
 import cz.obranix.embedded.core.gui.dialog.Dialog
 import cz.obranix.embedded.core.net.serverlink.ServerApi
+import cz.obranix.embedded.core.session.MenuAction
 import cz.obranix.embedded.core.session.Project
 import cz.obranix.embedded.core.session.job.CostCalculatingJob
 import cz.obranix.embedded.core.session.payment.quota.QuotaSessionHandler
@@ -57,7 +58,7 @@ open class JobOptionsActivity : DialogActivity() {
     override fun creditRecharged(permissions: Int) {
         // Only permission value 3 continues to project selection and printing. Any other value
         // does nothing.
-        if (permissions == 3) {
+        if (permissions == MenuAction.PRINT_JOBS) {
             this.selectProjectAndPrintJobs()
         }
     }

@@ -260,25 +260,25 @@ class MenuActivity : AccountSessionActivity() {
      */
     private fun createAction(node: MenuNode): Action? {
         return when (node.action) {
-            1 -> NodeAction(node)
-            2 -> PrintAllAction(node)
-            3 -> StartActivityAction(node, JobListActivity::class)
-            4 -> EasyAction(node as AppCopyNode)
-            5 -> EasyAction(node as AppScanNode)
-            6 -> EasyAction(node as AppFaxNode)
-            20 -> StartActivityAction(node, EditAccountActivity::class)
-            21 -> StartActivityAction(node, CreditRechargeActivity::class)
-            9 -> AppRedirectAction(node as AppRunNode)
-            10 -> AppListAction(node)
-            11 -> PanelUnlockAction(node)
-            12 -> PanelAction(node, AppType.COPY)
-            18 -> IDCardRegistrationAction(node)
-            13 -> PanelAction(node, AppType.SCAN)
-            27 -> IdCardCopyAction(node as IDCardCopyNode)
-            14 -> PanelAction(node, AppType.FAX)
-            16 -> PanelAction(node, AppType.BOX)
-            17 -> PanelAction(node, AppType.USB)
-            29 -> StartEasyPrintActivityAction(node as EasyPrintNode)
+            MenuAction.SUBMENU -> NodeAction(node)
+            MenuAction.PRINT_ALL -> PrintAllAction(node)
+            MenuAction.PRINT_JOBS -> StartActivityAction(node, JobListActivity::class)
+            MenuAction.SCAN_TO_PRINT -> EasyAction(node as AppCopyNode)
+            MenuAction.SCAN_TO_SEND -> EasyAction(node as AppScanNode)
+            MenuAction.SCAN_TO_FAX -> EasyAction(node as AppFaxNode)
+            MenuAction.EDIT_ACCOUNT -> StartActivityAction(node, EditAccountActivity::class)
+            MenuAction.RECHARGE_CREDIT -> StartActivityAction(node, CreditRechargeActivity::class)
+            MenuAction.APPLICATION -> AppRedirectAction(node as AppRunNode)
+            MenuAction.APP_LIST -> AppListAction(node)
+            MenuAction.PANEL_UNLOCK -> PanelUnlockAction(node)
+            MenuAction.PANEL_COPY -> PanelAction(node, AppType.COPY)
+            MenuAction.IDCARD_REG -> IDCardRegistrationAction(node)
+            MenuAction.PANEL_SCAN -> PanelAction(node, AppType.SCAN)
+            MenuAction.IDCARD_COPY -> IdCardCopyAction(node as IDCardCopyNode)
+            MenuAction.PANEL_FAX -> PanelAction(node, AppType.FAX)
+            MenuAction.PANEL_BOX -> PanelAction(node, AppType.BOX)
+            MenuAction.PANEL_USB -> PanelAction(node, AppType.USB)
+            MenuAction.EASY_PRINT -> StartEasyPrintActivityAction(node as EasyPrintNode)
             else -> {
                 Logger.error("There is no handler for action ${node.action} in session ${session.id}")
                 return null
@@ -536,14 +536,14 @@ class MenuActivity : AccountSessionActivity() {
             // scan.
             CustomAuthProvider.setUserPermissions(
                 baseContext,
-                copyBlack = menuNode.action == 4 ||
-                        menuNode.action == 27,
-                copyColor = menuNode.action == 4 ||
-                        menuNode.action == 27,
+                copyBlack = menuNode.action == MenuAction.SCAN_TO_PRINT ||
+                        menuNode.action == MenuAction.IDCARD_COPY,
+                copyColor = menuNode.action == MenuAction.SCAN_TO_PRINT ||
+                        menuNode.action == MenuAction.IDCARD_COPY,
                 printerBlack = false,
                 printerColor = false,
-                scan = menuNode.action == 5 ||
-                        menuNode.action == 6,
+                scan = menuNode.action == MenuAction.SCAN_TO_SEND ||
+                        menuNode.action == MenuAction.SCAN_TO_FAX,
                 userId = "MyQUser"
             )
 
@@ -774,7 +774,7 @@ class MenuActivity : AccountSessionActivity() {
             menuButton.isVisible = true
 
             updateButton(menuButton, child)
-            if (child.action == 2) {
+            if (child.action == MenuAction.PRINT_ALL) {
                 printAllButton = menuButton
                 printAllNode = child;
                 updatePrintAllButton()
@@ -829,7 +829,7 @@ class MenuActivity : AccountSessionActivity() {
     }
 
     private fun printAllReady() {
-        if (session.isMenuActionAllowed(2, session.jobsHandler.printAllResources)) {
+        if (session.isMenuActionAllowed(MenuAction.PRINT_ALL, session.jobsHandler.printAllResources)) {
             try {
                 session.launchIO {
                     // When print all needs a project, jobs print only if getSingleProject returns

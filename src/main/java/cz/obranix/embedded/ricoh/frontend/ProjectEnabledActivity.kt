@@ -5,6 +5,7 @@ import android.view.View
 
 import cz.obranix.embedded.core.Language
 import cz.obranix.embedded.core.Logger
+import cz.obranix.embedded.core.session.MenuAction
 import cz.obranix.embedded.core.session.Project
 import cz.obranix.embedded.core.session.job.PrintJob
 
@@ -39,7 +40,7 @@ abstract class ProjectEnabledActivity : FolderBrowserEnabledActivity() {
             View.OnClickListener {
                 // This action code comes back as MENU_ACTION, and projectSelected only prints when
                 // it equals 3, so both places must stay in step.
-                selectProject(3)
+                selectProject(MenuAction.PRINT_JOBS)
             }), AlertActivity.PopUpButton(Language.Gui.str("BTN_NO")) {
             // filter out all jobs with not set Project
             synchronized(selectedJobs) {
@@ -76,7 +77,7 @@ abstract class ProjectEnabledActivity : FolderBrowserEnabledActivity() {
     }
 
     open fun projectSelected(action: Int, projectID: Int) {
-        if (action == 3) {
+        if (action == MenuAction.PRINT_JOBS) {
             session.launchIO {
                 val project = sessionProjects.getProject(projectID)
                 printJobs(project)
@@ -111,7 +112,7 @@ abstract class ProjectEnabledActivity : FolderBrowserEnabledActivity() {
                                     openPopUp()
                                 } else {
                                     //send to selected project:
-                                    selectProject(3)
+                                    selectProject(MenuAction.PRINT_JOBS)
                                 }
                             }
                         }
@@ -128,7 +129,7 @@ abstract class ProjectEnabledActivity : FolderBrowserEnabledActivity() {
                                 // The project list activity is started on the UI thread, not from
                                 // the IO coroutine.
                                 session.withUI {
-                                    selectProject(3)
+                                    selectProject(MenuAction.PRINT_JOBS)
                                 }
                             }
                         } else {

@@ -3,6 +3,7 @@ package cz.obranix.embedded.core.session.nodes;
 import cz.obranix.embedded.core.Logger;
 import cz.obranix.embedded.core.net.dto.user.Item;
 import cz.obranix.embedded.core.session.LoginSession;
+import cz.obranix.embedded.core.session.MenuAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +67,7 @@ public class SubMenuNode extends MenuNode {
         	} else {
         		// Under a parent item with action 1, a child holding exactly one child is replaced
         		// by that child.
-        		final boolean unwrapSingle = (1 == menuItem.getAction() && 1 == node.getChildCount()); 
+        		final boolean unwrapSingle = (MenuAction.SUBMENU == menuItem.getAction() && 1 == node.getChildCount()); 
     			children.add(unwrapSingle ? (MenuNode)node.getFstChild() : node);
         	}
         }
@@ -79,12 +80,12 @@ public class SubMenuNode extends MenuNode {
         	MenuNode child = children.get(i);
         	switch(child.getAction()) {
 	        	// these actions may appear more than once
-	        	case 1:
-	        	case 4:
-	        	case 5:
-	        	case 6:
-	        	case 9:
-	        	case 29:
+	        	case MenuAction.SUBMENU:
+	        	case MenuAction.SCAN_TO_PRINT:
+	        	case MenuAction.SCAN_TO_SEND:
+	        	case MenuAction.SCAN_TO_FAX:
+	        	case MenuAction.APPLICATION:
+	        	case MenuAction.EASY_PRINT:
 	        		break;
 	        	default:
 		        	if (!actionFlags[child.getAction()]) {

@@ -15,6 +15,7 @@ import cz.obranix.embedded.core.session.AccountInfo;
 import cz.obranix.embedded.core.session.JobStartTest;
 import cz.obranix.embedded.core.session.KLoginSession;
 import cz.obranix.embedded.core.session.LoginSessionsManager;
+import cz.obranix.embedded.core.session.MenuAction;
 import cz.obranix.embedded.core.session.Price;
 import cz.obranix.embedded.core.session.job.Job;
 import cz.obranix.embedded.core.session.job.JobRecord;
@@ -70,7 +71,7 @@ public abstract class AccountSessionHandler {
 	}
 	public MenuNodeDescriptor getMenuNodeDescriptor(final KLoginSession session, final MenuNode md) {
 		// action 2 is "print all"
-		if (md.getAction() == 2) {
+		if (md.getAction() == MenuAction.PRINT_ALL) {
 			final int jobsCount = session.getJobsHandler().getReadyJobsCount();
 			if (jobsCount == 0) {
 				// With no ready jobs the print-all button is disabled, shows no low-resource text

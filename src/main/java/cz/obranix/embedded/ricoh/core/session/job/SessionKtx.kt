@@ -5,6 +5,7 @@ import android.content.Intent
 
 import cz.obranix.embedded.core.Logger
 import cz.obranix.embedded.core.net.dto.Resources
+import cz.obranix.embedded.core.session.MenuAction
 import cz.obranix.embedded.ricoh.core.RicohContinuousCopyScanProfile
 import cz.obranix.embedded.ricoh.core.RicohLoginSession
 import jp.co.velralio.ssdk.sample.function.scan.attribute.standard.DocumentFeederStatus
@@ -43,8 +44,8 @@ fun RicohLoginSession.startEasyAction(activity: Activity) {
   } else {
     // Target action 4 copies, 6 faxes, and every other value scans.
     when (this.activeScanProfile.targetAction) {
-      4 -> startCopy(this, activity)
-      6 -> startFax(this, activity)
+      MenuAction.SCAN_TO_PRINT -> startCopy(this, activity)
+      MenuAction.SCAN_TO_FAX -> startFax(this, activity)
       else-> startScan(this, activity)
     }
   }
@@ -56,13 +57,13 @@ fun RicohLoginSession.startEasyAction(activity: Activity) {
 fun RicohLoginSession.isMenuActionAllowed(action: Int, resources: Resources?): Boolean {
   return accountSessionHandler?.run {
     when (action) {
-      0 -> true
-      4, 12, 27 -> isCopyAllowed
-      2, 3, 29 -> canSpend(resources, 10)
-      5, 13 -> isScanAllowed
-      6, 14 -> isFaxTxAllowed
-      16 -> isBoxPrintAllowed
-      17 -> isBoxPrintAllowed || isScanAllowed
+      MenuAction.INVALID -> true
+      MenuAction.SCAN_TO_PRINT, MenuAction.PANEL_COPY, MenuAction.IDCARD_COPY -> isCopyAllowed
+      MenuAction.PRINT_ALL, MenuAction.PRINT_JOBS, MenuAction.EASY_PRINT -> canSpend(resources, 10)
+      MenuAction.SCAN_TO_SEND, MenuAction.PANEL_SCAN -> isScanAllowed
+      MenuAction.SCAN_TO_FAX, MenuAction.PANEL_FAX -> isFaxTxAllowed
+      MenuAction.PANEL_BOX -> isBoxPrintAllowed
+      MenuAction.PANEL_USB -> isBoxPrintAllowed || isScanAllowed
       else -> false
     }
   } ?: true
