@@ -612,7 +612,7 @@ public class WorkQueue
         }
         
     /**
-     * Items are moved out under the lock, then cancelled or cleaned up outside it so item code
+     * Items are moved out under the lock, then cancelled if active and cleaned up outside it so item code
      * never runs under queueLock.
      */
     private void discardItems (boolean disposeQueue)

@@ -66,10 +66,10 @@ public class RemoteJobManager extends JobManagerBase implements CoreModule, JobM
 
 		public synchronized RemoteJob get(Object key) { return (RemoteJob) map.get(key); }
 
-		// returns true when the map is full and the job does not rank before the last one
+		// returns true when the map is full, the key is new and the job does not rank before the last one
 		public synchronized boolean put(Object key, RemoteJob job) {
 			int size = map.size();
-			// When full, the new job goes in only if it ranks before the entry under the last key.
+			// When full, a job under a new key goes in only if it ranks before the entry under the last key.
 			// The last key is then evicted, so the size stays at 1000.
 			if (size >= 1000 && !map.containsKey(key)) {
 				RemoteJob worst = (RemoteJob) map.get(map.lastKey());
@@ -86,7 +86,7 @@ public class RemoteJobManager extends JobManagerBase implements CoreModule, JobM
 	public static class RemoteJobsPool extends Thread {
 
 		/**
-		 * Holds ids deleted here. getJobs hides them, and receiveJobs stops at them, so a later
+		 * Holds ids deleted here. getJobs hides them, and receiveJobs skips them, so a later
 		 * poll cannot bring them back.
 		 */
 		private final HashSet removedJobs = new HashSet();

@@ -158,7 +158,7 @@ public class HttpCall
 	}
 
 	/**
-	 * Counts '{' placeholders before the first '?'. Arguments below this index fill path segments
+	 * Counts '{' placeholders before the first '?'. The first that many simple arguments fill path segments
 	 * and are path-encoded; later ones fill query placeholders and are form-encoded. Example:
 	 * "/t/{id}/x?q={q}" gives 1.
 	 */
