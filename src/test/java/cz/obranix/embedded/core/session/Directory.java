@@ -81,8 +81,9 @@ final class Directory {
         assertTrue(panel.waitFor(30, () -> panel.find("entry_name") != null && StandInDevice.loginUser() == null));
 
         panel.server.stop();
+        // The login screen clears its fields when it is redrawn for offline mode; the test types after that.
         assertTrue(panel.waitFor(60, () -> PropManager.getInstance().isOfflineLoginActive() && PropManager.getInstance().isPasswdLoginActive()
-                && panel.find("entry_name") != null));
+                && panel.find("entry_name") != null && panel.screen().contains("login_status: Offline mode")));
     }
 
     /** Types alice's name and the password on the login screen and confirms. */
