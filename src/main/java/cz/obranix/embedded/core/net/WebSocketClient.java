@@ -7,11 +7,9 @@ import cz.obranix.embedded.core.Terminal;
 import cz.obranix.embedded.core.Utils;
 import cz.obranix.embedded.core.net.ssl.SSL;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.InetSocketAddress;
@@ -543,8 +541,6 @@ public abstract class WebSocketClient extends Thread {
          * headers.
          */
         public final void receiveUpgrade(String packetWSKey) throws IOException {
-            BufferedReader br = null;
-            br = new BufferedReader(new InputStreamReader(inputStream));
             /*
             01: HTTP/1.1 101 Switching Protocols
             02: Upgrade: websocket

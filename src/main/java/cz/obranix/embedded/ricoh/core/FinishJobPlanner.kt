@@ -40,6 +40,23 @@ internal class FinishJobPlanner {
         future.cancel(false)
     }
 
+    /**
+     * Plans [finish] for the job with the given [jobId] after [delay] in milliseconds, cancelling the plan it replaces.
+     * When it has run, the job is cleaned up only if this plan was not replaced meanwhile. Callers hold the lock.
+     */
+    private fun schedule(jobId: String, delay: Long, finish: () -> Unit) {
+        lateinit var future: ScheduledFuture<*>
+        future = executor.schedule({
+            finish()
+            synchronized(scheduledJobFutures) {
+                if (scheduledJobFutures[jobId] === future) {
+                    cleanUp(jobId)
+                }
+            }
+        }, delay, TimeUnit.MILLISECONDS)
+        scheduledJobFutures.put(jobId, future)?.let { cancelFuture(jobId, it) }
+    }
+
     private fun cleanUp(jobId: String) {
         synchronized(scheduledJobFutures){
             scheduledJobFutures.remove(jobId)
@@ -93,18 +110,9 @@ internal class FinishJobPlanner {
             // reschedules.
             if (existingFuture == null || (existingFuture.getDelay(TimeUnit.MILLISECONDS) > finishDelay )) {
                 Logger.info("FinishLater (IDLE): job $jobId is being planned to finish in ${finishDelay}ms")
-                lateinit var future: ScheduledFuture<*>
-                future = executor.schedule({
-                            Logger.debug("FinishLater: time is up; finishing job $jobId")
-                            finishJob(jobId)
-                            synchronized(scheduledJobFutures) {
-                                if (scheduledJobFutures[jobId] === future) {
-                                    cleanUp(jobId)
-                                }
-                            }
-                        }, finishDelay, TimeUnit.MILLISECONDS)
-                scheduledJobFutures.put(jobId, future)?.let {
-                    cancelFuture(jobId, it)
+                schedule(jobId, finishDelay) {
+                    Logger.debug("FinishLater: time is up; finishing job $jobId")
+                    finishJob(jobId)
                 }
                 // The cancellable mark is only added here, never cleared, so an earlier mark
                 // survives a replan.
@@ -130,19 +138,11 @@ internal class FinishJobPlanner {
 
         synchronized(scheduledJobFutures) {
             // Always replaces any earlier plan for this job, even one that is due sooner.
-            lateinit var future: ScheduledFuture<*>
-            future = executor.schedule({
-                        Logger.warning("FinishLater: the job failed to print; finishing pending job $jobId")
-                        LoginSessionsManager.getInstance().removePendingJob(jobId)
-                        RicohLoginSessionsManager.instance.tryFinishOpenSessions()
-                        synchronized(scheduledJobFutures) {
-                            if (scheduledJobFutures[jobId] === future) {
-                                cleanUp(jobId)
-                            }
-                        }
-                    }, delay, TimeUnit.MILLISECONDS)
-            scheduledJobFutures.put(jobId, future)
-                    ?.let { cancelFuture(jobId, it) }
+            schedule(jobId, delay) {
+                Logger.warning("FinishLater: the job failed to print; finishing pending job $jobId")
+                LoginSessionsManager.getInstance().removePendingJob(jobId)
+                RicohLoginSessionsManager.instance.tryFinishOpenSessions()
+            }
             if (cancellable) {
                 cancellableJobFinishes.add(jobId)
             }
@@ -174,17 +174,9 @@ internal class FinishJobPlanner {
             // Captured before the delay so finishJob can tell whether pages were processed
             // meanwhile.
             val lastPageProcessedAt = job.lastPageProcessedAt // save this value as it is needed later
-            lateinit var future: ScheduledFuture<*>
-            future = executor.schedule({
-                        finishJob(job, lastPageProcessedAt, log)
-                        synchronized(scheduledJobFutures) {
-                            if (scheduledJobFutures[job.getIdAsString()] === future) {
-                                cleanUp(job.getIdAsString())
-                            }
-                        }
-                    }, delay, TimeUnit.MILLISECONDS)
-            scheduledJobFutures.put(job.getIdAsString(), future)
-                    ?.let { cancelFuture(job.getIdAsString(), it) }
+            schedule(job.getIdAsString(), delay) {
+                finishJob(job, lastPageProcessedAt, log)
+            }
         }
     }
 

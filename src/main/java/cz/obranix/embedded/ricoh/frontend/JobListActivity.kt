@@ -45,8 +45,10 @@ class JobListActivity : AccountSessionActivity() {
     private fun enablePrintButton() {
         // With nothing selected the button stays enabled. Otherwise one prohibited job among the
         // selection disables it.
-        binding.actionPrint.isEnabled = synchronized(selectedJobs) { selectedJobs.isEmpty() || !selectedJobs.any { it.isProhibited } }
+        binding.actionPrint.isEnabled = noProhibitedJobSelected()
     }
+
+    private fun noProhibitedJobSelected() = synchronized(selectedJobs) { selectedJobs.none { it.isProhibited } }
 
     private fun getAreAllSelectedFavorite() = synchronized(selectedJobs) { selectedJobs.isEmpty() || selectedJobs.all { it.isFavorite } }
 
@@ -183,7 +185,7 @@ class JobListActivity : AccountSessionActivity() {
             } ?: View.GONE
             // This runs after enablePrintButton in selectedJobsUpdated, so for a non-empty
             // selection this value is the one that stands.
-            binding.actionPrint.isEnabled = canPrint(check) && synchronized(selectedJobs) { selectedJobs.none { it.isProhibited } }
+            binding.actionPrint.isEnabled = canPrint(check) && noProhibitedJobSelected()
         }
     }
 

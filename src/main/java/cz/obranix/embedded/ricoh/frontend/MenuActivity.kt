@@ -390,21 +390,7 @@ class MenuActivity : AccountSessionActivity() {
         val projectCode: String
             get() {
                 if (null == cachedProjectCode) {
-                    cachedProjectCode = parseProjectCode() ?: ""
-
-                    cachedProjectCode?.let { reference ->
-                        if (reference.isNotEmpty()) {
-                            Logger.debug("Project code '$cachedProjectCode' found in action ${menuNode.action} in session ${session.id}")
-                            runBlocking {
-                                sessionProjects.selectProject(reference)?.let { project ->
-                                } ?: run {
-                                    Logger.warning("No project with code '$cachedProjectCode' found")
-                                    cachedProjectCode = ""
-                                }
-                            }
-                        }
-                    }
-
+                    runBlocking { resolveProjectCode() }
                 }
                 return cachedProjectCode!!
             }

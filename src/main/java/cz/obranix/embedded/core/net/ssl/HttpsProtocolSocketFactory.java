@@ -241,16 +241,22 @@ public class HttpsProtocolSocketFactory implements ProtocolSocketFactory {
 
     /**
      * Verifies that the peer host of the socket's session matches
-     * the peer certificate.
+     * the peer certificate. A socket that fails is closed.
      *
      * @param socket the SSL socket
      * @throws SSLException
      */
-    private void verifyHostname( SSLSocket socket ) throws SSLException {
-        SSLSession session = socket.getSession();
-        String serverHost = session.getPeerHost();
+    private void verifyHostname( SSLSocket socket ) throws IOException {
+        try {
+            SSLSession session = socket.getSession();
+            String serverHost = session.getPeerHost();
 
-        verify( serverHost, (X509Certificate) session.getPeerCertificates()[0] );
+            verify( serverHost, (X509Certificate) session.getPeerCertificates()[0] );
+        }
+        catch ( IOException e ) {
+            socket.close();
+            throw e;
+        }
     }
 
     @Override
@@ -258,13 +264,7 @@ public class HttpsProtocolSocketFactory implements ProtocolSocketFactory {
             throws IOException {
         SSLSocket sock =
                 (SSLSocket) getSocketFactory().createSocket( host, port, localAddress, localPort );
-        try {
-            verifyHostname( sock );
-        }
-        catch ( IOException e ) {
-            sock.close();
-            throw e;
-        }
+        verifyHostname( sock );
         return sock;
     }
 
@@ -292,13 +292,7 @@ public class HttpsProtocolSocketFactory implements ProtocolSocketFactory {
 
     public Socket createSocket( String host, int port ) throws IOException {
         SSLSocket sock = (SSLSocket) getSocketFactory().createSocket( host, port );
-        try {
-            verifyHostname( sock );
-        }
-        catch ( IOException e ) {
-            sock.close();
-            throw e;
-        }
+        verifyHostname( sock );
         return sock;
     }
 

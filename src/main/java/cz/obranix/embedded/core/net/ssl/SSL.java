@@ -130,10 +130,7 @@ public class SSL implements CoreModule {
 		Socket sock = new Socket(host, port);
 		try {
 			return getSSLSocket(sock, contextType);
-		} catch (IOException e) {
-			sock.close();
-			throw e;
-		} catch (RuntimeException e) {
+		} catch (IOException | RuntimeException e) {
 			sock.close();
 			throw e;
 		}

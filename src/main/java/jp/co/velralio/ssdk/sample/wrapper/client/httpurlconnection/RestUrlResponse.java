@@ -63,8 +63,6 @@ public class RestUrlResponse extends RestResponse {
 			is.close();
 			out.close();
 			result = out.toByteArray();
-		} catch (IOException e) {
-			throw e;
 		} finally {
 			is.close();
 		}
