@@ -350,7 +350,7 @@ public class Logger implements CoreModule {
      * maxEventLen tracks the longest event in chars, so storeEvents can size one shared encoding
      * buffer.
      */
-    public void pushEvent(Event event) {
+    public boolean pushEvent(Event event) {
         synchronized (logLock) {
             int evtLen = event.getLength();
             if (maxEventLen < evtLen) {
@@ -361,11 +361,11 @@ public class Logger implements CoreModule {
             // While more than half the buffer is free, nothing is flushed; events just accumulate.
             if (events.capacity / 2 < events.free()) {
                 // buffer is less than half filled, no flush needed yet
-                return;
+                return false;
             }
+            // In state 50 the caller flushes once it has released logLock (see write).
             if (AppState.is(50)) {
-                flush();
-                return;
+                return true;
             }
             // A local copy is taken because stop() may null logFlusher concurrently.
             LogFlusher flusher = logFlusher;
@@ -380,6 +380,7 @@ public class Logger implements CoreModule {
                 bufferFull = true;
             }
         }
+        return false;
     }
 
     public void forwardMsg(int level, Event event) {
@@ -734,6 +735,8 @@ public class Logger implements CoreModule {
         if (level < logLevel || null == message) {
             return "";
         }
+        String formattedMessage;
+        boolean flushNow;
         synchronized (logLock) {
             final int LOG_SERVER_MSG_LIMIT = 30;
             final StringBuffer buff = new StringBuffer(4096);
@@ -749,7 +752,7 @@ public class Logger implements CoreModule {
                 // up to 8192 + 30 chars.
                 Utils.truncate(buff, msgLen + LOG_MSG_LEN_MAX + LOG_SERVER_MSG_LIMIT);
             }
-            String formattedMessage = buff.toString();
+            formattedMessage = buff.toString();
             buff.delete(0, Integer.MAX_VALUE);
             String context = guiltyCall;
             String exStack = null;
@@ -803,14 +806,19 @@ public class Logger implements CoreModule {
             }
 
             Event logEvent = new Event(formattedMessage, context, exStack);
-            pushEvent(logEvent);
+            flushNow = pushEvent(logEvent);
             forwardMsg(level, logEvent);
             // Only INFO and above are queued for the server.
             if (level >= Level.INFO) {
                 serverMessenger.send(serverLogEntry);
             }
-            return formattedMessage;
         }
+        // flush() takes hddIOLock, which the flusher holds while it waits for logLock, so it
+        // runs only after logLock is released.
+        if (flushNow) {
+            flush();
+        }
+        return formattedMessage;
     }
 
     /**
