@@ -65,8 +65,9 @@ class RicohLoginManager : LoginManager() {
                 val c = if (!isLogoutAllowed()) LogoutActivity::class.java else MenuActivity::class.java
                 context.startActivity(Intent(context, c).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             }
-            // Ask the user whether the active jobs may be discarded before logging out
-            RicohActivity.visibleActivity?.run {
+            // Ask the user whether the active jobs may be discarded before logging out, on the
+            // activity just brought forward once it is resumed
+            RicohActivity.runOnVisible {
                 openPopUp(
                     Language.Gui.str("MSG_DISCARD_JOBS"),
                     *arrayOf(

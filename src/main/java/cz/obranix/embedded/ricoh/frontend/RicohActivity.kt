@@ -42,6 +42,17 @@ open class RicohActivity : AlertActivity() {
         var visibleActivity: RicohActivity? = null
             private set
 
+        @Volatile
+        private var onNextResume: (RicohActivity.() -> Unit)? = null
+
+        /**
+         * Runs [action] on the visible activity; while none is visible, on the next one to resume
+         */
+        @JvmStatic
+        fun runOnVisible(action: RicohActivity.() -> Unit) {
+            if (isMyqVisible) visibleActivity?.action() else onNextResume = action
+        }
+
         /**
          * Use white theme style
          */
@@ -113,6 +124,7 @@ open class RicohActivity : AlertActivity() {
         // Keeps pointing at the last resumed activity; onPause clears only isMyqVisible.
         visibleActivity = this
         isMyqVisible = true
+        onNextResume?.let { onNextResume = null; it() }
     }
 
     // ----------------------------------------------------------
