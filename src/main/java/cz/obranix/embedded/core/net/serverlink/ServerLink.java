@@ -411,6 +411,10 @@ public class ServerLink implements CoreModule {
 	public void stop() {
 		TcpLink.getInstance().stop();
 		ServerApi.getInstance().stop();
+		// start() makes a new client, so this one and its connection are closed here
+		if (webSocket != null) {
+			webSocket.interrupt();
+		}
 	}
 
 	
