@@ -76,8 +76,9 @@ public class Counter {
 
             // Adds clicks rather than one per page, so a two-click format adds 2. Single-color
             // pages are weighted with the color table.
-            pages[page.getColor()] += clicksMap.getClicksPerPage(
-                    page.isColor() || page.isSingleColor(), page.getFormat());
+            // An unknown format is weighted as OTHER1, the slot addFormat counts it in.
+            pages[page.getColor()] += clicksMap.getClicksPerPage(page.isColor() || page.isSingleColor(),
+                    PageFormat.isValid(page.getFormat()) ? page.getFormat() : PageFormat.OTHER1);
 
             addFormat(page);
         }
