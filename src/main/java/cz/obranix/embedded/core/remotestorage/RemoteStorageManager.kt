@@ -75,8 +75,10 @@ class RemoteStorageManager constructor(
         // refresh and sub-folder checks below.
         val folders = parents.filterIndexed { index, it -> index != parents.size - 1 && it?.reference == reference }
         if (folders.isNotEmpty()) {
-            // user enters proper parent from a complete path hierarchy
-            return goUp()
+            // user enters proper parent from a complete path hierarchy, as many levels up as it is
+            var content = goUp()
+            while (this.currentEntity?.reference != reference) content = goUp()
+            return content
         }
         val currentEntity = currentEntity
         if (currentEntity?.reference == reference) {
