@@ -76,9 +76,8 @@ class RemoteStorageManager constructor(
         val folders = parents.filterIndexed { index, it -> index != parents.size - 1 && it?.reference == reference }
         if (folders.isNotEmpty()) {
             // user enters proper parent from a complete path hierarchy, as many levels up as it is
-            var content = goUp()
-            while (this.currentEntity?.reference != reference) content = goUp()
-            return content
+            do goUp() while (this.currentEntity?.reference != reference)
+            return currentContent
         }
         val currentEntity = currentEntity
         if (currentEntity?.reference == reference) {
